@@ -1,0 +1,53 @@
+package tw.com.jaltetix.core.campaign;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * 有效性回復
+ */
+public interface IRollBack {
+
+	/**
+	 * 更新累計活動自產spend by tran與Bonus by tran成非有效 根據account id + product id + Invoice no(request)
+	 */
+	boolean rollbackSelfGeneratedPbnld(String reversalOriginalLmsInvoiceNo, Connection conn,
+			OriginalTransactionInfo originalTransactionInfo) throws SQLException;
+
+	/**
+	 * 更新累計活動非自產的spend by tran與Bonus by tran有效性為0 根據account id + product id + Invoice no(request)
+	 */
+	boolean rollbackNonSelfGeneratedPbnldToZero(Connection conn, OriginalTransactionInfo originalTransactionInfo)
+			throws SQLException;
+
+	/**
+	 * 更新累計活動非自產的spend by tran與Bonus by tran有效性為1 根據account id + product id + Invoice no(request)
+	 */
+	boolean rollbackNonSelfGeneratedPbnldToOne(Connection conn, OriginalTransactionInfo originalTransactionInfo)
+			throws SQLException;
+
+	/**
+	 * 更新累計活動自產spend by day與Bonus by day成有效 根據account id + product id + txn date
+	 */
+	boolean rollbackSelfGeneratedPbnldToValid(String SumDate, Connection conn,
+			OriginalTransactionInfo originalTransactionInfo) throws SQLException;
+
+	/**
+	 * 更新累計活動自產spend by day與Bonus by day成非有效 根據account id + product id + txn date
+	 */
+	boolean rollbackSelfGeneratedPbnldToInvalid(String SumDate, Connection conn,
+			OriginalTransactionInfo originalTransactionInfo) throws SQLException;
+
+	/**
+	 * 更新累計活動自產TB_AWARD_CRDPG_ACCPG成非有效 根據serno
+	 */
+	boolean rollbackCrdpgAccpgToInvalid(String serno, Connection conn, OriginalTransactionInfo originalTransactionInfo)
+			throws SQLException;
+
+	/**
+	 * 更新累計活動自產TB_AWARD_CRDPG_ACCPG成有效 根據serno
+	 */
+	boolean rollbackCrdpgAccpgToValid(String serno, Connection conn, OriginalTransactionInfo originalTransactionInfo)
+			throws SQLException;
+
+}

@@ -1,0 +1,45 @@
+package tw.com.jaltetix.core.cp.common.cardnogenerator;
+
+import tw.com.jaltetix.service.db.info.TbCardProductInfo;
+
+public class HyLoyalStrategy implements CardNoGenerationStrategy {
+
+	@Override
+	public String getCardNo(String serialNumber, TbCardProductInfo cardProduct) {
+		// Card number is "8", then product, product type, spec and serial number, concatenated
+		// with no padding.
+		return new StringBuilder().append("8")
+				.append(cardProduct.getCardProduct())
+				.append(cardProduct.getCardProductType())
+				.append(cardProduct.getCardSpec())
+				.append(serialNumber).toString();
+	}
+
+	@Override
+	public String inquiryNextCardNo(String cardNo, String excludedFields) {
+		// Keeps the first 7 characters and adds one to the rest, zero-padded to 9 digits. For
+		// example, tail "000000041" becomes "000000042". excludedFields is ignored. A tail that is
+		// not an int throws NumberFormatException.
+		return new StringBuilder()
+				.append(cardNo.substring(0, 7))
+				.append(int2String(9, Integer.parseInt(cardNo.substring(7))+1))
+				.toString();
+	}
+
+	/**
+	 * Only left-pads with zeros; a value longer than length is returned whole.
+	 */
+	private static String int2String(int length, int i) {
+		StringBuilder sb = new StringBuilder(Integer.toString(i));
+		while(sb.length()<length) {
+			sb.insert(0, "0");
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public int length() {
+		return 20;
+	}
+	
+}

@@ -1,0 +1,77 @@
+package tw.com.jaltetix.core.cp.online.loyalty.controller.redeem;
+
+import java.sql.SQLException;
+
+import org.apache.log4j.Logger;
+
+import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
+import tw.com.jaltetix.core.cp.online.loyalty.util.ReversalUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF34;
+import tw.com.jaltetix.online.AbstractController;
+import tw.com.jaltetix.service.db.mgr.TbOnlTxnMgr;
+
+/**
+ * Refund reversal whose original exists: a status "9" original only gets a reversal timestamp; any
+ * other status goes through the refund reversal check and both rows are updated.
+ */
+public class ProcessRRefundReversalFound implements IBizAction
+{
+
+    private static final Logger logger = Logger.getLogger(ProcessRRefundReversalFound.class);
+    public boolean doActionTest(LMSContext ctx) throws SQLException, TxException
+    {
+        if(ctx.getOrigTxnInfo() == null)
+            return false;
+        else
+            return true;
+    }
+
+    public void doAction(AbstractController abCtrl, LMSContext ctx)
+	throws SQLException, TxException
+	{
+        logger.debug("doAction");
+
+        // Card info and the FF34 tag are read before the status branch, so they must be present
+        // even on the status "9" path.
+        String cardNo = ctx.getCardInfo().getCardNo();
+        String expiryDate = ctx.getCardInfo().getExpiryDate();
+
+    	String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(0xFF2F); //LMS        
+
+    	// check data origin advice
+        String origData = ctx.getLMSMsg().getHexStr(0xFF34);    //original transaction data
+        TagFF34 ff34 = new TagFF34(origData);
+
+    	if(ctx.getOrigTxnInfo().getStatus().equals("9"))
+    	{
+    		// The reversal date and time are stamped only once; a repeated reversal leaves the
+    		// first stamp in place.
+    		if(ctx.getOrigTxnInfo().getReversalDate() == null)
+    		{
+    			ctx.getOrigTxnInfo().setReversalDate(ctx.getHostDate());
+    			ctx.getOrigTxnInfo().setReversalTime(ctx.getHostTime());
+    		    TbOnlTxnMgr mgr = new TbOnlTxnMgr(ctx.getConnection());
+    		    mgr.update(ctx.getOrigTxnInfo());
+    		}
+        }
+    	else
+    	{
+			// 檢查原交易是否存在reversal
+            int[] allowCode = ((BaseController)abCtrl).getAcceptLmsProcCodeArray();
+			ReversalUtil.checkReversalRefund(allowCode, ctx.getOrigTxnInfo(), ctx);
+
+            ctx.setLmsPcode(ctx.getOrigTxnInfo().getPCode().substring(0,3)+'6');
+			// 回填對應 Refund 交易資料
+            String orgLmsInvoiceNo = ff34.getInvoiceRefNo();
+            // The original row, found by the FF34 invoice reference, is set to "1" and this
+            // reversal, found by its own invoice number, is set to "9".
+            ReversalUtil.updateOrgReversalOnlTxn("1", cardNo, expiryDate, orgLmsInvoiceNo, ctx);
+    
+			// 將 Rollback reversal 資料更新
+			ReversalUtil.updateReversalOnlTxn("9", cardNo, expiryDate, lmsInvoiceNo, ctx);
+        }
+	}
+}

@@ -1,0 +1,68 @@
+package tw.com.jaltetix.core.cp.online.loyalty.controller.samlogon;
+
+import java.sql.SQLException;
+
+import org.apache.log4j.Logger;
+
+import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.SAMLogonInfo;
+import tw.com.jaltetix.core.cp.online.loyalty.util.TCTPUtil;
+import tw.com.jaltetix.online.AbstractController;
+
+/**
+ * Checks the SAM proof and derives the host proof through TCTPUtil instead of a direct HSM call.
+ */
+public class SignatureValidation implements IBizAction {
+
+	private static final Logger logger = Logger.getLogger(SignatureValidation.class);
+
+
+	@Override
+	public boolean doActionTest(LMSContext ctx) throws SQLException,TxException  {
+		return true;
+	}
+
+	@Override
+	public void doAction(AbstractController ctrl, LMSContext ctx) throws SQLException, TxException {
+		logger.debug("doAction");
+		// SAM_ID, RN_SAM, RN_EDC, Proof
+		String samId = ctx.getLMSMsg().getHexStr(65325);
+		String samRN = ctx.getLMSMsg().getHexStr(65351);
+		String edcRN = ctx.getLMSMsg().getHexStr(65352);
+		String samProof = ctx.getLMSMsg().getHexStr(65350);
+
+		 SAMLogonInfo samLogonInfo = new SAMLogonInfo();
+		 samLogonInfo.setSamID(samId);
+		 samLogonInfo.setRandomNoGeneratedByEDC(edcRN);
+		 samLogonInfo.setRandomNoGeneratedBySAM(samRN);
+		 samLogonInfo.setTcGeneratedBySAM(samProof); // proof
+
+		 
+		// The return flag alone is not enough; the SAM rcode set on samLogonInfo decides which
+		// failure applies.
+		boolean genFinish = TCTPUtil.generateTcForHySAMLogOn(samLogonInfo);
+		 int samRcode = samLogonInfo.getRcode();
+
+		 if (samRcode == 0 && genFinish) {
+			 String hostProof = samLogonInfo.getTcGeneratedByHost();
+			 logger.debug("hostProof = " + hostProof);
+			
+			 // A successful run with no host proof is still treated as a signature failure.
+			 if(hostProof!=null && hostProof.length() > 0){
+				 ctx.setHostProof(hostProof);
+			 } else {
+				 ctx.setRcode("1941");
+				 throw new TxException("HostProof == null || HostProof Length <= 0!");
+			 }
+		 } else if(samRcode == 0 && !genFinish){
+			 ctx.setRcode("1941");
+			 throw new TxException("Signature Fail !");
+		 } else {
+			 ctx.setRcode("1191");
+			 throw new TxException("call HSM Fail !");
+		 }
+	}
+
+}
