@@ -205,7 +205,7 @@ public class HsmService implements HsmInterface {
 		}
 		if (divData != null) {
 			int divDataSize = divData.length();
-			if (divDataSize != 16) {
+			if ((divDataSize != 16) && (divDataSize != 32)) {
 				hsmResult.setReturnValue(-9);
 				return hsmResult;
 			}
@@ -435,7 +435,7 @@ public class HsmService implements HsmInterface {
 		}
 		if (divData != null) {
 			int divDataSize = divData.length();
-			if (divDataSize != 16) {
+			if ((divDataSize != 16) && (divDataSize != 32)) {
 				hsmResult.setReturnValue(-9);
 				return hsmResult;
 			}

@@ -39,7 +39,6 @@ public class SoftHsmService implements HsmInterface{
     }
 
 
-    @Override
     public HsmResult GenerateMAC_S1(int sessionHandle, int mode, String macKeyId, String divData, int dataLen, String data, String ivCv) {
         HsmResult hsmResult = new HsmResult();
         SecretKey lmkkey = null;
@@ -114,7 +113,6 @@ public class SoftHsmService implements HsmInterface{
     }
 
 
-    @Override
     public HsmResult IsKeyExisting(int sessionHandle, String objectKeyId) {
         throw new UnsupportedOperationException("Not supported yet."); 
     }

@@ -5,6 +5,8 @@ import java.sql.SQLException;
 
 import org.apache.log4j.xml.DOMConfigurator;
 
+import tw.com.jaltetix.service.db.DBService;
+
 public class test {
 	public static void main(String[] args) {
 		// log4j re-reads this file every 60000 ms (60 seconds).

@@ -21,7 +21,7 @@ public class CacheTbSysConfig implements ICacheTb {
 	public static final String END_DATE        = "END_DATE";
 
 	private static final String sqlCmd = "select PARM, VALUE from TB_SYS_CONFIG ";
-	private static final String sqlGetValue = "select VALUE from TB_SYS_CONFIG where PARAM=?";
+	private static final String sqlGetValue = "select VALUE from TB_SYS_CONFIG where PARM=?";
 	
 	private CacheTbSysConfig() {		
 	}

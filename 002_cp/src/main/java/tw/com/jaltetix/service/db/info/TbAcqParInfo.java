@@ -1,0 +1,49 @@
+package tw.com.jaltetix.service.db.info;
+
+/**
+ * A row of TB_ACQ_PAR.
+ */
+public class TbAcqParInfo extends AbstractTbInfo {
+
+	private String acqMemId;
+	private String chipCashCoupon;
+	private String forceOnlineDay;
+	private String hostCashCoupon;
+
+	public TbAcqParInfo() {
+		super("TB_ACQ_PAR", "ACQ_MEM_ID");
+	}
+
+	public String getAcqMemId() {
+		return acqMemId;
+	}
+
+	public void setAcqMemId(String acqMemId) {
+		this.acqMemId = acqMemId;
+	}
+
+	public String getChipCashCoupon() {
+		return chipCashCoupon;
+	}
+
+	public void setChipCashCoupon(String chipCashCoupon) {
+		this.chipCashCoupon = chipCashCoupon;
+	}
+
+	public String getForceOnlineDay() {
+		return forceOnlineDay;
+	}
+
+	public void setForceOnlineDay(String forceOnlineDay) {
+		this.forceOnlineDay = forceOnlineDay;
+	}
+
+	public String getHostCashCoupon() {
+		return hostCashCoupon;
+	}
+
+	public void setHostCashCoupon(String hostCashCoupon) {
+		this.hostCashCoupon = hostCashCoupon;
+	}
+
+}

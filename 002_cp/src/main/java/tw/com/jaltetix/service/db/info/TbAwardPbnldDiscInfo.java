@@ -1,0 +1,310 @@
+package tw.com.jaltetix.service.db.info;
+
+/**
+ * A row of TB_AWARD_PBNLD_DISC.
+ */
+public class TbAwardPbnldDiscInfo extends AbstractTbInfo {
+
+	private Double accumVal;
+	private String cardNo;
+	private Double creditAuthAmt;
+	private String creditAuthCode;
+	private String currencyCode;
+	private String dwBatchNo;
+	private String dwLmsInvoiceNo;
+	private String dwMerchId;
+	private String dwTermId;
+	private String dwTxnDate;
+	private String dwTxnTime;
+	private String expiryDate;
+	private String lmsInvoiceNo;
+	private String merchId;
+	private Double origDiscount;
+	private String origDiscountValidEdate;
+	private String origDiscountValidSdate;
+	private String origPreDiscountValidEdate;
+	private String pCode;
+	private String parDay;
+	private String parMon;
+	private String serno;
+	private String status;
+	private String termId;
+	private Double txnAmt;
+	private String txnCode;
+	private String txnDate;
+	private String txnSrc;
+	private String txnTime;
+	private String validEdate;
+	private String validEtime;
+	private String validSdate;
+	private String validStime;
+
+	public TbAwardPbnldDiscInfo() {
+		super("TB_AWARD_PBNLD_DISC");
+	}
+
+	public Double getAccumVal() {
+		return accumVal;
+	}
+
+	public void setAccumVal(Number accumVal) {
+		this.accumVal = accumVal == null ? null : Double.valueOf(accumVal.doubleValue());
+	}
+
+	public String getCardNo() {
+		return cardNo;
+	}
+
+	public void setCardNo(String cardNo) {
+		this.cardNo = cardNo;
+	}
+
+	public Double getCreditAuthAmt() {
+		return creditAuthAmt;
+	}
+
+	public void setCreditAuthAmt(Number creditAuthAmt) {
+		this.creditAuthAmt = creditAuthAmt == null ? null : Double.valueOf(creditAuthAmt.doubleValue());
+	}
+
+	public String getCreditAuthCode() {
+		return creditAuthCode;
+	}
+
+	public void setCreditAuthCode(String creditAuthCode) {
+		this.creditAuthCode = creditAuthCode;
+	}
+
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public void setCurrencyCode(String currencyCode) {
+		this.currencyCode = currencyCode;
+	}
+
+	public String getDwBatchNo() {
+		return dwBatchNo;
+	}
+
+	public void setDwBatchNo(String dwBatchNo) {
+		this.dwBatchNo = dwBatchNo;
+	}
+
+	public String getDwLmsInvoiceNo() {
+		return dwLmsInvoiceNo;
+	}
+
+	public void setDwLmsInvoiceNo(String dwLmsInvoiceNo) {
+		this.dwLmsInvoiceNo = dwLmsInvoiceNo;
+	}
+
+	public String getDwMerchId() {
+		return dwMerchId;
+	}
+
+	public void setDwMerchId(String dwMerchId) {
+		this.dwMerchId = dwMerchId;
+	}
+
+	public String getDwTermId() {
+		return dwTermId;
+	}
+
+	public void setDwTermId(String dwTermId) {
+		this.dwTermId = dwTermId;
+	}
+
+	public String getDwTxnDate() {
+		return dwTxnDate;
+	}
+
+	public void setDwTxnDate(String dwTxnDate) {
+		this.dwTxnDate = dwTxnDate;
+	}
+
+	public String getDwTxnTime() {
+		return dwTxnTime;
+	}
+
+	public void setDwTxnTime(String dwTxnTime) {
+		this.dwTxnTime = dwTxnTime;
+	}
+
+	public String getExpiryDate() {
+		return expiryDate;
+	}
+
+	public void setExpiryDate(String expiryDate) {
+		this.expiryDate = expiryDate;
+	}
+
+	public String getLmsInvoiceNo() {
+		return lmsInvoiceNo;
+	}
+
+	public void setLmsInvoiceNo(String lmsInvoiceNo) {
+		this.lmsInvoiceNo = lmsInvoiceNo;
+	}
+
+	public String getMerchId() {
+		return merchId;
+	}
+
+	public void setMerchId(String merchId) {
+		this.merchId = merchId;
+	}
+
+	public Double getOrigDiscount() {
+		return origDiscount;
+	}
+
+	public void setOrigDiscount(Number origDiscount) {
+		this.origDiscount = origDiscount == null ? null : Double.valueOf(origDiscount.doubleValue());
+	}
+
+	public String getOrigDiscountValidEdate() {
+		return origDiscountValidEdate;
+	}
+
+	public void setOrigDiscountValidEdate(String origDiscountValidEdate) {
+		this.origDiscountValidEdate = origDiscountValidEdate;
+	}
+
+	public String getOrigDiscountValidSdate() {
+		return origDiscountValidSdate;
+	}
+
+	public void setOrigDiscountValidSdate(String origDiscountValidSdate) {
+		this.origDiscountValidSdate = origDiscountValidSdate;
+	}
+
+	public String getOrigPreDiscountValidEdate() {
+		return origPreDiscountValidEdate;
+	}
+
+	public void setOrigPreDiscountValidEdate(String origPreDiscountValidEdate) {
+		this.origPreDiscountValidEdate = origPreDiscountValidEdate;
+	}
+
+	public String getPCode() {
+		return pCode;
+	}
+
+	public void setPCode(String pCode) {
+		this.pCode = pCode;
+	}
+
+	public String getParDay() {
+		return parDay;
+	}
+
+	public void setParDay(String parDay) {
+		this.parDay = parDay;
+	}
+
+	public String getParMon() {
+		return parMon;
+	}
+
+	public void setParMon(String parMon) {
+		this.parMon = parMon;
+	}
+
+	public String getSerno() {
+		return serno;
+	}
+
+	public void setSerno(String serno) {
+		this.serno = serno;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getTermId() {
+		return termId;
+	}
+
+	public void setTermId(String termId) {
+		this.termId = termId;
+	}
+
+	public Double getTxnAmt() {
+		return txnAmt;
+	}
+
+	public void setTxnAmt(Number txnAmt) {
+		this.txnAmt = txnAmt == null ? null : Double.valueOf(txnAmt.doubleValue());
+	}
+
+	public String getTxnCode() {
+		return txnCode;
+	}
+
+	public void setTxnCode(String txnCode) {
+		this.txnCode = txnCode;
+	}
+
+	public String getTxnDate() {
+		return txnDate;
+	}
+
+	public void setTxnDate(String txnDate) {
+		this.txnDate = txnDate;
+	}
+
+	public String getTxnSrc() {
+		return txnSrc;
+	}
+
+	public void setTxnSrc(String txnSrc) {
+		this.txnSrc = txnSrc;
+	}
+
+	public String getTxnTime() {
+		return txnTime;
+	}
+
+	public void setTxnTime(String txnTime) {
+		this.txnTime = txnTime;
+	}
+
+	public String getValidEdate() {
+		return validEdate;
+	}
+
+	public void setValidEdate(String validEdate) {
+		this.validEdate = validEdate;
+	}
+
+	public String getValidEtime() {
+		return validEtime;
+	}
+
+	public void setValidEtime(String validEtime) {
+		this.validEtime = validEtime;
+	}
+
+	public String getValidSdate() {
+		return validSdate;
+	}
+
+	public void setValidSdate(String validSdate) {
+		this.validSdate = validSdate;
+	}
+
+	public String getValidStime() {
+		return validStime;
+	}
+
+	public void setValidStime(String validStime) {
+		this.validStime = validStime;
+	}
+
+}

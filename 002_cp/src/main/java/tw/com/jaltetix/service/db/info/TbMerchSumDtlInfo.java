@@ -1,0 +1,112 @@
+package tw.com.jaltetix.service.db.info;
+
+/**
+ * A row of TB_MERCH_SUM_DTL.
+ */
+public class TbMerchSumDtlInfo extends AbstractTbInfo {
+
+	private String bonusEdate;
+	private String bonusId;
+	private Double bonusQty;
+	private String bonusSdate;
+	private String issMemId;
+	private String pCode;
+	private String parDay;
+	private String parMon;
+	private Double ttlCnt;
+	private String txnCode;
+	private Double txnRedeemAmt;
+
+	public TbMerchSumDtlInfo() {
+		super("TB_MERCH_SUM_DTL");
+	}
+
+	public String getBonusEdate() {
+		return bonusEdate;
+	}
+
+	public void setBonusEdate(String bonusEdate) {
+		this.bonusEdate = bonusEdate;
+	}
+
+	public String getBonusId() {
+		return bonusId;
+	}
+
+	public void setBonusId(String bonusId) {
+		this.bonusId = bonusId;
+	}
+
+	public Double getBonusQty() {
+		return bonusQty;
+	}
+
+	public void setBonusQty(Number bonusQty) {
+		this.bonusQty = bonusQty == null ? null : Double.valueOf(bonusQty.doubleValue());
+	}
+
+	public String getBonusSdate() {
+		return bonusSdate;
+	}
+
+	public void setBonusSdate(String bonusSdate) {
+		this.bonusSdate = bonusSdate;
+	}
+
+	public String getIssMemId() {
+		return issMemId;
+	}
+
+	public void setIssMemId(String issMemId) {
+		this.issMemId = issMemId;
+	}
+
+	public String getPCode() {
+		return pCode;
+	}
+
+	public void setPCode(String pCode) {
+		this.pCode = pCode;
+	}
+
+	public String getParDay() {
+		return parDay;
+	}
+
+	public void setParDay(String parDay) {
+		this.parDay = parDay;
+	}
+
+	public String getParMon() {
+		return parMon;
+	}
+
+	public void setParMon(String parMon) {
+		this.parMon = parMon;
+	}
+
+	public Double getTtlCnt() {
+		return ttlCnt;
+	}
+
+	public void setTtlCnt(Number ttlCnt) {
+		this.ttlCnt = ttlCnt == null ? null : Double.valueOf(ttlCnt.doubleValue());
+	}
+
+	public String getTxnCode() {
+		return txnCode;
+	}
+
+	public void setTxnCode(String txnCode) {
+		this.txnCode = txnCode;
+	}
+
+	public Double getTxnRedeemAmt() {
+		return txnRedeemAmt;
+	}
+
+	public void setTxnRedeemAmt(Number txnRedeemAmt) {
+		this.txnRedeemAmt = txnRedeemAmt == null ? null : Double.valueOf(txnRedeemAmt.doubleValue());
+	}
+
+}
