@@ -35,7 +35,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF24;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF3D;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF4B;
 import tw.com.jaltetix.iso.field.BerTLV;
-import tw.com.jaltetix.iso.field.BinaryFieldTLV;
+import tw.com.jaltetix.core.cp.online.iso.field.TLVBinaryField;
 import tw.com.jaltetix.online.Context;
 import tw.com.jaltetix.online.packager.Packager;
 import tw.com.jaltetix.service.db.info.TbBalUpdateDtlInfo;
@@ -962,11 +962,11 @@ public class LMSContext extends Context
                 obj = getIsoMsg().getComponent(fieldnum);
                 if (obj != null)
                 {
-                    if (obj instanceof BinaryFieldTLV)
+                    if (obj instanceof TLVBinaryField)
                     {
-                        lmsTlv = ((BinaryFieldTLV) obj).getBerTlv();
+                        lmsTlv = ((TLVBinaryField) obj).getBerTlv();
                     } else {
-                        // A component that is not a BinaryFieldTLV must hold a byte array value,
+                        // A component that is not a TLVBinaryField must hold a byte array value,
                         // or the cast fails.
                         byte[] fldTlv = (byte[]) getIsoMsg().getValue(fieldnum);
                         if (isAppendTlv)

@@ -81,7 +81,7 @@ public class ConsoleInputServiceSimulator extends ConsoleInputService {
         	byte[] b = ReadUtil.readFile(file);
         	// the raw file holds the message as hex text
         	byte[] raw = ISOUtil.hex2byte(new String(b));
-       		Context ctx = pkger.unpack(raw,null);
+       		Context ctx = pkger.unpack(null,raw);
        		
        		logger.debug("\n"+ctx);
     		logger.debug("\n"+ctx.getIsoMsg().dump());

@@ -2,11 +2,10 @@ package tw.com.jaltetix.core.cp.online.iso.field;
 
 import org.jpos.iso.ISOComponent;
 
-import tw.com.jaltetix.iso.field.BinaryFieldTLV;
 import tw.com.jaltetix.iso.field.IFB_LLLHBINARY;
 
 /**
- * Packager for LLLH binary fields whose unpacked component is a BinaryFieldTLV rather than the
+ * Packager for LLLH binary fields whose unpacked component is a TLVBinaryField rather than the
  * parent's default field type.
  */
 public class IFB_LLLHBINARY_TLV extends IFB_LLLHBINARY {
@@ -21,10 +20,10 @@ public class IFB_LLLHBINARY_TLV extends IFB_LLLHBINARY {
 	
 	/**
 	 * jPOS calls this when unpacking, so every field this packager decodes becomes a
-	 * BinaryFieldTLV.
+	 * TLVBinaryField.
 	 */
 	public ISOComponent createComponent(int fieldNumber) {
-		return new BinaryFieldTLV (fieldNumber);
+		return new TLVBinaryField (fieldNumber);
 	}
 
 }

@@ -202,6 +202,22 @@ public class TagDF66 implements ITag {
         
         return 0;
     }
+    public String getParamVer() {
+        return paramVer;
+    }
+
+    public void setParamVer(String paramVer) {
+        this.paramVer = paramVer;
+    }
+
+    public void setParamDate(String paramDate) {
+        this.paramDate = paramDate;
+    }
+
+    public void setParamDtlArray(ParametersDtl[] paramDtlArray) {
+        this.paramDtlArray = paramDtlArray;
+    }
+
 //  --------------------------------------------------------------------------
     public Hashtable<String, String> parseValue(byte [] source) {
      	Hashtable<String, String> ret  = null ;

@@ -71,7 +71,7 @@ public class TagFF3B {
 					// the response.
 					if (!rc.isInsertBalUpdate()) {
 						if(rc.getQty()>0){
-							couponResponseList.add((Coupon)rc);
+							couponResponseList.add((AwardCoupon)rc);
 						}						
 					}
 				}
@@ -85,7 +85,7 @@ public class TagFF3B {
 					ac.setTxCode(rewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((Coupon)ac);
+							couponResponseList.add((AwardCoupon)ac);
 						}						
 					}
 				}
@@ -112,7 +112,7 @@ public class TagFF3B {
 					ac.setTxCode(rewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((Coupon)ac);
+							couponResponseList.add((AwardCoupon)ac);
 						}						
 					}
 				}
@@ -125,7 +125,7 @@ public class TagFF3B {
 					rc.setTxCode(redeemTxCode);
 					if (!rc.isInsertBalUpdate()) {
 						if(rc.getQty()>0){
-							couponResponseList.add((Coupon)rc);
+							couponResponseList.add((AwardCoupon)rc);
 						}
 					}
 				}

@@ -76,7 +76,7 @@ public class TagFF3BAction implements ITagAction {
 					rc.setTxCode(lRedeemTxCode);
 					if (!rc.isInsertBalUpdate()) {
 						if(rc.getQty()>0){
-							couponResponseList.add((Coupon)rc);							
+							couponResponseList.add((AwardCoupon)rc);							
 						}						
 					}
 				}
@@ -92,7 +92,7 @@ public class TagFF3BAction implements ITagAction {
 					ac.setTxCode(lRewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((Coupon)ac);							
+							couponResponseList.add((AwardCoupon)ac);							
 						}						
 					}
 				}
@@ -120,7 +120,7 @@ public class TagFF3BAction implements ITagAction {
 					ac.setTxCode(lRewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((Coupon)ac);
+							couponResponseList.add((AwardCoupon)ac);
 						}						
 					}
 				}
@@ -134,7 +134,7 @@ public class TagFF3BAction implements ITagAction {
 					rc.setTxCode(lRedeemTxCode);
 					if (!rc.isInsertBalUpdate()) {
 						if(rc.getQty()>0){
-							couponResponseList.add((Coupon)rc);							
+							couponResponseList.add((AwardCoupon)rc);							
 						}						
 					}
 				}

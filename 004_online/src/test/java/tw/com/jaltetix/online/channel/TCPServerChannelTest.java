@@ -1,0 +1,67 @@
+package tw.com.jaltetix.online.channel;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+
+import org.apache.commons.pool.impl.GenericObjectPool;
+import org.jpos.iso.ISOUtil;
+import org.junit.Test;
+
+import tw.com.jaltetix.iso.Bitmap2PackagerPoolableObjectFactory;
+import tw.com.jaltetix.online.AbstractController;
+import tw.com.jaltetix.online.Context;
+import tw.com.jaltetix.online.IContextSender;
+import tw.com.jaltetix.online.Mediator;
+import tw.com.jaltetix.online.packager.TCPPackager;
+
+public class TCPServerChannelTest {
+
+	@Test(timeout = 20000)
+	public void exchangeOverLoopback() throws Exception {
+		TCPPackager pkger = new TCPPackager();
+		pkger.setPool(new GenericObjectPool(new Bitmap2PackagerPoolableObjectFactory("config/loyalty/isoconfig.xml")));
+		Mediator mediator = new Mediator();
+		mediator.setCtrlerList(Arrays.asList(new AbstractController() {
+			public boolean isProcess(Context ctx) {
+				return true;
+			}
+
+			public Context process(Context ctx, IContextSender sender) {
+				Context resp = ctx.generateResponse("00");
+				sender.send(resp, this);
+				return resp;
+			}
+		}));
+		TCPServerChannel server = new TCPServerChannel();
+		server.setId("server");
+		server.setHost("127.0.0.1");
+		server.setPkger(pkger);
+		server.setMediator(mediator);
+		server.setJobExecutor(new JobExecutor());
+		server.startService();
+		TCPClientChannel client = new TCPClientChannel();
+		client.setId("client");
+		client.setEndPoint(new InetSocketAddress("127.0.0.1", server.getPort()));
+		client.setPkger(pkger);
+		client.startService();
+		try {
+			while (!client.isChannelReady()) {
+				Thread.sleep(50);
+			}
+			Context ctx = new Context();
+			ctx.setHeader(ISOUtil.hex2byte("6000010002"));
+			ctx.getIsoMsg().setMTI("0200");
+			ctx.getIsoMsg().set(11, "000001");
+			Context resp = client.send(ctx, 10000);
+			assertEquals("0210", resp.getIsoMsg().getMTI());
+			assertEquals("00", resp.getIsoMsg().getString(39));
+			// the response's TPDU has destination and source swapped
+			assertEquals("6000020001", ISOUtil.hexString(resp.getHeader()));
+		} finally {
+			client.stopService();
+			server.stopService();
+		}
+	}
+}
