@@ -11,10 +11,10 @@ public class TbAcqDefInfo extends AbstractTbInfo {
 	private String hostDeductStep;
 	private String hostEcashStep;
 	private String issMemId;
-	private String maxOfflineRedeem;
-	private String redeemUpper;
+	private Double maxOfflineRedeem;
+	private Double redeemUpper;
 	private Double redeemUpperLimit;
-	private String redeemUpperPert;
+	private Double redeemUpperPert;
 
 	public TbAcqDefInfo() {
 		super("TB_ACQ_DEF", "ACQ_MEM_ID", "ISS_MEM_ID");
@@ -68,20 +68,20 @@ public class TbAcqDefInfo extends AbstractTbInfo {
 		this.issMemId = issMemId;
 	}
 
-	public String getMaxOfflineRedeem() {
+	public Double getMaxOfflineRedeem() {
 		return maxOfflineRedeem;
 	}
 
-	public void setMaxOfflineRedeem(String maxOfflineRedeem) {
-		this.maxOfflineRedeem = maxOfflineRedeem;
+	public void setMaxOfflineRedeem(Number maxOfflineRedeem) {
+		this.maxOfflineRedeem = maxOfflineRedeem == null ? null : Double.valueOf(maxOfflineRedeem.doubleValue());
 	}
 
-	public String getRedeemUpper() {
+	public Double getRedeemUpper() {
 		return redeemUpper;
 	}
 
-	public void setRedeemUpper(String redeemUpper) {
-		this.redeemUpper = redeemUpper;
+	public void setRedeemUpper(Number redeemUpper) {
+		this.redeemUpper = redeemUpper == null ? null : Double.valueOf(redeemUpper.doubleValue());
 	}
 
 	public Double getRedeemUpperLimit() {
@@ -92,12 +92,12 @@ public class TbAcqDefInfo extends AbstractTbInfo {
 		this.redeemUpperLimit = redeemUpperLimit == null ? null : Double.valueOf(redeemUpperLimit.doubleValue());
 	}
 
-	public String getRedeemUpperPert() {
+	public Double getRedeemUpperPert() {
 		return redeemUpperPert;
 	}
 
-	public void setRedeemUpperPert(String redeemUpperPert) {
-		this.redeemUpperPert = redeemUpperPert;
+	public void setRedeemUpperPert(Number redeemUpperPert) {
+		this.redeemUpperPert = redeemUpperPert == null ? null : Double.valueOf(redeemUpperPert.doubleValue());
 	}
 
 }

@@ -7,7 +7,7 @@ public class TbAcqParInfo extends AbstractTbInfo {
 
 	private String acqMemId;
 	private String chipCashCoupon;
-	private String forceOnlineDay;
+	private Integer forceOnlineDay;
 	private String hostCashCoupon;
 
 	public TbAcqParInfo() {
@@ -30,12 +30,12 @@ public class TbAcqParInfo extends AbstractTbInfo {
 		this.chipCashCoupon = chipCashCoupon;
 	}
 
-	public String getForceOnlineDay() {
+	public Integer getForceOnlineDay() {
 		return forceOnlineDay;
 	}
 
-	public void setForceOnlineDay(String forceOnlineDay) {
-		this.forceOnlineDay = forceOnlineDay;
+	public void setForceOnlineDay(Number forceOnlineDay) {
+		this.forceOnlineDay = forceOnlineDay == null ? null : Integer.valueOf(forceOnlineDay.intValue());
 	}
 
 	public String getHostCashCoupon() {

@@ -38,6 +38,14 @@ public class TbAwardPbnldDiscInfo extends AbstractTbInfo {
 	private String validEtime;
 	private String validSdate;
 	private String validStime;
+	private String progId;
+	private String ruleId;
+	private String bonusId;
+	private String bonusSdate;
+	private String bonusEdate;
+	private String progForWhoId;
+	private Double bonusQty;
+	private Double discount;
 
 	public TbAwardPbnldDiscInfo() {
 		super("TB_AWARD_PBNLD_DISC");
@@ -307,4 +315,67 @@ public class TbAwardPbnldDiscInfo extends AbstractTbInfo {
 		this.validStime = validStime;
 	}
 
+	public String getProgId() {
+		return progId;
+	}
+
+	public void setProgId(String progId) {
+		this.progId = progId;
+	}
+
+	public String getRuleId() {
+		return ruleId;
+	}
+
+	public void setRuleId(String ruleId) {
+		this.ruleId = ruleId;
+	}
+
+	public String getBonusId() {
+		return bonusId;
+	}
+
+	public void setBonusId(String bonusId) {
+		this.bonusId = bonusId;
+	}
+
+	public String getBonusSdate() {
+		return bonusSdate;
+	}
+
+	public void setBonusSdate(String bonusSdate) {
+		this.bonusSdate = bonusSdate;
+	}
+
+	public String getBonusEdate() {
+		return bonusEdate;
+	}
+
+	public void setBonusEdate(String bonusEdate) {
+		this.bonusEdate = bonusEdate;
+	}
+
+	public String getProgForWhoId() {
+		return progForWhoId;
+	}
+
+	public void setProgForWhoId(String progForWhoId) {
+		this.progForWhoId = progForWhoId;
+	}
+
+	public Double getBonusQty() {
+		return bonusQty;
+	}
+
+	public void setBonusQty(Number bonusQty) {
+		this.bonusQty = bonusQty == null ? null : Double.valueOf(bonusQty.doubleValue());
+	}
+
+	public Double getDiscount() {
+		return discount;
+	}
+
+	public void setDiscount(Number discount) {
+		this.discount = discount == null ? null : Double.valueOf(discount.doubleValue());
+	}
 }

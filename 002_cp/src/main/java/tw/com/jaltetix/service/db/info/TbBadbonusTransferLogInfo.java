@@ -15,6 +15,7 @@ public class TbBadbonusTransferLogInfo extends AbstractTbInfo {
 	private String origBonusEdate;
 	private String origBonusSdate;
 	private String regionId;
+	private String transLmsInvoiceNo;
 
 	public TbBadbonusTransferLogInfo() {
 		super("TB_BADBONUS_TRANSFER_LOG");
@@ -98,6 +99,14 @@ public class TbBadbonusTransferLogInfo extends AbstractTbInfo {
 
 	public void setRegionId(String regionId) {
 		this.regionId = regionId;
+	}
+
+	public String getTransLmsInvoiceNo() {
+		return transLmsInvoiceNo;
+	}
+
+	public void setTransLmsInvoiceNo(String transLmsInvoiceNo) {
+		this.transLmsInvoiceNo = transLmsInvoiceNo;
 	}
 
 }

@@ -9,6 +9,8 @@ public class TbBatchResultInfo extends AbstractTbInfo {
 	private String programName;
 	private String startDate;
 	private String startTime;
+	private String jobId;
+	private String jobTime;
 
 	public TbBatchResultInfo() {
 		super("TB_BATCH_RESULT");
@@ -44,6 +46,22 @@ public class TbBatchResultInfo extends AbstractTbInfo {
 
 	public void setStartTime(String startTime) {
 		this.startTime = startTime;
+	}
+
+	public String getJobId() {
+		return jobId;
+	}
+
+	public void setJobId(String jobId) {
+		this.jobId = jobId;
+	}
+
+	public String getJobTime() {
+		return jobTime;
+	}
+
+	public void setJobTime(String jobTime) {
+		this.jobTime = jobTime;
 	}
 
 }

@@ -10,7 +10,6 @@ public class TbCardBalInfo extends AbstractTbInfo {
 	private String bonusId;
 	private String bonusSdate;
 	private String cardNo;
-	private String cardNoDefault;
 	private Double crBonusQty;
 	private Double dbBonusQty;
 	private String expiryDate;
@@ -60,12 +59,11 @@ public class TbCardBalInfo extends AbstractTbInfo {
 		this.cardNo = cardNo;
 	}
 
+	/**
+	 * The card number (not a column of its own).
+	 */
 	public String getCardNoDefault() {
-		return cardNoDefault;
-	}
-
-	public void setCardNoDefault(String cardNoDefault) {
-		this.cardNoDefault = cardNoDefault;
+		return cardNo;
 	}
 
 	public Double getCrBonusQty() {

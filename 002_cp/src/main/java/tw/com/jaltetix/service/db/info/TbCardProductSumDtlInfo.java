@@ -16,6 +16,9 @@ public class TbCardProductSumDtlInfo extends AbstractTbInfo {
 	private Double ttlCnt;
 	private String txnCode;
 	private Double txnRedeemAmt;
+	private String issMemId;
+	private String cardProduct;
+	private String procDate;
 
 	public TbCardProductSumDtlInfo() {
 		super("TB_CARD_PRODUCT_SUM_DTL");
@@ -107,6 +110,30 @@ public class TbCardProductSumDtlInfo extends AbstractTbInfo {
 
 	public void setTxnRedeemAmt(Number txnRedeemAmt) {
 		this.txnRedeemAmt = txnRedeemAmt == null ? null : Double.valueOf(txnRedeemAmt.doubleValue());
+	}
+
+	public String getIssMemId() {
+		return issMemId;
+	}
+
+	public void setIssMemId(String issMemId) {
+		this.issMemId = issMemId;
+	}
+
+	public String getCardProduct() {
+		return cardProduct;
+	}
+
+	public void setCardProduct(String cardProduct) {
+		this.cardProduct = cardProduct;
+	}
+
+	public String getProcDate() {
+		return procDate;
+	}
+
+	public void setProcDate(String procDate) {
+		this.procDate = procDate;
 	}
 
 }

@@ -15,6 +15,9 @@ public class TbCardProductSumInfo extends AbstractTbInfo {
 	private Double txnCardCnt;
 	private Double txnCnt;
 	private Double txnRedeemAmt;
+	private String issMemId;
+	private String cardProduct;
+	private String procDate;
 
 	public TbCardProductSumInfo() {
 		super("TB_CARD_PRODUCT_SUM");
@@ -98,6 +101,30 @@ public class TbCardProductSumInfo extends AbstractTbInfo {
 
 	public void setTxnRedeemAmt(Number txnRedeemAmt) {
 		this.txnRedeemAmt = txnRedeemAmt == null ? null : Double.valueOf(txnRedeemAmt.doubleValue());
+	}
+
+	public String getIssMemId() {
+		return issMemId;
+	}
+
+	public void setIssMemId(String issMemId) {
+		this.issMemId = issMemId;
+	}
+
+	public String getCardProduct() {
+		return cardProduct;
+	}
+
+	public void setCardProduct(String cardProduct) {
+		this.cardProduct = cardProduct;
+	}
+
+	public String getProcDate() {
+		return procDate;
+	}
+
+	public void setProcDate(String procDate) {
+		this.procDate = procDate;
 	}
 
 }

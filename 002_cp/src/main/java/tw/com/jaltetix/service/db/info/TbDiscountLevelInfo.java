@@ -5,19 +5,19 @@ package tw.com.jaltetix.service.db.info;
  */
 public class TbDiscountLevelInfo extends AbstractTbInfo {
 
-	private String discount;
+	private Double discount;
 	private String discountExpiryDate;
 
 	public TbDiscountLevelInfo() {
 		super("TB_DISCOUNT_LEVEL");
 	}
 
-	public String getDiscount() {
+	public Double getDiscount() {
 		return discount;
 	}
 
-	public void setDiscount(String discount) {
-		this.discount = discount;
+	public void setDiscount(Number discount) {
+		this.discount = discount == null ? null : Double.valueOf(discount.doubleValue());
 	}
 
 	public String getDiscountExpiryDate() {

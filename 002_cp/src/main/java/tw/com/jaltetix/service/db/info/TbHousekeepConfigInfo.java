@@ -8,12 +8,12 @@ public class TbHousekeepConfigInfo extends AbstractTbInfo {
 	private String backupCondition;
 	private Double backupDays;
 	private String deleteCondition;
-	private String extnumParmon;
+	private Double extnumParmon;
 	private String function;
 	private Double historyDays;
 	private String housekeepType;
 	private String tableName;
-	private String timeValue;
+	private Double timeValue;
 
 	public TbHousekeepConfigInfo() {
 		super("TB_HOUSEKEEP_CONFIG");
@@ -43,12 +43,12 @@ public class TbHousekeepConfigInfo extends AbstractTbInfo {
 		this.deleteCondition = deleteCondition;
 	}
 
-	public String getExtnumParmon() {
+	public Double getExtnumParmon() {
 		return extnumParmon;
 	}
 
-	public void setExtnumParmon(String extnumParmon) {
-		this.extnumParmon = extnumParmon;
+	public void setExtnumParmon(Number extnumParmon) {
+		this.extnumParmon = extnumParmon == null ? null : Double.valueOf(extnumParmon.doubleValue());
 	}
 
 	public String getFunction() {
@@ -83,12 +83,12 @@ public class TbHousekeepConfigInfo extends AbstractTbInfo {
 		this.tableName = tableName;
 	}
 
-	public String getTimeValue() {
+	public Double getTimeValue() {
 		return timeValue;
 	}
 
-	public void setTimeValue(String timeValue) {
-		this.timeValue = timeValue;
+	public void setTimeValue(Number timeValue) {
+		this.timeValue = timeValue == null ? null : Double.valueOf(timeValue.doubleValue());
 	}
 
 }

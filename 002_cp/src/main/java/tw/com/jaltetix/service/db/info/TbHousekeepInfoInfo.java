@@ -13,6 +13,7 @@ public class TbHousekeepInfoInfo extends AbstractTbInfo {
 	private String subpartHighValue;
 	private String subpartitionName;
 	private String subpartitioningType;
+	private String tableName;
 
 	public TbHousekeepInfoInfo() {
 		super("TB_HOUSEKEEP_INFO");
@@ -82,4 +83,11 @@ public class TbHousekeepInfoInfo extends AbstractTbInfo {
 		this.subpartitioningType = subpartitioningType;
 	}
 
+	public String getTableName() {
+		return tableName;
+	}
+
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
 }

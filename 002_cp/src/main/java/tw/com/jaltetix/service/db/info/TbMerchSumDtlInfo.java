@@ -16,6 +16,9 @@ public class TbMerchSumDtlInfo extends AbstractTbInfo {
 	private Double ttlCnt;
 	private String txnCode;
 	private Double txnRedeemAmt;
+	private String acqMemId;
+	private String merchId;
+	private String procDate;
 
 	public TbMerchSumDtlInfo() {
 		super("TB_MERCH_SUM_DTL");
@@ -107,6 +110,30 @@ public class TbMerchSumDtlInfo extends AbstractTbInfo {
 
 	public void setTxnRedeemAmt(Number txnRedeemAmt) {
 		this.txnRedeemAmt = txnRedeemAmt == null ? null : Double.valueOf(txnRedeemAmt.doubleValue());
+	}
+
+	public String getAcqMemId() {
+		return acqMemId;
+	}
+
+	public void setAcqMemId(String acqMemId) {
+		this.acqMemId = acqMemId;
+	}
+
+	public String getMerchId() {
+		return merchId;
+	}
+
+	public void setMerchId(String merchId) {
+		this.merchId = merchId;
+	}
+
+	public String getProcDate() {
+		return procDate;
+	}
+
+	public void setProcDate(String procDate) {
+		this.procDate = procDate;
 	}
 
 }

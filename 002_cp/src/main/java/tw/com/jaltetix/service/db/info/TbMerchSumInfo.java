@@ -14,6 +14,8 @@ public class TbMerchSumInfo extends AbstractTbInfo {
 	private Double txnAmt;
 	private Double txnCnt;
 	private Double txnRedeemAmt;
+	private String merchId;
+	private String procDate;
 
 	public TbMerchSumInfo() {
 		super("TB_MERCH_SUM");
@@ -89,6 +91,22 @@ public class TbMerchSumInfo extends AbstractTbInfo {
 
 	public void setTxnRedeemAmt(Number txnRedeemAmt) {
 		this.txnRedeemAmt = txnRedeemAmt == null ? null : Double.valueOf(txnRedeemAmt.doubleValue());
+	}
+
+	public String getMerchId() {
+		return merchId;
+	}
+
+	public void setMerchId(String merchId) {
+		this.merchId = merchId;
+	}
+
+	public String getProcDate() {
+		return procDate;
+	}
+
+	public void setProcDate(String procDate) {
+		this.procDate = procDate;
 	}
 
 }

@@ -20,6 +20,8 @@ public class TbPbnldSumInfo extends AbstractTbInfo {
 	private Double txnCnt;
 	private Double txnRedeemAmt;
 	private String txnType;
+	private String txnDate;
+	private String merchId;
 
 	public TbPbnldSumInfo() {
 		super("TB_PBNLD_SUM");
@@ -143,6 +145,22 @@ public class TbPbnldSumInfo extends AbstractTbInfo {
 
 	public void setTxnType(String txnType) {
 		this.txnType = txnType;
+	}
+
+	public String getTxnDate() {
+		return txnDate;
+	}
+
+	public void setTxnDate(String txnDate) {
+		this.txnDate = txnDate;
+	}
+
+	public String getMerchId() {
+		return merchId;
+	}
+
+	public void setMerchId(String merchId) {
+		this.merchId = merchId;
 	}
 
 }

@@ -187,8 +187,9 @@ public abstract class AbstractTbMgr<T extends AbstractTbInfo> {
 		if (value == null) {
 			return null;
 		}
-		return type == Integer.class ? Integer.valueOf(value.intValue())
-				: type == Long.class ? Long.valueOf(value.longValue()) : Double.valueOf(value.doubleValue());
+		// Each branch is cast to Object: mixed boxed types would be promoted to double.
+		return type == Integer.class ? (Object) Integer.valueOf(value.intValue())
+				: type == Long.class ? (Object) Long.valueOf(value.longValue()) : (Object) Double.valueOf(value.doubleValue());
 	}
 
 	private static void setParams(PreparedStatement ps, List<Object> params) throws SQLException {

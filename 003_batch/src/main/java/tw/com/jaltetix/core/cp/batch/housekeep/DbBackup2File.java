@@ -271,8 +271,8 @@ public class DbBackup2File extends AbstractBatchBasic
 
     /**
      * One record becomes one line, so CR and LF are stripped from strings; an embedded line break
-     * would split the record when loaded. A null value falls to the last branch, which appends the
-     * text null.
+     * would split the record when loaded. A null value is written as an empty field, which
+     * sqlldr (TRAILING NULLCOLS) and DbImport load as null.
      */
     private String getRecordString(List record) throws Exception
     {
@@ -299,9 +299,9 @@ public class DbBackup2File extends AbstractBatchBasic
                 if(n != null)
                     sb.append(n.toString());
             }
-            else
+            else if(o != null)
             {
-                sb.append(record.get(i));
+                sb.append(o);
             }
         }
         return sb.toString();

@@ -243,7 +243,7 @@ public class LogBackup2File extends AbstractBatchBasic {
                 // check use first Dir's name
                 if (bfs.isFirstDir2NameFlag()) {
                     // list the directories used work4file.
-                    File[] files = work4fileDir.listFiles(DirectoryFileFilter.INSTANCE);
+                    File[] files = work4fileDir.listFiles((java.io.FileFilter) DirectoryFileFilter.INSTANCE);
                     // There is one zip per top-level folder in work4file, named
                     // name_folder_beforeDate.zip. Files lying directly in work4file are not zipped
                     // on this branch.

@@ -51,6 +51,27 @@ public class SFTPUtil {
 		sftpClient = new ChannelSftp();
 	}
 
+	/**
+	 * Host, port and credentials of a site of config/ftp.properties ("default" when null or
+	 * empty), as FTPSUtil reads them.
+	 */
+	public SFTPUtil(String site) {
+		if (site == null || site.equals("")) {
+			site = "default";
+		}
+		prop = new Properties();
+		try (FileInputStream fis = new FileInputStream(FTP_CONFIG)) {
+			prop.load(fis);
+			host = prop.getProperty(site + SITE_IP_IDENTIFIER);
+			port = Integer.parseInt(prop.getProperty(site + SITE_PORT_IDENTIFIER));
+			username = prop.getProperty(site + SITE_USERNAME_IDENTIFIER);
+			password = new String(CipherUtil.decrypt(prop.getProperty(site + SITE_PASSWORD_IDENTIFIER)));
+		} catch (java.io.IOException ie) {
+			logger.warn("load ftp.properties fail:" + ie);
+		}
+		sftpClient = new ChannelSftp();
+	}
+
 	public void setNoEncryptPassword(String password) {
 		this.password = password;
 	}

@@ -150,14 +150,15 @@ public class FilesOut extends AbstractBatchBasic {
             if (StringUtil.isEmpty(tempDir)) {
                 throw new Exception("no tempDir setting!");
             }
-            tempDir = FilesOut.normalFileSeparator(tempDir);
-            // Paths always end with '/' so they can be joined and used as prefixes.
+            tempDir = FilesOut.normalFileSeparator(FilenameUtils.normalize(new File(tempDir).getAbsolutePath()));
+            // Paths are absolute and always end with '/' so they can be joined and used as
+            // prefixes of the files' absolute paths.
             tempDir = this.pendingEndSep(tempDir);
             workDir = BatchUtil.getWorkDirectory();
             if (StringUtil.isEmpty(workDir)) {
                 throw new Exception("no workDir setting!");
             }
-            workDir = FilesOut.normalFileSeparator(workDir);
+            workDir = FilesOut.normalFileSeparator(FilenameUtils.normalize(new File(workDir).getAbsolutePath()));
             workDir = this.pendingEndSep(workDir);
         } catch (Exception ignore) {
             log.warn("initial error:" + ignore.getMessage(), ignore);

@@ -248,10 +248,10 @@ public class FilesOut extends AbstractBatchBasic {
 			                throw new Exception("no tempDir setting!");
 			            }
 			
-			            // Both directories are forced to '/' separators with a trailing '/'. This
-			            // lets paths be built by concatenation and lets getDestFile swap the
-			            // prefix.
-			            tempDir = normalFileSeparator(tempDir);
+			            // Both directories are made absolute and forced to '/' separators with a
+			            // trailing '/'. This lets paths be built by concatenation and lets
+			            // getDestFile swap the prefix of the file's absolute path.
+			            tempDir = normalFileSeparator(FilenameUtils.normalize(new File(tempDir).getAbsolutePath()));
 			
 			            tempDir = pendingEndSep(tempDir);
 			            
@@ -262,7 +262,7 @@ public class FilesOut extends AbstractBatchBasic {
 			                throw new Exception("no workDir setting!");
 			            }
 			
-			            workDir = normalFileSeparator(workDir);	    
+			            workDir = normalFileSeparator(FilenameUtils.normalize(new File(workDir).getAbsolutePath()));	    
 					    workDir = pendingEndSep(workDir);
 			    
 			} catch (Exception ignore) {

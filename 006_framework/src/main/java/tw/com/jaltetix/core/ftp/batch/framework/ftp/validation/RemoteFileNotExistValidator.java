@@ -26,9 +26,7 @@ public class RemoteFileNotExistValidator extends DelegateTransferStrategy {
 	@Override
 	public void transfer(TbFtpInfoInfo tbFtpInfoInfo, TbFileInfoInfo tbFileInfoInfo, Object ftp, TransferFileInfo tfi) throws Exception{
 		if(tbFtpInfoInfo.getFtpProtocol().equals("X")){
-			File file = new File(tfi.getRemotePath()+tfi.getName());
-			String[] names = file.list();
-			if(names!=null && names.length==1 && !names[0].toUpperCase().contains("NO SUCH"))
+			if(new File(tfi.getRemotePath()+tfi.getName()).exists())
 				throw new Exception("remote file: "+tfi.getName()+" already exist!");
 		}else if(tbFtpInfoInfo.getFtpProtocol().equals("0")){
 			FTPUtil ftpUtil = (FTPUtil)ftp;

@@ -29,10 +29,9 @@ public class RemoteFileSizeValidator extends DelegateTransferStrategy {
 		// local file.
 		long size = 0;
 		if(tbFtpInfoInfo.getFtpProtocol().equals("X")){
-			File file = new File(tfi.getRemotePath()+tfi.getName());
-			// Each branch reads only the first listed entry; an empty listing ends in an
+			size = new File(tfi.getRemotePath()+tfi.getName()).length();
+			// The remote branches read only the first listed entry; an empty listing ends in an
 			// exception, not a size mismatch.
-			size = file.listFiles()[0].length();
 		}else if(tbFtpInfoInfo.getFtpProtocol().equals("0")){
 			FTPUtil ftpUtil = (FTPUtil)ftp;
 			size = ftpUtil.ftpClient.listFiles(tfi.getRemotePath()+tfi.getName())[0].getSize();
