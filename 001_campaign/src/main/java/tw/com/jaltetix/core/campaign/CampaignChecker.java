@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
 
 import tw.com.jaltetix.service.db.DBService;
 import tw.com.jaltetix.service.db.SqlResult;
@@ -1306,6 +1307,8 @@ public class CampaignChecker
 	}
 	public static void main(String[] argv) throws Exception
 	{
+		DOMConfigurator.configure(LOG4J_PATH);
+		conn = dbs.getConnection("owner");
 		AwardInput awardInput = new AwardInput();		
 		AwardOutput awardOutput = new AwardOutput();		
 		Award award = new Award();			

@@ -50,4 +50,16 @@ public interface IRollBack {
 	boolean rollbackCrdpgAccpgToValid(String serno, Connection conn, OriginalTransactionInfo originalTransactionInfo)
 			throws SQLException;
 
+	/**
+	 * 更新折扣活動TB_AWARD_DISC_HISTORY的狀態為newStatus 根據card no + expiry date + Invoice no
+	 */
+	boolean rollbackDiscHistoryToInValid(String newStatus, Connection conn, OriginalTransactionInfo originalTransactionInfo)
+			throws SQLException;
+
+	/**
+	 * 更新折扣活動TB_AWARD_PBNLD_DISC的狀態為newStatus 根據card no + expiry date + Invoice no
+	 */
+	boolean rollbackDiscPBNLDToInValid(String newStatus, Connection conn, OriginalTransactionInfo originalTransactionInfo)
+			throws SQLException;
+
 }

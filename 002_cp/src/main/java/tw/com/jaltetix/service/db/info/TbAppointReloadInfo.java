@@ -13,6 +13,7 @@ public class TbAppointReloadInfo extends AbstractTbInfo {
 	private String bonusBase;
 	private String cardNo;
 	private String expiryDate;
+	private String infile;
 	private String merchId;
 	private String parDay;
 	private String parMon;
@@ -143,6 +144,14 @@ public class TbAppointReloadInfo extends AbstractTbInfo {
 
 	public void setValidSdate(String validSdate) {
 		this.validSdate = validSdate;
+	}
+
+	public String getInfile() {
+		return infile;
+	}
+
+	public void setInfile(String infile) {
+		this.infile = infile;
 	}
 
 }

@@ -8,6 +8,7 @@ public class TbBalTransferInfo extends AbstractTbInfo {
 	private String acqMemId;
 	private String balanceType;
 	private String bonusBase;
+	private String infile;
 	private String btSrc;
 	private String merchId;
 	private String newBalanceId;
@@ -143,6 +144,14 @@ public class TbBalTransferInfo extends AbstractTbInfo {
 
 	public void setValidSdate(String validSdate) {
 		this.validSdate = validSdate;
+	}
+
+	public String getInfile() {
+		return infile;
+	}
+
+	public void setInfile(String infile) {
+		this.infile = infile;
 	}
 
 }

@@ -26,6 +26,7 @@ import tw.com.jaltetix.service.db.info.TbCardProductInfo;
 import tw.com.jaltetix.service.db.info.TbCustBalInfo;
 import tw.com.jaltetix.service.db.info.TbCustInfo;
 import tw.com.jaltetix.service.db.info.TbCustPK;
+import tw.com.jaltetix.service.db.info.TbInctlInfo;
 import tw.com.jaltetix.service.db.info.TbMemberInfo;
 import tw.com.jaltetix.service.db.info.TbMerchGroupInfo;
 import tw.com.jaltetix.service.db.info.TbMerchInfo;
@@ -317,6 +318,15 @@ public class Layer2Util {
 		info.setCutTime(time);
 		info.setParMon(date.substring(4, 6));
 		info.setParDay(date.substring(6, 8));
+		return info;
+	}
+
+	/**
+	 * 匯入檔產生的端末批次：同 initTermBatch(type, batchNo, date)，來源檔案為 inctl 的檔名
+	 */
+	public static TbTermBatchInfo initTermBatch(String type, String batchNo, String date, TbInctlInfo inctlInfo) {
+		TbTermBatchInfo info = initTermBatch(type, batchNo, date);
+		info.setInfile(inctlInfo.getFullFileName());
 		return info;
 	}
 
