@@ -1,5 +1,6 @@
 package tw.com.jaltetix.core.cp.online;
 
+import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -68,9 +69,9 @@ public class BatchMediator extends Mediator implements IBatchMediator {
     }
 
     /**
-     * Returns false without sending when date plus time is not 14 characters, raw data is shorter
-     * than 10 characters, or unpack fails; otherwise returns checkRcode after the channel has
-     * handled it.
+     * Returns false without sending when date plus time is not a 14-character date, raw data is
+     * shorter than 10 characters, or unpack fails; otherwise returns checkRcode after the channel
+     * has handled it.
      */
     public boolean process(TbOnlTxnErrInfo errInfo) {
 
@@ -81,7 +82,12 @@ public class BatchMediator extends Mediator implements IBatchMediator {
         if (strDate.length() != 14) {
             return ret;
         }
-        Date date = DateUtil.parseDateTime(strDate, "yyyyMMddHHmmss");
+        Date date;
+        try {
+            date = DateUtil.parseDateTime(strDate, "yyyyMMddHHmmss");
+        } catch (ParseException e) {
+            return ret;
+        }
         // 準備unpack之TCPPackager
         TCPPackager pkger = (TCPPackager) DefMain.getBean("TCPPackager");
 

@@ -1562,6 +1562,10 @@ public class LMSContext extends Context
      * @return Returns the bonusInquiryInfo.
      */
     public TagFF4B getBonusInquiryInfo() {
+        // Read lazily from tag FF4B (host bonus inquiry), like the processing code.
+        if (bonusInquiryInfo == null && getLMSMsg() != null && getLMSMsg().hasTag(0xFF4B)) {
+            bonusInquiryInfo = new TagFF4B(getLMSMsg().getHexStr(0xFF4B));
+        }
         return bonusInquiryInfo;
     }
     /**

@@ -170,76 +170,76 @@ public class BalanceDbUtil {
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='C')");
 					// for update locks the selected rows on conn until its transaction ends. The
 					// lock only lasts if conn is not in auto-commit mode.
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				} else {	
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate,  bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_sdate<=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='C')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				}	
 			} else if( queryType.equals(QUERY_TYPE_CHIP_COUPON)){
 				if( includeUneffective ){	
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='C')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				} else {
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_sdate<=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='C')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				}
 			}else if( queryType.equals(QUERY_TYPE_HOST_POINT)){
 				if( includeUneffective ){	
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate,  bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='P')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				} else {
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate,  bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_sdate<=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='P')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				}
 			} else if( queryType.equals(QUERY_TYPE_CHIP_POINT)){
 				if( includeUneffective ){
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='P')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				} else {
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_sdate<=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='P')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				}
 			} else if( queryType.equals(QUERY_TYPE_HOST)){
 				if( includeUneffective ){
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate,  bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				} else {
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate,  bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_sdate<=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				}
 			} else if( queryType.equals(QUERY_TYPE_CHIP)){
 				if( includeUneffective ){
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				} else {
 					sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_sdate<=? and bonus_edate>=?");
 					sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C')");
-					sqlCmd.append(" for update Order by edate, sdate");
+					sqlCmd.append(" Order by edate, sdate for update");
 				}
 			} else {
 				return ret ;
 			}
 		} else if (BonusID.isChipBonus(ch)) {
 			if( includeUneffective ){
-				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_edate>=? for update Order by edate, sdate");
+				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_edate>=? Order by edate, sdate for update");
 			} else {
-				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 			}
 		} else if (BonusID.isHostBonus(ch)) {
 			if( includeUneffective ){
-				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_edate>=? for update Order by edate, sdate");
+				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_edate>=? Order by edate, sdate for update");
 			} else {
-				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty +cr_bonus_qty-db_bonus_qty as qty From TB_CARD_BAL Where CARD_NO=? and expiry_date=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 			}
 		} else {
 			return ret;
@@ -350,34 +350,34 @@ public class BalanceDbUtil {
 			if( queryType.equals( QUERY_TYPE_HOST_COUPON)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='C')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_CHIP_COUPON)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='C')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			}else if( queryType.equals(QUERY_TYPE_HOST_POINT)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='P')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_CHIP_POINT)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='P')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_HOST)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_CHIP)){		
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else {
 				return ret;
 			}
 		} else if (BonusID.isChipBonus(ch)) {
-			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 		} else if (BonusID.isHostBonus(ch)) {
-			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_ACCT_BAL Where acct_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 		} else {
 			return ret;
 		}
@@ -469,39 +469,39 @@ public class BalanceDbUtil {
 			if( queryType.equals( QUERY_TYPE_HOST_COUPON)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='C')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_CHIP_COUPON)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='C')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			}else if( queryType.equals(QUERY_TYPE_HOST_POINT)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='P')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_CHIP_POINT)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C' and BONUS_NATURE='P')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_HOST)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else if( queryType.equals(QUERY_TYPE_CHIP)){
 				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=?");
 				sqlCmd.append(" and bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C')");
-				sqlCmd.append(" for update Order by edate, sdate");
+				sqlCmd.append(" Order by edate, sdate for update");
 			} else{
 				return ret;
 			}
 		} else if (BonusID.isChipBonus(ch)) {
-			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 			if (bonusId.equals(QUERY_ALL_BONUSID)) {
-				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 			}
  		} else if (BonusID.isHostBonus(ch)) {
-			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+			sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 			if (bonusId.equals(QUERY_ALL_BONUSID)) {
-				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=? for update Order by edate, sdate");
+				sqlCmd.append("Select bonus_id, bonus_sdate as sdate, bonus_edate as edate, bal_bonus_qty+cr_bonus_qty-db_bonus_qty as qty From TB_CUST_BAL Where cust_id=? and region_id=? and bonus_sdate<=? and bonus_edate>=? Order by edate, sdate for update");
 			}
  		} else {
 			return ret;

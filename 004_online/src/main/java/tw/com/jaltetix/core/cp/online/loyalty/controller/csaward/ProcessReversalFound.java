@@ -24,12 +24,12 @@ public class ProcessReversalFound implements IBizAction {
 
 
     /**
-     * Runs only when the original transaction was found and its status is "9".
+     * Runs only when the original transaction was found and its status is not "9" (not yet reversed).
      */
     public boolean doActionTest(LMSContext ctx) throws SQLException,
             TxException {
         if (ctx.getOrigTxnInfo() != null)
-            if (ctx.getOrigTxnInfo().getStatus().equals("9"))
+            if (!ctx.getOrigTxnInfo().getStatus().equals("9"))
                 return true;
         return false;
     }

@@ -26,7 +26,7 @@ public class ProcessReversalFound implements IBizAction {
 	
 	public boolean doActionTest(LMSContext ctx) throws SQLException, TxException {
 		// 取得原交易.
-		if (ctx.getOrigTxnInfo() != null && ctx.getOrigTxnInfo().getStatus().equals("9")){
+		if (ctx.getOrigTxnInfo() != null && !ctx.getOrigTxnInfo().getStatus().equals("9")){
 			return true;
 		} else {
 			return false;

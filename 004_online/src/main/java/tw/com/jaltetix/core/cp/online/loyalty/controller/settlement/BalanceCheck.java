@@ -211,8 +211,7 @@ public class BalanceCheck implements IBizAction {
 		params.add(edcTermBatch.getEdcLmsRedeemAmt());
 		params.add(edcTermBatch.getEdcLmsRedeemRefundAmt());
 		Vector vector = DbUtil.select(sqlSelectTermBatch, params, ctx.getConnection());
-		// A non-null result is taken to hold at least one row.
-		if (vector == null) {
+		if (vector == null || vector.isEmpty()) {
 			return null;
 		}
 		Vector record = (Vector) vector.get(0);

@@ -1,0 +1,139 @@
+package tw.com.jaltetix.core.cp.online.loyalty.controller.redeem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static tw.com.jaltetix.core.cp.online.OnlineExample.balance;
+import static tw.com.jaltetix.core.cp.online.OnlineExample.send;
+import static tw.com.jaltetix.core.cp.online.OnlineExample.value;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import tw.com.jaltetix.core.cp.online.OnlineExample;
+import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.controller.base.RedeemRule;
+import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemPoint;
+
+/**
+ * The transactions of redeem.xml and account.xml on the example: card 6600000000000001 (500 host
+ * points) and the chip card 6600000000000002 (an appoint reload of 50, a transfer of 200 from
+ * 6600000000000003, a pending repair of 5).
+ */
+public class RedeemAndAccountTest {
+
+	private static final String CARD = "6600000000000001";
+	private static final String CHIP = "6600000000000002";
+
+	@Before
+	public void setUp() throws Exception {
+		OnlineExample.seed();
+	}
+
+	private static String code(String file) throws Exception {
+		return send(file).getIsoMsg().getString(39);
+	}
+
+	private static String status(String table, String where) throws Exception {
+		return value("select STATUS from " + table + " where " + where);
+	}
+
+	@Test
+	public void redeemVoidAndReversals() throws Exception {
+		assertEquals("00", code("redeem_7207.xml"));
+		assertEquals(400, balance(CARD), 0);
+		assertEquals("00", code("redeem_7207_advice.xml"));
+		assertEquals("00", code("redeem_7208.xml"));
+		assertEquals("C", status("TB_ONL_TXN", "LMS_INVOICE_NO = '000000000201'"));
+		assertEquals(500, balance(CARD), 0);
+		assertEquals("00", code("redeem_7208_reversal.xml"));
+		assertEquals(400, balance(CARD), 0);
+		assertEquals("00", code("redeem_7207_reversal.xml"));
+		assertEquals("9", status("TB_ONL_TXN", "LMS_INVOICE_NO = '000000000201'"));
+		assertEquals(500, balance(CARD), 0);
+		assertEquals("51", code("redeem_7207_over.xml")); // 10000 points asked: 1121
+		assertEquals(500, balance(CARD), 0);
+	}
+
+	@Test
+	public void redeemRefundAndItsReversal() throws Exception {
+		send("redeem_7207_2.xml");
+		assertEquals("00", code("redeem_7206.xml"));
+		assertEquals("R", status("TB_ONL_TXN", "LMS_INVOICE_NO = '000000000204'"));
+		assertEquals(500, balance(CARD), 0);
+		assertEquals("00", code("redeem_7206_reversal.xml"));
+		assertEquals(400, balance(CARD), 0);
+	}
+
+	@Test
+	public void bonusProductTakesItsPointsWhileTheyRemain() throws Exception {
+		assertEquals("00", code("bonus_product_7237.xml")); // 2 of product 0001 at 50 points
+		assertEquals(400, balance(CARD), 0);
+		assertEquals("100", value("select cast(sum(BONUS_QTY) as int) from TB_REDEEM_PBNLD where LMS_INVOICE_NO = '000000000206'"));
+		LMSContext many = UnitTestUtil.readToContext("bonus_product_7237.xml");
+		many.getLMSMsg().addHexStr(0xFF49, "00000001000020");
+		many.getLMSMsg().addHexStr(0xFF2F, "000000000216");
+		assertEquals("51", send(many).getIsoMsg().getString(39)); // 1000 points > 400: 1121 (RemainChecker)
+	}
+
+	@Test
+	public void appointReloadAndBalanceTransferMarkTheirRows() throws Exception {
+		assertEquals("00", code("AppointReload.xml"));
+		assertEquals(50, balance(CHIP), 0);
+		assertEquals("1", status("TB_APPOINT_RELOAD", "BALANCE_ID = '" + CHIP + "'"));
+		assertEquals("00", code("AppointReloadReversal.xml"));
+		assertEquals(0, balance(CHIP), 0);
+		assertEquals("0", status("TB_APPOINT_RELOAD", "BALANCE_ID = '" + CHIP + "'"));
+		assertEquals("00", code("BalanceTransfer.xml"));
+		assertEquals(200, balance(CHIP), 0);
+		assertEquals("1", status("TB_BAL_TRANSFER", "NEW_BALANCE_ID = '" + CHIP + "'"));
+		assertEquals("00", code("BalanceTransferReversal.xml"));
+		assertEquals(0, balance(CHIP), 0);
+		assertEquals("T", status("TB_BAL_TRANSFER", "NEW_BALANCE_ID = '" + CHIP + "'"));
+	}
+
+	@Test
+	public void comeStoreAndBirthdayAwards() throws Exception {
+		assertEquals("00", code("come_store_7807.xml"));
+		assertEquals(520, balance(CARD), 0);
+		assertEquals("00", code("come_store_7807_reversal.xml"));
+		assertEquals(500, balance(CARD), 0);
+		assertEquals("00", code("birthday_7877.xml"));
+		assertEquals(520, balance(CARD), 0);
+	}
+
+	@Test
+	public void inquiriesAnswerTheBalances() throws Exception {
+		LMSContext answer = send("InquiryBalance_AllPoint.xml");
+		assertEquals("00", answer.getIsoMsg().getString(39));
+		assertTrue(answer.getLMSMsg().getHexStr(0xFF3E).startsWith("11110000050000"));
+		assertEquals("001020991231", answer.getLMSMsg().getHexStr(0xDF68)); // discount level 10
+		answer = send("StatusInquiry.xml");
+		assertEquals("00", answer.getIsoMsg().getString(39));
+		assertTrue(answer.getLMSMsg().getHexStr(0xFF3E).startsWith("11110000050000"));
+	}
+
+	@Test
+	public void repairDownloadsThePendingUpdate() throws Exception {
+		LMSContext answer = send("repair_7507.xml");
+		assertEquals("00", answer.getIsoMsg().getString(39));
+		assertTrue(answer.getLMSMsg().getHexStr(0xFF3A).endsWith("C11685070000000500000000000000000000000000000000"));
+		assertEquals("1", status("TB_BAL_UPDATE_DTL", "CARD_NO = '" + CHIP + "'"));
+		assertEquals("00", code("repair_7507_reversal.xml"));
+		assertEquals("0", status("TB_BAL_UPDATE_DTL", "CARD_NO = '" + CHIP + "'"));
+	}
+
+	/** A redeem of n points worth m dollars is cut to the balance, or to the amount left. */
+	@Test
+	public void redeemRuleCutsToBalanceAndAmount() {
+		RedeemRule rule = new RedeemRule();
+		RedeemPoint point = new RedeemPoint();
+		assertFalse(rule.calcCampaignPointM(10, 1, 80, 8, 50, point)); // 10 points a dollar, 50 held
+		assertEquals(50, point.getPoint(), 0);
+		assertEquals(5, point.getAmt(), 0);
+		assertTrue(rule.calcCampaignP(20, 500, 30, 500, point)); // 20 percent: 30 dollars take 150
+		assertEquals(150, point.getPoint(), 0);
+		assertEquals(30, point.getAmt(), 0);
+	}
+}

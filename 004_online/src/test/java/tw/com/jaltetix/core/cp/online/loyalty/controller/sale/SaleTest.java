@@ -1,0 +1,123 @@
+package tw.com.jaltetix.core.cp.online.loyalty.controller.sale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tw.com.jaltetix.core.cp.online.OnlineExample.balance;
+import static tw.com.jaltetix.core.cp.online.OnlineExample.send;
+import static tw.com.jaltetix.core.cp.online.OnlineExample.value;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import tw.com.jaltetix.core.cp.online.OnlineExample;
+import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
+
+/**
+ * The sale transactions through the controllers of sale.xml, on the example card 6600000000000001
+ * (500 points; the award campaign gives 1 point per 100, 10 for the 1000.00 of the messages).
+ */
+public class SaleTest {
+
+	private static final String CARD = "6600000000000001";
+
+	@Before
+	public void setUp() throws Exception {
+		OnlineExample.seed();
+	}
+
+	private static String code(String file) throws Exception {
+		return send(file).getIsoMsg().getString(39);
+	}
+
+	private static String status(String invoice) throws Exception {
+		return value("select STATUS from TB_ONL_TXN where LMS_INVOICE_NO = '" + invoice + "'");
+	}
+
+	@Test
+	public void saleAwardsThePointsAndItsAdviceIsNoted() throws Exception {
+		LMSContext answer = send("sale_7607.xml");
+		assertEquals("00", answer.getIsoMsg().getString(39));
+		assertTrue(answer.getLMSMsg().getHexStr(0xFF41).startsWith("88070000001000"));
+		assertEquals(510, balance(CARD), 0);
+		assertEquals("8807:10", value("select TXN_CODE || ':' || cast(BONUS_QTY as int) from TB_ONL_TXN_DTL"
+				+ " where LMS_INVOICE_NO = '000000000101'"));
+		assertEquals("1000", value("select cast(CREDIT_AUTH_AMT as int) from TB_ONL_TXN where LMS_INVOICE_NO = '000000000101'"));
+		assertEquals("00", code("sale_7607_advice.xml"));
+		assertEquals("000000", value("select ADVICE_FLAG from TB_ONL_TXN where LMS_INVOICE_NO = '000000000101'"));
+	}
+
+	@Test
+	public void reversalUndoesTheSale() throws Exception {
+		send("sale_7607.xml");
+		assertEquals("00", code("sale_7607_reversal.xml"));
+		assertEquals("9", status("000000000101"));
+		assertEquals(500, balance(CARD), 0);
+	}
+
+	@Test
+	public void voidTakesTheAwardBackAndItsReversalGivesItAgain() throws Exception {
+		send("sale_7607_2.xml");
+		assertEquals("00", code("sale_7608.xml"));
+		assertEquals("C", status("000000000111"));
+		assertEquals(500, balance(CARD), 0);
+		assertEquals("00", code("sale_7608_advice.xml"));
+		assertEquals("00", code("sale_7608_reversal.xml"));
+		assertEquals("1", status("000000000111"));
+		assertEquals("9", status("000000000112"));
+		assertEquals(510, balance(CARD), 0);
+	}
+
+	@Test
+	public void refundAndRefundVoidWithTheirReversals() throws Exception {
+		send("sale_7607_2.xml");
+		assertEquals("00", code("sale_7606.xml"));
+		assertEquals("R", status("000000000111"));
+		assertEquals(500, balance(CARD), 0);
+		assertEquals("00", code("sale_7606_advice.xml"));
+		assertEquals("00", code("sale_7609.xml"));
+		assertEquals(510, balance(CARD), 0);
+		assertEquals("00", code("sale_7609_advice.xml"));
+		assertEquals("00", code("sale_7609_reversal.xml"));
+		assertEquals(500, balance(CARD), 0);
+		assertEquals("00", code("sale_7606_reversal.xml"));
+		assertEquals("1", status("000000000111"));
+		assertEquals(510, balance(CARD), 0);
+	}
+
+	/** 7617 pays 10 percent (the redeem campaign) with points, one a dollar. */
+	@Test
+	public void bonusRedeemSalePaysPartWithPoints() throws Exception {
+		assertEquals("00", code("sale_7617.xml"));
+		assertEquals("1000:100:900", value("select cast(TXN_AMT as int) || ':' || cast(TXN_REDEEM_AMT as int) || ':'"
+				+ " || cast(CREDIT_AUTH_AMT as int) from TB_ONL_TXN where LMS_INVOICE_NO = '000000000131'"));
+		assertEquals(410, balance(CARD), 0);
+	}
+
+	@Test
+	public void unknownCardOrTerminalIsRefused() throws Exception {
+		assertEquals("14", code("sale_7607_unknown_card.xml"));
+		assertEquals("58", code("sale_7607_unknown_term.xml"));
+		assertEquals("1104 1103", value("select listagg(ONL_RCODE, ' ') within group (order by LMS_INVOICE_NO)"
+				+ " from TB_ONL_TXN_ERR where LMS_INVOICE_NO in ('000000000121', '000000000122')"));
+	}
+
+	@Test
+	public void originalMustMatch() throws Exception {
+		// a void without its sale is recorded as it is (SaleVoidOrigNotFound)
+		assertEquals("00", code("sale_7608_no_orig.xml"));
+		assertEquals("1", status("000000000123"));
+		send("sale_7607.xml");
+		send("sale_7607_2.xml");
+		send("sale_7608.xml");
+		LMSContext again = UnitTestUtil.readToContext("sale_7608.xml");
+		again.getLMSMsg().addHexStr(0xFF2F, "000000000115");
+		assertEquals("25", send(again).getIsoMsg().getString(39)); // the sale is voided already: 1222
+		LMSContext refund = UnitTestUtil.readToContext("sale_7606.xml");
+		refund.getLMSMsg().addHexStr(0xFF34, "020076070000099900000000000101");
+		assertEquals("13", send(refund).getIsoMsg().getString(39)); // not the sale's amount: 1244
+		assertEquals("25", code("sale_7609.xml")); // FF34 names no refund: 1261
+		assertEquals("1244 1261 1222", value("select listagg(ONL_RCODE, ' ') within group (order by LMS_INVOICE_NO)"
+				+ " from TB_ONL_TXN_ERR where LMS_INVOICE_NO > '000000000112'"));
+	}
+}
