@@ -410,11 +410,11 @@ public class ImpProgList extends AbstractImpFile {
 					// Throws StringIndexOutOfBoundsException out of checkDataLine when acctId is
 					// shorter than acctRegionIdEnd.
 					regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd);
-					// replaceAll treats regionId as a regex and removes every match, not just the
-					// prefix. For example, acctId "ABCD1234XYZ" with the default 0..8 gives
-					// regionId "ABCD1234" and realAcctId "XYZ".
-					realAcctId = acctId.replaceAll(regionId, "");
 				}
+				// Also when the program gave the region. replaceAll treats regionId as a regex and
+				// removes every match, not just the prefix. For example, acctId "ABCD1234XYZ" with
+				// the default 0..8 gives regionId "ABCD1234" and realAcctId "XYZ".
+				realAcctId = acctId.replaceAll(regionId, "");
 			}
 			queryAcctInfo();
 			if ( acctInfo == null ) {
@@ -441,10 +441,10 @@ public class ImpProgList extends AbstractImpFile {
 					// Throws StringIndexOutOfBoundsException when custId is shorter than
 					// custRegionIdEnd.
 					regionId = custId.substring(custRegionIdStart, custRegionIdEnd);
-					// Same regex removal as for accounts. For example, custId "ABCD1234XYZ" gives
-					// regionId "ABCD1234" and realCustId "XYZ".
-					realCustId = custId.replaceAll(regionId, "");
 				}
+				// Same regex removal as for accounts. For example, custId "ABCD1234XYZ" gives
+				// regionId "ABCD1234" and realCustId "XYZ".
+				realCustId = custId.replaceAll(regionId, "");
 			}
 			queryCustInfo();
 			if ( custInfo == null ) {

@@ -223,7 +223,7 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
 
         appointReloadDtlInfo.setBonusBase(primaryInfo.getBonusBase());
         appointReloadDtlInfo.setBalanceType(primaryInfo.getBalanceType());
-        appointReloadDtlInfo.setBalanceId(primaryInfo.getBonusId());
+        appointReloadDtlInfo.setBalanceId(primaryInfo.getBalanceId());
         //替換bonusid 為展期後
         appointReloadDtlInfo.setBonusId(bonusExtendInfo.getBonusId());
         appointReloadDtlInfo.setBonusQty(primaryInfo.getBonusQty());
@@ -636,6 +636,8 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
                 bonusExtendInfo.setOrigBonusEdate(((HashMap) linkList.get(i)).get("ORIG_BONUS_EDATE").toString());
                 bonusExtendInfo.setNewBonusSdate(((HashMap) linkList.get(i)).get("NEW_BONUS_SDATE").toString());
                 bonusExtendInfo.setNewBonusEdate(((HashMap) linkList.get(i)).get("NEW_BONUS_EDATE").toString());
+                // remarkSuccess / remarkFail find the row by this value
+                bonusExtendInfo.setNewBonusEdateDefault(bonusExtendInfo.getNewBonusEdate());
 
                 bonusExtendInfos.add(bonusExtendInfo);
             }

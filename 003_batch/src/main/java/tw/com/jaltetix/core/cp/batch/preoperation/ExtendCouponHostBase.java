@@ -115,8 +115,9 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 			primaryInfo.setBonusBase(linkList.get(i).get("BONUS_BASE").toString());
 			primaryInfo.setBalanceType(linkList.get(i).get("BALANCE_TYPE").toString());
 			primaryInfo.setBalanceId(linkList.get(i).get("BALANCE_ID").toString());
-			primaryInfo.setExpiryDate(linkList.get(i).get("EXPIRY_DATE").toString());
-			primaryInfo.setCardNo(linkList.get(i).get("CARD_NO").toString());
+			// NULL ('') for account and customer rows
+			primaryInfo.setExpiryDate((String) linkList.get(i).get("EXPIRY_DATE"));
+			primaryInfo.setCardNo((String) linkList.get(i).get("CARD_NO"));
 			primaryInfo.setBonusId(linkList.get(i).get("BONUS_ID").toString());
 			primaryInfo.setBonusQty(((Number)linkList.get(i).get("BONUS_QTY")).doubleValue());
 			primaryInfo.setBonusSDate(linkList.get(i).get("BONUS_SDATE").toString());

@@ -231,7 +231,7 @@ public class SimulateAppointReloadBalance {
 			balInfo.setBonusEdate(range.getEndDate());
 
 			sqlCmd = Layer2Util.getCardBalSql(balInfo, getTxnCode(), infoDtl.getBonusQty().doubleValue(), conn);
-		} else if (info.getBalanceType().equals("A")) {
+		} else if (info.getBalanceType().equals("U")) {
 			TbCustBalInfo balInfo = new TbCustBalInfo();
 			balInfo.setCustId(info.getBalanceId());
 			balInfo.setRegionId(info.getRegionId());
@@ -240,7 +240,7 @@ public class SimulateAppointReloadBalance {
 			balInfo.setBonusEdate(infoDtl.getBonusEdate());
 			sqlCmd = Layer2Util.getCustBalSql(balInfo, getTxnCode(), infoDtl.getBonusQty().doubleValue(), conn);
 		} 
-		 else if (info.getBalanceType().equals("U")) {
+		 else if (info.getBalanceType().equals("A")) {
 			TbAcctBalInfo balinfo = new  TbAcctBalInfo();
 			balinfo.setAcctId(info.getBalanceId());
 			balinfo.setRegionId(info.getRegionId());

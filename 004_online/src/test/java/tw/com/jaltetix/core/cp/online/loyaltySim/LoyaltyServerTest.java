@@ -43,8 +43,14 @@ public class LoyaltyServerTest {
 			}
 			new ConsoleInputServiceSimulator().readInput("-xml sale_7607.xml -out Client");
 			assertEquals("00", OnlineExample.value("select RESP_CODE from TB_ONL_TXN where LMS_INVOICE_NO = '000000000101'"));
-			assertEquals("IO00", OnlineExample.value("select listagg(IO_STATUS || nvl(RESP_CODE, ''), '') within group (order by IO_STATUS)"
-					+ " from TB_TXN_IO where LMS_INVOICE_NO = '000000000101'"));
+			// the answer's IO row is written after the answer is on its way
+			String io = null;
+			for (int i = 0; i < 100 && !"IO00".equals(io); i++) {
+				Thread.sleep(50);
+				io = OnlineExample.value("select listagg(IO_STATUS || nvl(RESP_CODE, ''), '') within group (order by IO_STATUS)"
+						+ " from TB_TXN_IO where LMS_INVOICE_NO = '000000000101'");
+			}
+			assertEquals("IO00", io);
 		} finally {
 			client.stopService();
 			server.stopService();

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import tw.com.jaltetix.core.cp.batch.summary.SumCardProductInfo;
 import tw.com.jaltetix.service.db.info.TbCardProductSumDtlInfo;
 import tw.com.jaltetix.service.db.info.TbCardProductSumInfo;
 

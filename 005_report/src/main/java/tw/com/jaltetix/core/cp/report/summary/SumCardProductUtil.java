@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
+import tw.com.jaltetix.core.cp.batch.summary.SumCardProductInfo;
 import tw.com.jaltetix.core.cp.batch.util.BatchUtil;
 import tw.com.jaltetix.service.db.DBService;
 import tw.com.jaltetix.service.db.info.TbCardProductSumDtlInfo;

@@ -19,6 +19,7 @@ import tw.com.jaltetix.util.date.DateUtil;
  * DESCRIPTION：通用批次。main 讀取 args[0] 的 Spring 檔，執行其中 id 為 batch 的批次 (AbstractBatchBasic)。
  *              本類別依序：呼叫各 recoverHandler 回復該批次日期前次執行的資料、呼叫 batchHandler、
  *              對 jobFactory 產生的每個 BatchJob 執行 action 並標記成功 / 失敗，每步各自 commit。
+ *              recoverHandler 每次執行都先呼叫：重跑某批次日期時先回復前次的結果，首次執行時沒有資料可回復。
  *              -Ddate=yyyyMMdd 指定批次日期 (預設今日)。
  *              rcode (BatchHandleResult.of)：工作全部失敗 2999，部分失敗 2001，記入 TB_BATCH_RESULT。
  * </pre>
