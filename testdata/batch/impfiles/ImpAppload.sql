@@ -1,12 +1,12 @@
--- B16 ImpAppload example: APPLOAD_20240315.txt (copied to batch.work.dir/impfiles/) is listed in TB_INCTL.
--- Card ...301 (product CP03: chip points C, host points kept per customer U) of customer R0000003/C0000301:
--- line 1 appoints 100 chip points B001 (20240101-20241231) to the card, line 2 50 host points B002 to the
--- customer (period from TB_BONUS_DTL), each a TB_APPOINT_RELOAD + TB_APPOINT_RELOAD_DTL row (status 0);
--- line 3's card is unknown (2710), line 4 has no quantity (2708).
+-- B16 ImpAppload example: APPLOAD_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Card ...301 (product CP03:
+-- chip points C, host points kept per customer U) of customer R0000003/C0000301: line 1 appoints 100 chip
+-- points B001 (20240101-20241231) to the card, line 2 50 host points B002 to the customer (period from
+-- TB_BONUS_DTL), each a TB_APPOINT_RELOAD + TB_APPOINT_RELOAD_DTL row (status 0); line 3's card is
+-- unknown (2710), line 4 has no quantity (2708).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'APPLOAD';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('APPLOAD', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('APPLOAD', 'I', 'impfiles', 'APPLOAD_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'APPLOAD';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('APPLOAD', 'APPLOAD_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'APPLOAD_20240315.txt';
 DELETE FROM TB_MEMBER WHERE MEM_ID = '00000001';
 INSERT INTO TB_MEMBER (MEM_ID, MEM_NAME, MEM_TYPE) VALUES ('00000001', 'ACQUIRER 1', '01000');

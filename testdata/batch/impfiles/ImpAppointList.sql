@@ -1,12 +1,14 @@
--- B17 ImpAppointList example: APPOINT_20240315.txt (copied to batch.work.dir/impfiles/) is listed in
--- TB_INCTL. AP000001 is an appoint-list award program (NORMAL_APPOINT A). Line 1 adds 100 chip points B001
--- for card ...401, line 2 30 host points B002 for its customer R0000004/C0000401 (TB_APPOINT_LIST rows,
--- ADD_DATE today); line 3 cancels the 20-point row of card ...402 (CANCEL_DATE today); line 4's cancel
--- matches no row (2721), line 5's program AP000009 is unknown (2710). ProcAppointList then awards them.
+-- B17 ImpAppointList example: APPOINT_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. AP000001 is an appoint-list
+-- award program (NORMAL_APPOINT A). Line 1 adds 100 chip points B001 for card ...401, line 2 30 host
+-- points B002 for its customer R0000004/C0000401 (TB_APPOINT_LIST rows, ADD_DATE today); line 3 cancels
+-- the 20-point row of card ...402 (CANCEL_DATE today); line 4's cancel matches no row (2721), line 5's
+-- program AP000009 is unknown (2710). ProcAppointList then awards and cancels the card rows (not the
+-- customer's: ImpAppointList keeps the customer id without its region, from which ProcAppointList takes
+-- the region).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'APPOINT';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('APPOINT', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('APPOINT', 'I', 'impfiles', 'APPOINT_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'APPOINT';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('APPOINT', 'APPOINT_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'APPOINT_20240315.txt';
 DELETE FROM TB_AWARD_PROG WHERE PROG_ID = 'AP000001';
 INSERT INTO TB_AWARD_PROG (PROG_ID, PROG_NAME, NORMAL_APPOINT, PROG_FOR_WHO, HOST_CHIP, STATUS, AWARD_SDATE, AWARD_STIME, AWARD_EDATE, AWARD_ETIME)

@@ -1,14 +1,14 @@
 -- B14 ImpCardReplace example, batch date 20240315: CARDREPLACE_20240315.txt (copied to
--- batch.work.dir/impfiles/) is listed in TB_INCTL. Card product CP02 keeps its points on the chip (bonus
--- base C, balance type C). Lost card ...201 is replaced by ...211: new TB_CARD (status INIT_CARD_STATUS 1),
--- TB_BAL_TRANSFER 201 -> 211 valid 20240316 (BAL_TRANSFER_DAY 1 day on) to 20240415 (BAL_TRANSFER_ALLOWDAY
--- 30), its pending TB_APPOINT_RELOAD(_DTL) moved to ...211 (the old one gets status 9); renewed card ...202
--- (applet flag 1) gets ...212 and a TB_PERSO_DTL row, its transfer valid from its expiry + 1 day; line 3's
--- new card already exists (2711), line 4's old card is unknown (2710).
+-- batch.work.dir/impfiles/) is registered in TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern
+-- matches it. Card product CP02 keeps its points on the chip (bonus base C, balance type C). Lost card
+-- ...201 is replaced by ...211: new TB_CARD (status INIT_CARD_STATUS 1), TB_BAL_TRANSFER 201 -> 211 valid
+-- 20240316 (BAL_TRANSFER_DAY 1 day on) to 20240415 (BAL_TRANSFER_ALLOWDAY 30), its pending
+-- TB_APPOINT_RELOAD(_DTL) moved to ...211 (the old one gets status 9); renewed card ...202 (applet flag
+-- 1) gets ...212 and a TB_PERSO_DTL row, its transfer valid from its expiry + 1 day; line 3's new card
+-- already exists (2711), line 4's old card is unknown (2710).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'CARDREPLACE';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('CARDREPLACE', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('CARDREPLACE', 'I', 'impfiles', 'CARDREPLACE_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'CARDREPLACE';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('CARDREPLACE', 'CARDREPLACE_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'CARDREPLACE_20240315.txt';
 DELETE FROM TB_SYS_CONFIG WHERE PARM IN ('BAL_TRANSFER_ALLOWDAY', 'BAL_TRANSFER_DAY', 'INIT_CARD_STATUS');
 INSERT INTO TB_SYS_CONFIG (PARM, VALUE) VALUES ('BAL_TRANSFER_ALLOWDAY', '30');

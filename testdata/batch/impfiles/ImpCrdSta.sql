@@ -1,11 +1,11 @@
--- B13 ImpCrdSta example: CRDSTA_20240315.txt (copied to batch.work.dir/impfiles/) is listed in TB_INCTL.
--- Card ...101 is activated (update type 1: status 3, active date 20240310); ...102 registers (type 2,
--- status 3: bill cut day 05 from 20240401 on the card and its customer); ...103's registration failed
--- (type 2, status 9, fail code E1); line 4's card is unknown (2710), line 5's time 256000 is bad (2709).
+-- B13 ImpCrdSta example: CRDSTA_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Card ...101 is activated
+-- (update type 1: status 3, active date 20240310); ...102 registers (type 2, status 3: bill cut day 05
+-- from 20240401 on the card and its customer); ...103's registration failed (type 2, status 9, fail code
+-- E1); line 4's card is unknown (2710), line 5's time 256000 is bad (2709).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'CRDSTA';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('CRDSTA', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('CRDSTA', 'I', 'impfiles', 'CRDSTA_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'CRDSTA';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('CRDSTA', 'CRDSTA_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'CRDSTA_20240315.txt';
 DELETE FROM TB_CARD WHERE CARD_NO IN ('1000000000000101', '1000000000000102', '1000000000000103');
 INSERT INTO TB_CARD (CARD_NO, EXPIRY_DATE, MEM_ID, CARD_PRODUCT, REGION_ID, CUST_ID, STATUS) VALUES ('1000000000000101', '20261231', '00000001', 'CP01', 'R0000002', 'C0000101', '1');

@@ -1,11 +1,11 @@
--- B12 ImpMerch example: MERCH_20240315.txt (copied to batch.work.dir/impfiles/) is listed in TB_INCTL.
--- Acquirer 00000001 (MEM_TYPE 01000) exists: merchant 000000000000011 is inserted with its bank account,
--- the existing 000000000000012 is renamed; line 3's acquirer 00000009 is unknown (2710), line 4 has no
--- name (2708), line 5 a bad reload amount (2709). INIT_MERCH_STATUS 1 is the new status.
+-- B12 ImpMerch example: MERCH_20240315.txt (copied to batch.work.dir/impfiles/) is registered in TB_INCTL
+-- (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Acquirer 00000001 (MEM_TYPE 01000)
+-- exists: merchant 000000000000011 is inserted with its bank account, the existing 000000000000012 is
+-- renamed; line 3's acquirer 00000009 is unknown (2710), line 4 has no name (2708), line 5 a bad reload
+-- amount (2709). INIT_MERCH_STATUS 1 is the new status.
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'MERCH';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('MERCH', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('MERCH', 'I', 'impfiles', 'MERCH_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'MERCH';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('MERCH', 'MERCH_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'MERCH_20240315.txt';
 DELETE FROM TB_SYS_CONFIG WHERE PARM = 'INIT_MERCH_STATUS';
 INSERT INTO TB_SYS_CONFIG (PARM, VALUE) VALUES ('INIT_MERCH_STATUS', '1');

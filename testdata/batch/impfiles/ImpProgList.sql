@@ -1,11 +1,11 @@
--- B18 ImpProgList example: PROGLIST_20240315.txt (copied to batch.work.dir/impfiles/) is listed in
--- TB_INCTL. Award program AP000002 is for cards (PROG_FOR_WHO C), redeem program AP000003 for customers of
--- region R0000004 (ISS_REGION_ID): line 1 lists card ...401 (LIST_ID card no + expiry date), line 2
--- customer R0000004C0000401; line 3's balance type U is not AP000002's (2710), line 4 has no card (2708).
+-- B18 ImpProgList example: PROGLIST_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Award program AP000002 is for
+-- cards (PROG_FOR_WHO C), redeem program AP000003 for customers of region R0000004 (ISS_REGION_ID): line
+-- 1 lists card ...401 (LIST_ID card no + expiry date), line 2 customer R0000004C0000401; line 3's balance
+-- type U is not AP000002's (2710), line 4 has no card (2708).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'PROGLIST';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('PROGLIST', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('PROGLIST', 'I', 'impfiles', 'PROGLIST_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'PROGLIST';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('PROGLIST', 'PROGLIST_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'PROGLIST_20240315.txt';
 DELETE FROM TB_AWARD_PROG WHERE PROG_ID = 'AP000002';
 INSERT INTO TB_AWARD_PROG (PROG_ID, PROG_NAME, PROG_FOR_WHO, STATUS) VALUES ('AP000002', 'CARD LIST', 'C', '1');

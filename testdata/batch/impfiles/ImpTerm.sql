@@ -1,11 +1,11 @@
--- B10 ImpTerm example: TERM_20240315.txt (copied to batch.work.dir/impfiles/) is listed in TB_INCTL
--- (WORK_FLAG 1). Merchant 000000000000001 (member 00000001) exists and already has terminal T0000002,
--- so T0000001 is inserted and T0000002 updated (status 2); the 3rd line's merchant is unknown (2710),
--- the 4th has no terminal id (2708) and the 5th a bad effective date (2709).
+-- B10 ImpTerm example: TERM_20240315.txt (copied to batch.work.dir/impfiles/) is registered in TB_INCTL
+-- (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Merchant 000000000000001 (member
+-- 00000001) exists and already has terminal T0000002, so T0000001 is inserted and T0000002 updated
+-- (status 2); the 3rd line's merchant is unknown (2710), the 4th has no terminal id (2708) and the 5th a
+-- bad effective date (2709).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'TERM';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('TERM', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('TERM', 'I', 'impfiles', 'TERM_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'TERM';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('TERM', 'TERM_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'TERM_20240315.txt';
 DELETE FROM TB_MERCH WHERE MERCH_ID = '000000000000001';
 INSERT INTO TB_MERCH (MERCH_ID, MEM_ID, MERCH_LOC_NAME, STATUS) VALUES ('000000000000001', '00000001', 'STORE 1', '1');

@@ -1,15 +1,15 @@
--- B15 ImpTrans example on the online server's example (config/loyalty/example.sql: card 6600000000000001 of
--- member 10000001 holding host points 3000000001, merchant 100000000000001 / terminal 10000001, award
--- campaign 100000000001: a point per 100): BATCH_20240315.txt (copied to batch.work.dir/impfiles/) is listed
--- in TB_INCTL. File code 05 is a sale (P_CODE 7647, txn 8807). One TB_TERM_BATCH (TXN_SRC B) is written;
--- the sales of 500 and 1200 go through the campaign engine into TB_TRANS / TB_TRANS_DTL (5 and 12 points),
--- TB_CARD_BAL and TB_BAL_UPDATE(_DTL); line 3's card is unknown (2710), line 4's file code 99 too (2710),
--- line 5 has no amount (2708).
+-- B15 ImpTrans example on the online server's example (config/loyalty/example.sql: card 6600000000000001
+-- of member 10000001 holding host points 3000000001, merchant 100000000000001 / terminal 10000001, award
+-- campaign 100000000001: a point per 100): BATCH_20240315.txt (copied to batch.work.dir/impfiles/) is
+-- registered in TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. File code 05 is
+-- a sale (P_CODE 7647, txn 8807). One TB_TERM_BATCH (TXN_SRC B) is written; the sales of 500 and 1200 go
+-- through the campaign engine into TB_TRANS / TB_TRANS_DTL (5 and 12 points), TB_CARD_BAL and
+-- TB_BAL_UPDATE(_DTL); line 3's card is unknown (2710), line 4's file code 99 too (2710), line 5 has no
+-- amount (2708).
 RUNSCRIPT FROM 'config/loyalty/example.sql' CHARSET 'UTF-8';
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'BATCH';
-INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('BATCH', 'I', 'impfiles');
+INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('BATCH', 'I', 'impfiles', 'BATCH_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'BATCH';
-INSERT INTO TB_INCTL (FILE_NAME, FULL_FILE_NAME, FILE_DATE, WORK_FLAG) VALUES ('BATCH', 'BATCH_20240315.txt', '20240315', '1');
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'BATCH_20240315.txt';
 DELETE FROM TB_FILE_CODE WHERE FILE_CODE IN ('05', '99');
 INSERT INTO TB_FILE_CODE (FILE_CODE, ONUS_FLAG, P_CODE) VALUES ('05', 'A', '7647');

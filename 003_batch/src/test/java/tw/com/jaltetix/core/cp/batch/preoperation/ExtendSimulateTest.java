@@ -1,0 +1,116 @@
+package tw.com.jaltetix.core.cp.batch.preoperation;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.FileReader;
+import java.sql.Connection;
+
+import org.h2.tools.RunScript;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import tw.com.jaltetix.TestDb;
+import tw.com.jaltetix.core.cp.batch.framework.AbstractBatchBasic;
+import tw.com.jaltetix.core.cp.batch.impfiles.ImpRun;
+import tw.com.jaltetix.util.DbUtil;
+
+/**
+ * B24-B27 on their examples (set up as their main methods do, which end with System.exit).
+ */
+public class ExtendSimulateTest {
+
+	private Connection conn;
+
+	@Before
+	public void setUp() throws Exception {
+		conn = TestDb.open();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		conn.close();
+	}
+
+	private String run(String example, AbstractBatchBasic job) throws Exception {
+		RunScript.execute(conn, new FileReader("testdata/batch/" + example + ".sql"));
+		DbUtil.sqlAction("delete from TB_BATCH_RESULT", conn);
+		conn.commit();
+		job.run(null);
+		return ImpRun.value(conn, "select RCODE from TB_BATCH_RESULT");
+	}
+
+	private String value(String sql) throws Exception {
+		return ImpRun.value(conn, sql);
+	}
+
+	@Test
+	public void extendCouponChipBase() throws Exception {
+		System.setProperty("date", "20240315");
+		ExtendCouponChipBase job = ExtendCouponChipBase.getInstance();
+		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
+		job.setTxnSrc("X");
+		assertEquals("0000", run("ExtendCouponChipBase", job));
+		assertEquals("20240101|20240229|30|20240315|25,20240301|20240630|25|null|null", value("select BONUS_SDATE, BONUS_EDATE, CR_BONUS_QTY,"
+				+ " EXTEND_DATE, EXTEND_QTY from TB_CARD_BAL where CARD_NO = '1000000000000601' order by 1"));
+		assertEquals("7917|X|8957|25|P", value("select t.P_CODE, t.TXN_SRC, d.TXN_CODE, d.BONUS_QTY, u.SIGN from TB_TRANS t, TB_TRANS_DTL d,"
+				+ " TB_BAL_UPDATE_DTL u where t.CARD_NO = '1000000000000601' and d.LMS_INVOICE_NO = t.LMS_INVOICE_NO and u.LMS_INVOICE_NO = t.LMS_INVOICE_NO"));
+		assertEquals("20240229|1|20240315|0000,20240331|0|null|null", value("select ORIG_BONUS_EDATE, STATUS, PROC_DATE, BATCH_RCODE"
+				+ " from TB_BONUS_EXTEND where BONUS_ID = 'C001' order by 1"));
+	}
+
+	@Test
+	public void extendCouponHostBase() throws Exception {
+		System.setProperty("date", "20240315");
+		ExtendCouponHostBase job = ExtendCouponHostBase.getInstance();
+		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='H' and bonus_nature='C'");
+		job.setTxnSrc("X");
+		assertEquals("0000", run("ExtendCouponHostBase", job));
+		assertEquals("25|20240315|25", value("select CR_BONUS_QTY, (select EXTEND_DATE from TB_CARD_BAL where CARD_NO = '1000000000000602' and BONUS_SDATE = '20240101'),"
+				+ " (select EXTEND_QTY from TB_CARD_BAL where CARD_NO = '1000000000000602' and BONUS_SDATE = '20240101')"
+				+ " from TB_CARD_BAL where CARD_NO = '1000000000000602' and BONUS_SDATE = '20240301'"));
+		assertEquals("7|20240315", value("select (select CR_BONUS_QTY from TB_ACCT_BAL where ACCT_ID = 'A0000602' and BONUS_SDATE = '20240301'),"
+				+ " EXTEND_DATE from TB_ACCT_BAL where ACCT_ID = 'A0000602' and BONUS_SDATE = '20240101'"));
+		assertEquals("4|20240315", value("select (select CR_BONUS_QTY from TB_CUST_BAL where CUST_ID = 'C0000602' and BONUS_SDATE = '20240301'),"
+				+ " EXTEND_DATE from TB_CUST_BAL where CUST_ID = 'C0000602' and BONUS_SDATE = '20240101'"));
+		assertEquals("A|7,C|25,U|4", value("select BALANCE_TYPE, BONUS_QTY from TB_TRANS_DTL where BONUS_ID = 'H001' order by 1"));
+		assertEquals("1", value("select STATUS from TB_BONUS_EXTEND where BONUS_ID = 'H001'"));
+	}
+
+	@Test
+	public void simulateAppointReloadDownload() throws Exception {
+		System.setProperty("date", "20240315");
+		SimulateAppointReloadDownload job = new SimulateAppointReloadDownload();
+		job.setBatchDate();
+		assertEquals("0000", run("SimulateAppointReloadDownload", job));
+		assertEquals("50|20", value("select (select CR_BONUS_QTY from TB_CUST_BAL where REGION_ID = 'R0000007' and CUST_ID = 'C0000701'"
+				+ " and BONUS_ID = 'H002' and BONUS_SDATE = '20240101' and BONUS_EDATE = '20251231'),"
+				+ " (select CR_BONUS_QTY from TB_ACCT_BAL where REGION_ID = 'R0000007' and ACCT_ID = 'A0000701') from DUAL"));
+		assertEquals("20240301000701|1|20240315|0000|true,20240301000702|1|20240315|0000|true,20240301000703|0|null|0000|false",
+				value("select AR_SERNO, STATUS, PROC_DATE, BATCH_RCODE, DW_LMS_INVOICE_NO is not null from TB_APPOINT_RELOAD where REGION_ID = 'R0000007' order by 1"));
+		assertEquals("7307|P|P|A|8817|20,7307|P|P|U|8817|50", value("select t.P_CODE, t.TXN_SRC, b.TXN_SRC, d.BALANCE_TYPE, d.TXN_CODE, d.BONUS_QTY"
+				+ " from TB_TRANS t, TB_TRANS_DTL d, TB_TERM_BATCH b where d.BALANCE_ID in ('C0000701', 'A0000701')"
+				+ " and t.LMS_INVOICE_NO = d.LMS_INVOICE_NO and b.BATCH_NO = t.BATCH_NO order by 4"));
+	}
+
+	@Test
+	public void simulateBalTransferDownload() throws Exception {
+		System.setProperty("date", "20240315");
+		SimulateBalTransferDownload job = new SimulateBalTransferDownload();
+		job.setBatchDate();
+		job.setTableName("TB_BAL_TRANSFER");
+		job.setBatchNoType("T");
+		job.setTxnSrc("T");
+		job.setPCode("7317");
+		job.setTxnCode("8527");
+		assertEquals("2001", run("SimulateBalTransferDownload", job));
+		assertEquals("1000000000000811|60", value("select CARD_NO, CR_BONUS_QTY from TB_CARD_BAL where CARD_NO = '1000000000000811' and BONUS_ID = 'H003'"));
+		assertEquals("1000000000000801|T,1000000000000802|9,1000000000000811|1", value("select CARD_NO, STATUS from TB_CARD"
+				+ " where CARD_NO between '1000000000000801' and '1000000000000819' order by 1"));
+		assertEquals("1000000000000801|1|0000|true,1000000000000802|9|2031|false", value("select ORIG_BALANCE_ID, STATUS, BATCH_RCODE,"
+				+ " DW_LMS_INVOICE_NO is not null from TB_BAL_TRANSFER where ORIG_BALANCE_ID between '1000000000000801' and '1000000000000819' order by 1"));
+		assertEquals("7317|T|1000000000000811|8527|60", value("select t.P_CODE, t.TXN_SRC, t.CARD_NO, d.TXN_CODE, d.BONUS_QTY from TB_ONL_TXN t,"
+				+ " TB_ONL_TXN_DTL d where t.CARD_NO = '1000000000000811' and d.LMS_INVOICE_NO = t.LMS_INVOICE_NO"));
+		assertEquals("1", value("select count(*) from TB_BAL_TRANSFER_DTL where ORIG_BALANCE_ID = '1000000000000801' and BONUS_QTY = 60"));
+	}
+}
