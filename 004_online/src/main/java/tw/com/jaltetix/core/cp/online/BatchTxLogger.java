@@ -24,12 +24,13 @@ public class BatchTxLogger extends BaseTxLogger {
     private static final Logger logger = Logger.getLogger(BatchTxLogger.class);
 
     /**
-     * The ten placeholders are bound in the exact order of params.add in insert.
+     * The ten placeholders are bound in the exact order of params.add in insert. A row not yet
+     * settled has no settle date and time, and is matched by that.
      */
     private static final String sqlUpdateTxnErr =
             "Update TB_ONL_TXN_ERR set ERR_PROC_DATE = ?, ERR_PROC_RCODE = ? Where "
                     + "card_no=? and expiry_date=? and lms_invoice_no=? and merch_id=? and term_id=? and batch_no=? and "
-                    + "term_settle_date =? and term_settle_time =?";
+                    + "nvl(term_settle_date,' ') = nvl(?,' ') and nvl(term_settle_time,' ') = nvl(?,' ')";
 
     private TxLogger txLogger;
 

@@ -924,7 +924,7 @@ public class EdcSimulator {
 				+ "MAX_MULTIPLE, PRIORITY, PRODUCT_RANGE, BONUS_CARRY_FLAG, UPT_USERID, UPT_DATE, UPT_TIME,"
 				+ "APRV_USERID, APRV_DATE, APRV_TIME ) VALUES " + "('8" + apId + "1000000001"
 				+ "', '000" + apId + "', 'Jordan', 0, 99999999, 0, 'A', 'S', 300, 'F', 100, 0, " + "'1', '0', '0', NULL,"
-				+ " NULL, NULL, NULL, NULL, NULL, NULL)";
+				+ " NULL, NULL, NULL, NULL, NULL)";
 
 		String sql4 = "INSERT INTO TB_AWARD_PROG_RULE"
 				+ " ( PROG_ID, RULE_ID, RULE_DESC, MIN_CAL_UNIT_VAL, MAX_CAL_UNIT_VAL,"
@@ -932,7 +932,7 @@ public class EdcSimulator {
 				+ "MAX_MULTIPLE, PRIORITY, PRODUCT_RANGE, BONUS_CARRY_FLAG, UPT_USERID, UPT_DATE, UPT_TIME,"
 				+ "APRV_USERID, APRV_DATE, APRV_TIME ) VALUES " + "('8" + apId + "1000000002"
 				+ "', '000" + apId + "', 'Jordan', 0, 99999999, 0, 'A', 'S', 300, 'F', 100, 0, " + "'1', '0', '0', NULL,"
-				+ " NULL, NULL, NULL, NULL, NULL, NULL)";
+				+ " NULL, NULL, NULL, NULL, NULL)";
 
 		String sql5 = "INSERT INTO TB_AWARD_PROG_RULE_CONT"
 				+ " ( PROG_ID, RULE_ID, SERNO, BONUS_ID, BONUS_SDATE_DEFINE,"
@@ -1010,7 +1010,7 @@ public class EdcSimulator {
 					+ "MAX_AMOUNT, CAL_UNIT, AMOUNT_CNT_SINGLE, MIN_ALLOW_CNT_VAL, FIX_MULTIPLE_PERCENT, MULTIPLE_BASIS,"
 					+ "MAX_MULTIPLE, PRIORITY, PRODUCT_RANGE, BONUS_CARRY_FLAG, UPT_USERID, UPT_DATE, UPT_TIME,"
 					+ "APRV_USERID, APRV_DATE, APRV_TIME ) VALUES " + "('8%s%010d" + "', '000%s', 'Jordan', 99999999, 99999999, 0, 'A', 'S', 300, 'F', 100, 0, "
-					+ "'1', '0', '0', NULL," + " NULL, NULL, NULL, NULL, NULL, NULL)", apId, i, apId);
+					+ "'1', '0', '0', NULL," + " NULL, NULL, NULL, NULL, NULL)", apId, i, apId);
 
 			String sql13 = String.format("INSERT INTO TB_AWARD_PROG_RULE_CONT" + " ( PROG_ID, RULE_ID, SERNO, BONUS_ID, BONUS_SDATE_DEFINE,"
 					+ "BONUS_EDATE_DEFINE, BONUS_QTY, AMT_PERCENT, UPT_USERID, UPT_DATE, UPT_TIME, APRV_USERID, APRV_DATE,"
@@ -1063,7 +1063,7 @@ public class EdcSimulator {
 				+ "AMT_PERCENT_VAL, MAX_AMT_PERCENT, PRIORITY, PRODUCT_RANGE, CARRY_FLAG, UPT_USERID, UPT_DATE,"
 				+ "UPT_TIME, APRV_USERID, APRV_DATE, APRV_TIME ) " + "VALUES " + "('8" + apId + "7777777777" + "',"
 				+ " '777" + apId + "', NULL, 'A', 0, 999999999,"
-				+ " 'M', 100, 1, 1, 0, 100, '0', '0', '0', NULL," + " NULL, NULL, NULL, NULL, NULL, NULL)";
+				+ " 'M', 100, 1, 1, 0, 100, '0', '0', '0', NULL," + " NULL, NULL, NULL, NULL, NULL)";
 
 		String sql3 = "INSERT INTO TB_REDEEM_PROG_RULE_CON "
 				+ "( PROG_ID, RULE_ID, SERNO, BONUS_ID, POINT_MULTIPLE_PERCENT,"
@@ -1107,7 +1107,7 @@ public class EdcSimulator {
 							+ "AMT_PERCENT_VAL, MAX_AMT_PERCENT, PRIORITY, PRODUCT_RANGE, CARRY_FLAG, UPT_USERID, UPT_DATE,"
 							+ "UPT_TIME, APRV_USERID, APRV_DATE, APRV_TIME ) "
 							+ "VALUES " + "('8%s%010d', '777%s', NULL, 'A', 999999999, 999999999,"
-							+ " 'M', 100, 1, 1, 0, 100, '0', '0', '0', NULL," + " NULL, NULL, NULL, NULL, NULL, NULL)", apId, i, apId);
+							+ " 'M', 100, 1, 1, 0, 100, '0', '0', '0', NULL," + " NULL, NULL, NULL, NULL, NULL)", apId, i, apId);
 
 			String sql6 = String
 					.format("INSERT INTO TB_REDEEM_PROG_RULE_CON "
@@ -1191,10 +1191,10 @@ public class EdcSimulator {
 
 		// Check if it can start to generate report
 		boolean doReport = false;
-		// doReport is set only when every EDC has at least realTxnNum responses; the loop stops at
-		// the first EDC below that. With edcNum = 2 and realTxnNum = 9, both EDCs must reach 9.
+		// doReport is set only when every EDC has the responses of its realTxnNum sales and its
+		// cancels and uploads; the loop stops at the first EDC below that.
 		for (int i = 0; i < edcNum; i++) {
-			if (edcInfo.get(i).getRecvTimes() < realTxnNum) {
+			if (edcInfo.get(i).getRecvTimes() < realTxnNum + cancelTxnNum + uploadTxnNum) {
 				break;
 			} else if (i == edcNum - 1) {
 				doReport = true;
@@ -1600,9 +1600,8 @@ public class EdcSimulator {
 	/**
 	 * Writes a detail file and a statistics file for each of Sale, Cancel and Advice under
 	 * OnlineStressReport/<type>/Detail and .../Statistics. It then stops every channel, waits 5
-	 * seconds and exits the JVM, so it never returns. FileWriter does not create directories; a
-	 * missing one makes that file fail with an IOException, which is printed before the next file
-	 * is tried.
+	 * seconds and exits the JVM, so it never returns. The folders are made first; a file that
+	 * cannot be written fails with an IOException, which is printed before the next file is tried.
 	 */
 	protected void generateStressReport() {
 		System.out.println("===================================================");
@@ -1614,6 +1613,10 @@ public class EdcSimulator {
 		FileWriter outputDetailReport;
 		FileWriter outputStatisticsReport;
 		double totalTxnTime = 0;
+		for (String type : new String[] { "Sale", "Cancel", "Advice" }) {
+			new File(ONLINE_STRESS_REPORT_DIR + File.separator + type + File.separator + "Detail").mkdirs();
+			new File(ONLINE_STRESS_REPORT_DIR + File.separator + type + File.separator + "Statistics").mkdirs();
+		}
 
 		// Generate the detail for sale transaction
 		try {

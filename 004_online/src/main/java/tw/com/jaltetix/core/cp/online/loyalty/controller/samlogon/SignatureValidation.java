@@ -35,6 +35,8 @@ public class SignatureValidation implements IBizAction {
 
 		 SAMLogonInfo samLogonInfo = new SAMLogonInfo();
 		 samLogonInfo.setSamID(samId);
+		 // the SAM key is diversified by the SAM id, which stands for the card number here
+		 samLogonInfo.setCardNo(samId);
 		 samLogonInfo.setRandomNoGeneratedByEDC(edcRN);
 		 samLogonInfo.setRandomNoGeneratedBySAM(samRN);
 		 samLogonInfo.setTcGeneratedBySAM(samProof); // proof

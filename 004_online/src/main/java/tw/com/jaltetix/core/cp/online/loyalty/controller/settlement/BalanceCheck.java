@@ -13,6 +13,7 @@ import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbTermBatchInfo;
 import tw.com.jaltetix.util.Calc;
 import tw.com.jaltetix.util.DbUtil;
+import tw.com.jaltetix.util.string.StringUtil;
 
 /**
  * <pre>
@@ -95,8 +96,8 @@ public class BalanceCheck implements IBizAction {
 		
 		// A batch already cut with rcode 0000 is answered with the stored host result, without
 		// recounting.
-		if (hostTermBatch != null && hostTermBatch.getCutDate().length() > 0 && hostTermBatch.getCutTime().length() > 0
-				&& hostTermBatch.getCutRcode().equals("0000")) {
+		if (hostTermBatch != null && !StringUtil.isEmpty(hostTermBatch.getCutDate()) && !StringUtil.isEmpty(hostTermBatch.getCutTime())
+				&& "0000".equals(hostTermBatch.getCutRcode())) {
 			//當日已結帳並回傳host結果
 			ctx.setTermBatchInfo(hostTermBatch);
 		} else {
@@ -268,11 +269,14 @@ public class BalanceCheck implements IBizAction {
 			params.add(batchNo);
 			params.add(hostSettleDate);
 			params.add(hostSettleTime);
-			params.add(merchId);
-			params.add(termId);
-			params.add(batchNo);
-			params.add(hostSettleDate);
-			params.add(hostSettleTime);
+			// the TB_ONL_TXN_ERR half of the two-table queries takes them again
+			if (!is96) {
+				params.add(merchId);
+				params.add(termId);
+				params.add(batchNo);
+				params.add(hostSettleDate);
+				params.add(hostSettleTime);
+			}
 			
 			String sql;
 			if (this.settleGroup.isRedeemGroup(group))

@@ -12,6 +12,7 @@ import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbTermBatchInfo;
 import tw.com.jaltetix.service.db.mgr.TbTermBatchMgr;
 import tw.com.jaltetix.util.DbUtil;
+import tw.com.jaltetix.util.string.StringUtil;
 
 /**
  * Records the terminal's settlement batch in TB_TERM_BATCH, inserting a new row or updating the
@@ -61,8 +62,8 @@ public class InsertTermBatch implements IBizAction
 		}
 		else {
 			//modify EDC_LMS_XXX fields unless CUT was already transmitted
-			if ((termBatchInfo.getCutDate().length() > 0) &&
-				 (termBatchInfo.getCutTime().length() > 0) && termBatchInfo.getCutRcode().equals("0000")) {
+			if (!StringUtil.isEmpty(termBatchInfo.getCutDate()) &&
+				 !StringUtil.isEmpty(termBatchInfo.getCutTime()) && "0000".equals(termBatchInfo.getCutRcode())) {
 				//Do nothing, result:Don't update EDC_LMS_XXX field with TLV data
 			} else {
 				// Every value added to params must follow the order of the "?" placeholders
