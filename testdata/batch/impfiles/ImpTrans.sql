@@ -3,8 +3,8 @@
 -- campaign 100000000001: a point per 100): BATCH_20240315.txt (copied to batch.work.dir/impfiles/) is
 -- registered in TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. File code 05 is
 -- a sale (P_CODE 7647, txn 8807). One TB_TERM_BATCH (TXN_SRC B) is written; the sales of 500 and 1200 go
--- through the campaign engine into TB_TRANS / TB_TRANS_DTL (5 and 12 points), TB_CARD_BAL and
--- TB_BAL_UPDATE(_DTL); line 3's card is unknown (2710), line 4's file code 99 too (2710), line 5 has no
+-- through the campaign engine into TB_TRANS / TB_TRANS_DTL (5 and 12 points), TB_CARD_BAL (host
+-- points: no TB_BAL_UPDATE); line 3's card is unknown (2710), line 4's file code 99 too (2710), line 5 has no
 -- amount (2708).
 RUNSCRIPT FROM 'config/loyalty/example.sql' CHARSET 'UTF-8';
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'BATCH';
