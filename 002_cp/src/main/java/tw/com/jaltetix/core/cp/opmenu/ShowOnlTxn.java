@@ -92,7 +92,7 @@ public class ShowOnlTxn {
 					if (tmp != null) {
 						// P_CODE and ONL_RCODE print as one column, joined by a slash.
 						System.out.printf(
-								"%-10s %-8s %8s/%-8s %-20.20s %15s  %15s 8%s\n",
+								"%-10s %-8s %8s/%-8s %-20.20s %15s  %15s %8s\n",
 								showDateFmt((String) tmp.get(0)), // TxnDate
 								showTimeFmt((String) tmp.get(1)), // TxnTime
 								tmp.get(2), // P_Code
