@@ -77,7 +77,7 @@ public class OpMenuTest {
 		}
 		conn.commit();
 		for (String out : new String[] { TestDb.output("", () -> ShowOnlTxn.main(null)), TestDb.output("", () -> ShowOnlTxnErr.main(null)) }) {
-			assertTrue(out, out.contains("10:10:20") && out.contains("4002XXXXXXXX6020") && out.contains(" 100 "));
+			assertTrue(out, out.contains("10:10:20") && out.contains("4002XXXXXXXX6020") && out.contains(" 100 ") && out.contains(" M1       T1\n"));
 			assertFalse(out.contains("10:10:10") || out.contains("7763460"));
 		}
 	}
