@@ -4,13 +4,14 @@
 --       -url "jdbc:h2:./data/loyalty;MODE=Oracle;NON_KEYWORDS=VALUE;AUTO_SERVER=TRUE" -script config/loyalty/example.sql
 -- Member 10000001 (issuer and acquirer) with merchant 100000000000001 and its terminal 10000001;
 -- card product LP01 whose host points 3000000001 are kept per card (TB_CARD_BAL, mode C); card
--- 6600000000000001 (expiry 20991231, active) holding 500 points; award campaign 100000000001:
--- for the cards of member 10000001, 1 point 3000000001 per 100 of the transaction amount.
--- Bonus-redeem sale (7617): redeem campaign 100000000002 lets 10 percent of the amount be paid
--- with points 3000000001, one point a dollar.
--- Redeem: points are taken in the order of TB_ACQ_DEF.HOST_DEDUCT_STEP; bonus product 0001 costs
--- 50 points (redeem campaign 100000000003, type 02); come-store and birthday awards give 20 points
--- (campaign 100000000004); a balance of 100 points gives discount level 10 until 20991231.
+-- 6600000000000001 (expiry 20991231, active) holding 500 points and 2 host coupons 7000000001;
+-- award campaign 100000000001: for the cards of member 10000001, 1 point 3000000001 per 100 of the
+-- transaction amount.
+-- Bonus-redeem sale (7617) and coupon redeem (72x7 with FF3D): redeem campaign 100000000002 lets
+-- 10 percent of the amount be paid with points 3000000001, one point a dollar.
+-- Redeem: points asked in FF3C are taken in the order of TB_ACQ_DEF.HOST_DEDUCT_STEP; bonus product
+-- 0001 costs 50 points (redeem campaign 100000000003, type 02); come-store and birthday awards give
+-- 20 points (campaign 100000000004); a balance of 100 points gives discount level 10 until 20991231.
 -- Chip card product LP02 (chip points 1000000001): card 6600000000000002 with an appoint reload of
 -- 50 points, a balance transfer from the old card 6600000000000003 (200 points) and a pending
 -- repair (balance update) of 5 points.
@@ -67,8 +68,11 @@ INSERT INTO TB_BONUS_ISS_DEF (MEM_ID, BONUS_BASE, SELF_DEF_SEQ) VALUES ('1000000
 DELETE FROM TB_BONUS WHERE BONUS_ID = '3000000001';
 INSERT INTO TB_BONUS (BONUS_ID, BONUS_NAME, BONUS_NATURE, BONUS_TYPE, BONUS_BASE, BALANCE_TYPE, MEM_ID, STATUS)
     VALUES ('3000000001', 'Example point', 'P', 'H', 'H', 'C', '10000001', '1');
+DELETE FROM TB_BONUS WHERE BONUS_ID = '7000000001';
+INSERT INTO TB_BONUS (BONUS_ID, BONUS_NAME, BONUS_NATURE, BONUS_TYPE, BONUS_BASE, BALANCE_TYPE, MEM_ID, STATUS)
+    VALUES ('7000000001', 'Example coupon', 'C', 'H', 'H', 'C', '10000001', '1');
 
--- customer and card (status 3: active) with 500 points
+-- customer and card (status 3: active) with 500 points and 2 coupons
 DELETE FROM TB_CUST WHERE CUST_ID = 'C100000001';
 INSERT INTO TB_CUST (REGION_ID, CUST_ID, PERSON_TYPE, PERSON_ID, CUST_LEVEL, GENDER, BIRTHDAY)
     VALUES ('TW', 'C100000001', '1', 'A100000001', '1', 'M', '19800101');
@@ -80,7 +84,8 @@ INSERT INTO TB_CARD (CARD_NO, EXPIRY_DATE, REGION_ID, MEM_ID, CUST_ID, CARDHOLDE
 DELETE FROM TB_CARD_BAL WHERE CARD_NO = '6600000000000001';
 INSERT INTO TB_CARD_BAL (CARD_NO, EXPIRY_DATE, BONUS_ID, BONUS_SDATE, BONUS_EDATE, BALANCE_TYPE, BONUS_BASE,
         BAL_BONUS_QTY, CR_BONUS_QTY, DB_BONUS_QTY)
-    VALUES ('6600000000000001', '20991231', '3000000001', '20000101', '20991231', 'C', 'H', 500, 0, 0);
+    VALUES ('6600000000000001', '20991231', '3000000001', '20000101', '20991231', 'C', 'H', 500, 0, 0),
+    ('6600000000000001', '20991231', '7000000001', '20000101', '20991231', 'C', 'H', 2, 0, 0);
 
 -- award campaign 100000000001: host, all sources, cards of member 10000001, 1 point per 100
 DELETE FROM TB_AWARD_PROG WHERE PROG_ID = '100000000001';

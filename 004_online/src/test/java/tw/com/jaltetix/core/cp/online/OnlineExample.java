@@ -63,8 +63,8 @@ public class OnlineExample {
 	public static double balance(String cardNo) throws Exception {
 		Vector<String> params = new Vector<String>();
 		params.add(cardNo);
-		Number n = DbUtil.getNumber("select sum(BAL_BONUS_QTY + CR_BONUS_QTY - DB_BONUS_QTY) from TB_CARD_BAL where CARD_NO = ?",
-				params, conn);
+		Number n = DbUtil.getNumber("select sum(BAL_BONUS_QTY + CR_BONUS_QTY - DB_BONUS_QTY) from TB_CARD_BAL where CARD_NO = ?"
+				+ " and BONUS_ID in (select BONUS_ID from TB_BONUS where BONUS_NATURE = 'P')", params, conn);
 		return n == null ? 0 : n.doubleValue();
 	}
 

@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.campaign.BonusAmtRatio;
+import tw.com.jaltetix.core.campaign.RedeemInput;
 import tw.com.jaltetix.core.campaign.RedeemOutput;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
@@ -21,9 +22,8 @@ import tw.com.jaltetix.util.ArraysUtil;
 import tw.com.jaltetix.util.Calc;
 
 /**
- * Applies an approved redeem campaign result to the card's point balances and fills ctx's host
- * counter redeem list per point type. callRedeemCampaign returns null here, so this class redeems
- * nothing unless a subclass overrides it.
+ * Calls the host redeem campaign for a host coupon redeem, applies an approved result to the card's
+ * point balances and fills ctx's host counter redeem list per point type.
  */
 public class MatchRedeemCampaign implements IBizAction
 {
@@ -240,12 +240,30 @@ public class MatchRedeemCampaign implements IBizAction
     }
 
     /**
-     * Hook for subclasses; a null result skips matching and the pbnld insert.
+     * Asks the host redeem campaign (txn code 8207) what the message's amount redeems. No match,
+     * or an error of the campaign, rejects the transaction with rcode 1161.
      */
     protected RedeemOutput callRedeemCampaign(LMSContext ctx)
     throws SQLException, TxException
     {
-        return null;
+        RedeemInput redeemInput = getCampaignHelper().fillRedeemInput(ctx, ctx.getCustInfo(), ctx.getMerchInfo(), ctx.getMerchGroupRlnInfo(), 0x200F);
+        RedeemOutput redeemOutput = new RedeemOutput();
+        boolean bHostCampaign = false;
+        try
+        {
+            bHostCampaign = redeemCampaignProxy.matchHostCampaign(ctx, redeemInput, redeemOutput);
+            logger.debug("matchHostCampaign return:" + bHostCampaign + ", campaign Rcode:" + redeemOutput.getRcode());
+        }
+        catch(Exception e)
+        {
+            logger.warn("call redeem campaign exception.", e);
+        }
+        if(!bHostCampaign)
+        {
+            ctx.setRcode("1161");
+            throw new TxException("call campaign error.");
+        }
+        return redeemOutput;
     }
     protected void insertPbnld(LMSContext ctx, RedeemOutput redeemOutput)
     throws SQLException

@@ -39,21 +39,37 @@ public class RedeemAndAccountTest {
 		return value("select STATUS from " + table + " where " + where);
 	}
 
+	private static String coupons() throws Exception {
+		return value("select cast(sum(BAL_BONUS_QTY + CR_BONUS_QTY - DB_BONUS_QTY) as int) from TB_CARD_BAL where BONUS_ID = '7000000001'");
+	}
+
+	/** A coupon redeem of 1000 (FF2B, FF3D) also pays 10 percent with points, as the redeem campaign says. */
 	@Test
 	public void redeemVoidAndReversals() throws Exception {
 		assertEquals("00", code("redeem_7207.xml"));
 		assertEquals(400, balance(CARD), 0);
+		assertEquals("1", coupons());
+		assertEquals("100000000002:3000000001:100 100000000002:7000000001:1", value("select listagg(PROG_ID || ':' || BONUS_ID || ':'"
+				+ " || cast(BONUS_QTY as int), ' ') within group (order by BONUS_ID) from TB_REDEEM_PBNLD where LMS_INVOICE_NO = '000000000201'"));
 		assertEquals("00", code("redeem_7207_advice.xml"));
 		assertEquals("00", code("redeem_7208.xml"));
 		assertEquals("C", status("TB_ONL_TXN", "LMS_INVOICE_NO = '000000000201'"));
 		assertEquals(500, balance(CARD), 0);
+		assertEquals("2", coupons());
 		assertEquals("00", code("redeem_7208_reversal.xml"));
 		assertEquals(400, balance(CARD), 0);
+		assertEquals("1", coupons());
 		assertEquals("00", code("redeem_7207_reversal.xml"));
 		assertEquals("9", status("TB_ONL_TXN", "LMS_INVOICE_NO = '000000000201'"));
 		assertEquals(500, balance(CARD), 0);
+		assertEquals("2", coupons());
 		assertEquals("51", code("redeem_7207_over.xml")); // 10000 points asked: 1121
 		assertEquals(500, balance(CARD), 0);
+		LMSContext small = UnitTestUtil.readToContext("redeem_7207.xml");
+		small.getLMSMsg().addHexStr(0xFF2B, "0000005000");
+		small.getLMSMsg().addHexStr(0xFF2F, "000000000211");
+		assertEquals("N2", send(small).getIsoMsg().getString(39)); // 50 is below the campaign's 100: 1161
+		assertEquals("2", coupons());
 	}
 
 	@Test
