@@ -42,17 +42,21 @@ public abstract class AbstractTbInfo implements Cloneable {
 	}
 
 	/**
-	 * @return the column fields of the row class, in the order they are declared
+	 * @return the column fields of the row class and the row classes it extends, in the order
+	 *         they are declared
 	 */
 	public List<Field> toColumnFields() {
 		synchronized (columnFields) {
 			List<Field> fields = columnFields.get(getClass());
 			if (fields == null) {
 				fields = new ArrayList<Field>();
-				for (Field f : getClass().getDeclaredFields()) {
-					if (!Modifier.isStatic(f.getModifiers())) {
-						f.setAccessible(true);
-						fields.add(f);
+				for (Class c = getClass(); c != AbstractTbInfo.class; c = c.getSuperclass()) {
+					int i = 0;
+					for (Field f : c.getDeclaredFields()) {
+						if (!Modifier.isStatic(f.getModifiers())) {
+							f.setAccessible(true);
+							fields.add(i++, f);
+						}
 					}
 				}
 				columnFields.put(getClass(), fields);

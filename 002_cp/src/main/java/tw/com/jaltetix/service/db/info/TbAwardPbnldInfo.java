@@ -53,6 +53,10 @@ public class TbAwardPbnldInfo extends AbstractTbInfo {
 		super("TB_AWARD_PBNLD");
 	}
 
+	protected TbAwardPbnldInfo(String tableName) {
+		super(tableName);
+	}
+
 	public String getAwardDesc() {
 		return awardDesc;
 	}

@@ -71,7 +71,8 @@ public abstract class AbstractTbMgr<T extends AbstractTbInfo> {
 	}
 
 	private static Object fieldValue(Object bean, String column) {
-		for (Field f : bean.getClass().getDeclaredFields()) {
+		for (Field f : bean instanceof AbstractTbInfo ? ((AbstractTbInfo) bean).toColumnFields()
+				: Arrays.asList(bean.getClass().getDeclaredFields())) {
 			if (AbstractTbInfo.toColumnName(f.getName()).equals(column)) {
 				try {
 					f.setAccessible(true);
