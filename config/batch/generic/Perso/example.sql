@@ -2,7 +2,8 @@
 -- M magnetic stripe, E encrypted magnetic stripe, H Hyloyal chip), each with one card waiting to be made
 -- (TB_PERSO_DTL STATUS 1, key version 00, HSM key group 00000000; the Hyloyal profile goes to the HSM in
 -- whole 8-byte blocks, which these hex-digit member / product codes give). With -Ddate=20240315 the run writes
--- work/perso/PERSO.00000001.<product>.<spec>.2024031501.XML for each, one TB_OUTCTL row (FILE_TYPE P,
+-- work/perso/PERSO.00000001.<product>.<spec>.20240315<NN>.XML for each, NN the file's serial number of the
+-- member and date (01, 02, 03: PersoJob.getSerialNumber), one TB_OUTCTL row (FILE_TYPE P,
 -- WORK_FLAG 1) each, the cards' OUTFILE / STATUS, TB_PERSO_DTL STATUS 2 and TB_PERSO_SETTING STATUS 2.
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'PERSO';
 INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH) VALUES ('PERSO', 'O', '/perso/');

@@ -23,7 +23,9 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
  * config/ftp.properties, user loyalty / loyalty, all three serving one root folder. The FTPS key
  * (made by keytool) and the SFTP host key are made in a key folder, which also gets the client
  * side: the FTPS certificate as trust store and a known_hosts with the SFTP host key, handed to
- * the clients by -Djavax.net.ssl.trustStore and -Dvfs.sftp.sshdir (the code checks both).
+ * the clients by -Djavax.net.ssl.trustStore and -Dvfs.sftp.sshdir. Only the SFTP host key is
+ * checked (known_hosts): FTPSUtil's trust manager checks only the certificate's dates, so FTPS
+ * works without the trust store too.
  * main(root, keyFolder) starts them for a manual run of FtpIn and FtpOut.
  */
 public class FtpTestServers {
