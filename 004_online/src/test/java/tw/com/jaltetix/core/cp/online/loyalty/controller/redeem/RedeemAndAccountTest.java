@@ -105,8 +105,22 @@ public class RedeemAndAccountTest {
 		assertEquals(200, balance(CHIP), 0);
 		assertEquals("1", status("TB_BAL_TRANSFER", "NEW_BALANCE_ID = '" + CHIP + "'"));
 		assertEquals("00", code("BalanceTransferReversal.xml"));
-		assertEquals(0, balance(CHIP), 0);
+		assertEquals(200, balance(CHIP), 0);
 		assertEquals("T", status("TB_BAL_TRANSFER", "NEW_BALANCE_ID = '" + CHIP + "'"));
+	}
+
+	/** A transfer in T is given to the chip again; its host copy kept it through the reversal. */
+	@Test
+	public void balanceTransferRedoneAfterItsReversal() throws Exception {
+		send("BalanceTransfer.xml");
+		send("BalanceTransferReversal.xml");
+		LMSContext again = UnitTestUtil.readToContext("BalanceTransfer.xml");
+		again.getLMSMsg().addHexStr(0xFF2F, "000000000312");
+		LMSContext answer = send(again);
+		assertEquals("00", answer.getIsoMsg().getString(39));
+		assertTrue(answer.getLMSMsg().getHexStr(0xFF3A).endsWith("C11688270000020000000000000000000000000000000000"));
+		assertEquals(200, balance(CHIP), 0);
+		assertEquals("1", status("TB_BAL_TRANSFER", "NEW_BALANCE_ID = '" + CHIP + "'"));
 	}
 
 	@Test
