@@ -82,6 +82,25 @@ public class RedeemAndAccountTest {
 		assertEquals(400, balance(CARD), 0);
 	}
 
+	/** The redeem's TB_REDEEM_PBNLD rows follow its refund, void and their reversals, then its own. */
+	@Test
+	public void redeemRowsFollowItsRefundVoidAndReversals() throws Exception {
+		String rows = "select listagg(STATUS, '') from TB_REDEEM_PBNLD where LMS_INVOICE_NO = '000000000201'";
+		send("redeem_7207.xml");
+		for (String file : new String[] { "redeem_7206.xml", "redeem_7206_reversal.xml" }) {
+			LMSContext refund = UnitTestUtil.readToContext(file); // a refund of 201, not of 204
+			refund.getLMSMsg().addHexStr(0xFF34, "020072070000000000000000000201");
+			assertEquals("00", send(refund).getIsoMsg().getString(39));
+			assertEquals(file.contains("reversal") ? "11" : "RR", value(rows));
+		}
+		send("redeem_7208.xml");
+		assertEquals("CC", value(rows));
+		send("redeem_7208_reversal.xml");
+		assertEquals("11", value(rows));
+		send("redeem_7207_reversal.xml");
+		assertEquals("99", value(rows));
+	}
+
 	@Test
 	public void bonusProductTakesItsPointsWhileTheyRemain() throws Exception {
 		assertEquals("00", code("bonus_product_7237.xml")); // 2 of product 0001 at 50 points
