@@ -35,7 +35,6 @@ public class SaleRefundReversalCampaign  implements IBizAction{
 		BerTLV tlv = ctx.getLMSMsg();
 		String cardNo = ctx.getCardInfo().getCardNo();
 		String expiryDate = ctx.getCardInfo().getExpiryDate();
-		String lmsInvoiceNo = tlv.getHexStr(0xFF2F);
 		String origData = tlv.getHexStr(0xFF34);
 		TagFF34 ff34 = new TagFF34(origData);
 		TbOnlTxnInfo onlTxnInfoRefund = ctx.getOrigTxnInfo();
@@ -69,9 +68,7 @@ public class SaleRefundReversalCampaign  implements IBizAction{
 		}
 		
 		AwardExtend awardExtend = new AwardExtend();
-		// The same info object is reused, so the invoice no. must be switched to FF2F before the
-		// award call.
-		originalTransactionInfo.setLmsInvoiceNo(lmsInvoiceNo);
+		// The award side too stays on FF34's invoice, under which the refund marked the sale's rows.
 		boolean isok = awardExtend.refundReversal(ctx.getConnection(), originalTransactionInfo);
 		if(!isok){
 			ctx.setRcode(originalTransactionInfo.getRcode());

@@ -85,6 +85,17 @@ public class SaleTest {
 		assertEquals(510, balance(CARD), 0);
 	}
 
+	@Test
+	public void refundReversalPutsTheSaleAwardRowsBack() throws Exception {
+		String rows = "select listagg(STATUS, '') from TB_AWARD_PBNLD where LMS_INVOICE_NO = '000000000111'";
+		send("sale_7607_2.xml");
+		assertEquals("1", value(rows));
+		send("sale_7606.xml");
+		assertEquals("R", value(rows));
+		assertEquals("00", code("sale_7606_reversal.xml"));
+		assertEquals("1", value(rows));
+	}
+
 	/** 7617 pays 10 percent (the redeem campaign) with points, one a dollar. */
 	@Test
 	public void bonusRedeemSalePaysPartWithPoints() throws Exception {
