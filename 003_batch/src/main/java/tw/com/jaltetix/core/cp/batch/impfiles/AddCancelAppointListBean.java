@@ -384,6 +384,7 @@ public class AddCancelAppointListBean{
 					throw new Exception("invalid acctRegionIdStart(" + acctRegionIdStart + "), acctRegionIdEnd(" + acctRegionIdEnd + ") setting!");
 				}
 				regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd); 				
+				acctId = acctId.replaceAll(regionId, "");
 			}
 			queryAcctInfo(regionId, acctId);
 			if(acctInfo == null){	
@@ -396,6 +397,7 @@ public class AddCancelAppointListBean{
 					throw new Exception("invalid custRegionIdStart(" + custRegionIdStart + "), custRegionIdEnd(" + custRegionIdEnd + ") setting!");
 				}
 				regionId = custId.substring(custRegionIdStart, custRegionIdEnd); 				
+				custId = custId.replaceAll(regionId, "");
 			}
 			queryCustInfo(regionId, custId);
 			if(custInfo == null){

@@ -440,7 +440,7 @@ public class ImpAppointList extends AbstractImpFile {
 	/**
 	 * This only matches rows that were added and not yet cancelled. The key has to mirror what
 	 * makeInsertAppointListSQL writes: C uses card number and expiry date, while A and U use the
-	 * stripped id and DEFAULT_EXPIRYDATE. The bonus columns are only compared for award type 1.
+	 * region plus the id and DEFAULT_EXPIRYDATE. The bonus columns are only compared for award type 1.
 	 */
 	private String getAppointListWhere() {
 		StringBuffer where = new StringBuffer();
@@ -464,12 +464,12 @@ public class ImpAppointList extends AbstractImpFile {
 			where.append("EXPIRY_DATE = ").append(StringUtil.toSqlValueWithSQuote(expiryDate));
 		} else if ("A".equals(balanceType)) { // A. 帳戶
 			where.append(" AND ");
-			where.append("APPOINT_ID = ").append(StringUtil.toSqlValueWithSQuote(realAcctId));
+			where.append("APPOINT_ID = ").append(StringUtil.toSqlValueWithSQuote(regionId + realAcctId));
 			where.append(" AND ");
 			where.append("EXPIRY_DATE = ").append(StringUtil.toSqlValueWithSQuote(DEFAULT_EXPIRYDATE));
 		} else if ("U".equals(balanceType)) { // U. 客戶
 			where.append(" AND ");
-			where.append("APPOINT_ID = ").append(StringUtil.toSqlValueWithSQuote(realCustId));
+			where.append("APPOINT_ID = ").append(StringUtil.toSqlValueWithSQuote(regionId + realCustId));
 			where.append(" AND ");
 			where.append("EXPIRY_DATE = ").append(StringUtil.toSqlValueWithSQuote(DEFAULT_EXPIRYDATE));
 		}
@@ -591,10 +591,10 @@ public class ImpAppointList extends AbstractImpFile {
 			info.setAppointId(cardNo);
 			info.setExpiryDate(expiryDate);
 		} else if ("A".equals(balanceType)) { // A. 帳戶
-			info.setAppointId(realAcctId);
+			info.setAppointId(regionId + realAcctId);
 		    info.setExpiryDate(DEFAULT_EXPIRYDATE);
 		} else if ("U".equals(balanceType)) { // U. 客戶
-			info.setAppointId(realCustId);
+			info.setAppointId(regionId + realCustId);
 		    info.setExpiryDate(DEFAULT_EXPIRYDATE);
 		}
 		info.setAlSerno(alSerno); // alSerno 由 handleDataLine 取得

@@ -120,9 +120,9 @@ public class ImpFilesTest {
 	@Test
 	public void impAppointList() throws Exception {
 		assertEquals("2001", ImpRun.run(conn, "ImpAppointList", ImpAppointList::main, "20240315", "APPOINT_20240315.txt"));
-		assertEquals("1000000000000401|C|B001|20240101|100|false|true,1000000000000402|C|B001|20240101|20|true|true,C0000401|U|B002|00000000|30|false|true",
+		assertEquals("1000000000000401|C|B001|20240101|100|false|true,1000000000000402|C|B001|20240101|20|true|true,R0000004C0000401|U|B002|00000000|30|false|true",
 				value("select APPOINT_ID, APPOINT_TYPE, BONUS_ID, BONUS_SDATE, BONUS_QTY, CANCEL_DATE is not null, ADD_DATE is not null from TB_APPOINT_LIST"
-						+ " where APPOINT_ID in ('1000000000000401', '1000000000000402', 'C0000401') order by 1"));
+						+ " where APPOINT_ID in ('1000000000000401', '1000000000000402', 'R0000004C0000401') order by 1"));
 		assertEquals("4:2721,5:2710", ImpRun.errors(conn, "APPOINT_20240315.txt"));
 	}
 
@@ -132,6 +132,16 @@ public class ImpFilesTest {
 		assertEquals("AP000002|100000000000040120261231,AP000003|R0000004C0000401",
 				value("select PROG_ID, LIST_ID from TB_PROG_APPOINT_LIST where PROG_ID in ('AP000002', 'AP000003') order by 1"));
 		assertEquals("3:2710,4:2708", ImpRun.errors(conn, "PROGLIST_20240315.txt"));
+	}
+
+	@Test
+	public void aProgListLineAlreadyListedIsRecordedWith2711() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpProgList.sql"));
+		DbUtil.sqlAction("insert into TB_PROG_APPOINT_LIST (PROG_ID, LIST_ID) values ('AP000002', '100000000000040120261231')", conn);
+		conn.commit();
+		assertEquals("2001", ImpRun.start(conn, ImpProgList::main, "20240315", "PROGLIST_20240315.txt"));
+		assertEquals("1:2711,3:2710,4:2708", ImpRun.errors(conn, "PROGLIST_20240315.txt"));
+		assertEquals("1", value("select count(*) from TB_PROG_APPOINT_LIST where PROG_ID = 'AP000002'"));
 	}
 
 	@Test
