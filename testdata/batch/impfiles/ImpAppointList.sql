@@ -1,22 +1,23 @@
 -- B17 ImpAppointList example: APPOINT_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
 -- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. AP000001 is an appoint-list
--- award program (NORMAL_APPOINT A). Line 1 adds 100 chip points B001 for card ...401, line 2 30 host
--- points B002 for its customer R0000004/C0000401 (TB_APPOINT_LIST rows, ADD_DATE today); line 3 cancels
--- the 20-point row of card ...402 (CANCEL_DATE today); line 4's cancel matches no row (2721), line 5's
--- program AP000009 is unknown (2710). The customer's row keeps its region with its id (APPOINT_ID
--- R0000004C0000401), from which ProcAppointList takes the region.
+-- award program (NORMAL_APPOINT A; HOST_CHIP H, as a chip program awards no customer). Line 1 adds 100
+-- chip points B001 for card ...401, line 2 30 host points B002 for its customer R0000004/C0000401
+-- (TB_APPOINT_LIST rows, ADD_DATE today; the customer's APPOINT_ID R0000004C0000401 keeps its region,
+-- from which ProcAppointList takes it); line 3 cancels the 20-point row of card ...402 (CANCEL_DATE
+-- today); line 4's cancel matches no row (2721), line 5's program AP000009 is unknown (2710).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'APPOINT';
 INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('APPOINT', 'I', 'impfiles', 'APPOINT_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'APPOINT';
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'APPOINT_20240315.txt';
 DELETE FROM TB_AWARD_PROG WHERE PROG_ID = 'AP000001';
 INSERT INTO TB_AWARD_PROG (PROG_ID, PROG_NAME, NORMAL_APPOINT, PROG_FOR_WHO, HOST_CHIP, STATUS, AWARD_SDATE, AWARD_STIME, AWARD_EDATE, AWARD_ETIME)
-VALUES ('AP000001', 'APPOINT LIST', 'A', 'C', 'C', '1', '20200101', '000000', '20991231', '235959');
+VALUES ('AP000001', 'APPOINT LIST', 'A', 'C', 'H', '1', '20200101', '000000', '20991231', '235959');
 DELETE FROM TB_BONUS WHERE BONUS_ID IN ('B001', 'B002');
 INSERT INTO TB_BONUS (BONUS_ID, BONUS_NAME, BONUS_TYPE, BONUS_NATURE) VALUES ('B001', 'CHIP POINT', 'C', 'P');
 INSERT INTO TB_BONUS (BONUS_ID, BONUS_NAME, BONUS_TYPE, BONUS_NATURE) VALUES ('B002', 'HOST POINT', 'H', 'P');
-DELETE FROM TB_BONUS_DTL WHERE BONUS_ID = 'B001';
+DELETE FROM TB_BONUS_DTL WHERE BONUS_ID IN ('B001', 'B002');
 INSERT INTO TB_BONUS_DTL (BONUS_ID, BONUS_SDATE, BONUS_EDATE, CYCLE_MONTH) VALUES ('B001', 'FIXCUTDT', '1231', 12);
+INSERT INTO TB_BONUS_DTL (BONUS_ID, BONUS_SDATE, BONUS_EDATE, CYCLE_MONTH) VALUES ('B002', 'FIXCUTDT', '1231', 12);
 DELETE FROM TB_BONUS_BASE WHERE CARD_PRODUCT = 'CP04';
 INSERT INTO TB_BONUS_BASE (CARD_PRODUCT, BONUS_BASE, BALANCE_TYPE) VALUES ('CP04', 'C', 'C');
 INSERT INTO TB_BONUS_BASE (CARD_PRODUCT, BONUS_BASE, BALANCE_TYPE) VALUES ('CP04', 'H', 'U');

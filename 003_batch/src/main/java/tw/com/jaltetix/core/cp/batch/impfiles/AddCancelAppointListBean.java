@@ -438,11 +438,12 @@ public class AddCancelAppointListBean{
 	}
 	
 	protected void checkBalanceTypeBonusId() throws Exception{
-		// Rules checked: 'H' bonuses need a host base, 'P' bonuses only go to cards, 'C' bonuses
+		// Rules checked: 'H' bonuses need a host base on a card row (an account or customer row
+		// has no card, and books to its own balance), 'P' bonuses only go to cards, 'C' bonuses
 		// need a chip base and never go to accounts or customers, and for accounts or customers a
 		// host base must hold that same balance type.
 		if("H".equals(bonusInfo.getBonusType())){
-			if(!(hostBonusBase != null)){
+			if(hostBonusBase == null && "C".equals(balanceType)){
 				throw new Exception("bonusType is 'H' but no hostBonusBase!");
 			}
 		}
@@ -473,7 +474,7 @@ public class AddCancelAppointListBean{
 			realBalanceType =  balanceType;
 		}else if("H".equals(bonusInfo.getBonusType())){
 			bonusBase = "H";
-			realBalanceType = hostBonusBase.getBalanceType();
+			realBalanceType = hostBonusBase == null ? balanceType : hostBonusBase.getBalanceType();
 		}else if("P".equals(bonusInfo.getBonusType())){
 			if("C".equals(balanceType)){
 				// A card with only a host bonus base falls back to the host; if a chip base

@@ -161,10 +161,12 @@ public class ImpFilesTest {
 		DbUtil.sqlAction("delete from TB_BATCH_RESULT", conn);
 		conn.commit();
 		ProcAppointList.main(new String[0]);
-		assertEquals("1000000000000401|0000|true|false,1000000000000402|0000|true|true", value("select APPOINT_ID, BATCH_ADD_RCODE, LMS_INVOICE_NO is not null,"
-				+ " BATCH_CANCEL_DATE is not null and BATCH_CANCEL_RCODE = '0000' from TB_APPOINT_LIST where APPOINT_ID like '10000000000004%' order by 1"));
-		assertEquals("1000000000000401|B001|100|0,1000000000000402|B001|20|C", value("select CARD_NO, BONUS_ID, BONUS_QTY, STATUS from TB_AWARD_PBNLD"
-				+ " where PROG_ID = 'AP000001' order by 1"));
+		assertEquals("1000000000000401|0000|true|false,1000000000000402|0000|true|true,R0000004C0000401|0000|true|false", value("select APPOINT_ID, BATCH_ADD_RCODE,"
+				+ " LMS_INVOICE_NO is not null, BATCH_CANCEL_DATE is not null and BATCH_CANCEL_RCODE = '0000' from TB_APPOINT_LIST"
+				+ " where APPOINT_ID like '10000000000004%' or APPOINT_ID = 'R0000004C0000401' order by 1"));
+		assertEquals("0000000000000000|B002|30|1,1000000000000401|B001|100|0,1000000000000402|B001|20|C", value("select CARD_NO, BONUS_ID, BONUS_QTY, STATUS"
+				+ " from TB_AWARD_PBNLD where PROG_ID = 'AP000001' order by 1"));
+		assertEquals("B002|30|0", value("select BONUS_ID, CR_BONUS_QTY, DB_BONUS_QTY from TB_CUST_BAL where REGION_ID = 'R0000004' and CUST_ID = 'C0000401'"));
 		assertEquals("1000000000000402|20|1", value("select APPOINT_ID, BONUS_QTY, CANCEL_STATUS from TB_APPOINT_LIST_CANCEL where APPOINT_ID like '10000000000004%'"));
 		assertEquals("1", value("select count(*) from TB_TERM_BATCH where TXN_SRC = 'L' and TERM_SETTLE_DATE = '20240315'"));
 	}
