@@ -120,9 +120,9 @@ public class ImpFilesTest {
 	@Test
 	public void impAppointList() throws Exception {
 		assertEquals("2001", ImpRun.run(conn, "ImpAppointList", ImpAppointList::main, "20240315", "APPOINT_20240315.txt"));
-		assertEquals("1000000000000401|C|B001|20240101|100|false|true,1000000000000402|C|B001|20240101|20|true|true,C0000401|U|B002|00000000|30|false|true",
+		assertEquals("1000000000000401|C|B001|20240101|100|false|true,1000000000000402|C|B001|20240101|20|true|true,R0000004C0000401|U|B002|00000000|30|false|true",
 				value("select APPOINT_ID, APPOINT_TYPE, BONUS_ID, BONUS_SDATE, BONUS_QTY, CANCEL_DATE is not null, ADD_DATE is not null from TB_APPOINT_LIST"
-						+ " where APPOINT_ID in ('1000000000000401', '1000000000000402', 'C0000401') order by 1"));
+						+ " where APPOINT_ID in ('1000000000000401', '1000000000000402', 'R0000004C0000401') order by 1"));
 		assertEquals("4:2721,5:2710", ImpRun.errors(conn, "APPOINT_20240315.txt"));
 	}
 
@@ -132,6 +132,16 @@ public class ImpFilesTest {
 		assertEquals("AP000002|100000000000040120261231,AP000003|R0000004C0000401",
 				value("select PROG_ID, LIST_ID from TB_PROG_APPOINT_LIST where PROG_ID in ('AP000002', 'AP000003') order by 1"));
 		assertEquals("3:2710,4:2708", ImpRun.errors(conn, "PROGLIST_20240315.txt"));
+	}
+
+	@Test
+	public void aProgListLineAlreadyListedIsRecordedWith2711() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpProgList.sql"));
+		DbUtil.sqlAction("insert into TB_PROG_APPOINT_LIST (PROG_ID, LIST_ID) values ('AP000002', '100000000000040120261231')", conn);
+		conn.commit();
+		assertEquals("2001", ImpRun.start(conn, ImpProgList::main, "20240315", "PROGLIST_20240315.txt"));
+		assertEquals("1:2711,3:2710,4:2708", ImpRun.errors(conn, "PROGLIST_20240315.txt"));
+		assertEquals("1", value("select count(*) from TB_PROG_APPOINT_LIST where PROG_ID = 'AP000002'"));
 	}
 
 	@Test
@@ -151,10 +161,12 @@ public class ImpFilesTest {
 		DbUtil.sqlAction("delete from TB_BATCH_RESULT", conn);
 		conn.commit();
 		ProcAppointList.main(new String[0]);
-		assertEquals("1000000000000401|0000|true|false,1000000000000402|0000|true|true", value("select APPOINT_ID, BATCH_ADD_RCODE, LMS_INVOICE_NO is not null,"
-				+ " BATCH_CANCEL_DATE is not null and BATCH_CANCEL_RCODE = '0000' from TB_APPOINT_LIST where APPOINT_ID like '10000000000004%' order by 1"));
-		assertEquals("1000000000000401|B001|100|0,1000000000000402|B001|20|C", value("select CARD_NO, BONUS_ID, BONUS_QTY, STATUS from TB_AWARD_PBNLD"
-				+ " where PROG_ID = 'AP000001' order by 1"));
+		assertEquals("1000000000000401|0000|true|false,1000000000000402|0000|true|true,R0000004C0000401|0000|true|false", value("select APPOINT_ID, BATCH_ADD_RCODE,"
+				+ " LMS_INVOICE_NO is not null, BATCH_CANCEL_DATE is not null and BATCH_CANCEL_RCODE = '0000' from TB_APPOINT_LIST"
+				+ " where APPOINT_ID like '10000000000004%' or APPOINT_ID = 'R0000004C0000401' order by 1"));
+		assertEquals("0000000000000000|B002|30|1,1000000000000401|B001|100|0,1000000000000402|B001|20|C", value("select CARD_NO, BONUS_ID, BONUS_QTY, STATUS"
+				+ " from TB_AWARD_PBNLD where PROG_ID = 'AP000001' order by 1"));
+		assertEquals("B002|30|0", value("select BONUS_ID, CR_BONUS_QTY, DB_BONUS_QTY from TB_CUST_BAL where REGION_ID = 'R0000004' and CUST_ID = 'C0000401'"));
 		assertEquals("1000000000000402|20|1", value("select APPOINT_ID, BONUS_QTY, CANCEL_STATUS from TB_APPOINT_LIST_CANCEL where APPOINT_ID like '10000000000004%'"));
 		assertEquals("1", value("select count(*) from TB_TERM_BATCH where TXN_SRC = 'L' and TERM_SETTLE_DATE = '20240315'"));
 	}
