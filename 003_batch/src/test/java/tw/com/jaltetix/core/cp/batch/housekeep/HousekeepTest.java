@@ -95,6 +95,17 @@ public class HousekeepTest {
 	}
 
 	@Test
+	public void deleteByRowidOnAnyTable() throws Exception {
+		config("TB_BATCH_RESULT", "3", "D", 60, "START_DATE < #REFDATE#");
+		DbUtil.sqlAction("insert into TB_BATCH_RESULT (PROGRAM_NAME, START_DATE) values ('Old', '20240110')", conn);
+		DbUtil.sqlAction("insert into TB_BATCH_RESULT (PROGRAM_NAME, START_DATE) values ('New', '20240410')", conn);
+		conn.commit();
+		System.setProperty("table", "TB_BATCH_RESULT");
+		DbDelete.main(new String[0]);
+		assertEquals("[DbDelete0000, New]", column("select PROGRAM_NAME || RCODE from TB_BATCH_RESULT order by 1"));
+	}
+
+	@Test
 	public void tableWithoutConfigIsLeftAlone() throws Exception {
 		System.setProperty("table", "TB_ONL_TXN_H");
 		DbDelete.main(new String[0]);
