@@ -306,7 +306,7 @@ public class CampaignInfoUtil
         else
         // true-campaign..
         {
-            // avoid not null field check when TrueCampaign
+            // defaults so that the not null field check below passes when TrueCampaign
             if (StringUtil.isEmpty(campaignInfo.getCardNo()))
             {
                 campaignInfo.setCardNo(CampaignInfoUtil.DEFAULT_CARDNO);
@@ -315,6 +315,7 @@ public class CampaignInfoUtil
             {
                 campaignInfo.setExpiryDate(CampaignInfoUtil.DEFAULT_EXPIRYDATE);
             }
+            checkNecessaryFields(campaignInfo);
 
             // Needs regionId plus at least one of custId or acctId. Each lookup below runs only
             // when its key is present.

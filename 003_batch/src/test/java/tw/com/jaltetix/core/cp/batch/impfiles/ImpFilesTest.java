@@ -170,4 +170,16 @@ public class ImpFilesTest {
 		assertEquals("1000000000000402|20|1", value("select APPOINT_ID, BONUS_QTY, CANCEL_STATUS from TB_APPOINT_LIST_CANCEL where APPOINT_ID like '10000000000004%'"));
 		assertEquals("1", value("select count(*) from TB_TERM_BATCH where TXN_SRC = 'L' and TERM_SETTLE_DATE = '20240315'"));
 	}
+
+	@Test
+	public void procAppointListAwardsACustomerRowOfAwardType2ThroughTheCampaign() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpAppointList.sql"));
+		RunScript.execute(conn, new FileReader("testdata/batch/ProcAppointList.sql"));
+		DbUtil.sqlAction("insert into TB_APPOINT_LIST (AL_SERNO, APPOINT_TYPE, APPOINT_ID, AWARD_TYPE, PROG_ID, CAL_BASE_DAY, ADD_DATE, ADD_TIME)"
+				+ " values ('20240316000401', 'U', 'R0000004C0000401', '2', 'AP000005', '20240316', '20240316', '100000')", conn);
+		assertEquals("0000", ImpRun.start(conn, ProcAppointList::main, "20240316"));
+		assertEquals("0000", value("select BATCH_ADD_RCODE from TB_APPOINT_LIST where PROG_ID = 'AP000005'"));
+		assertEquals("0000000000000000|B005|25", value("select CARD_NO, BONUS_ID, BONUS_QTY from TB_AWARD_PBNLD where PROG_ID = 'AP000005'"));
+		assertEquals("25", value("select CR_BONUS_QTY from TB_CUST_BAL where REGION_ID = 'R0000004' and CUST_ID = 'C0000401' and BONUS_ID = 'B005'"));
+	}
 }
