@@ -51,6 +51,7 @@ public class SaleRefundReversalCampaign  implements IBizAction{
 		originalTransactionInfo.setTransDate(ctx.getHostDate());
 		originalTransactionInfo.setTransTime(ctx.getHostTime());
 		originalTransactionInfo.setTxnSrc("O");
+		originalTransactionInfo.setRefundCancelLmsInvoiceNo(onlTxnInfoRefund.getLmsInvoiceNo());
 		
 		RedeemExtend redeemExtend = new RedeemExtend();
 		// Redeem reversal is keyed on the original invoice no. from FF34, not on this message's

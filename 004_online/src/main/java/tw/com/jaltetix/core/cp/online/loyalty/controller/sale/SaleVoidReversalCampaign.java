@@ -51,6 +51,7 @@ public class SaleVoidReversalCampaign implements IBizAction {
 		originalTransactionInfo.setTransDate(ctx.getHostDate());
 		originalTransactionInfo.setTransTime(ctx.getHostTime());
 		originalTransactionInfo.setTxnSrc("O");
+		originalTransactionInfo.setRefundCancelLmsInvoiceNo(onlTxnInfoVoid.getLmsInvoiceNo());
 		
 		AwardExtend awardExtend = new AwardExtend();
 		boolean isok = awardExtend.cancelReversal(ctx.getConnection(),

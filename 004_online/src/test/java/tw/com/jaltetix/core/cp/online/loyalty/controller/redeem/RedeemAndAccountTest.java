@@ -82,21 +82,28 @@ public class RedeemAndAccountTest {
 		assertEquals(400, balance(CARD), 0);
 	}
 
-	/** The redeem's TB_REDEEM_PBNLD rows follow its refund, void and their reversals, then its own. */
+	/**
+	 * The redeem's TB_REDEEM_PBNLD rows follow its refund, void and their reversals, then its own;
+	 * the refund's and the void's TB_REDEEM_PBNLD_NEG copies are in force (1) until their reversals.
+	 */
 	@Test
 	public void redeemRowsFollowItsRefundVoidAndReversals() throws Exception {
 		String rows = "select listagg(STATUS, '') from TB_REDEEM_PBNLD where LMS_INVOICE_NO = '000000000201'";
+		String neg = "select count(*) from TB_REDEEM_PBNLD_NEG where STATUS = '1' and LMS_INVOICE_NO = ";
 		send("redeem_7207.xml");
 		for (String file : new String[] { "redeem_7206.xml", "redeem_7206_reversal.xml" }) {
 			LMSContext refund = UnitTestUtil.readToContext(file); // a refund of 201, not of 204
 			refund.getLMSMsg().addHexStr(0xFF34, "020072070000000000000000000201");
 			assertEquals("00", send(refund).getIsoMsg().getString(39));
 			assertEquals(file.contains("reversal") ? "11" : "RR", value(rows));
+			assertEquals(file.contains("reversal") ? "0" : "2", value(neg + "'000000000205'"));
 		}
 		send("redeem_7208.xml");
 		assertEquals("CC", value(rows));
+		assertEquals("2", value(neg + "'000000000202'"));
 		send("redeem_7208_reversal.xml");
 		assertEquals("11", value(rows));
+		assertEquals("0", value(neg + "'000000000202'"));
 		send("redeem_7207_reversal.xml");
 		assertEquals("99", value(rows));
 	}
