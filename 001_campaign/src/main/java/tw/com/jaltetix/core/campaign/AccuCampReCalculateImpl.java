@@ -381,7 +381,7 @@ public class AccuCampReCalculateImpl implements IAccuCampReCalculate
 								awardContent.setPointCouponList(awardPcList);
 								awardContent.setPointCouponCnt(awardPcList.size());
 								
-								redeemContentMap.put(progId+ruleId, awardContent);						
+								awardContentMap.put(progId+ruleId, awardContent);						
 							}
 							else
 							{
@@ -466,7 +466,7 @@ public class AccuCampReCalculateImpl implements IAccuCampReCalculate
 				
 				if (redeemContentMap.size() > 0)
 				{
-					LinkedList<AwardContent> redeemContentList = originalTransactionInfo.getReCalAccuInfo().getOutputParams().getAwardContent();
+					LinkedList<AwardContent> redeemContentList = originalTransactionInfo.getReCalAccuInfo().getOutputParams().getRedeemContent();
 					
 					if (redeemContentList == null)
 					{
