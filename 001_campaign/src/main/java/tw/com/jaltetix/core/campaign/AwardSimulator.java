@@ -110,6 +110,7 @@ public class AwardSimulator {
 				tableFieldVector = UsefulAPI.getInfoList(sqlCmd,"owner");
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				tableFieldVector = null;
 			}
 											
 			// A non-null result is assumed to have at least one row; the region comes from the
@@ -255,7 +256,7 @@ public class AwardSimulator {
 					+ "UD1, UD2, UD3, UD4, UD5 " +
 				" from TB_CUST  " +
 				" where REGION_ID = '%s' and CUST_ID = '%s'"
-					,escapeSql((String)tbCardRecord.get("REGION_ID")), escapeSql((String)tbCardRecord.get("CARDHOLDER_ID")));
+					,escapeSql((String)tbCardRecord.get("REGION_ID")), escapeSql((String)tbCardRecord.get("CUST_ID")));
 					
 			loggerAward.debug("sqlCmd = " + sqlCmd);
 			
@@ -453,6 +454,9 @@ public class AwardSimulator {
 				} catch (IOException e) {
 					// A file that cannot be opened ends the whole run, not just this file.
 					e.printStackTrace();
+					if (awardInputTestFile != null) {
+						awardInputTestFile.close();
+					}
 					DisposeUtil.close(conn);
 					return;
 				}
@@ -475,6 +479,7 @@ public class AwardSimulator {
 
 					// String.split drops trailing empty strings, so "1,2,," yields two fields. A
 					// row whose last columns are empty therefore comes up short of the 27 fields.
+					try {
 					fieldArray = tmpBuffer.split(",");
 					// The boolean result is ignored; a non-null array always returns true.
 					prepareAwardinput(fieldArray, awardInput);
@@ -536,6 +541,17 @@ public class AwardSimulator {
 						DisposeUtil.close(conn);
 						awardInputTestFile.close();
 						awardOutputTestFile.close();
+						throw e;
+					}
+					} catch (RuntimeException e) {
+						awardInputTestFile.close();
+						awardOutputTestFile.close();
+						DisposeUtil.close(conn);
+						throw e;
+					} catch (IOException e) {
+						awardInputTestFile.close();
+						awardOutputTestFile.close();
+						DisposeUtil.close(conn);
 						throw e;
 					}
 				}
