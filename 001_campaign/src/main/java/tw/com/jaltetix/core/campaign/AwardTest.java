@@ -475,8 +475,10 @@ public class AwardTest extends TestCase {
 
 			} catch (java.sql.SQLException e) {
 				e.printStackTrace();
+				fail(e.toString());
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
+				fail(e.toString());
 			}
 
 			// Both paths are relative to the working directory, and the file name contains a
@@ -490,11 +492,15 @@ public class AwardTest extends TestCase {
 				awardTestGoldenFile = new BufferedReader(new FileReader(awardTestGoldenFileName));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				// If either the simulator output or the golden file is missing, the method returns
-				// here without comparing anything, so JUnit reports the test as passed.
-				return;
+				if (awardTestOutputFile != null) {
+					awardTestOutputFile.close();
+				}
+				// If either the simulator output or the golden file is missing, the test fails
+				// here without comparing anything.
+				fail(e.toString());
 			}
 
+			try {
 			// Compare the simulator output with the golden file line by line
 			while (true) {
 				try {
@@ -513,8 +519,10 @@ public class AwardTest extends TestCase {
 					e.printStackTrace();
 				}
 			}
+			} finally {
 			awardTestOutputFile.close();
 			awardTestGoldenFile.close();
+			}
 		}
 	}
 
