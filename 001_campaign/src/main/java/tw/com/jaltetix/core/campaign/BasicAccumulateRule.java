@@ -231,7 +231,7 @@ public class BasicAccumulateRule {
 	public boolean processTotalAccu(DateInfoOut dateInfoOut, 
 	                                TbAwardProgInfo tbAwardProgInfo, 
                                     List<TbAwardProgRuleInfo> progRuleList, 
-                                    Connection connFromCaller){
+                                    Connection connFromCaller) throws SQLException {
 		
 		String errMsg = null;
 		
@@ -283,12 +283,13 @@ public class BasicAccumulateRule {
         		params.add(tbAwardProgRuleInfo.getRuleId());
         		params.add(dateInfoOut.getCycleProgSdate());
         		Vector result = null; 
-        		// A query failure is only logged. The result stays null, so the rule is handled as
-        		// having no record and a new row is inserted.
+        		// A query failure is logged and rethrown, so no new row is inserted over an
+        		// unread record.
         		try {
 					result = DbUtil.select(awardSqlCmd, params, connFromCaller);
 				} catch (SQLException e) {
  					logger.error("Get data from TB_AWARD_CRDPG fail !",e);
+ 					throw e;
 				}
         		if(result!=null && result.size()>0 ){   // 有查到資料
         		    logger.debug("There is one record in TB_AWARD_CRDPG");
