@@ -349,9 +349,11 @@ public class BonusExpiryDateCal {
 					}
 				}
 				else if (pointSdateEdateInfo.getSDateDefine().equals("FIXCUTDT")){
-					// The boolean result is not used here. On failure, SDate and EDate keep the
-					// empty strings set on entry, and Rcode stays 0000.
-					setSdateEdateToFixCutDate(pointSdateEdateInfo);
+					// On failure, SDate and EDate keep the empty strings set on entry, and false
+					// is returned.
+					if (!setSdateEdateToFixCutDate(pointSdateEdateInfo)) {
+						return false;
+					}
 				}
 				else if (pointSdateEdateInfo.getSDateDefine().equals("INFINITE")){
 					setSdateEdateToAlwaysValid(pointSdateEdateInfo);
@@ -360,7 +362,9 @@ public class BonusExpiryDateCal {
 					setSdateEdateToExtend(pointSdateEdateInfo);
 				}
 				else if (pointSdateEdateInfo.getSDateDefine().equals("PECULIAR")){
-					customizedSetSdateEdate(awardInput, pointSdateEdateInfo, connFromCaller);
+					if (!customizedSetSdateEdate(awardInput, pointSdateEdateInfo, connFromCaller)) {
+						return false;
+					}
 				}
 				else {
 					// Fixed dates are checked only for length and digits. Only EDateDefine is
@@ -520,11 +524,12 @@ public class BonusExpiryDateCal {
 			tableFieldVector1 = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 		} catch (SQLException e) {
 			loggerAward.error("", e);
+			return false;
 		}
 		
 		loggerAward.error("sql command: " + sqlCmd);
 		
-		// A null result, including the null left after a caught SQLException, takes the
+		// A null result takes the
 		// no-base-date path. Example: txn 20230415 with cycleMonth 3 moves 4 months to 20230815,
 		// and the base becomes 20230801.
 		if(tableFieldVector1 == null){
@@ -645,8 +650,7 @@ public class BonusExpiryDateCal {
 				pointSdateEdateInfo.setEDate(eDate);
 				return true;
 			}else if ("FIXCUTDT".equals(pointSdateEdateInfo.getSDateDefine())) {
-				// The FIXCUTDT result is returned directly here, unlike in the point and coupon
-				// methods.
+				// A failed FIXCUTDT calculation returns false, as in the point and coupon methods.
 				return setSdateEdateToFixCutDate(pointSdateEdateInfo);
 			} else {
 				if(!UsefulAPI.dateValidator(pointSdateEdateInfo.getSDateDefine())) {
@@ -930,13 +934,17 @@ public class BonusExpiryDateCal {
 					tmpString1 = UsefulAPI.getNDaysAfterSomeDay(tmpString, endDate);
 					couponSdateEdateInfo.setEDate(tmpString1);
 				}else if (couponSdateEdateInfo.getSDateDefine().equals("FIXCUTDT")){
-					setSdateEdateToFixCutDate(couponSdateEdateInfo);
+					if (!setSdateEdateToFixCutDate(couponSdateEdateInfo)) {
+						return false;
+					}
 				}else if (couponSdateEdateInfo.getSDateDefine().equals("INFINITE")){
 					setSdateEdateToAlwaysValid(couponSdateEdateInfo);
 				}else if (couponSdateEdateInfo.getSDateDefine().equals("TOEXTEND")){
 					setSdateEdateToExtend(couponSdateEdateInfo);
 				}else if (couponSdateEdateInfo.getSDateDefine().equals("PECULIAR")){
-					customizedSetSdateEdate(awardInput,couponSdateEdateInfo,connFromCaller);
+					if (!customizedSetSdateEdate(awardInput,couponSdateEdateInfo,connFromCaller)) {
+						return false;
+					}
 				}
 				else {
 					if (couponSdateEdateInfo.getSDateDefine().length() == 8 && Campaign.isNumeric(couponSdateEdateInfo.getSDateDefine()))
