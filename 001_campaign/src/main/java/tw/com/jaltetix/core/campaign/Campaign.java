@@ -42,8 +42,8 @@ public abstract class Campaign {
 	/**
 	 * Counts distinct CARD_NO||EXPIRY_DATE||LMS_INVOICE_NO values in TB_AWARD_PBNLD for this
 	 * holder key and program, with status '0' or '1' and TXN_DATE inside the range, and stores the
-	 * count with setCnt. It returns false, with rcode and errMsg set on awardOutput, only when
-	 * PROG_FOR_WHO is not recognised.
+	 * count with setCnt. It returns false, with rcode and errMsg set on awardOutput, when
+	 * PROG_FOR_WHO is not recognised, and false with errMsg set when the count query fails.
 	 */
 	public static boolean getWhoAwardCntAccumulation(WhoAwardRedeemCntInfo whoAwardRedeemCntInfo,
 			AwardInput awardInput, AwardOutput awardOutput, Connection connFromCaller) {
@@ -76,6 +76,10 @@ public abstract class Campaign {
     		tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			String tmpString = "getWhoAwardCntAccumulation count query failed: " + e.getMessage();
+			awardOutput.setErrMsg(tmpString);
+			logger.error(tmpString, e);
+			return false;
 	    }
 		
 		// The count query yields a single row, and its first field is parsed as an int.
@@ -129,6 +133,10 @@ public abstract class Campaign {
     		tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			String tmpString = "getWhoRedeemCntAccumulation count query failed: " + e.getMessage();
+			redeemOutput.setErrMsg(tmpString);
+			logger.error(tmpString, e);
+			return false;
 	    }
 		
 		int cnt =  UsefulAPI.stringToInt(UsefulAPI.getFieldValue(tableFieldVector.get(0).toString()));
