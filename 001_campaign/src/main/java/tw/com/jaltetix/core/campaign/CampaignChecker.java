@@ -1407,6 +1407,7 @@ public class CampaignChecker
 						loggerAward.debug("the txn found in this file !!");
 						
 						loggerAward.debug("end processing this file\n");
+						awardLogBufferedReader.close();
 						break;
 					}
 					
@@ -1468,7 +1469,8 @@ public class CampaignChecker
 		}
 		catch (SQLException e)
 		{
-			return;
+			loggerAward.error("campaign check failed", e);
+			throw e;
 		}
 		finally
 		{
@@ -1480,11 +1482,24 @@ public class CampaignChecker
 	} // end of main
 	
 
+// logs a failed TB_PROG_VALID_DATE lookup and reports it through dateInfoOut
+private static boolean reportLookupError(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, SQLException e)
+{
+	String msg = String.format("=======>campaign ID = %s , TB_PROG_VALID_DATE lookup failed: %s",
+			dateInfoIn.getProgId(), e.getMessage());
+	dateInfoOut.setErrMsg(msg);
+	dateInfoOut.setMatchFlag("0");
+	dateInfoOut.setRcode("3401");
+	loggerAward.error(msg, e);
+	return NOTMATCHED;
+}
+
 /**
  * Decides whether the transaction date or time falls in the campaign period and sets the cycle
  * start and end dates. Outputs go into dateInfoOut: the match flag "1" or "0", the cycle dates
  * and, on error, rcode and message. The return value is NOTMATCHED only for an unknown period type
- * or detail. A date that simply does not fit returns MATCHED with match flag "0", so callers must
+ * or detail, or a failed TB_PROG_VALID_DATE lookup. A date that simply does not fit returns
+ * MATCHED with match flag "0", so callers must
  * read the flag.
  */
 public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, Connection connFromCaller)
@@ -1532,7 +1547,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 											try {
 												tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 											} catch (SQLException e) {
-												e.printStackTrace();
+												return reportLookupError(dateInfoIn, dateInfoOut, e);
 											}
 									
 											if (UsefulAPI.stringToInt(UsefulAPI.getFieldValue(tableFieldVector.get(0).toString())) > 0)
@@ -1561,7 +1576,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 											try {
 												tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 											} catch (SQLException e) {
-												e.printStackTrace();
+												return reportLookupError(dateInfoIn, dateInfoOut, e);
 											}
 								
 											// Only the first DATE_VALUE row is used. It holds a
@@ -1758,7 +1773,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 											try {
 												tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 											} catch (SQLException e) {
-												e.printStackTrace();
+												return reportLookupError(dateInfoIn, dateInfoOut, e);
 											}									
 											if (UsefulAPI.stringToInt(UsefulAPI.getFieldValue(tableFieldVector.get(0).toString())) > 0)
 											{
@@ -1793,7 +1808,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 											try {
 												tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 											} catch (SQLException e) {
-												e.printStackTrace();
+												return reportLookupError(dateInfoIn, dateInfoOut, e);
 											}	
 											
 											if (UsefulAPI.stringToInt(UsefulAPI.getFieldValue(tableFieldVector.get(0).toString())) > 0)
@@ -1829,7 +1844,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 											try {
 												tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 											} catch (SQLException e) {
-												e.printStackTrace();
+												return reportLookupError(dateInfoIn, dateInfoOut, e);
 											}	
 								
 											if (UsefulAPI.stringToInt(UsefulAPI.getFieldValue(tableFieldVector.get(0).toString())) > 0)
@@ -1856,7 +1871,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 											try {
 												tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 											} catch (SQLException e) {
-												e.printStackTrace();
+												return reportLookupError(dateInfoIn, dateInfoOut, e);
 											}
 								
 											// Only the first DATE_VALUE row is used. It holds a
@@ -1928,7 +1943,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 										try {
 											tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 										} catch (SQLException e) {
-											e.printStackTrace();
+											return reportLookupError(dateInfoIn, dateInfoOut, e);
 										}
 
 										value = UsefulAPI.getFieldValue(tableFieldVector.get(0).toString());
@@ -1960,7 +1975,7 @@ public static boolean checkDate(DateInfoIn dateInfoIn, DateInfoOut dateInfoOut, 
 											tableFieldVector = UsefulAPI.getInfoList(sqlCmd, connFromCaller);
 										} catch (SQLException e) 
 										{
-											e.printStackTrace();
+											return reportLookupError(dateInfoIn, dateInfoOut, e);
 										}																			
 																			
 										String starStr = null;
