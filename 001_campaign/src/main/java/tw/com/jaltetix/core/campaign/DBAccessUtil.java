@@ -709,10 +709,10 @@ public class DBAccessUtil {
 				throw new SQLException(errMsg);
 			}
 
-			//summary rule : update tb_lottery_log set current_winner_cnt = current_winner_cnt+ 1 where prog_id = pprog_id and serno = pLott_cycle
+			//summary rule : update tb_lottery_log set current_winner_cnt = current_winner_cnt+ 1 where prog_id = pprog_id and serno = '00000000'
 			sqlCmd = "update TB_AWARD_PROG_LOTT_LOG set CURRENT_WINNER_CNT = CURRENT_WINNER_CNT + 1 " +
-					"where PROG_ID = ? and SERNO = ?";
-			updateCount = executeUpdate(connFromCaller, sqlCmd, lotteryInfo.getProgId(), lotteryInfo.getSerno());
+					"where PROG_ID = ? and SERNO = '00000000'";
+			updateCount = executeUpdate(connFromCaller, sqlCmd, lotteryInfo.getProgId());
 			if (updateCount == 0) {
 
 				// update 0, this is an exception
