@@ -70,10 +70,19 @@ public class DbUnitUtil {
 	{
 		// A null or empty subFolder reads DbUnitData/campaign/name; otherwise, e.g. subFolder "a"
 		// reads DbUnitData/campaign/a/name.
+		FileInputStream in;
 		if( subFolder != null && subFolder.length() > 0 )
-			return new FlatXmlDataSet(new FileInputStream(new StringBuilder().append(DbUnitDataDir).append(File.separator).append(subFolder).append(File.separator).append(name).toString()));
+			in = new FileInputStream(new StringBuilder().append(DbUnitDataDir).append(File.separator).append(subFolder).append(File.separator).append(name).toString());
 		else
-			return new FlatXmlDataSet(new FileInputStream(new StringBuilder().append(DbUnitDataDir).append(File.separator).append(name).toString()));
+			in = new FileInputStream(new StringBuilder().append(DbUnitDataDir).append(File.separator).append(name).toString());
+		try
+		{
+			return new FlatXmlDataSet(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	public static final void refreshDbFromFile(String name, String subFolder)throws Exception
