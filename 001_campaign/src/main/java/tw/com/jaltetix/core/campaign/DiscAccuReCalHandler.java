@@ -136,7 +136,7 @@ public class DiscAccuReCalHandler extends GeneralAccuReCalHandler
                                         if (awardUsedAccumVal > 0)
                                         {
                                             //取得累積總金額
-                                            totalAccuVal = accumVal + awardUsedAccumVal;
+                                            totalAccuVal = accumVal;
 
                                             //取得折扣單一比率
                                             PointCoupon awardPointCoupon = getBonusContentDisc(connFromCaller, awardUsedAccumVal,
@@ -201,7 +201,7 @@ public class DiscAccuReCalHandler extends GeneralAccuReCalHandler
                                             case 'M':
                                                 double tmpusedAccumVal = usedAccumVal;
                                                 redeemUsedAccumVal = 0;
-                                                while (accumVal < tmpusedAccumVal)
+                                                while (minCalUnitVal > 0 && accumVal < tmpusedAccumVal)
                                                 {
                                                     tmpusedAccumVal = tmpusedAccumVal - minCalUnitVal;
                                                     redeemUsedAccumVal = redeemUsedAccumVal + minCalUnitVal;
@@ -213,8 +213,9 @@ public class DiscAccuReCalHandler extends GeneralAccuReCalHandler
                                                 break;
                                         }
                                         logger.debug("redeemUsedAccumVal = " + redeemUsedAccumVal);
-                                        // A zero result, from an unknown FIX_MULTIPLE_PERCENT,
-                                        // skips all writes and leaves the return value null.
+                                        // A zero result, from an unknown FIX_MULTIPLE_PERCENT or a
+                                        // MIN_CAL_UNIT_VAL that is not positive, skips all writes
+                                        // and leaves the return value null.
                                         if (redeemUsedAccumVal > 0)
                                         {
                                             //取得累積總金額
