@@ -182,6 +182,7 @@ public class DiscountAwardHandler {
 				
 				//--Get CardInfo and fill the data for next step
 				fillCurrentCardDiscInfo(awardInput, connFromCaller);
+				if((awardInput.getCardInfo() != null) && (!awardInput.getCardInfo().isAlreadySelect())) return false;
 
 				//---------------------------------------------
 				//rule decision
@@ -386,7 +387,7 @@ public class DiscountAwardHandler {
 	
 	/**
 	 * Loads the card's discount fields once per CardInfo. The already-selected flag is set even
-	 * when no row exists or the query fails, so the query is never retried for that card.
+	 * when no row exists, but stays unset when the query fails, so processMatch stops.
 	 */
 	private void fillCurrentCardDiscInfo(AwardInput awardInput, Connection connFromCaller) {
 		logger.debug("fillCurrentCardDiscInfo");
@@ -417,7 +418,6 @@ public class DiscountAwardHandler {
 			}
 		} catch (SQLException e) {
 			logger.error("", e);
-			if(cardInfo != null) cardInfo.setAlreadySelect(true);
 		}
 		if(cardInfo != null) {
 			logger.debug("Discount = " + cardInfo.getDiscount());
