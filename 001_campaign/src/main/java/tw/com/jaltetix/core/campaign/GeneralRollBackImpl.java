@@ -707,11 +707,11 @@ public class GeneralRollBackImpl implements IRollBack {
 	}
 	
 	/**
-	 * Never returns null. A SQLException is logged and not rethrown. No row, a null row or an
-	 * error all yield a CardInfo with discount 100.0 and null dates, and a null DISCOUNT column
-	 * also becomes 100.0.
+	 * Never returns null. A SQLException is logged and rethrown with rcode 3401.
+	 * No row or a null row yields a CardInfo with discount 100.0 and null dates, and a null
+	 * DISCOUNT column also becomes 100.0.
 	 */
-	private CardInfo fillCurrentCardDiscInfo(OriginalTransactionInfo originalTransactionInfo, Connection connFromCaller) {
+	private CardInfo fillCurrentCardDiscInfo(OriginalTransactionInfo originalTransactionInfo, Connection connFromCaller) throws SQLException {
 		CardInfo cardInfo = null;
 		try {
 			if (originalTransactionInfo != null) {
@@ -739,6 +739,9 @@ public class GeneralRollBackImpl implements IRollBack {
 			}
 		} catch (SQLException e) {
 			logger.error("", e);
+			originalTransactionInfo.setRcode("3401");
+			originalTransactionInfo.setErrMsg(e.toString());
+			throw e;
 		}
 		
 		if (cardInfo == null) {
