@@ -322,13 +322,16 @@ public class ProductQtyAccuCampaignTest extends TestCase {
 			awardExtend.matchHostCampaign(conn, awardInput, awardOutput);
 
 		} catch (Exception e) {
-			// The exception is printed and not rethrown, so the finally block still runs and the
-			// method returns normally.
+			// The exception is printed and rethrown, so the finally block still runs and the
+			// test fails.
 			e.printStackTrace(System.out);
+			throw e;
 		} finally {
 			// The connection is closed before the service is shut down.
-			this.dbService.close(conn);
-			this.dbService.destory();
+			if (this.dbService != null) {
+				this.dbService.close(conn);
+				this.dbService.destory();
+			}
 		}
 	}
 
