@@ -52,7 +52,7 @@ public class Redeem extends Campaign {
     private Vector sqlVector;
 
     /**
-     * Set only by checkRedeemTimes and read by matchCampaign.
+     * Set by checkRedeemTimes, reset for each program by matchCampaign, and read by matchCampaign.
      */
     private boolean matchTimesFlag = false;
 
@@ -289,6 +289,8 @@ public class Redeem extends Campaign {
         redeemOutput.setRedeemApproval("N");
 
         redeemOutput.setRedeemCampaignFlag("");
+        redeemOutput.setRedeemDesc("");
+        redeemOutput.setBonusInfoList(new ArrayList<BonusInfo>());
         redeemOutput.setRuleId("");
         redeemOutput.setSerNo("");
         // bonusAmtRatioResult becomes an alias of the output's own list. Clearing it here empties
@@ -670,6 +672,7 @@ public class Redeem extends Campaign {
                         redeemLogger.debug("Pass checkDate");
                         // 非 S / C 週期型的行銷案不檢查次數
                         boolean checkRedeemTimesFlag = true;
+                        matchTimesFlag = true;
                         // 通過日期計算的檢核後，若為週期型，則須取得週期開始日
                         if (redeemProg.getPeriodType().equals("S")) {
                             // Single-period programs count all redeems under the fixed serial
@@ -925,10 +928,10 @@ public class Redeem extends Campaign {
                                                 redeemAmt = (int) redeemAmtTmp;
                                             }
                                             if (rri.getCarryFlag().equals("1")) {
-                                                redeemAmt = ((double) redeemAmtTmp * 10) / 10;
+                                                redeemAmt = divdouble(redeemAmtTmp, 1, 1);
                                             }
                                             if (rri.getCarryFlag().equals("2")) {
-                                                redeemAmt = ((double) redeemAmtTmp * 100) / 100;
+                                                redeemAmt = divdouble(redeemAmtTmp, 1, 2);
                                             }
 
                                             rri.setRedeemAmt(redeemAmt);
@@ -1425,6 +1428,8 @@ public class Redeem extends Campaign {
                             redeemProg.getProgId(), redeemProg.getProgForWhoId());
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    matchTimesFlag = false;
+                    return false;
                 }
                 // A limit is reached when the existing count equals it. With MAX_WHO_REDEEM_CNT 3
                 // and three records, this redeem would be the fourth and is rejected.
@@ -1442,6 +1447,8 @@ public class Redeem extends Campaign {
                             serNo);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    matchTimesFlag = false;
+                    return false;
                 }
                 if (redeemCnt >= redeemProg.getMaxCycleRedeemCnt()) {
                     matchTimesFlag = false;
@@ -1457,6 +1464,8 @@ public class Redeem extends Campaign {
                             redeemProg.getProgId(), redeemProg.getProgForWhoId(), serNo);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    matchTimesFlag = false;
+                    return false;
                 }
                 if (redeemCnt >= redeemProg.getMaxWhoCycleRedeemCnt()) {
                     matchTimesFlag = false;
