@@ -6,18 +6,18 @@ package tw.com.jaltetix.core.campaign;
 public class RedeemProg {
 	
 	/**
-	 * Kept per instance, unlike progForWho below, which is static.
+	 * Kept per instance, like progForWho below.
 	 */
 	private String progForWhoId;
 	
-	// 以下欄位為 static，所有實例共用
-	private static String progId;
-	private static String periodDtl;
-	private static String periodType;
-	private static String validSDate;
-	private static String validEDate;
-    private static String ruleRelation; //多個rule間的計算方式俱存在此
-    private static String progForWho;
+	// 以下欄位為各實例獨立
+	private String progId;
+	private String periodDtl;
+	private String periodType;
+	private String validSDate;
+	private String validEDate;
+    private String ruleRelation; //多個rule間的計算方式俱存在此
+    private String progForWho;
 	
 	/**
 	 * The reach-max flags are Strings, and this class sets no fixed list of allowed values.
