@@ -216,7 +216,7 @@ public class RedeemSimulator
 			sqlCmd = String.format("SELECT REGION_ID, MEM_ID, CUST_ID, CARDHOLDER_ID, ASSOCIATOR_ID, ACCT_ID, CARD_PRODUCT, CARD_NO, EXPIRY_DATE, ACTIVE_DATE, CREDIT_ACTIVE_DATE, CREDIT_APPROVAL_DATE, PRIMARY_CARD, CARD_LEVEL, CARD_PLAN, UD1, UD2, UD3, UD4, UD5 FROM TB_CARD WHERE CARD_NO = '%s' and EXPIRY_DATE = '%s'", 
 	                               quoteSql(redeemTestCaseHashMap.get("CardNo")), quoteSql(redeemTestCaseHashMap.get("ExpiryDate")));
 			
-			Vector sqlCardVector = null;
+			Vector sqlCardVector = new Vector();
 			try
 			{
 				sqlCardVector = DbUtil.getInfoListHashMap(sqlCmd.toString());
@@ -253,7 +253,7 @@ public class RedeemSimulator
 				// quoteSql applies String.valueOf, so a null CUST_ID is matched as the text null.
 				sqlCmd = String.format("SELECT CUST_ID, PERSON_TYPE, PERSON_ID, CUST_LEVEL, GENDER, BIRTHDAY, MARRIAGE, UD1, UD2, UD3, UD4, UD5 FROM TB_CUST WHERE CUST_ID = '%s'",
 					                   quoteSql(cardHashMap.get("CUST_ID")));
-				Vector sqlCustVector = null;
+				Vector sqlCustVector = new Vector();
 				try
 				{
 					sqlCustVector = DbUtil.getInfoListHashMap(sqlCmd.toString());
@@ -263,8 +263,8 @@ public class RedeemSimulator
 					e.printStackTrace();
 				}
 				
-				// associatorLevel is a static field, so when this query throws, the level from the
-				// previous case is kept. The level is only applied below when a TB_CUST row
+				// associatorLevel is a static field, so it is cleared when this query throws. The
+				// level is only applied below when a TB_CUST row
 				// exists.
 				sqlCmd = String.format("SELECT ASSOCIATOR_LEVEL FROM TB_ASSOCIATOR WHERE MEM_ID = '%s' AND ASSOCIATOR_ID = '%s'",
 	                                   quoteSql(cardHashMap.get("MEM_ID")), quoteSql(cardHashMap.get("ASSOCIATOR_ID")));
@@ -276,6 +276,7 @@ public class RedeemSimulator
 				catch (SQLException e)
 				{
 					e.printStackTrace();
+					associatorLevel = "";
 				}
 				
 				if (sqlCustVector.size() != 0)
@@ -324,11 +325,16 @@ public class RedeemSimulator
 		{
 			// conn is static, so this campaign connection replaces the one opened in the static
 			// block. It is also the one prepareRedeeminput uses for the TB_ASSOCIATOR lookup.
+			if (conn != null)
+			{
+				conn.close();
+			}
 			conn = dbs.getConnection("campaign");
 		}
 		catch (SQLException e1)
 		{
 			e1.printStackTrace();
+			throw e1;
 		}
 		
 		// listFiles returns null when the Input directory is missing or is not a directory. The
@@ -369,14 +375,16 @@ public class RedeemSimulator
 						redeemOutputTestFileName = REDEEM_TEST_CASE_DIR + "/Output/" + UsefulAPI.getSubString(redeemTestFileList[i].getName(),0,redeemTestFileList[i].getName().length()-6) + "O.CSV";
 						logString = "Output fiie = " + redeemOutputTestFileName;
 						FileWriter redeemOutputTestFile = new FileWriter(redeemOutputTestFileName);
+						try
+						{
 						while ((tmpBuffer = redeemInputTestFile.readLine()) != null)
 						{
 							caseNo += 1;
-							// String.split drops trailing empty fields. A line whose last columns
-							// are empty yields a shorter array, and the positional reads in
-							// prepareRedeeminput run past its end. A comma inside a value shifts
+							// The -1 limit keeps trailing empty fields, so a line whose last
+							// columns are empty still yields every column for the positional
+							// reads in prepareRedeeminput. A comma inside a value shifts
 							// every later column.
-							String []fieldArray = tmpBuffer.split(",");
+							String []fieldArray = tmpBuffer.split(",", -1);
 							prepareRedeeminput(fieldArray, redeemInput);
   
 							logString = String.format("====================================\n");
@@ -417,6 +425,7 @@ public class RedeemSimulator
 									loggerRedeem.debug(logString);
 									
 									BonusAmtRatio bonusRatio = new BonusAmtRatio();
+									qty = 0;
 									
 									bonusRatioResult = redeemOutput.getBonusAmtRatio();
 									if (bonusRatioResult.size() != 0)
@@ -569,7 +578,11 @@ public class RedeemSimulator
 							redeemOutputTestFile.write(outputString);
 							logString = String.format("RESP CODE & ERROR MSG: [%s][%s]\n",redeemOutput.getRcode(), redeemOutput.getErrMsg());
 						}                		
-						redeemOutputTestFile.close();
+						}
+						finally
+						{
+							redeemOutputTestFile.close();
+						}
 					}
 					catch (IOException e)
 					{
@@ -577,6 +590,17 @@ public class RedeemSimulator
 					}
 					finally
 					{
+						if (redeemInputTestFile != null)
+						{
+							try
+							{
+								redeemInputTestFile.close();
+							}
+							catch (IOException e)
+							{
+								e.printStackTrace();
+							}
+						}
 						conn.commit();
 					}
 				}
