@@ -101,7 +101,7 @@ public class UsefulAPI {
 		long timeInMillisecond = 0L;
 		try{
 			Calendar theCalendar = Calendar.getInstance();
-			String yyyyMMddHHmmssSSS = String.format("%s%s", getCurrentDate(), getCurrentTimeToMiniSecond());
+			String yyyyMMddHHmmssSSS = ISODate.formatDate(new Date(), "yyyyMMddHHmmssSSS");
 			Date date = sdm.parse(yyyyMMddHHmmssSSS);
 			theCalendar.setTime(date);
 			timeInMillisecond = theCalendar.getTimeInMillis();
@@ -231,6 +231,7 @@ public class UsefulAPI {
 		Hashtable resultInfo = null;
 		conn = dbs.getConnection(whichDBUser);	
 
+		try {
 		SqlResult sqlResult = dbs.select(sqlStr, conn);
 		resultInfo = sqlResult.getResultList();
 
@@ -239,7 +240,9 @@ public class UsefulAPI {
 		}
 
 		resultInfo = null;
-		DisposeUtil.close(conn);
+		} finally {
+			DisposeUtil.close(conn);
+		}
 		return infoList;
 	}
 
@@ -353,6 +356,7 @@ public class UsefulAPI {
 			}
 		}
 		catch (SQLException e){
+			loggerAward.error("sql error : " + sql, e);
 			return null;
 		}
 
