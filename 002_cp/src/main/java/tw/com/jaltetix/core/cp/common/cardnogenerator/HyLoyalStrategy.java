@@ -17,13 +17,21 @@ public class HyLoyalStrategy implements CardNoGenerationStrategy {
 
 	@Override
 	public String inquiryNextCardNo(String cardNo, String excludedFields) {
-		// Keeps the first 7 characters and adds one to the rest, zero-padded to 9 digits. For
-		// example, tail "000000041" becomes "000000042". excludedFields is ignored. A tail that is
-		// not an int throws NumberFormatException.
+		// Keeps the first 7 characters and adds one to the rest, zero-padded to the tail's own
+		// length. For example, tail "000000041" becomes "000000042". excludedFields is ignored. A
+		// tail that is not a long throws NumberFormatException.
 		return new StringBuilder()
 				.append(cardNo.substring(0, 7))
-				.append(int2String(9, Integer.parseInt(cardNo.substring(7))+1))
+				.append(long2String(cardNo.length() - 7, Long.parseLong(cardNo.substring(7))+1))
 				.toString();
+	}
+
+	private static String long2String(int length, long i) {
+		StringBuilder sb = new StringBuilder(Long.toString(i));
+		while(sb.length()<length) {
+			sb.insert(0, "0");
+		}
+		return sb.toString();
 	}
 
 	/**
