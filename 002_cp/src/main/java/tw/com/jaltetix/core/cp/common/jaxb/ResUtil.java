@@ -2,6 +2,7 @@ package tw.com.jaltetix.core.cp.common.jaxb;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -38,7 +39,16 @@ public class ResUtil {
             Unmarshaller u = jc.createUnmarshaller();
 
             // The root element must be resource, or the cast fails.
-            resource = (Resource) u.unmarshal(new FileInputStream(RES_FILE));
+            FileInputStream in = new FileInputStream(RES_FILE);
+            try {
+                resource = (Resource) u.unmarshal(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    logger.warn("cannot close " + RES_FILE, e);
+                }
+            }
         }
         return resource;
     }
