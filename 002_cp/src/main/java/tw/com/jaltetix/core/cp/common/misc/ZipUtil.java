@@ -65,6 +65,11 @@ public class ZipUtil {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(destDir, entry.getName());
+				String destPath = destDir.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Zip entry is outside of the target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					FileUtils.forceMkdir(file);
 					continue;
