@@ -42,11 +42,12 @@ public class CheckDb {
 				return;
 			}			
 		} catch (ClassNotFoundException cnfe) {
-			// Ends the JVM with status 0, and the finally block does not run. No connection exists
+			// Ends the JVM with a non-zero status, and the finally block does not run. No connection exists
 			// yet at this point.
-			System.exit(0);
+			System.err.println("JDBC driver class not found: " + cnfe.getMessage());
+			System.exit(1);
 		} catch (InstantiationException | IllegalAccessException | SQLException e) {
-			Exception e1 = e;
+			e.printStackTrace();
 		} finally {
 			// Runs on every other path, including when the connection is still null.
 			DisposeUtil.close(db_connection);
