@@ -64,8 +64,8 @@ public class ShowOnlTxn {
 			StringBuffer content = new StringBuffer();
 			Vector result;
 
-			// hh is the 12-hour clock, and the pattern has no AM/PM marker.
-			DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd,hh:mm:ss");
+			// HH is the 24-hour clock, so no AM/PM marker is needed.
+			DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd,HH:mm:ss");
 
 			System.out.println("#############"+"online Txn record "
 							+ dateFormat.format(currDate)
