@@ -93,7 +93,7 @@ public class ShowOnlTxnErr {
             sql.append(" order by TXN_DATE desc, TXN_TIME desc) where rownum < 11 ");
 
             content    = new StringBuffer();
-            dateFormat = new SimpleDateFormat("yyyy/MM/dd,hh:mm:ss");
+            dateFormat = new SimpleDateFormat("yyyy/MM/dd,HH:mm:ss");
             System.out.println("#############" + "online Txn Err record " +dateFormat.format(currDate)+" ################");
             System.out.println("TxnDate    TxnTime  MsgType/PCode     CardNo               TxnAmt              MerchId      TermId");
             System.out.println("========== ======== ================= ==================== =============== =============== ========");
