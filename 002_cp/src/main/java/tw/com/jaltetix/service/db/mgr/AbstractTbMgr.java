@@ -61,7 +61,7 @@ public abstract class AbstractTbMgr<T extends AbstractTbInfo> {
 		StringBuilder where = new StringBuilder();
 		for (String column : keys) {
 			where.append(where.length() == 0 ? "" : " and ").append(column).append(" = ?");
-			if (key instanceof String) {
+			if (key instanceof String || key instanceof Number) {
 				params.add(key);
 			} else {
 				params.add(fieldValue(key, column));
