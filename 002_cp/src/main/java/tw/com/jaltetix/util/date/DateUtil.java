@@ -1,6 +1,7 @@
 package tw.com.jaltetix.util.date;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -42,7 +43,13 @@ public class DateUtil {
 			try {
 				if (s.length() == pattern.length()) {
 					string2Date(s, pattern);
-					return true;
+					SimpleDateFormat fmt = new SimpleDateFormat(pattern);
+					fmt.setLenient(false);
+					ParsePosition pos = new ParsePosition(0);
+					fmt.parse(s, pos);
+					if (pos.getIndex() == s.length()) {
+						return true;
+					}
 				}
 			} catch (ParseException e) {
 			}
