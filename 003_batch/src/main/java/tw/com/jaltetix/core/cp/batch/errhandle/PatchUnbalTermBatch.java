@@ -64,7 +64,9 @@ public class PatchUnbalTermBatch extends AbstractBatchBasic {
 			connection.commit();
 		} catch (Exception e) {
 			LOG.warn("Exception when process online txn error", e);
-			connection.rollback();
+			if (connection != null) {
+				connection.rollback();
+			}
 			throw e;
 		} finally {
 			ReleaseResource.releaseDB(connection);
