@@ -55,7 +55,9 @@ public class ProcOnlTxnErr extends AbstractBatchBasic {
 			this.connection.commit();
 		} catch (Exception e) {
 			LOG.warn("Exception when process online txn error",e);
-			this.connection.rollback();
+			if (this.connection != null) {
+				this.connection.rollback();
+			}
 			throw e;
 		} finally {
 			ReleaseResource.releaseDB(this.connection);
