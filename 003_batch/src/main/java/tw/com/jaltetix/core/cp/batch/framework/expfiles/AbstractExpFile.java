@@ -155,6 +155,7 @@ public abstract class AbstractExpFile extends AbstractBatchBasic {
 			if (after != null) {
 				bw.write(after + lineSep);
 			}
+			bw.close();
 		} finally {
 			ReleaseResource.releaseIO(bw);
 		}
