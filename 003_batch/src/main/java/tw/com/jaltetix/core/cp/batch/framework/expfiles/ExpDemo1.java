@@ -103,6 +103,7 @@ public class ExpDemo1 extends AbstractExpFile{
 			expDemo1.run(args);
 		} catch (Exception ignore) {
 			log.warn("ExpDemo1 run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 	
