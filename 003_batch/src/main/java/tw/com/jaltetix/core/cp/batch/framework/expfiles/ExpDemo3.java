@@ -79,7 +79,9 @@ public class ExpDemo3 extends AbstractExpFile {
 			ExpFileInfo expFileInfo = new ExpFileInfo(); // expFileInfo 使用拿到的 memId
 			expFileInfo.setMemId(memId);
 			expFileInfo.setFileName("FICASE3");
-			String batchDate = DateUtil.getTodayString().substring(0, 8);
+			String batchDate = System.getProperty("date");
+			if (StringUtil.isEmpty(batchDate))
+				batchDate = DateUtil.getTodayString().substring(0, 8);
 			expFileInfo.setFileDate(batchDate);
 			expFileInfo.setSeqno("01");
 			// fileName + "." + fileDate + seqno 等於 完整的檔名
