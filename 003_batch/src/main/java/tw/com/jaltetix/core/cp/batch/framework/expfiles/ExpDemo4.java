@@ -46,9 +46,9 @@ public class ExpDemo4 extends AbstractExpFile {
 				memIds.add(rs.getString(1));
 			}
 		} catch (SQLException se) {
-			// A failed query yields an empty list, never a partial one, so no files are set up.
-			memIds.clear();
+			// A failed query stops the batch run instead of exporting nothing.
 			log.warn("getMemIdsFromCard() error:" + se.getMessage(), se);
+			throw new RuntimeException("getMemIdsFromCard() error:" + se.getMessage(), se);
 		} finally {
 			ReleaseResource.releaseDB(conn, stmt, rs);
 		}
@@ -78,7 +78,9 @@ public class ExpDemo4 extends AbstractExpFile {
 			ExpFileInfo expFileInfo = new ExpFileInfo(); // expFileInfo 使用拿到的 memId
 			expFileInfo.setMemId(memId);
 			expFileInfo.setFileName("FICASE4");
-			String batchDate = DateUtil.getTodayString().substring(0, 8);
+			String batchDate = System.getProperty("date");
+			if (StringUtil.isEmpty(batchDate))
+				batchDate = DateUtil.getTodayString().substring(0, 8);
 			expFileInfo.setFileDate(batchDate);
 			expFileInfo.setSeqno("01");
 			// fileName + .memId. + fileDate + seqno 等於 完整的檔名 (必要設定)
