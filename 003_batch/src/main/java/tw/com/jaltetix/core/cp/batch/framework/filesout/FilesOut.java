@@ -8,6 +8,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -292,9 +294,9 @@ public class FilesOut extends AbstractBatchBasic {
     protected File getDestFile() {
         String srcFullName = FilesOut.normalFileSeparator(physicalFile.getAbsolutePath());
         // Both paths use '/' separators and workDir ends with '/', so its prefix is swapped for
-        // tempDir, e.g. /data/work/a/x.txt becomes /data/temp/a/x.txt; workDir is read as a
-        // regular expression here.
-        String destFullName = srcFullName.replaceAll(workDir, tempDir);
+        // tempDir, e.g. /data/work/a/x.txt becomes /data/temp/a/x.txt; workDir is matched
+        // literally here.
+        String destFullName = srcFullName.replaceAll(Pattern.quote(workDir), Matcher.quoteReplacement(tempDir));
         return new File(destFullName);
     }
 
@@ -317,11 +319,10 @@ public class FilesOut extends AbstractBatchBasic {
                 String subFileName = "";
                 String file = "";
                 // E.g. dest "/tmp/a/f.txt" with subName "/.OK" gives "/tmp/a/f.OK", and with ".OK"
-                // gives "/tmp/a/f.txt.OK"; a dest path without any '.' makes substring throw after
-                // the copy is done.
+                // gives "/tmp/a/f.txt.OK"; a dest name without any '.' is its own base.
                 if (fileInfo.getSubFileName().contains("/")) { //若subName含‘/’，则ok文件名等于copyfile名字去掉扩展名再拼上去掉‘/’的subName，否则subName拼到copyfile名字后面
                     subFileName = fileInfo.getSubFileName().replaceAll("/", "");
-                    file = destFile.getAbsolutePath().substring(0, destFile.getAbsolutePath().lastIndexOf(".")) + subFileName;
+                    file = FilenameUtils.removeExtension(destFile.getAbsolutePath()) + subFileName;
                 } else {
                     subFileName = fileInfo.getSubFileName();
                     file = destFile.getAbsolutePath() + subFileName;
@@ -356,8 +357,8 @@ public class FilesOut extends AbstractBatchBasic {
 
     @Override
     public void process(String[] strings) throws Exception {
-        initial();
         try {
+            initial();
             for (int i = 0; i < outctlInfos.size(); i++) {
                 // Clear per-record state so values from the previous record cannot leak into this
                 // one.
