@@ -296,7 +296,7 @@ public class DownloadStrategy implements TransferStrategy {
 		for (FTPFile ftpFile : ftpUtil.ftpClient.listFiles(listFilePath)) {
 			// String.matches needs the whole name to match. A name passes on either the bare
 			// pattern or the one built with the sub-file name.
-			if (!ftpFile.isFile() && (ftpFile.getName().matches(fileInfo.getFileNamePattern()) || ftpFile.getName().matches(fileNamePattern))) {
+			if (ftpFile.isFile() && (ftpFile.getName().matches(fileInfo.getFileNamePattern()) || ftpFile.getName().matches(fileNamePattern))) {
 				// Names longer than 60 characters are logged and skipped, not thrown, so the rest
 				// of the directory is still collected.
 				if (ftpFile.getName().length() <= FULL_FILE_NAME_LONG) {
@@ -748,7 +748,7 @@ public class DownloadStrategy implements TransferStrategy {
 		}
 
 		for (FTPFile ftpFile : ftpsUtil.ftpsClient.listFiles(listFilePath)) {
-			if (!ftpFile.isFile() && (ftpFile.getName().matches(fileInfo.getFileNamePattern()) || ftpFile.getName().matches(fileNamePattern))) {
+			if (ftpFile.isFile() && (ftpFile.getName().matches(fileInfo.getFileNamePattern()) || ftpFile.getName().matches(fileNamePattern))) {
 				if (ftpFile.getName().length() <= FULL_FILE_NAME_LONG) {
 					TransferFileInfo info = new TransferFileInfo();
 					info.setRemotePath(remotePath);
