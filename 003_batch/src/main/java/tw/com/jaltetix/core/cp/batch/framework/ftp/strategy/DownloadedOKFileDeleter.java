@@ -17,7 +17,7 @@ import tw.com.jaltetix.service.db.info.TbFtpInfoInfo;
  */
 public class DownloadedOKFileDeleter extends DelegateTransferStrategy {
     
-    private static final Logger LOG = Logger.getLogger(DownloadedFileDeleter.class);
+    private static final Logger LOG = Logger.getLogger(DownloadedOKFileDeleter.class);
     
     // Requested file action okay, completed
     private static final int FTP_SUCCESS_DELETE_REPLY_CODE = 250;
