@@ -30,11 +30,14 @@ public class FileFilterImpl implements FileFilter {
     	for (TransferFileInfo okFileInfo : okFileInfos){
     		String mappingFilename="";
     		// "/" mode matches on the name before the last '.', so "A.ok" pairs with "A.txt".
-    		// Every listed name must contain a '.', else substring throws.
+    		// Names without a '.' are not matched.
     		if (okFileInfo.getSubFileName().contains("/")){
+	    		if (okFileInfo.getName().lastIndexOf(".")<0){
+	    			continue;
+	    		}
 	    		mappingFilename=okFileInfo.getName().substring(0, okFileInfo.getName().lastIndexOf("."));
 	    		for (TransferFileInfo fileInfo : fileInfos){
-	    			if(fileInfo.getName().substring(0, fileInfo.getName().lastIndexOf(".")).equals(mappingFilename)&&!fileInfo.getName().equals(okFileInfo.getName())){
+	    			if(fileInfo.getName().lastIndexOf(".")>=0&&fileInfo.getName().substring(0, fileInfo.getName().lastIndexOf(".")).equals(mappingFilename)&&!fileInfo.getName().equals(okFileInfo.getName())){
 	    				filterFileInfos.add(fileInfo);
 	    			}
 	    		}
