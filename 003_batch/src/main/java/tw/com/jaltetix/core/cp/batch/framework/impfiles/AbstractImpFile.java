@@ -221,6 +221,11 @@ public abstract class AbstractImpFile extends AbstractBatchBasic {
 					conn.commit();
 				}
 			}
+		} catch (Exception e) {
+			conn.rollback();
+			errorCount++;
+			finishInctl("9", total, errors);
+			throw e;
 		} finally {
 			ReleaseResource.releaseIO(br);
 		}
