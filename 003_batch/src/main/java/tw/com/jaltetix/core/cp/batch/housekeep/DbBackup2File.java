@@ -312,7 +312,7 @@ public class DbBackup2File extends AbstractBatchBasic
      * 
      * <pre>
      * #!/usr/bin/sh
-     * sqlldr control=TB_SMS.ctl log=TB_SMS.log bad=TB_SMS.bad userid=&lt;USER&gt;/&lt;PASSWORD&gt;@&lt;SID&gt;
+     * sqlldr control=TB_SMS.ctl log=TB_SMS.log bad=TB_SMS.bad userid=&lt;USER&gt;@&lt;SID&gt;
      * </pre>
      */
     private void genSqlldrCmdFile(String fileName) throws Exception
@@ -352,7 +352,8 @@ public class DbBackup2File extends AbstractBatchBasic
         cmd.append(" control=" + fileName + EXT_CTL);
         cmd.append(" log=" + fileName + EXT_LOG);
         cmd.append(" bad=" + fileName + EXT_BAD);
-        cmd.append(" userid=" + userName + "/" + password + "@" + sid);
+        // The password is not written to the script; sqlldr prompts for it when the script runs.
+        cmd.append(" userid=" + userName + "@" + sid);
         cmd.append(lineSep);
 
         FileUtils.writeStringToFile(new File(cmdFN), cmd.toString(), "US-ASCII");
