@@ -173,6 +173,7 @@ public class DbBackup2History extends AbstractBatchBasic {
 					insertSQL.append(" FROM ").append(hkConfigInfo.getTableName()) ;
 					insertSQL.append(" WHERE ROWID = ").append(StringUtil.toSqlValueWithSQuote(rowid)) ;
 					
+					sp = conn.setSavepoint() ;
 					insertRows += insertStmt.executeUpdate(insertSQL.toString());
 					
 					// Commits every recordsPerCommit inserted rows; with 1000 that is after row
@@ -187,8 +188,8 @@ public class DbBackup2History extends AbstractBatchBasic {
 				} catch ( Exception ignore ) { 
 					log.warn("insert ROWID error:" + ignore.getMessage(), ignore) ;
 					try {
-						// Rolls back to the savepoint taken at the last commit, so every
-						// uncommitted insert since then is discarded, not only the failing row;
+						// Rolls back to the savepoint taken before this row's insert, so only
+						// the failing row is discarded;
 						// the loop then goes on with the next ROWID.
 						conn.rollback(sp) ;
 					} catch ( Exception ex ) {}		
