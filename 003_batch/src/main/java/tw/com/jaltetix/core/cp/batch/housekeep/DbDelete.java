@@ -237,6 +237,7 @@ public class DbDelete extends AbstractBatchBasic {
 							conn.rollback(sp);
 						} catch (Exception ignore2) {
 						}
+						throw ignore;
 					}
 				}
 				// 確認刪除無誤
