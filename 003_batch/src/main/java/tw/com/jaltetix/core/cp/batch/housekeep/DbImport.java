@@ -196,7 +196,8 @@ public class DbImport extends AbstractBatchBasic {
 	public void setHouseKeepingHome(String houseKeepingHome) {
 		if (!StringUtil.isEmpty(houseKeepingHome)) {
 			// The path is normalised and given '/' separators. An empty value keeps the default.
-			this.houseKeepingHome = FilenameUtils.separatorsToUnix(FilenameUtils.normalize(houseKeepingHome));
+			this.houseKeepingHome = FilenameUtils.separatorsToUnix(
+					FilenameUtils.normalize(new File(houseKeepingHome).getAbsolutePath()));
 		}
 	}
 
@@ -334,11 +335,11 @@ public class DbImport extends AbstractBatchBasic {
 		tableName = tableName.toUpperCase();
 
 		log.info("findDir:" + findDir);
-		// Only files directly inside findDir whose names contain TABLE_batchDate are matched.
+		// Only files directly inside findDir whose names start with TABLE_batchDate_ are matched.
 		// Exactly one match is needed; none or several just return without importing and without
 		// an error.
 		File[] zip = FileUtils.convertFileCollectionToFileArray(FileUtils.listFiles(new File(findDir),
-				new WildcardFilter("*" + tableName + "_" + batchDate + "*"), FalseFileFilter.INSTANCE));
+				new WildcardFilter(tableName + "_" + batchDate + "_*"), FalseFileFilter.INSTANCE));
 		// 檢查有沒有檔案且有多少個檔案
 		if (zip != null && zip.length != 0) {
 			if (zip.length > 1) {
@@ -412,11 +413,13 @@ public class DbImport extends AbstractBatchBasic {
 				String[] values = line.split(convertFieldSep);
 				// 因為在最後有時會多一個fieldSep，造成少收一個值
 				if (line.endsWith(fieldSep)) {
-					String[] tmp = new String[values.length + 1];
+					String[] tmp = new String[line.split(convertFieldSep, -1).length];
 					for (int i = 0; i < values.length; i++) {
 						tmp[i] = values[i];
 					}
-					tmp[values.length] = "";
+					for (int i = values.length; i < tmp.length; i++) {
+						tmp[i] = "";
+					}
 					values = tmp;
 				}
 
