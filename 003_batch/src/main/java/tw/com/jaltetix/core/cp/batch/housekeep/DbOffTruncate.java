@@ -37,8 +37,12 @@ public class DbOffTruncate extends AbstractBatchBasic {
 			if (table.endsWith("_O")) {
 				String sql = "call SP_TRUNC_OFF_TB(?)";
 				CallableStatement stmt = connection.prepareCall(sql);
-				stmt.setString(1, table);
-				stmt.executeUpdate();
+				try {
+					stmt.setString(1, table);
+					stmt.executeUpdate();
+				} finally {
+					stmt.close();
+				}
 			}else{
 				LOG.warn("table name:"+table+" is invalid! table name must end with '_O'");
 			}
