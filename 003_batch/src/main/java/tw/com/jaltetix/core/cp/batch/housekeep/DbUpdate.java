@@ -247,6 +247,7 @@ public class DbUpdate extends AbstractBatchBasic {
 			while (rs.next()) {
 				try {
 					String rowid = rs.getString(1);
+					sp = conn.setSavepoint();
 					String updateSQL = "UPDATE " + configInfo.getTableName()
 						+ " SET " + setString
 						+ " WHERE ROWID = " + StringUtil.toSqlValueWithSQuote(rowid);
