@@ -236,7 +236,10 @@ public class LogBackup2File extends AbstractBatchBasic {
                     // Swapping the source directory prefix for work4file keeps each file's
                     // subpath, so nested folders are recreated. The copy keeps the file's
                     // modification date.
-                    String destFile = srcFile.replace(bfs.getDirectory(), work4fileDirString);
+                    String baseDir = FilenameUtils.separatorsToUnix(new File(bfs.getDirectory())
+                            .getAbsolutePath());
+                    String destFile = new File(work4fileDir, srcFile.substring(baseDir.length()))
+                            .getPath();
                     FileUtils.copyFile(new File(srcFile), new File(destFile), true);
                 }
 
