@@ -89,6 +89,7 @@ public class AddCancelAppointListBean{
 	//↑appointListInfo info
 
 	protected String regionId = "";
+	private String configRegionId = "";
 	protected String bonusBase = "";//hostChip	是否下傳晶片點數	(C)下傳,晶片 (H)下傳,主機 (N)不下傳
 	protected String realBalanceType = "";//(C)晶片(卡) (A)帳戶 (U)顧客
 	protected String issMemId = "";
@@ -131,6 +132,7 @@ public class AddCancelAppointListBean{
 		//空值或超過8碼時忽略
 		if(!StringUtil.isEmpty(regionId) && regionId.length() <= 8){
 			this.regionId = regionId;
+			this.configRegionId = regionId;
 		}
 	}
 
@@ -231,7 +233,7 @@ public class AddCancelAppointListBean{
 	
 	/**
 	 * Clears the derived state of the previous row so one bean can process rows in turn. The card,
-	 * account or customer id is overwritten only for the matching appoint type.
+	 * account and customer ids are cleared and only the one for the matching appoint type is set.
 	 */
 	public void remapDataFromAppointListInfo(){
 		cardInfo = null;
@@ -242,7 +244,7 @@ public class AddCancelAppointListBean{
 		hostBonusBase = null;
 		pbnldInfo = null;
 		wrapperBonusInfo = null;
-		regionId = "";
+		regionId = configRegionId;
 		bonusBase = "";
 		realBalanceType = "";
 		issMemId = "";
@@ -252,6 +254,10 @@ public class AddCancelAppointListBean{
 		batchAddTime = "";
 		batchCancelDate = "";
 		batchCancelTime = "";
+		cardNo = "";
+		expiryDate = "";
+		acctId = "";
+		custId = "";
 		balanceType = appointListInfo.getAppointType();
 		if("C".equals(balanceType)){
 			cardNo = appointListInfo.getAppointId();
@@ -384,7 +390,7 @@ public class AddCancelAppointListBean{
 					throw new Exception("invalid acctRegionIdStart(" + acctRegionIdStart + "), acctRegionIdEnd(" + acctRegionIdEnd + ") setting!");
 				}
 				regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd); 				
-				acctId = acctId.replaceAll(regionId, "");
+				acctId = acctId.substring(0, acctRegionIdStart) + acctId.substring(acctRegionIdEnd);
 			}
 			queryAcctInfo(regionId, acctId);
 			if(acctInfo == null){	
@@ -397,7 +403,7 @@ public class AddCancelAppointListBean{
 					throw new Exception("invalid custRegionIdStart(" + custRegionIdStart + "), custRegionIdEnd(" + custRegionIdEnd + ") setting!");
 				}
 				regionId = custId.substring(custRegionIdStart, custRegionIdEnd); 				
-				custId = custId.replaceAll(regionId, "");
+				custId = custId.substring(0, custRegionIdStart) + custId.substring(custRegionIdEnd);
 			}
 			queryCustInfo(regionId, custId);
 			if(custInfo == null){
@@ -1047,6 +1053,8 @@ public class AddCancelAppointListBean{
 	protected void splitPbnldInfosByStatus() throws Exception{
 		status0PbnldInfos = new ArrayList();
 		status1PbnldInfos = new ArrayList();
+		needInsertTrans = false;
+		needInsertBal = false;
 		for(int i = 0; i < cancelPbnldInfo.getPbnldContentInfoList().size(); i++){
 			PbnldContentInfo pbnldContentInfo = (PbnldContentInfo)cancelPbnldInfo.getPbnldContentInfoList().get(i);
 			BonusInfo pbnldBonusInfo = new BonusInfo();
