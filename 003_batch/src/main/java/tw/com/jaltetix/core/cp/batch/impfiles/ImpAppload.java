@@ -472,12 +472,19 @@ public class ImpAppload extends AbstractImpFile
                     {
                         throw new Exception("invalid acctRegionIdStart(" + acctRegionIdStart + "), acctRegionIdEnd(" + acctRegionIdEnd + ") setting!");
                     }
-                    // An acctId shorter than acctRegionIdEnd throws here and aborts the check
-                    // instead of adding an error.
-                    regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd);
-                    // replaceAll reads regionId as a regex and removes every match, not only the
-                    // prefix. With the defaults, "12345678ABC" gives "ABC".
-                    realAcctId = acctId.replaceAll(regionId, "");
+                    // An acctId shorter than acctRegionIdEnd adds an error for field05.
+                    if (acctId.length() < acctRegionIdEnd)
+                    {
+                        descInfo = ImpFilesUtil.getErrorDescInfo("2710", lineInfo.getMappingInfo().getField("field05"), acctId);
+                        descInfos.add(descInfo);
+                    }
+                    else
+                    {
+                        regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd);
+                        // Only the region characters at their position are removed. With the
+                        // defaults, "12345678ABC" gives "ABC".
+                        realAcctId = acctId.substring(0, acctRegionIdStart) + acctId.substring(acctRegionIdEnd);
+                    }
                 }
             }
             // When acctId is empty, the lookup still runs with empty region and account ids. This
@@ -510,10 +517,18 @@ public class ImpAppload extends AbstractImpFile
                     {
                         throw new Exception("invalid custRegionIdStart(" + custRegionIdStart + "), custRegionIdEnd(" + custRegionIdEnd + ") setting!");
                     }
-                    // Same rule as the account id: custId must be at least custRegionIdEnd
-                    // characters long.
-                    regionId = custId.substring(custRegionIdStart, custRegionIdEnd);
-                    realCustId = custId.replaceAll(regionId, "");
+                    // Same rule as the account id: a custId shorter than custRegionIdEnd adds an
+                    // error for field06.
+                    if (custId.length() < custRegionIdEnd)
+                    {
+                        descInfo = ImpFilesUtil.getErrorDescInfo("2710", lineInfo.getMappingInfo().getField("field06"), custId);
+                        descInfos.add(descInfo);
+                    }
+                    else
+                    {
+                        regionId = custId.substring(custRegionIdStart, custRegionIdEnd);
+                        realCustId = custId.substring(0, custRegionIdStart) + custId.substring(custRegionIdEnd);
+                    }
                 }
             }
             queryCustInfo(regionId, realCustId);
@@ -589,13 +604,14 @@ public class ImpAppload extends AbstractImpFile
         // changes stay on the connection uncommitted.
         if ("C".equals(balanceType) && descInfos.size() == 0)
         {
-            // Any exception in this block, including one from a null bonusQty, is dropped and
-            // leaves descInfos unchanged.
+            // An exception after the savepoint is set, including one from a null bonusQty,
+            // becomes an error and the work is rolled back to the savepoint.
+            Savepoint savepoint = null;
             try
             {
                 TbMemberInfo bean = new TbMemberInfo();
                 BeanUtils.getProperty(bean, "pbmFlag");
-                Savepoint savepoint = conn.setSavepoint();
+                savepoint = conn.setSavepoint();
                 String rcode = PbUtils.pbMaintain(conn, cardNo, expiryDate, bonusId, bonusQty.doubleValue());
                 if (!"0000".equals(rcode))
                 {
@@ -611,6 +627,17 @@ public class ImpAppload extends AbstractImpFile
             }
             catch (Exception ignore)
             {
+                if (savepoint != null)
+                {
+                    descInfos.add(ImpFilesUtil.getErrorDescInfo("2710", null, "maintain pb failure!"));
+                    try
+                    {
+                        conn.rollback(savepoint);
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
             }
         }
 
@@ -907,8 +934,9 @@ public class ImpAppload extends AbstractImpFile
         }
         catch (Exception ignore)
         {
-            // Failures are only logged. main returns normally either way.
+            // Failures are logged and the process exits with a non-zero status.
             log.warn("ImpAppload run fail:" + ignore.getMessage(), ignore);
+            System.exit(1);
         }
     }
 }
