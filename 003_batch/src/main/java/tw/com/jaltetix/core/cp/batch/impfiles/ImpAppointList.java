@@ -333,7 +333,7 @@ public class ImpAppointList extends AbstractImpFile {
 					// "12345678XYZ" gives regionId "12345678" and realAcctId "XYZ". A bad range is
 					// thrown as an exception rather than reported as a line error.
 					regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd);
-					realAcctId = acctId.replaceAll(regionId, "");			
+					realAcctId = acctId.substring(0, acctRegionIdStart) + acctId.substring(acctRegionIdEnd);
 				}
 			}
 			
@@ -362,7 +362,7 @@ public class ImpAppointList extends AbstractImpFile {
         			// This is the same split as for accounts, using the cust range. With the
         			// default 0..8, "12345678XYZ" gives regionId "12345678" and realCustId "XYZ".
         			regionId = custId.substring(custRegionIdStart, custRegionIdEnd);
-    				realCustId = custId.replaceAll(regionId, "");
+    				realCustId = custId.substring(0, custRegionIdStart) + custId.substring(custRegionIdEnd);
         		}
         	}
     		queryCustInfo(regionId, realCustId);
