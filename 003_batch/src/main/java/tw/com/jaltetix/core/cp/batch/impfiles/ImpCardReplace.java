@@ -678,9 +678,8 @@ public class ImpCardReplace extends AbstractImpFile
 		}
 		catch(Exception ignore)
 		{
-			oldInfo = null;
-			
 			log.warn("getOldBalTransferInfo error:" + ignore.getMessage(), ignore);
+			throw new RuntimeException("getOldBalTransferInfo error:" + ignore.getMessage(), ignore);
 		}
 		
 		return oldInfo;
@@ -800,6 +799,7 @@ public class ImpCardReplace extends AbstractImpFile
 		catch(Exception ignore)
 		{
 			log.warn("getOldAppointReloadInfos error:" + ignore.getMessage(), ignore);
+			throw new RuntimeException("getOldAppointReloadInfos error:" + ignore.getMessage(), ignore);
 		}
 		
 		return results;
@@ -832,9 +832,9 @@ public class ImpCardReplace extends AbstractImpFile
 		catch(Exception ignore)
 		{
 			log.warn("getAppointReloadDtlInfos error:" + ignore.getMessage(), ignore);
+			throw new RuntimeException("getAppointReloadDtlInfos error:" + ignore.getMessage(), ignore);
 		}
 		
-		// On a query error no details are copied for this reload.
 		return details;
 	}
 	
@@ -856,12 +856,13 @@ public class ImpCardReplace extends AbstractImpFile
 			try
 			{
 				// One serial number is shared by every copied reload and detail of this card and
-				// balance type. If generation fails, arSerno stays "" and is still used.
+				// balance type. If generation fails, the line is not handled.
 				arSerno = SequenceGenerator.getArSerno(conn, batchDate);
 			}
 			catch(Exception ignore)
 			{
 				log.warn("getArSerno error:" + ignore.getMessage(), ignore);
+				throw new RuntimeException("getArSerno error:" + ignore.getMessage(), ignore);
 			}
 			
 			for (int i=0; i<appointReloadInfos.size(); i++)
