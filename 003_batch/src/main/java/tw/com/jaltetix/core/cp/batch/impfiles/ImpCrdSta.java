@@ -334,8 +334,9 @@ public class ImpCrdSta extends AbstractImpFile {
 			impCrdSta.setFileName("CRDSTA");
 			impCrdSta.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged, so main returns normally.
+			// Failures are logged and the process ends with a non-zero exit code.
 			log.warn(new StringBuilder("ImpCrdSta run fail:").append(ignore.getMessage()).toString(), ignore);
+			System.exit(1);
 		}
 	}
 
