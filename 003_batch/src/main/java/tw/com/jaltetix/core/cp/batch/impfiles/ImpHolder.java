@@ -249,7 +249,7 @@ public class ImpHolder extends AbstractImpFile {
 		// gives regionId "ABCDEFGH".
 		regionId = custId.substring(regionIdStart, regionIdEnd + 1);
 		// Continuing the example, realCustId becomes "12345".
-		realCustId = custId.replaceAll(regionId, "");
+		realCustId = new StringBuilder(custId.substring(0, regionIdStart)).append(custId.substring(regionIdEnd + 1)).toString();
 
 		List sqlsInfos = new ArrayList();
 		ExecuteSqlsInfo sqlsInfo = new ExecuteSqlsInfo();
