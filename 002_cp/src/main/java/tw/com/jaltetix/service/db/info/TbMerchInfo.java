@@ -25,6 +25,7 @@ public class TbMerchInfo extends AbstractTbInfo {
 	private String ud3;
 	private String ud4;
 	private String ud5;
+	private Number rldMaxAmt;
 
 	public TbMerchInfo() {
 		super("TB_MERCH", "MERCH_ID");
@@ -190,4 +191,11 @@ public class TbMerchInfo extends AbstractTbInfo {
 		this.ud5 = ud5;
 	}
 
+	public Number getRldMaxAmt() {
+		return rldMaxAmt;
+	}
+
+	public void setRldMaxAmt(Number rldMaxAmt) {
+		this.rldMaxAmt = rldMaxAmt;
+	}
 }

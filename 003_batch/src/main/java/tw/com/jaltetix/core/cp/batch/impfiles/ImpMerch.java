@@ -286,6 +286,7 @@ public class ImpMerch extends AbstractImpFile
         info.setEmail(email);
         info.setStatus(merchStatus);
         info.setEffectiveDate(effectiveDate);
+        info.setRldMaxAmt(rldMaxAmt);
         info.setUd1(ud1);
         info.setUd2(ud2);
         info.setUd3(ud3);
@@ -369,6 +370,11 @@ public class ImpMerch extends AbstractImpFile
         if (!StringUtil.isEmpty(effectiveDate))
         {
             merchInfo.setEffectiveDate(effectiveDate);
+        }
+
+        if (rldMaxAmt != null)
+        {
+            merchInfo.setRldMaxAmt(rldMaxAmt);
         }
         
         if (!StringUtil.isEmpty(ud1))
