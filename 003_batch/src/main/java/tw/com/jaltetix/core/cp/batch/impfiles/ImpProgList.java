@@ -407,14 +407,16 @@ public class ImpProgList extends AbstractImpFile {
 								acctRegionIdStart).append("), acctRegionIdEnd(").append(
 									acctRegionIdEnd).append(") setting!").toString());
 					}
-					// Throws StringIndexOutOfBoundsException out of checkDataLine when acctId is
-					// shorter than acctRegionIdEnd.
-					regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd);
+					// When acctId is shorter than acctRegionIdEnd, regionId stays empty and the
+					// lookup below reports the account as not found.
+					if ( acctId.length() >= acctRegionIdEnd ) {
+						regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd);
+					}
 				}
-				// Also when the program gave the region. replaceAll treats regionId as a regex and
-				// removes every match, not just the prefix. For example, acctId "ABCD1234XYZ" with
+				// Also when the program gave the region. Only the first literal occurrence of
+				// regionId is removed. For example, acctId "ABCD1234XYZ" with
 				// the default 0..8 gives regionId "ABCD1234" and realAcctId "XYZ".
-				realAcctId = acctId.replaceAll(regionId, "");
+				realAcctId = stripRegionId(acctId, regionId);
 			}
 			queryAcctInfo();
 			if ( acctInfo == null ) {
@@ -438,13 +440,15 @@ public class ImpProgList extends AbstractImpFile {
 								custRegionIdStart).append("), custRegionIdEnd(").append(
 									custRegionIdEnd).append(") setting!").toString());
 					}
-					// Throws StringIndexOutOfBoundsException when custId is shorter than
-					// custRegionIdEnd.
-					regionId = custId.substring(custRegionIdStart, custRegionIdEnd);
+					// When custId is shorter than custRegionIdEnd, regionId stays empty and the
+					// lookup below reports the customer as not found.
+					if ( custId.length() >= custRegionIdEnd ) {
+						regionId = custId.substring(custRegionIdStart, custRegionIdEnd);
+					}
 				}
-				// Same regex removal as for accounts. For example, custId "ABCD1234XYZ" gives
+				// Same removal as for accounts. For example, custId "ABCD1234XYZ" gives
 				// regionId "ABCD1234" and realCustId "XYZ".
-				realCustId = custId.replaceAll(regionId, "");
+				realCustId = stripRegionId(custId, regionId);
 			}
 			queryCustInfo();
 			if ( custInfo == null ) {
@@ -457,6 +461,14 @@ public class ImpProgList extends AbstractImpFile {
 
 		log.info(new StringBuilder("checkDataLine:").append(descInfos).toString());
 		return descInfos;
+	}
+
+	private static String stripRegionId(String id, String region) {
+		int idx = id.indexOf(region);
+		if ( (region.length() == 0) || (idx < 0) ) {
+			return id;
+		}
+		return id.substring(0, idx) + id.substring(idx + region.length());
 	}
 
 	/**
@@ -541,6 +553,7 @@ public class ImpProgList extends AbstractImpFile {
 		} catch (Exception ignore) {
 			log.warn(new StringBuilder("ImpProgList run fail:").append(
 					ignore.getMessage()).toString(), ignore);
+			System.exit(1);
 		}
 	}	
 	
