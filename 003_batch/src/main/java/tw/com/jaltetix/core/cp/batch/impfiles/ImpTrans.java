@@ -295,6 +295,10 @@ public class ImpTrans extends AbstractImpFile {
                         creditCardNo);
                 descInfos.add(descInfo);
             }
+        } else {
+            ErrorDescInfo descInfo = ImpFilesUtil.getErrorDescInfo("2710",
+                    lineInfo.getMappingInfo().getField("field02"), cardNo);
+            descInfos.add(descInfo);
         }
 
         /* step 2 , join merch table to verify merch_id */
