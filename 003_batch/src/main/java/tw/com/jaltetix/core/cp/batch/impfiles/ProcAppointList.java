@@ -300,6 +300,9 @@ public class ProcAppointList extends AbstractBatchBasic {
 		where.append(" AND ");
 		where.append("BATCH_ADD_TIME IS NOT NULL");
 		where.append(" AND ");
+		// 批次新增沒有異常
+		where.append("BATCH_ADD_RCODE = " + StringUtil.toSqlValueWithSQuote("0000"));
+		where.append(" AND ");
 		// 批次尚未處理過取消
 		where.append("BATCH_CANCEL_DATE IS NULL");
 		where.append(" AND ");
