@@ -395,6 +395,7 @@ public class FullAcquirerHandler implements ParameterHandler {
 			// "UD1 in (...) OR UD3 in (...)".
 			for (String termUd : termUdList) {
 				termUdCount++;
+				if (termUdCount == 1 && condition.length() > 0) condition.append(" OR ");
 				String tempConditionSql = "";
 				tempConditionSql = termUd + " in (select field_value from tb_prog_term_user_def where prog_id = '" + tbRedeemProgInfo.getProgId() + "' and  field_name ='" + termUd + "')";
 				condition.append(tempConditionSql);
@@ -440,6 +441,7 @@ public class FullAcquirerHandler implements ParameterHandler {
 			}
 			for (String termUd : termUdList) {
 				merchUdCount++;
+				if (merchUdCount == 1 && condition.length() > 0) condition.append(" OR ");
 				String tempConditionSql = "";
 				tempConditionSql = termUd +" in (select field_value from tb_prog_term_user_def where prog_id = '" + tbAwardProgInfo.getProgId() + "' and  field_name ='" + termUd + "')";
 				condition.append(tempConditionSql);
@@ -484,6 +486,7 @@ public class FullAcquirerHandler implements ParameterHandler {
 			}
 			for (String merchUd : merchUdList) {
 				termUdCount++;
+				if (termUdCount == 1 && condition.length() > 0) condition.append(" OR ");
 				String tempConditionSql = "";
 				tempConditionSql = merchUd +" in (select field_value from tb_prog_merch_user_def where prog_id = '" + tbRedeemProgInfo.getProgId() + "' and  field_name ='" + merchUd + "')";
 				condition.append(tempConditionSql);
@@ -505,8 +508,6 @@ public class FullAcquirerHandler implements ParameterHandler {
 	
 	/**
 	 * 根据merchIdList在TB_TERM中查询得到TB_TERM
-	 * 
-	 * TODO：考虑到1.有可能查出多个TERM符合 2.MERCH有可能就不存在TB_TERM中
 	 * @param merchIdList
 	 * @param conn
 	 * @return
@@ -518,14 +519,14 @@ public class FullAcquirerHandler implements ParameterHandler {
 		for (String merchId : merchIdList) {
 			Vector<TbTermInfo> result = new Vector<TbTermInfo>();
 			TbTermMgr tbTermMgr = new TbTermMgr(conn);
-			TbTermInfo tbTermInfo = new TbTermInfo();
 			tbTermMgr.queryMultiple("MERCH_ID='" + merchId + "'", result, null);
 			for (TbTermInfo info : result) {
+				TbTermInfo tbTermInfo = new TbTermInfo();
 				tbTermInfo.setMemId(info.getMemId());
 				tbTermInfo.setMerchId(merchId);
 				tbTermInfo.setTermId(info.getTermId());
+				termInfoList.add(tbTermInfo);
 			}
-			termInfoList.add(tbTermInfo);
 		}
 		return termInfoList;
 	}
@@ -581,6 +582,7 @@ public class FullAcquirerHandler implements ParameterHandler {
 			}
 			for (String merchUd : merchUdList) {
 				merchUdCount++;
+				if (merchUdCount == 1 && condition.length() > 0) condition.append(" OR ");
 				String tempConditionSql = "";
 				tempConditionSql = merchUd + " in (select field_value from tb_prog_merch_user_def where prog_id = '" + tbAwardProgInfo.getProgId() + "' and  field_name ='" + merchUd + "')";
 				condition.append(tempConditionSql);
