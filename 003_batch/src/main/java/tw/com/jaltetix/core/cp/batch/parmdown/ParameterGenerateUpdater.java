@@ -32,10 +32,11 @@ public class ParameterGenerateUpdater {
 
 			sql.append("update ");
 			sql.append(table + " ");
-			// Date is the first 8 characters of the today string and time is the rest. Each part
-			// comes from its own call.
-			sql.append("set par_gen_date='" + DateUtil.getTodayString().substring(0, 8) + "',par_gen_time='"
-					+ DateUtil.getTodayString().substring(8) + "' ");
+			// Date is the first 8 characters of the today string and time is the rest. Both parts
+			// come from a single call.
+			String today = DateUtil.getTodayString();
+			sql.append("set par_gen_date='" + today.substring(0, 8) + "',par_gen_time='"
+					+ today.substring(8) + "' ");
 			sql.append("where ");
 			sql.append(where);
 
@@ -58,8 +59,9 @@ public class ParameterGenerateUpdater {
 
 		sql.append("update ");
 		sql.append(table + " ");
-		sql.append("set par_gen_date='" + DateUtil.getTodayString().substring(0, 8) + "',par_gen_time='"
-				+ DateUtil.getTodayString().substring(8) + "'");
+		String today = DateUtil.getTodayString();
+		sql.append("set par_gen_date='" + today.substring(0, 8) + "',par_gen_time='"
+				+ today.substring(8) + "'");
 
 		LOG.debug("execute sql:" + sql.toString());
 
