@@ -41,8 +41,9 @@ public class BonusName implements ParameterFunction {
 		TbBonusMgr bonusMgr = new TbBonusMgr(connection);
 		TbCardProductMgr cardProductMgr = new TbCardProductMgr(connection);
 		
-		List<String> bonusIds = source.getBonusIds(connection, batchDate, termInfo);
-		// Sorts in place, so the source must return a modifiable list. The output follows bonus ID
+		List<String> bonusIds = new ArrayList<String>(
+				new HashSet<String>(source.getBonusIds(connection, batchDate, termInfo)));
+		// Duplicate bonus IDs are dropped and the copy is sorted. The output follows bonus ID
 		// order.
 		Collections.sort(bonusIds);
 		for (String bonusId : bonusIds) {
