@@ -81,10 +81,10 @@ public class EncryptPersoFileFactory implements PersoFileFactory {
 		finally{
 			ReleaseResource.releaseIO(fis);
 			ReleaseResource.releaseIO(fos);
+			File f = new File(tempFile);
+			// The temp file is removed as soon as encryption ends, whether it succeeded or not.
+			f.delete();
 		}
-		File f = new File(tempFile);
-		// The temp file is removed only when the JVM exits.
-		f.deleteOnExit();
 	}
 	
 	// 不足一個buffer時補空白至8的倍數
