@@ -3,6 +3,11 @@ package tw.com.jaltetix.core.cp.batch.perso;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * 在輸出到檔案時，去除多餘的namespace資訊
@@ -15,6 +20,11 @@ public class NameSpaceFilterOutputStream extends FileOutputStream {
 	 */
 	private boolean lastLineEndWithTag = false;
 	
+	private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+			.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+	
+	private ByteBuffer pending = ByteBuffer.allocate(0);
+	
 	protected NameSpaceFilterOutputStream(String name) throws FileNotFoundException {
 		super(name);
 	}
@@ -26,12 +36,18 @@ public class NameSpaceFilterOutputStream extends FileOutputStream {
 
 	@Override
 	public void write(byte[] b, int off, int len) throws IOException {
-		String temp = new String(b, off, len);
+		ByteBuffer in = ByteBuffer.allocate(this.pending.remaining() + len);
+		in.put(this.pending).put(b, off, len).flip();
+		CharBuffer out = CharBuffer.allocate((int) (in.remaining() * this.decoder.maxCharsPerByte()) + 1);
+		this.decoder.decode(in, out, false);
+		this.pending = in;
+		out.flip();
+		String temp = out.toString();
 		if(this.lastLineEndWithTag){
 			temp = temp.replaceFirst("^.*?:", "");
 			this.lastLineEndWithTag = false;
 		}
-		temp = temp.replaceFirst(" xmlns:.*=\".*\"", "").replaceAll("</.*:", "</").replaceAll("<.*?:", "<");
+		temp = temp.replaceAll(" xmlns:[^=\\s]*=\"[^\"]*\"", "").replaceAll("</[^<>:\\s]*:", "</").replaceAll("<[^<>:\\s]*:", "<");
 		if(temp.endsWith("<") || temp.endsWith("</")){
 			this.lastLineEndWithTag = true;
 		}
