@@ -1,6 +1,8 @@
 package tw.com.jaltetix.core.cp.batch.perso;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.sql.Connection;
 import java.util.List;
 
@@ -39,7 +41,16 @@ public abstract class XMLPersoFileFactory implements PersoFileFactory {
 		m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 		m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		// perso is passed to NameSpaceFilterOutputStream as the output target.
-		m.marshal(persoObject, new NameSpaceFilterOutputStream(perso));
+		OutputStream out = new NameSpaceFilterOutputStream(perso);
+		try {
+			m.marshal(persoObject, out);
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				throw new JAXBException(e);
+			}
+		}
 	}
 	
 	/**
