@@ -290,10 +290,10 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
         if (!BatchUtil.checkChristianDate(getBatchDate())) {
             throw new Exception("Date Format Error:Please Input YYYYMMDD");
         }
-        if (this.getBonusIdCond() == null && !"".equals(this.getBonusIdCond())) {
+        if (this.getBonusIdCond() == null || "".equals(this.getBonusIdCond())) {
             throw new Exception("Null bonus id identifier");
         }
-        if (this.getTxnSrc() == null && !"".equals(this.getTxnSrc())) {
+        if (this.getTxnSrc() == null || "".equals(this.getTxnSrc())) {
             throw new Exception("Null TxnSrc");
         }
         //END : 檢查
@@ -378,8 +378,10 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
             DBService.getDBService().sqlAction(sqlCmd.toString(), conn);
         } catch (SQLException sql) {
             logger.warn("sql Exception", sql);
+            throw sql;
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw e;
         }
     }
 
@@ -391,8 +393,10 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
             DBService.getDBService().sqlAction(sqlCmd.toString(), conn);
         } catch (SQLException sql) {
             logger.warn("sql Exception", sql);
+            throw sql;
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw e;
         }
     }
 
@@ -537,6 +541,7 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
             DBService.getDBService().sqlAction(transbean.getInsertSql().toString(), conn);
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw new SQLException("handleTrans() " + e, e);
         }
 
         logger.info("Insert Trans_Dtl: " + transDtlbean.getInsertSql().toString());
@@ -544,6 +549,7 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
             DBService.getDBService().sqlAction(transDtlbean.getInsertSql().toString(), conn);
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw new SQLException("handleTrans() " + e, e);
         }
 
         return transInfo;
@@ -568,6 +574,7 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
             DBService.getDBService().sqlAction(headerbean.getInsertSql().toString(), conn);
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw new SQLException("handleAppointReload() " + e, e);
         }
         // insert to tb_appoint_reload_dtl
         logger.info("Insert AppointReloadDtlInfo: " + dtlbean.getInsertSql().toString());
@@ -575,6 +582,7 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
             DBService.getDBService().sqlAction(dtlbean.getInsertSql().toString(), conn);
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw new SQLException("handleAppointReload() " + e, e);
         }
     }
 
@@ -594,12 +602,14 @@ public abstract class ExtendBonusProcessor extends AbstractBatchBasic implements
             DBService.getDBService().sqlAction(bean.getInsertSql().toString(), conn);
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw new SQLException("handleBalUpdate() " + e, e);
         }
         logger.info("Insert bal_update_dtl: " + dtlbean.getInsertSql().toString());
         try {
             DBService.getDBService().sqlAction(dtlbean.getInsertSql().toString(), conn);
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw new SQLException("handleBalUpdate() " + e, e);
         }
     }
 
