@@ -3,6 +3,7 @@ package tw.com.jaltetix.core.cp.batch.preoperation;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,6 +159,7 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
             logger.info(new StringBuilder().append("primaryInfoList:").append(primaryInfoList).toString());
             int unCommitCnt = 0; 
         	for(int j=0; j<primaryInfoList.size(); j++){
+        		Savepoint rowStart = conn.setSavepoint();
         		// Channel "A" runs the appoint-reload step and "B" runs the trans, balance and
         		// bal-update steps. Any other value skips both, but the re-extend check below
         		// still runs.
@@ -181,16 +183,17 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
         			remarkBalProcessed(conn, (BalanceInfo)primaryInfoList.get(j));
         		}else{
         			logger.warn(new StringBuilder().append("ReExtendBonus:").append(primaryInfoList.get(j)).toString());
-        			// This rollback drops all work since the last commit, not only this row's
-        			// changes, before the row is marked with "2011".
-        			conn.rollback(); 
+        			// This rollback drops only this row's changes, before the row is marked
+        			// with "2011".
+        			conn.rollback(rowStart); 
         			remarkFail(conn, bonusExtendInfo, "2011");
         		}		                
                 unCommitCnt++;
                 recCnt++;
                 // commitCount must be positive. unCommitCnt resets each pass, so commits fall
-                // every commitCount rows within a pass, and once more after the last counted row.
-                if(unCommitCnt%commitCount==0 || totRec==recCnt){
+                // every commitCount rows within a pass, at the end of each pass, and once more
+                // after the last counted row.
+                if(unCommitCnt%commitCount==0 || totRec==recCnt || j==primaryInfoList.size()-1){
 	                try{
 		                logger.info("==Commit!!==");
 		                conn.commit();
@@ -223,7 +226,7 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
                 try {
                     conn.setAutoCommit(autoCommit);
                 } catch (Exception ignore) {           	
-                    throw new Exception(ignore);
+                    logger.warn("", ignore);
                 }
                 try {
                     conn.close();
@@ -269,9 +272,10 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
 			instance.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
 			instance.setTxnSrc("X");//default交易來源
 			instance.run(null);
-			System.exit(1);
+			System.exit(0);
 		}catch(Exception e){
-			logger.warn("", e.fillInStackTrace());
+			logger.warn("", e);
+			System.exit(1);
 		}
  
 	}
