@@ -3,6 +3,7 @@ package tw.com.jaltetix.core.cp.batch.preoperation;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,6 +157,7 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 				logger.info("primaryInfoList:"+primaryInfoList);
 				unCommitCnt = 0;
 				for (int j = 0; j < primaryInfoList.size(); j++) {
+					Savepoint recordStart = conn.setSavepoint();
 					logger.info("==handleTrans==");
 					handleTrans(conn, getTermBatchInfo(), bonusExtendInfo, (BalanceInfo)primaryInfoList.get(j));
 					logger.info("==handleBalance==");
@@ -165,9 +167,9 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 						remarkBalProcessed(conn, (BalanceInfo)primaryInfoList.get(j));
 					}else{
 						logger.warn("ReExtendBonus:" + primaryInfoList.get(j));
-						// The rollback drops every uncommitted change since the last commit,
-						// including earlier records of this chunk, not just the current one.
-						conn.rollback();
+						// The rollback drops only the current record's uncommitted changes;
+						// earlier records of this chunk are kept.
+						conn.rollback(recordStart);
 						remarkFail(conn, bonusExtendInfo, "2011");
 					}
 					unCommitCnt++;
@@ -211,11 +213,12 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 					conn.setAutoCommit(autoCommit);
 				} catch (Exception ignore) {
 					throw new Exception(ignore);
-				}
-				try {
-					conn.close();
-				} catch (Exception ignore) {
-					throw new Exception(ignore);
+				} finally {
+					try {
+						conn.close();
+					} catch (Exception ignore) {
+						throw new Exception(ignore);
+					}
 				}
 			}
 		}
@@ -251,9 +254,10 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 			instance.setTxnSrc("X");
 
 			instance.run(null);
-			System.exit(1);
+			System.exit(0);
 		} catch (Exception e) {
 			logger.warn("", e.fillInStackTrace());
+			System.exit(1);
 		}
 	}
 }
