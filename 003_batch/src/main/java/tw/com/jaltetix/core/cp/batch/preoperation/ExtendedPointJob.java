@@ -2,6 +2,7 @@ package tw.com.jaltetix.core.cp.batch.preoperation;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -79,6 +80,7 @@ public class ExtendedPointJob extends GenericBatchJob {
 		List<TbCardBalInfo> cardBalances = getCardBalances(connection, batchDate,extendDay);
 
 		for (TbCardBalInfo balance : cardBalances) {
+			Savepoint savepoint = null;
 			try {
 			    Vector cardList = new Vector();
                 // An empty result means the card's transactions after BONUS_EDATE missed the
@@ -103,8 +105,9 @@ public class ExtendedPointJob extends GenericBatchJob {
                 			//Insert or update TB_TRANS,TB_TRANS_DTL,TB_CARD_BAL,TB_BAL_UPDATE,TB_BAL_UPDATE_DTL
 					    	lmsInvoiceNumber = BatchSequenceGenerator.getLmsInvoiceNo(batchDate);
 					    	// Writes for one balance run in this order on the same connection.
-					    	// Nothing in this method rolls back the earlier writes if a later one
-					    	// throws; the catch only marks the balance as failed.
+					    	// If a later one throws, the catch rolls back to the savepoint set
+					    	// here and then marks the balance as failed.
+					    	savepoint = connection.setSavepoint();
 					    	SdateEdateInfo sdateEdateInfo = getNewBonusPeriod(connection,balance,batchDate);
 					    	insertOrUpdateCardBal(connection,balance,sdateEdateInfo);
 					    	TbTransInfo transInfo = insertTrans(connection,balance,batchDate,sdateEdateInfo);
@@ -126,6 +129,9 @@ public class ExtendedPointJob extends GenericBatchJob {
                 }
 			}catch(Exception e){
 			    logger.warn("exception when handle extends bonus",e);
+			    if (savepoint != null){
+			        connection.rollback(savepoint);
+			    }
 			    // If this update itself throws, the exception leaves the loop and stops the
 			    // remaining balances.
 			    remarkCardBalFailure(connection,batchDate,balance);
