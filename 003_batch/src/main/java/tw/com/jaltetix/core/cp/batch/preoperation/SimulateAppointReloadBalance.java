@@ -75,8 +75,7 @@ public class SimulateAppointReloadBalance {
 	}
 	
 	/**
-	 * A query failure is only logged and gives an empty list. action then applies no balance but
-	 * still marks the header successful.
+	 * A query failure is logged and rethrown, so action rolls back and marks the header failed.
 	 */
 	private List getAppointReloadDtlInfos(TbAppointReloadInfo appointReloadInfo) {
 		String where = getAppointReloadDtlWhere(appointReloadInfo);
@@ -89,6 +88,7 @@ public class SimulateAppointReloadBalance {
 			logger.warn(
 				"getAppointReloadInfos error:" + ignore.getMessage(),
 				ignore);
+			throw new RuntimeException(ignore);
 		}
 		return results;
 	}
@@ -145,8 +145,8 @@ public class SimulateAppointReloadBalance {
 	}
 	
 	/**
-	 * Errors are logged and not rethrown, so action goes on to commit the posted balances even if
-	 * this update fails.
+	 * Errors are logged and rethrown, so action rolls back the posted balances if this update
+	 * fails.
 	 */
 	private void remarkSuccess(Connection conn,TbAppointReloadInfo appointReloadInfo) throws Exception{
 		logger.info("remarkSuccess");
@@ -169,10 +169,12 @@ public class SimulateAppointReloadBalance {
 		catch (SQLException sql)
 		{			
 			logger.warn("sql Exception", sql);
+			throw sql;
 		}
 		catch (Exception e)
 		{ 
 			logger.warn("Exception", e);
+			throw e;
 		}
 	}
 	
@@ -391,13 +393,16 @@ public class SimulateAppointReloadBalance {
                 {
 					throw new Exception(ignore);
                 }
-                try
+                finally
                 {
-                    conn.close();
-                }
-                catch (Exception ignore)
-                {
-					throw new Exception(ignore);
+                    try
+                    {
+                        conn.close();
+                    }
+                    catch (Exception ignore)
+                    {
+                        throw new Exception(ignore);
+                    }
                 }
             }
         }
