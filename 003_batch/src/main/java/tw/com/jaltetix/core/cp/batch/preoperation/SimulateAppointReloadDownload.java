@@ -76,9 +76,10 @@ public class SimulateAppointReloadDownload extends AbstractBatchBasic implements
         	SimulateAppointReloadDownload instance = new SimulateAppointReloadDownload();
         	instance.setBatchDate();
         	instance.run(null);
-            System.exit(1);
+            System.exit(0);
         } catch (Exception e) {
             logger.warn("", e.fillInStackTrace());
+            System.exit(1);
         }
     }
 }
