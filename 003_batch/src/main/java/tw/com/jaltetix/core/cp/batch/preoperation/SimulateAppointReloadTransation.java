@@ -406,6 +406,7 @@ public class SimulateAppointReloadTransation {
             BatchUtil.executeSql(sqlCmd);
         } catch (SQLException sql) {
             logger.warn("sql Exception", sql);
+            throw new Exception("handleTermBatch()" + sql, sql);
         } catch (Exception e) {
             logger.warn("Exception", e);
             throw new Exception("handleTermBatch()" + e, e);
@@ -442,7 +443,7 @@ public class SimulateAppointReloadTransation {
         throws SQLException {
         ITransDtlBean bean = makeOnlTxnDtlBean();
         // makeTransDtl runs outside the try, so a card, bonus or date-range failure reaches action
-        // and rolls the whole row back. A failed insert below is only logged.
+        // and rolls the whole row back. A failed insert below does the same.
         TbTransDtlInfo td = makeTransDtl(conn, appointReloadInfo, appointReloadDtlInfo);
         bean.setTransInfo(transInfo);
         bean.setTransDtlInfo(td);
@@ -453,6 +454,7 @@ public class SimulateAppointReloadTransation {
             DBService.getDBService().sqlAction(sqlCmd.toString(), conn);
         } catch (SQLException sql) {
             logger.warn("sql Exception", sql);
+            throw sql;
         } catch (Exception e) {
             logger.warn("Exception", e);
         }
@@ -493,6 +495,7 @@ public class SimulateAppointReloadTransation {
                 appointReloadInfo.getBalanceId(), appointReloadInfo.getArSerno()});
         } catch (SQLException sql) {
             logger.warn("sql Exception", sql);
+            throw sql;
         } catch (Exception e) {
             logger.warn("Exception", e);
         }
@@ -575,8 +578,8 @@ public class SimulateAppointReloadTransation {
     }
 
     /**
-     * On a query error the list comes back empty. The row then gets a transaction with no details
-     * and is still marked successful.
+     * A query error is thrown as a RuntimeException, so action rolls the row back and marks it
+     * failed.
      */
     private List getAppointReloadDtlInfos(TbAppointReloadInfo appointReloadInfo) {
         String where = getAppointReloadDtlWhere(appointReloadInfo);
@@ -588,6 +591,7 @@ public class SimulateAppointReloadTransation {
             mgr.queryMultiple(where, results);
         } catch (Exception ignore) {
             logger.warn("getAppointReloadInfos error:" + ignore.getMessage(), ignore);
+            throw new RuntimeException(ignore);
         }
         return results;
     }
@@ -717,6 +721,11 @@ public class SimulateAppointReloadTransation {
                     // Auto-commit is restored before the connection is closed.
                     conn.setAutoCommit(autoCommit);
                 } catch (Exception ignore) {
+                    try {
+                        conn.close();
+                    } catch (Exception ignore2) {
+                        logger.warn("Exception", ignore2);
+                    }
                     throw new Exception(ignore);
                 }
 
