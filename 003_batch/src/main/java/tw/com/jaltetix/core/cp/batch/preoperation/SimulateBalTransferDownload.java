@@ -178,8 +178,9 @@ public class SimulateBalTransferDownload extends AbstractBatchBasic implements I
     }
 
     /**
-     * Database failures in this method and in the other update helpers are only logged, not
-     * rethrown. The caller therefore goes on to commit whatever statements did succeed.
+     * Database failures in this method and in handleBalance are logged and rethrown, so the caller
+     * rolls back. The other update helpers only log them, and the caller goes on to commit
+     * whatever statements did succeed.
      */
     protected void remarkSuccess(Connection conn, TbBalTransferInfo balTransferInfo, TbOnlTxnInfo onlTxnInfo)
             throws Exception {
@@ -192,8 +193,10 @@ public class SimulateBalTransferDownload extends AbstractBatchBasic implements I
             DBService.getDBService().sqlAction(sqlCmd.toString(), conn);
         } catch (SQLException sql) {
             logger.warn("sql Exception", sql);
+            throw sql;
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw e;
         }
     }
 
@@ -565,8 +568,10 @@ public class SimulateBalTransferDownload extends AbstractBatchBasic implements I
             }
         } catch (SQLException sql) {
             logger.warn("sql Exception", sql);
+            throw sql;
         } catch (Exception e) {
             logger.warn("Exception", e);
+            throw e;
         }
 
     }// handleBalance
@@ -671,7 +676,7 @@ public class SimulateBalTransferDownload extends AbstractBatchBasic implements I
             return bonusInfos;
         } catch (Exception e) {
             logger.warn("Exception", e);
-            return bonusInfos;
+            throw new RuntimeException(e);
         }
     }// getBalance
 
@@ -949,7 +954,7 @@ public class SimulateBalTransferDownload extends AbstractBatchBasic implements I
         instance.setTxnCode("8527");
 
         instance.run(null);
-        System.exit(1);
+        System.exit(0);
     }
 
 }
