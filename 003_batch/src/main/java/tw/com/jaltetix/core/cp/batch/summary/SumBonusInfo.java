@@ -78,6 +78,10 @@ public class SumBonusInfo implements Serializable {
                 : bonusInfo.bonusId != null) {
             return false;
         }
+        if (pcodes != null ? !pcodes.equals(bonusInfo.pcodes)
+                : bonusInfo.pcodes != null) {
+            return false;
+        }
         if (txncodes != null ? !txncodes.equals(bonusInfo.txncodes)
                 : bonusInfo.txncodes != null) {
             return false;
