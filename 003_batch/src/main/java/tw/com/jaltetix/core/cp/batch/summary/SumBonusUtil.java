@@ -27,8 +27,8 @@ public class SumBonusUtil {
 	
 	/**
 	 * Builds one SumBonusInfo per BONUS_ID. Every entry shares the same pcode and txncode list
-	 * instances. A failed query is logged and treated as empty: empty code lists make the later IN
-	 * clauses match nothing, and an empty TB_BONUS yields an empty list.
+	 * instances. A failed query is logged and yields an empty list, so nothing is summed or
+	 * marked; an empty TB_BONUS also yields an empty list.
 	 */
 	public static List makeSumBonusInfos(String batchDate) {
 		//取得所有參加彙總的 pcode
@@ -41,6 +41,7 @@ public class SumBonusUtil {
 			v = new Vector();
 			log.warn(new StringBuilder("makeSumBonusInfos (sql:").append(pcodeSQL).append(") error:").append(ignore.getMessage()).toString()
 					,ignore);
+			return new ArrayList();
 		}
 
 		List pcodes = new ArrayList();
@@ -59,6 +60,7 @@ public class SumBonusUtil {
 			v = new Vector();
 			log.warn(new StringBuilder("makeSumBonusInfos (sql:").append(txtcodeSQL).append(") error:").append(ignore.getMessage()).toString()
 					,ignore);
+			return new ArrayList();
 		}
 
 		List txncodes = new ArrayList();
@@ -156,8 +158,8 @@ public class SumBonusUtil {
 			String Card_Product,String Bonus_Sdate,String Bonus_Edate) {
 		Statement stmt = null;
 		ResultSet rs = null;
-		// Stays 0 when no earlier summary row matches the key, or when the query fails. A first
-		// summary for a card product and bonus period therefore opens at 0.
+		// Stays 0 when no earlier summary row matches the key, and becomes null when the query
+		// fails. A first summary for a card product and bonus period therefore opens at 0.
 		Number Openbal = 0;
 		StringBuilder sql = new StringBuilder();
 		// ROWNUM = 1 is applied outside the ordered subquery, so it takes the newest PROC_DATE
@@ -179,6 +181,7 @@ public class SumBonusUtil {
 				Openbal = rs.getBigDecimal("CLOSE_BAL");
 			}
 		} catch (SQLException se) {
+			Openbal = null;
 			log.error(new StringBuilder("getOpenBalInfos error:").append(sql.toString()).toString(), se);
 		} finally {
 			// Only the statement and result set are closed; the connection stays open for the
@@ -263,6 +266,9 @@ public class SumBonusUtil {
 				BonusSumInfo.setBonusEdate(rs.getString("BONUS_EDATE"));
 				Number Openbal = getOpenbalInfo(conn,info,
 							rs.getString("CARD_PRODUCT"),rs.getString("BONUS_SDATE"),rs.getString("BONUS_EDATE")); 
+				if (Openbal == null) {
+					throw new SQLException("getOpenbalInfo failed");
+				}
 				BonusSumInfo.setOpenBal(Openbal); 
 				
 				Number bonus_qty = rs.getBigDecimal("BONUS_QTY");
@@ -483,7 +489,9 @@ public class SumBonusUtil {
 			}
 
 			//將未彙總的交易批次資料，以"0000"宣告已彙總
-			updateTransDtlByBonus(conn, resultInfo.getSumBonusInfo(), "0000");
+			if (updateTransDtlByBonus(conn, resultInfo.getSumBonusInfo(), "0000") < 0) {
+				throw new SQLException("updateTransDtlByBonus failed");
+			}
 			conn.commit();
 			ret = true;
 		} catch (Exception e) {
