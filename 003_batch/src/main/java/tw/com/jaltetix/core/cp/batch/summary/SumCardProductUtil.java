@@ -31,8 +31,8 @@ public class SumCardProductUtil {
 
 	/**
 	 * Returns one work item per TB_CARD_PRODUCT row, all sharing the same P_CODE list. A failed
-	 * query is logged and treated as empty. If the P_CODE query fails, every item's IN list
-	 * matches nothing; if the card-product query fails, the result is an empty list.
+	 * query is logged and treated as empty. If either query fails, the result is an empty
+	 * list.
 	 */
 	public static List makeSumCardProductInfos(String batchDate) {
 		String pcodeSQL = "SELECT P_CODE FROM TB_P_CODE_DEF WHERE SUM_FLAG='1' ORDER BY P_CODE";
@@ -44,6 +44,7 @@ public class SumCardProductUtil {
 			v = new Vector();
 			log.warn("makeSumCardProductInfos (sql:" + pcodeSQL + ") error:"
 					+ ignore.getMessage(), ignore);
+			return new ArrayList();
 		}
 		List pcodes = new ArrayList();
 		for (int i = 0; i < v.size(); i++) {
@@ -439,8 +440,10 @@ public class SumCardProductUtil {
 			}
 			// Stamping after the inserts keeps the IS NULL filter true for these rows until the
 			// summaries exist. "0000" is written as CARD_PRODUCT_SUM_RCODE.
-			updateTransByCardProduct(conn, resultInfo.getSumCardProductInfo(),
-					"0000");
+			if (updateTransByCardProduct(conn, resultInfo.getSumCardProductInfo(),
+					"0000") < 0) {
+				throw new SQLException("updateTransByCardProduct failed");
+			}
 			conn.commit();
 			ret = true;
 		}
