@@ -203,11 +203,11 @@ public class SumPbnldUtil {
 	  	  	StringBuffer sql = new StringBuffer();
 	  	  	
 	  		sql.append(
-	  			"SELECT TXN_DATE,MERCH_ID,'R' AS PROG_TYPE,PROG_ID,CARD_PRODUCT,CURRENCY_CODE,SUM(TXN_AMT) AS TXN_AMT,SUM(CREDIT_AUTH_AMT) AS CREDIT_AUTH_AMT,SUM(TXN_REDEEM_AMT) AS TXN_REDEEM_AMT,COUNT(*) AS TXN_CNT,BONUS_ID,BONUS_SDATE,BONUS_EDATE,SUM(BONUS_QTY) AS BONUS_QTY,'N' AS TXN_TYPE");
+	  			"SELECT TXN_DATE,MERCH_ID,'R' AS PROG_TYPE,PROG_ID,CARD_PRODUCT,CURRENCY_CODE,SUM(TXN_AMT) AS TXN_AMT,SUM(CREDIT_AUTH_AMT) AS CREDIT_AUTH_AMT,SUM(TXN_REDEEM_AMT) AS TXN_REDEEM_AMT,SUM(TXN_CNT) AS TXN_CNT,BONUS_ID,BONUS_SDATE,BONUS_EDATE,SUM(BONUS_QTY) AS BONUS_QTY,'N' AS TXN_TYPE");
 	  		sql.append(" FROM (");
 	  		sql.append(
 	  		"SELECT");
-	  		sql.append(" TXN_DATE,MERCH_ID,PROG_ID,CARD_PRODUCT,CURRENCY_CODE,SUM(TXN_AMT) AS TXN_AMT,SUM(CREDIT_AUTH_AMT) AS CREDIT_AUTH_AMT,SUM(TXN_REDEEM_AMT) AS TXN_REDEEM_AMT,BONUS_ID,BONUS_SDATE,BONUS_EDATE,SUM(BONUS_QTY) AS BONUS_QTY");
+	  		sql.append(" TXN_DATE,MERCH_ID,PROG_ID,CARD_PRODUCT,CURRENCY_CODE,SUM(TXN_AMT) AS TXN_AMT,SUM(CREDIT_AUTH_AMT) AS CREDIT_AUTH_AMT,SUM(TXN_REDEEM_AMT) AS TXN_REDEEM_AMT,COUNT(*) AS TXN_CNT,BONUS_ID,BONUS_SDATE,BONUS_EDATE,SUM(BONUS_QTY) AS BONUS_QTY");
 	  		sql.append(" FROM TB_REDEEM_PBNLD");
 	  		sql.append(" WHERE PAR_MON='").append(info.getBatchDate().substring(4, 6)).append("'");
 	  		sql.append(" AND PAR_DAY='").append(info.getBatchDate().substring(6, 8)).append("'");
@@ -455,7 +455,9 @@ public class SumPbnldUtil {
 				msmgr.insert(info);
 			}
 	        // update TB_AWARD_PBNLD
-	        updatePbnldByMerch(conn, "TB_AWARD_PBNLD", resultInfo.getSumPbnldInfo(),"0000"); 
+	        if (updatePbnldByMerch(conn, "TB_AWARD_PBNLD", resultInfo.getSumPbnldInfo(),"0000") < 0) {
+	        	throw new SQLException("updatePbnldByMerch failed: TB_AWARD_PBNLD");
+	        }
 	        conn.commit();
 			for (int i = 0; i < resultInfo.getPbnldAwardNegSumInfos().size(); i++) {
 				TbPbnldSumInfo info = (TbPbnldSumInfo) resultInfo.getPbnldAwardNegSumInfos().get(i);
@@ -463,7 +465,9 @@ public class SumPbnldUtil {
 				msmgr.insert(info);
 			}
 	        // update TB_AWARD_PBNLD_NEG
-	        updatePbnldByMerch(conn, "TB_AWARD_PBNLD_NEG", resultInfo.getSumPbnldInfo(),"0000"); 
+	        if (updatePbnldByMerch(conn, "TB_AWARD_PBNLD_NEG", resultInfo.getSumPbnldInfo(),"0000") < 0) {
+	        	throw new SQLException("updatePbnldByMerch failed: TB_AWARD_PBNLD_NEG");
+	        }
 	        conn.commit();
 			for (int i = 0; i < resultInfo.getPbnldRedeemSumInfos().size(); i++) {
 				TbPbnldSumInfo info = (TbPbnldSumInfo) resultInfo.getPbnldRedeemSumInfos().get(i);
@@ -471,14 +475,18 @@ public class SumPbnldUtil {
 				msmgr.insert(info);
 			}
 			
-	        updatePbnldByMerch(conn, "TB_REDEEM_PBNLD", resultInfo.getSumPbnldInfo(),"0000"); 
+	        if (updatePbnldByMerch(conn, "TB_REDEEM_PBNLD_NEG", resultInfo.getSumPbnldInfo(),"0000") < 0) {
+	        	throw new SQLException("updatePbnldByMerch failed: TB_REDEEM_PBNLD_NEG");
+	        }
 	        conn.commit();
 			for (int i = 0; i < resultInfo.getPbnldRedeemNegSumInfos().size(); i++) {
 				TbPbnldSumInfo info = (TbPbnldSumInfo) resultInfo.getPbnldRedeemNegSumInfos().get(i);
 				log.debug("insert:" + info);
 				msmgr.insert(info);
 			}	        
-	        updatePbnldByMerch(conn, "TB_REDEEM_PBNLD_NEG", resultInfo.getSumPbnldInfo(),"0000"); 
+	        if (updatePbnldByMerch(conn, "TB_REDEEM_PBNLD", resultInfo.getSumPbnldInfo(),"0000") < 0) {
+	        	throw new SQLException("updatePbnldByMerch failed: TB_REDEEM_PBNLD");
+	        }
 	        conn.commit();
 			ret = true;
 		} catch (Exception e) {
