@@ -94,7 +94,11 @@ public class FTPSUtil {
     private void init() throws IOException {
         prop = new Properties();
         FileInputStream fis = new FileInputStream(FTP_CONFIG);
-        prop.load(fis);
+        try {
+            prop.load(fis);
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -181,8 +185,11 @@ public class FTPSUtil {
                     // localDir is joined without a separator, so it must end with one.
                     File localFile = new File(localDir + localFilename);
                     FileOutputStream fos = new FileOutputStream(localFile);
-                    ftpsClient.retrieveFile(files[i].getName(), fos);
-                    fos.close();
+                    try {
+                        ftpsClient.retrieveFile(files[i].getName(), fos);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
             return getReplyCode();
@@ -220,8 +227,11 @@ public class FTPSUtil {
                         new File(localDir + files[i].getName());
                     FileOutputStream fos =
                         new FileOutputStream(localFile);
-                    ftpsClient.retrieveFile(files[i].getName(), fos);
-                    fos.close();
+                    try {
+                        ftpsClient.retrieveFile(files[i].getName(), fos);
+                    } finally {
+                        fos.close();
+                    }
                 } else {
                     String dir =
                         localDir + files[i].getName() + File.separator;
@@ -279,8 +289,11 @@ public class FTPSUtil {
 
         if (ftpsClient.changeWorkingDirectory(remoteDir)) {
             FileInputStream fis = new FileInputStream(localFile);
-            ftpsClient.appendFile(remoteFilename, fis);
-            fis.close();
+            try {
+                ftpsClient.appendFile(remoteFilename, fis);
+            } finally {
+                fis.close();
+            }
         } else {
           logger.warn("no such remote direcotry:" + remoteDir);
             throw new Exception(
@@ -309,8 +322,11 @@ public class FTPSUtil {
                         new File(localDir + files[i].getName());
                     FileInputStream fis =
                         new FileInputStream(localFile);
-                    ftpsClient.appendFile(files[i].getName(), fis);
-                    fis.close();
+                    try {
+                        ftpsClient.appendFile(files[i].getName(), fis);
+                    } finally {
+                        fis.close();
+                    }
                 } else {//directory
                     // Probes whether the remote directory exists by changing into it. If it
                     // exists, the client steps back out; otherwise the directory is created.
@@ -397,6 +413,8 @@ public class FTPSUtil {
         if (list == null)
             return;
         for (int i = 0; i < list.length; i++) {
+            if (".".equals(list[i].getName()) || "..".equals(list[i].getName()))
+                continue;
             if (list[i].isDirectory()) {
                 // A level of -1 descends without limit, a positive level descends with one less,
                 // and 0 stops descending.
