@@ -120,8 +120,10 @@ public class FTPUtil {
             throw new Exception("remote directory not exist");
         }
         FTPFile[] files = ftpClient.listFiles();
+        boolean found = false;
         for (int i = 0; i < files.length; i++) {
             if (remoteFilename.equals(files[i].getName())) {
+                found = true;
                 FileOutputStream fos = new FileOutputStream(new File(localDir + localFilename));
                 try {
                     ftpClient.retrieveFile(files[i].getName(), fos);
@@ -130,6 +132,8 @@ public class FTPUtil {
                 }
             }
         }
+        if (!found)
+            throw new Exception("no such remote file:" + remoteDir + "/" + remoteFilename);
         return getReplyCode();
     }
 
@@ -149,7 +153,8 @@ public class FTPUtil {
         }
         FileInputStream fis = new FileInputStream(localFile);
         try {
-            ftpClient.storeFile(remoteFilename, fis);
+            if (!ftpClient.storeFile(remoteFilename, fis))
+                throw new Exception("upload fail:" + getReplyString());
         } finally {
             fis.close();
         }
