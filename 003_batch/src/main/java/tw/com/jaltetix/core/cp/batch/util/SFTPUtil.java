@@ -2,6 +2,7 @@ package tw.com.jaltetix.core.cp.batch.util;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
 import java.io.File;
@@ -85,6 +86,11 @@ public class SFTPUtil {
 		// connect() replaces it with a new one.
 		if (sftpClient != null) {
 			sftpClient.disconnect();
+			try {
+				sftpClient.getSession().disconnect();
+			} catch (JSchException e) {
+				// a channel that never connected has no session
+			}
 		}
 		FileSystemOptions fso = new FileSystemOptions();
 		try {
@@ -93,8 +99,14 @@ public class SFTPUtil {
 			SftpFileSystemConfigBuilder.getInstance().setStrictHostKeyChecking(fso, "yes");
 			Session session = SftpClientFactory.createConnection(host, port, username.toCharArray(),
 					password.toCharArray(), fso);
-			Channel channel = session.openChannel("sftp");
-			channel.connect();
+			Channel channel;
+			try {
+				channel = session.openChannel("sftp");
+				channel.connect();
+			} catch (JSchException e) {
+				session.disconnect();
+				throw e;
+			}
 
 			this.sftpClient = (ChannelSftp) channel;
 			if (!sftpClient.isConnected()) {
@@ -411,8 +423,15 @@ public class SFTPUtil {
 			// still returned.
 			if (!file.exists()) {
 				fos = new FileOutputStream(localDir + localFilename);
-				sftpClient.cd(remoteDir);
-				sftpClient.get(remoteFilename, fos);
+				try {
+					sftpClient.cd(remoteDir);
+					sftpClient.get(remoteFilename, fos);
+				} catch (Exception e) {
+					fos.close();
+					fos = null;
+					file.delete();
+					throw e;
+				}
 			}
 
 			ReplyCode = CODE0; // Indicates successful completion of the operation.
@@ -470,9 +489,11 @@ public class SFTPUtil {
 					logger.debug("local file:" + localDir + files.get(i).getFileName());
 					FileOutputStream fos = null;
 					fos = new FileOutputStream(localDir + files.get(i).getFileName());
-					sftpClient.get(files.get(i).getFileName(), fos);
-
-					fos.close();
+					try {
+						sftpClient.get(files.get(i).getFileName(), fos);
+					} finally {
+						fos.close();
+					}
 				}
 			}
 			return this.getReplyCode();
@@ -505,8 +526,11 @@ public class SFTPUtil {
 					// localDir must end with a separator, and the recursive call below appends "/"
 					// to keep that true.
 					inputStream = new FileInputStream(localDir + files[i].getName());
-					sftpClient.put(inputStream, files[i].getName());
-					inputStream.close();
+					try {
+						sftpClient.put(inputStream, files[i].getName());
+					} finally {
+						inputStream.close();
+					}
 				} else {
 					if (!changeWorkingDirectory(files[i].getName())) {
 						// 若不存在, 建立remote folder
