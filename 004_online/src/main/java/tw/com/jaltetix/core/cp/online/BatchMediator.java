@@ -48,9 +48,9 @@ public class BatchMediator extends Mediator implements IBatchMediator {
                     DefMain.main(new String[]{"loyalty", "config", "batchMediator.xml"});
                     // The Mediator bean must also implement IBatchMediator, and is later cast to
                     // Mediator.
-                    bm = (IBatchMediator) DefMain.getBean("Mediator");
+                    IBatchMediator inst = (IBatchMediator) DefMain.getBean("Mediator");
                     // 包BatchTxLogger
-                    List list = ((Mediator) bm).getCtrlerList();
+                    List list = ((Mediator) inst).getCtrlerList();
                     TxLogger txLogger = null;
                     AbstractController ctrler = null;
                     int size = list.size();
@@ -61,6 +61,7 @@ public class BatchMediator extends Mediator implements IBatchMediator {
                         txLogger = ctrler.getTxLogger();
                         ctrler.setTxLogger(new BatchTxLogger(txLogger));
                     }
+                    bm = inst;
                 }
             }
         }
