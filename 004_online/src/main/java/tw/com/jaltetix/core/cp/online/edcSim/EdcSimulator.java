@@ -1213,8 +1213,8 @@ public class EdcSimulator {
 	 * Each call runs up to four steps in this order: the first sale batch, the next sale for
 	 * edcNo, the first cancel batch, the next cancel for edcNo. The thresholds compare
 	 * totalConnNum against edcNum * txnNum. A step can therefore follow the one before it in the
-	 * same call, e.g. the last sale brings the total to edcNum * txnNum and the cancel batch goes
-	 * out at once.
+	 * same call, except that the cancel batch also waits until every sale response has been
+	 * received.
 	 */
 	protected synchronized void edcSend(int edcNo) {
 
@@ -1282,7 +1282,8 @@ public class EdcSimulator {
 		// The total equals edcNum * txnNum right after the last sale is sent; edcNum = 2 and
 		// txnNum = 9 give 18. Once any cancel goes out the total is past that value, so the batch
 		// is not repeated. Nothing happens here when cancelTxnNum is 0.
-		if (cancelTxnNum > 0 && totalConnNum.get() == (edcNum * txnNum)) {
+		if (cancelTxnNum > 0 && totalConnNum.get() == (edcNum * txnNum)
+			&& totalRecvNum.get() == (edcNum * txnNum)) {
 
 			packCancelMsg();
 
