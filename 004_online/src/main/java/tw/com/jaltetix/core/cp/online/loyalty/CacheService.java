@@ -54,7 +54,10 @@ public class CacheService implements ICacheService, IService {
 		Connection conn = null;
 		
 		try {
-			conn = dataSource.getConnection();
+			if (dataSource != null)
+				conn = dataSource.getConnection();
+			else
+				conn = DBService.getDBService().getConnection(connUserName);
 			cacheTb.reload(conn);
 		} finally {
 			DisposeUtil.close(conn);			
