@@ -81,7 +81,7 @@ public class CacheTbCountry implements ICacheTb {
 			ret = DbUtil.getString(sqlGetValue, params, conn);
 		}
 		
-		if (ret == null || ret.length() != 2)
+		if (ret == null || ret.length() != 3)
 			ret = "FF";
 		
 		return ret;		
