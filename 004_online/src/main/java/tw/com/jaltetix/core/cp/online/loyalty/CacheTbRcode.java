@@ -47,7 +47,7 @@ public class CacheTbRcode implements ICacheTb {
 	}
 	
 	public String getValue(String rcode, String defRet) {
-		if (rcode == null) return respCode; 
+		if (rcode == null) return defRet; 
 		String ret = ht.get(rcode);
 	
 		return ret == null ? defRet : ret;
