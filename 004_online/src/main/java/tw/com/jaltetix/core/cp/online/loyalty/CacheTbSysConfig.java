@@ -76,7 +76,7 @@ public class CacheTbSysConfig implements ICacheTb {
 			ret = DbUtil.getString(sqlGetValue, params, conn);
 		}
 		
-		if (ret == null || ret.length() != 2)
+		if (ret == null)
 			ret = "FF";
 		
 		return ret;
