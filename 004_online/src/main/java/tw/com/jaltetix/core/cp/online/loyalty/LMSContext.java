@@ -1091,7 +1091,7 @@ public class LMSContext extends Context
         if (this.lmsCardNo == null || this.lmsCardNo.length()<=0)
         {
             BerTLV lmsTlv = this.getLMSMsg();
-            String carddata = lmsTlv.getHexStr(0xFF25);
+            String carddata = lmsTlv != null ? lmsTlv.getHexStr(0xFF25) : null;
             if (carddata != null)
             {
                 // Tag FF25 holds a two-digit decimal length followed by the number. For example,
@@ -1429,7 +1429,8 @@ public class LMSContext extends Context
         // The processing code is read directly from tag FF21, so a value set through setLmsPcode
         // does not change the id. It must have at least four characters, and codes whose fourth
         // character is '6' are left out.
-        String pcode = getLMSMsg().getHexStr(0xFF21);
+        BerTLV lmsTlv = getLMSMsg();
+        String pcode = lmsTlv != null ? lmsTlv.getHexStr(0xFF21) : null;
         if (pcode != null && pcode.charAt(3) != '6')
         {
             strb.append(pcode);
