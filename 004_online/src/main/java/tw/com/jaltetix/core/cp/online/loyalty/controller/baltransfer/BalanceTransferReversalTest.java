@@ -67,20 +67,23 @@ public class BalanceTransferReversalTest extends TestCase {
     public void testTbBalTransferStatus() throws Exception {
         DBService dbService = DBService.getDBService();
         Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
-        String sql = "select status from TB_BAL_TRANSFER"
-                + " where orig_balance_id='1122334466'"
-                + " and new_balance_id='1122334411'";
-        String[] tmp = DbUtil.getRow(sql, conn);
-        assertTrue(tmp != null);
-        int numResult = tmp != null ? tmp.length : 0;
-        for (int i = 0; i < numResult; i++) {
-            // Only STATUS is selected, so every value in the row is a status; after reversal each
-            // must be "T", while the forward test expects "1".
-            assertTrue(tmp[i].equals("T"));
+        try {
+            String sql = "select status from TB_BAL_TRANSFER"
+                    + " where orig_balance_id='1122334466'"
+                    + " and new_balance_id='1122334411'";
+            String[] tmp = DbUtil.getRow(sql, conn);
+            assertTrue(tmp != null);
+            int numResult = tmp != null ? tmp.length : 0;
+            for (int i = 0; i < numResult; i++) {
+                // Only STATUS is selected, so every value in the row is a status; after reversal each
+                // must be "T", while the forward test expects "1".
+                assertTrue(tmp[i].equals("T"));
+            }
+            conn.commit();
+        } finally {
+            dbService.close(conn);
+            dbService.destory();
         }
-        conn.commit();
-        dbService.close(conn);
-        dbService.destory();
     }
 
     /**
@@ -90,20 +93,23 @@ public class BalanceTransferReversalTest extends TestCase {
     public void testTbOnlTxnStatus() throws Exception {
         DBService dbService = DBService.getDBService();
         Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
-        String sql = "select STATUS from TB_ONL_TXN"
-                + " where lms_invoice_no='666666660001'"
-                + " and card_no='1122334411'"
-                + " and expiry_date='20090101'";
-        String[] tmp = DbUtil.getRow(sql, conn);
-        assertTrue(tmp != null);
-        int numResult = tmp != null ? tmp.length : 0;
-        for (int i = 0; i < numResult; i++) {
-            // After reversal each STATUS value for this invoice, card and expiry date must be "9".
-            assertTrue(tmp[i].equals("9"));
+        try {
+            String sql = "select STATUS from TB_ONL_TXN"
+                    + " where lms_invoice_no='666666660001'"
+                    + " and card_no='1122334411'"
+                    + " and expiry_date='20090101'";
+            String[] tmp = DbUtil.getRow(sql, conn);
+            assertTrue(tmp != null);
+            int numResult = tmp != null ? tmp.length : 0;
+            for (int i = 0; i < numResult; i++) {
+                // After reversal each STATUS value for this invoice, card and expiry date must be "9".
+                assertTrue(tmp[i].equals("9"));
+            }
+            conn.commit();
+        } finally {
+            dbService.close(conn);
+            dbService.destory();
         }
-        conn.commit();
-        dbService.close(conn);
-        dbService.destory();
     }
 
 }
