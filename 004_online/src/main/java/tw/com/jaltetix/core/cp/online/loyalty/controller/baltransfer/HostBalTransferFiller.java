@@ -78,10 +78,10 @@ public class HostBalTransferFiller implements IBizFiller, IBizAction {
 		sql.append(" and MERCH_ID in (?, ?)");
 		// Both status '0' and 'T' are loaded, but the detail and balance steps act only on '0'.
 		sql.append(" and VALID_SDATE <= ? and VALID_EDATE >= ? and STATUS in ('0', 'T')");
-		// Parameters are bound by position, so this order must follow the placeholders: chip mode,
+		// Parameters are bound by position, so this order must follow the placeholders: host mode,
 		// card, expiry, two members, two merchants, then the date twice.
 		Vector<String> params = new Vector<String>();
-		params.add(ctx.getChipMode());
+		params.add(hostMode);
 		params.add(cardNo);
 		params.add(expiryDate);
 		params.add(acqMemId);
