@@ -150,6 +150,25 @@ public class InsertBalTransferDtl implements IBizAction {
 					if (sr!=null) {
 						logger.debug("update count = "+sr.getRecordCount());
 					}
+					// Inserts the balance rows that have no detail row yet for this transfer.
+					dtlInsertSql.append(" and not exists (select 1 from TB_BAL_TRANSFER_DTL D where D.BONUS_BASE = 'C' and D.BALANCE_TYPE = 'C'");
+					dtlInsertSql.append(" and D.ORIG_BALANCE_ID = ? and D.NEW_BALANCE_ID = ? and D.ORIG_EXPIRY_DATE = ? and D.NEW_EXPIRY_DATE = ?");
+					dtlInsertSql.append(" and D.BONUS_ID = TB_CARD_BAL.BONUS_ID and D.BONUS_SDATE = TB_CARD_BAL.BONUS_SDATE and D.BONUS_EDATE = TB_CARD_BAL.BONUS_EDATE)");
+					params.clear();
+					params.add(chipBalTransferInfo[i].getOrigBalanceId());
+					params.add(chipBalTransferInfo[i].getNewBalanceId());
+					params.add(chipBalTransferInfo[i].getOrigExpiryDate());
+					params.add(chipBalTransferInfo[i].getNewExpiryDate());
+					params.add(ctx.getParMon());
+					params.add(ctx.getParDay());
+					params.add(chipBalTransferInfo[i].getOrigBalanceId());
+					params.add(chipBalTransferInfo[i].getOrigExpiryDate());
+					params.add(ctx.getHostDate());
+					params.add(chipBalTransferInfo[i].getOrigBalanceId());
+					params.add(chipBalTransferInfo[i].getNewBalanceId());
+					params.add(chipBalTransferInfo[i].getOrigExpiryDate());
+					params.add(chipBalTransferInfo[i].getNewExpiryDate());
+					DbUtil.sqlAction(dtlInsertSql.toString(), params, ctx.getConnection());
 				}
 			}
 		}
@@ -202,6 +221,24 @@ public class InsertBalTransferDtl implements IBizAction {
 					if (sr!=null) {
 						logger.debug("update count = "+sr.getRecordCount());
 					}
+					dtlInsertSql.append(" and not exists (select 1 from TB_BAL_TRANSFER_DTL D where D.BONUS_BASE = 'H' and D.BALANCE_TYPE = 'C'");
+					dtlInsertSql.append(" and D.ORIG_BALANCE_ID = ? and D.NEW_BALANCE_ID = ? and D.ORIG_EXPIRY_DATE = ? and D.NEW_EXPIRY_DATE = ?");
+					dtlInsertSql.append(" and D.BONUS_ID = TB_CARD_BAL.BONUS_ID and D.BONUS_SDATE = TB_CARD_BAL.BONUS_SDATE and D.BONUS_EDATE = TB_CARD_BAL.BONUS_EDATE)");
+					params.clear();
+					params.add(hostBalTransferInfo[i].getOrigBalanceId());
+					params.add(hostBalTransferInfo[i].getNewBalanceId());
+					params.add(hostBalTransferInfo[i].getOrigExpiryDate());
+					params.add(hostBalTransferInfo[i].getNewExpiryDate());
+					params.add(ctx.getParMon());
+					params.add(ctx.getParDay());
+					params.add(hostBalTransferInfo[i].getOrigBalanceId());
+					params.add(hostBalTransferInfo[i].getOrigExpiryDate());
+					params.add(ctx.getHostDate());
+					params.add(hostBalTransferInfo[i].getOrigBalanceId());
+					params.add(hostBalTransferInfo[i].getNewBalanceId());
+					params.add(hostBalTransferInfo[i].getOrigExpiryDate());
+					params.add(hostBalTransferInfo[i].getNewExpiryDate());
+					DbUtil.sqlAction(dtlInsertSql.toString(), params, ctx.getConnection());
 				}
 			}
 		}
