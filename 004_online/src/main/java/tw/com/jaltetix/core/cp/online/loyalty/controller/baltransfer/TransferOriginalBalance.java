@@ -246,7 +246,7 @@ public class TransferOriginalBalance implements IBizAction
             pointSql.append (")");
             // Host-type ('H') point bonuses that have not expired by the host date.
             pointSql.append (" and BONUS_EDATE >= ? and BONUS_ID in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H' and BONUS_NATURE='P')");
-            pointSql.append (" Group by BONUS_ID, BONUS_EDATE");
+            pointSql.append (" Group by BONUS_ID, BONUS_EDATE, BONUS_SDATE");
 
             Vector<String> params = new Vector<String>();
             params.addAll (cardNoParams);
