@@ -269,8 +269,12 @@ public class BaseController extends AbstractController {
 					
 					// With the default of false, a transaction that ran past its timeout is still
 					// committed below.
-					if(rollbackWhenTimeout)
+					// With rollback enabled, the late transaction is rolled back and, as with a late
+					// request, no response is sent.
+					if(rollbackWhenTimeout) {
 						rollBack(conn);
+						return null;
+					}
 					
 				}
 
