@@ -43,6 +43,7 @@ public class BaseControllerTest extends TestCase  {
 			conn = DBService.getDBService().getConnection(LMSContext.DEFAULT_DB_USER);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
