@@ -37,6 +37,7 @@ public class ChipCouponResponseFillerTest extends TestCase {
 		// The DefMain runtime must be started before the context is read. It is shut down at the
 		// end of the test.
 		DefMainMock.initDefMainNoSocket("loyalty");
+		try {
 		LMSContext ctx = UnitTestUtil.readToContext("ChipResponseFiller.xml");
 		
 		String tagFF3B = "";
@@ -124,9 +125,11 @@ public class ChipCouponResponseFillerTest extends TestCase {
 			}
 		}
 		
+		} finally {
 		//must shutdown the Main
 		DefMain main = (DefMain) DefMain.getBean("Main");
 		main.shutdownService();
+		}
 	}
 
 }
