@@ -58,7 +58,7 @@ public class RepairDownload implements IRepairDownload, IBizAction {
 	/**
 	 * Paper coupons ('8%') have no validity window and no ordering.
 	 */
-	private final static String sqlGetRepairPaperCoupon="Select bonus_id, bonus_sdate, bonus_edate, bonus_qty from TB_BAL_UPDATE_DTL where card_no=? and expiry_date=? and bonus_id like '8%' and status='0' and sign='P' "; 
+	private final static String sqlGetRepairPaperCoupon="Select bonus_id, bonus_sdate, bonus_edate, sum(bonus_qty) from TB_BAL_UPDATE_DTL where card_no=? and expiry_date=? and bonus_id like '8%' and status='0' and sign='P' group by bonus_id, bonus_sdate, bonus_edate "; 
 	
 	@Override
 	public boolean doActionTest(LMSContext ctx) throws SQLException, TxException  {
@@ -385,6 +385,10 @@ public class RepairDownload implements IRepairDownload, IBizAction {
 	        }
 	        if(removeList.size()>0)
 	            allPaperCouponAward.removeAll(removeList);
+	        if(chipPaperCouponAward!=null)
+	            chipPaperCouponAward.removeAll(removeList);
+	        if(hostPaperCouponAward!=null)
+	            hostPaperCouponAward.removeAll(removeList);
 	        
 		    return;
 		}
