@@ -70,6 +70,9 @@ public class MatchBPCampaign implements IBizAction {
 				throw new TxException("Redeem Campaign Not Match !");
 			}
 		} catch ( Exception e) {
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
 			ctx.setRcode("3912");
 			throw new TxException("Redeem Campaign Not Match !");
 		}
