@@ -50,6 +50,7 @@ public class AppointReloadReversalTest extends TestCase {
 		DBService dbService = DBService.getDBService();
 		Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
 		
+		try {
 		String sql = "select STATUS from TB_APPOINT_RELOAD where BALANCE_ID = '1122334455' and EXPIRY_DATE = '20090101'";
 		String[] tmp = DbUtil.getRow(sql, conn);
 		assertTrue(tmp!=null);
@@ -65,14 +66,17 @@ public class AppointReloadReversalTest extends TestCase {
 		}
 		
 		conn.commit();
-		dbService.close(conn);
-		dbService.destory();
+		} finally {
+			dbService.close(conn);
+			dbService.destory();
+		}
 	}
 	
 	public void testTbOnlTxnStatus() throws Exception {
 		DBService dbService = DBService.getDBService();
 		Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
 		
+		try {
 		String sql = "select STATUS from TB_ONL_TXN where lms_invoice_no='666666660001' and card_no='1122334455' and expiry_date='20090101'";
 		String[] tmp = DbUtil.getRow(sql, conn);
 		assertTrue(tmp!=null);
@@ -88,8 +92,10 @@ public class AppointReloadReversalTest extends TestCase {
 		}
 		
 		conn.commit();
-		dbService.close(conn);
-		dbService.destory();
+		} finally {
+			dbService.close(conn);
+			dbService.destory();
+		}
 	}
 	
 }
