@@ -126,8 +126,10 @@ public class AppointReloadTest extends TestCase {
 	}
 	
 	public void testTbCardBal() throws Exception {
+		testProcessBiz();
 		DBService dbService = DBService.getDBService();
 		Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
+		try {
 		
 		String sql = "select BONUS_ID, CR_BONUS_QTY from TB_CARD_BAL where card_no='1122334455'";
 		Vector result = DbUtil.select(sql, conn);
@@ -171,13 +173,17 @@ public class AppointReloadTest extends TestCase {
 		assertTrue(id1&&id2&&id3&&id4);
 		
 		conn.commit();
+		} finally {
 		dbService.close(conn);
 		dbService.destory();
+		}
 	}
 	
 	public void testTbAppointReloadStatus() throws Exception {
+		testProcessBiz();
 		DBService dbService = DBService.getDBService();
 		Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
+		try {
 		
 		String sql = "select status from TB_APPOINT_RELOAD where balance_id='1122334455' and expiry_date='20090101'";
 		String[] tmp = DbUtil.getRow(sql, conn);
@@ -193,8 +199,10 @@ public class AppointReloadTest extends TestCase {
 		}
 		
 		conn.commit();
+		} finally {
 		dbService.close(conn);
 		dbService.destory();
+		}
 	}
 	
 }
