@@ -164,6 +164,10 @@ public class EdcRedeemCounterCouponFiller implements IBizAction, IBizFiller{
                 selparams.add(ctx.getCardInfo().getCardNo());
                 selparams.add(ctx.getCardInfo().getExpiryDate());
                 Vector resultSel = DbUtil.select(sqlSelCard, selparams, ctx.getConnection());
+                if (resultSel == null || resultSel.size() == 0) {
+                    ctx.setRcode("1183");
+                    throw new TxException("cannot get card from TB_CARD_EXT");
+                }
                 Vector recordSel = (Vector) resultSel.get(0);
                 int discount = ((Number)recordSel.get(0)).intValue();
                 String edate = (String) recordSel.get(1);
