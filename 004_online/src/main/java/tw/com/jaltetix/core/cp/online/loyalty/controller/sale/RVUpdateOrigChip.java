@@ -140,7 +140,7 @@ public class RVUpdateOrigChip implements IBizAction {
 								// The redeem counter takes the same quantity as both points and
 								// amount.
 								chipCounterRedeem.addAmt(idx, qty);
-								logger.debug("void Chip redeem counter edate:"+chipCounterAward.getEdate(idx)+" qty:"+chipCounterAward.getPoint(idx));
+								logger.debug("void Chip redeem counter edate:"+pda.getEdate(idx)+" qty:"+qty);
 							}
 						}
 					}					
