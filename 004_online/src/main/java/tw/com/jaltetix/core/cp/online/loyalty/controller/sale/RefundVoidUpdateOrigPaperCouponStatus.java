@@ -16,8 +16,8 @@ public class RefundVoidUpdateOrigPaperCouponStatus implements IBizAction {
 
     @Override
     public boolean doActionTest(LMSContext ctx) throws SQLException, TxException {
-        // This test always passes. doAction expects ctx.getOrigTxnInfo() to be non-null.
-        return true;
+        // This test passes only when there is an original transaction. doAction expects ctx.getOrigTxnInfo() to be non-null.
+        return ctx.getOrigTxnInfo() != null;
     }//doActionTest
 
     @Override
