@@ -292,7 +292,7 @@ public class SaleActionCalcAmt7677 extends AbstractSaleActionCalcAmt {
 							//pointM=1
 							//inputQty=22
 							//mod=2
-							redeemCoupon.setAmt((int) redeemCoupon.getQty() / pointN * pointM);
+							redeemCoupon.setAmt((int) redeemCoupon.getQty() / (int) pointN * pointM);
 						}
 					} else if (type.equalsIgnoreCase("P")) {
 						//P直接從bonus_bal算
