@@ -25,14 +25,17 @@ public class SaleAdviceTest extends TestCase {
 	}
 
 	/**
-	 * Starts the loyalty service without a socket, runs one scenario, then shuts down. A failing
-	 * assertion skips the shutdown.
+	 * Starts the loyalty service without a socket, runs one scenario, then shuts down, even when
+	 * the assertion fails.
 	 */
 	public void testProcessBiz() throws Exception {
 		DefMainMock.initDefMainNoSocket("loyalty");
-		saleTest7607Advice();
-		DefMain main = (DefMain) DefMain.getBean("Main");
-		main.shutdownService();
+		try {
+			saleTest7607Advice();
+		} finally {
+			DefMain main = (DefMain) DefMain.getBean("Main");
+			main.shutdownService();
+		}
 	}
 	
 	/**
