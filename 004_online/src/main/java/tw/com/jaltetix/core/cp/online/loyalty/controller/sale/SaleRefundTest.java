@@ -31,9 +31,12 @@ public class SaleRefundTest extends TestCase{
 	 */
 	public void testProcessBiz() throws Exception{
 		DefMainMock.initDefMainNoSocket("loyalty");
-		saleTest7606();
-		DefMain main = ((DefMain) DefMain.getBean("Main"));
-		main.shutdownService();
+		try {
+			saleTest7606();
+		} finally {
+			DefMain main = ((DefMain) DefMain.getBean("Main"));
+			main.shutdownService();
+		}
 	}
 	
 	/**
