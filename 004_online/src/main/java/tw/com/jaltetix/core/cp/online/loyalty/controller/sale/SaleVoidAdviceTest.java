@@ -29,9 +29,12 @@ public class SaleVoidAdviceTest extends TestCase{
 	
 	public void testProcessBiz() throws Exception{
 		DefMainMock.initDefMainNoSocket("loyalty");
-		saleTest7608();
-		DefMain main = ((DefMain) DefMain.getBean("Main"));
-		main.shutdownService();
+		try {
+			saleTest7608();
+		} finally {
+			DefMain main = ((DefMain) DefMain.getBean("Main"));
+			main.shutdownService();
+		}
 	}
 	
 	private void saleTest7608() throws Exception{
