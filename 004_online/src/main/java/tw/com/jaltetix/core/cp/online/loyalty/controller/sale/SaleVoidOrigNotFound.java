@@ -28,7 +28,7 @@ public class SaleVoidOrigNotFound implements IBizAction{
 		}catch(SQLException sqle){
 			// SQLState 23000 with vendor code 1 means the row already exists. The repeated advice
 			// is then answered 0000, and any other SQL error is rethrown.
-			if (sqle.getSQLState().equals("23000") && sqle.getErrorCode()==1) { // already insert 
+			if ("23000".equals(sqle.getSQLState()) && sqle.getErrorCode()==1) { // already insert 
 				ctx.setRcode("0000");
 			}else{
 				throw sqle;
