@@ -33,9 +33,12 @@ public class SaleVoidTest extends TestCase {
 	public void testProcessBiz() throws Exception {
 		// The service is started and shut down inside the test rather than in setUp and tearDown.
 		DefMainMock.initDefMainNoSocket("loyalty");
-		saleTest7608();
-		DefMain main = (DefMain) DefMain.getBean("Main");
-		main.shutdownService();
+		try {
+			saleTest7608();
+		} finally {
+			DefMain main = (DefMain) DefMain.getBean("Main");
+			main.shutdownService();
+		}
 	}
 	private void saleTest7608() throws Exception {
 		LMSContext ctx = saleTest7607(); 
