@@ -211,9 +211,9 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		}
 		StringBuffer sqlAward = new StringBuffer();
 		sqlAward.append("Update TB_CARD_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-		sqlAward.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+		sqlAward.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
 		sqlAward.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-		sqlAward.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='C' and BONUS_NATURE='P') or BONUS_TYPE='P') ) ");
+		sqlAward.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='C' and BONUS_NATURE='P') or BONUS_TYPE='P') ), 0) ");
 		sqlAward.append("where A.card_no=? and A.expiry_date=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
 		Vector<String> params = null;
 
@@ -313,9 +313,9 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		{
 			StringBuffer sqlAwardC = new StringBuffer();
 			sqlAwardC.append("Update TB_CARD_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-			sqlAwardC.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+			sqlAwardC.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
 			sqlAwardC.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-			sqlAwardC.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='H' and BONUS_NATURE='P') or BONUS_TYPE='P')) ");
+			sqlAwardC.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='H' and BONUS_NATURE='P') or BONUS_TYPE='P')), 0) ");
 			sqlAwardC.append("where A.card_no=? and A.expiry_date=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
 			paramTmp1 = cardno;
 			paramTmp2 = expirydate;
@@ -325,9 +325,9 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		{
 			StringBuffer sqlAwardA = new StringBuffer();
 			sqlAwardA.append("Update TB_ACCT_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-			sqlAwardA.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+			sqlAwardA.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
 			sqlAwardA.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-			sqlAwardA.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='H' and BONUS_NATURE='P') or BONUS_TYPE='P')) ");
+			sqlAwardA.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='H' and BONUS_NATURE='P') or BONUS_TYPE='P')), 0) ");
 			sqlAwardA.append("where A.acct_id=? and A.region_id=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
 			paramTmp1 = acctid;
 			paramTmp2 = regionid;
@@ -337,9 +337,9 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		{
 			StringBuffer sqlAwardU = new StringBuffer();
 			sqlAwardU.append("Update TB_CUST_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-			sqlAwardU.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+			sqlAwardU.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
 			sqlAwardU.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-			sqlAwardU.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='H' and BONUS_NATURE='P') or BONUS_TYPE='P')) ");
+			sqlAwardU.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where (BONUS_TYPE='H' and BONUS_NATURE='P') or BONUS_TYPE='P')), 0) ");
 			sqlAwardU.append("where A.cust_id=? and A.region_id=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
 			paramTmp1 = custid;
 			paramTmp2 = regionid;
