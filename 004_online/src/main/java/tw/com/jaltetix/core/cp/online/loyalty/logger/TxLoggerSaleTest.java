@@ -74,6 +74,7 @@ public class TxLoggerSaleTest extends TestCase
 			DBService.getDBService().sqlAction(sql, conn);
 		} catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		} finally {			
 			if(conn!=null)
 			{
