@@ -69,6 +69,7 @@ public class AmountUtil {
 			decimalFormat.applyPattern(zeroStr.substring(0, idx) + "." + zeroStr.substring(0, scale));
 			str = decimalFormat.format(value);
 		}
+		idx = str.indexOf('.');
 		
 		if (idx>=0) {
 			return new StringBuilder(str.substring(0, idx)).append(str.substring(idx+1)).toString();
