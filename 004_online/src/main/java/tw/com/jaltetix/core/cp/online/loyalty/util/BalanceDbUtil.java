@@ -61,18 +61,18 @@ public class BalanceDbUtil {
 	public static final String QUERY_TYPE_HOST="H";
 	/**
 	 * Debits only the earliest-expiring row. The subquery picks MIN(BONUS_EDATE) among the card's
-	 * rows for this bonus id, so the caller must bind card number, expiry date and bonus id twice:
-	 * once for the outer WHERE and once for the subquery. If two rows share that minimum end date,
-	 * both are updated.
+	 * unexpired rows for this bonus id, so the caller must bind card number, expiry date and bonus
+	 * id twice: once for the outer WHERE and once for the subquery, followed by today's date as
+	 * yyyyMMdd. If two rows share that minimum end date, both are updated.
 	 */
-	private static final String sqlUpdateHostBonusBalanceRedeemPointC ="update TB_CARD_BAL set DB_BONUS_QTY = DB_BONUS_QTY+? where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=? and BONUS_EDATE = (select MIN(BONUS_EDATE) from TB_CARD_BAL where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=?)";
+	private static final String sqlUpdateHostBonusBalanceRedeemPointC ="update TB_CARD_BAL set DB_BONUS_QTY = DB_BONUS_QTY+? where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=? and BONUS_EDATE = (select MIN(BONUS_EDATE) from TB_CARD_BAL where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=? and BONUS_EDATE>=?)";
 	/**
 	 * Void counterpart of the debit above. It adds to CR_BONUS_QTY of the same earliest-expiring
 	 * row instead of subtracting from DB_BONUS_QTY. A redeem of 30 followed by its void therefore
-	 * leaves bal+cr-db where it started: 100 + 30 - 30 = 100. It takes the same seven placeholders
+	 * leaves bal+cr-db where it started: 100 + 30 - 30 = 100. It takes the same eight placeholders
 	 * in the same order.
 	 */
-	private static final String sqlUpdateHostBonusBalanceRedeemVoidPointC="update TB_CARD_BAL set CR_BONUS_QTY = CR_BONUS_QTY+? where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=? and BONUS_EDATE = (select MIN(BONUS_EDATE) from TB_CARD_BAL where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=?)";
+	private static final String sqlUpdateHostBonusBalanceRedeemVoidPointC="update TB_CARD_BAL set CR_BONUS_QTY = CR_BONUS_QTY+? where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=? and BONUS_EDATE = (select MIN(BONUS_EDATE) from TB_CARD_BAL where CARD_NO=? and EXPIRY_DATE=? and BONUS_ID=? and BONUS_EDATE>=?)";
 	private static final String sqlUpdateHostBonusBalanceRedeemPointA="update TB_ACCT_BAL set DB_BONUS_QTY = DB_BONUS_QTY+? where ACCT_ID=? and REGION_ID=? and BONUS_ID=? and BONUS_SDATE = ? and BONUS_EDATE = ?";
 	private static final String sqlUpdateHostBonusBalanceRedeemVoidPointA="update TB_ACCT_BAL set CR_BONUS_QTY = CR_BONUS_QTY+? where ACCT_ID=? and REGION_ID=? and BONUS_ID=? and BONUS_SDATE = ? and BONUS_EDATE = ?";
 	private static final String sqlUpdateHostBonusBalanceRedeemPointU="update TB_CUST_BAL set DB_BONUS_QTY = DB_BONUS_QTY+? where CUST_ID=? and REGION_ID=? and BONUS_ID=? and BONUS_SDATE = ? and BONUS_EDATE = ?";
@@ -1922,7 +1922,7 @@ public class BalanceDbUtil {
 								// Card rows are keyed with the START_DATE setting as start date,
 								// not the coupon's own start date, in both the update and the
 								// insert. The sdate logged above is the coupon's. The account and
-								// customer variants key rows by the coupon's start date.
+								// customer variants use the same key.
 								params.add(sdate);
 								params.add(pointCoupon[j].getEndDate());
 								sr = DbUtil.sqlAction(sql, params, ctx.getConnection());
@@ -1968,6 +1968,7 @@ public class BalanceDbUtil {
 			Vector<String> params = new Vector<String>();
 			TbAcctBalMgr custBalMgr = new TbAcctBalMgr(ctx.getConnection());
 			TbAcctBalInfo bal = null;
+			String sdate = CacheTbSysConfig.getInstance().getValue("START_DATE");
 			for( int i =0 ;i < awardContent.length ;i++ ){
 				if( awardContent[i] == null )
 					continue;
@@ -1991,9 +1992,9 @@ public class BalanceDbUtil {
 							params.add(ctx.getCardInfo().getAcctId());
 							params.add(ctx.getCardInfo().getRegionId());
 							params.add(id);
-							// Account rows are keyed by the coupon's own start and end date in
-							// both the update and the insert.
-							params.add(pointCoupon[j].getStartDate());
+							// Account rows are keyed by the START_DATE setting and the coupon's end
+							// date in both the update and the insert.
+							params.add(sdate);
 							params.add(pointCoupon[j].getEndDate());
 							sr = DbUtil.sqlAction(sql, params, ctx.getConnection());
 								
@@ -2004,7 +2005,7 @@ public class BalanceDbUtil {
 								bal.setAcctId(ctx.getCardInfo().getAcctId());
 								bal.setRegionId(ctx.getCardInfo().getRegionId());
 								bal.setBonusId( id );
-								bal.setBonusSdate( pointCoupon[j].getStartDate() );
+								bal.setBonusSdate( sdate );
 								bal.setBonusEdate( pointCoupon[j].getEndDate() );
 								bal.setCrBonusQty( pointCoupon[j].getQty() );
 								custBalMgr.insert( bal );
@@ -2038,6 +2039,7 @@ public class BalanceDbUtil {
 			Vector<String> params = new Vector<String>();
 			TbCustBalMgr custBalMgr = new TbCustBalMgr(ctx.getConnection());
 			TbCustBalInfo bal = null;
+			String sdate = CacheTbSysConfig.getInstance().getValue("START_DATE");
 			for( int i =0 ;i < awardContent.length ;i++ ){
 				if( awardContent[i] == null )
 					continue;
@@ -2060,9 +2062,9 @@ public class BalanceDbUtil {
 							params.add(ctx.getCardInfo().getCustId());
 							params.add(ctx.getCardInfo().getRegionId());
 							params.add(id);
-							// Customer rows are keyed by the coupon's own start and end date in
-							// both the update and the insert.
-							params.add(pointCoupon[j].getStartDate());
+							// Customer rows are keyed by the START_DATE setting and the coupon's end
+							// date in both the update and the insert.
+							params.add(sdate);
 							params.add(pointCoupon[j].getEndDate());	
 							sr = DbUtil.sqlAction(sql, params, ctx.getConnection());
 							
@@ -2073,7 +2075,7 @@ public class BalanceDbUtil {
 								bal.setCustId(ctx.getCardInfo().getCustId());
 								bal.setRegionId(ctx.getCardInfo().getRegionId());
 								bal.setBonusId( id  );
-								bal.setBonusSdate( pointCoupon[j].getStartDate() );
+								bal.setBonusSdate( sdate );
 								bal.setBonusEdate( pointCoupon[j].getEndDate() );
 								bal.setCrBonusQty( pointCoupon[j].getQty() );
 								custBalMgr.insert( bal );
@@ -2146,11 +2148,12 @@ public static void updateHostBonusBalanceRedeemPointC(LMSContext ctx) throws SQL
 					params.add(cardNo);
 					params.add(expiryDate);
 					params.add(hostBonusId[i]);
-					// This second card number, expiry date and bonus id feed the MIN(BONUS_EDATE)
-					// subquery. Without them the statement would have three unbound placeholders.
+					// This second card number, expiry date and bonus id, and today's date, feed the
+					// MIN(BONUS_EDATE) subquery. Without them the statement would have unbound placeholders.
 					params.add(cardNo);
 					params.add(expiryDate);
 					params.add(hostBonusId[i]);
+					params.add(ISODate.formatDate(new Date(), "yyyyMMdd"));
 					sr = dbService.sqlAction( sql , params, ctx.getConnection());
 					if( sr == null || sr.getRecordCount()==0 ){
 						ctx.setRcode("1000");
@@ -2191,6 +2194,7 @@ public static void updateHostBonusBalanceRedeemPointC(LMSContext ctx) throws SQL
 					params.add(cardNo);
 					params.add(expiryDate);
 					params.add(hostBonusId[i]);
+					params.add(ISODate.formatDate(new Date(), "yyyyMMdd"));
 					sr = dbService.sqlAction( sql , params, ctx.getConnection());
 					if( sr == null || sr.getRecordCount()==0 ){
 						ctx.setRcode("1000");
