@@ -14,7 +14,7 @@ public class BalanceDbUtilTest extends TestCase {
 	}
 
 	protected void setUp() throws Exception {
-		// Failures are only printed, so a missing connection shows up later as test errors.
+		// Failures are printed and rethrown, so the test fails at setup.
 		try {
 			super.setUp();
 			//取得連線, 於 tearDown 關閉
@@ -22,13 +22,14 @@ public class BalanceDbUtilTest extends TestCase {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	protected void tearDown() throws Exception {
 		try {
 			super.tearDown();
-			// If setUp failed, conn is null; the exception from close is caught and printed.
+			// A failure to close is caught and printed.
 			conn.close();
 		}
 		catch (Exception e) {
