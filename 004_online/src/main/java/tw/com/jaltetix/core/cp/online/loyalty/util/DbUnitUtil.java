@@ -74,8 +74,13 @@ public class DbUnitUtil {
 	}
 
 	public static final IDataSet getFlatXmlDataSet(String name) throws Exception {
-		return new FlatXmlDataSet(
-				new FileInputStream(new StringBuilder(DbUnitDataDir).append(File.separator).append(name).toString()));
+		FileInputStream in =
+				new FileInputStream(new StringBuilder(DbUnitDataDir).append(File.separator).append(name).toString());
+		try {
+			return new FlatXmlDataSet(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static final void refreshDbFromFile(String name) throws Exception {
