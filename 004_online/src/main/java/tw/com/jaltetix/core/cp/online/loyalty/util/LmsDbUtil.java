@@ -785,9 +785,13 @@ public static TbMemberInfo getIssuerInfo(String issNo, Connection conn) throws S
 			}
 
 			if (removeList.size() > 0) {
-				// This removes entries from the combined local list only. The chip and host lists
-				// held by the context keep their entries.
+				// Entries are removed from the combined local list and from the chip and host
+				// lists held by the context.
 				allPaperCouponAward.removeAll(removeList);
+				if (chipPaperCouponAward != null)
+					chipPaperCouponAward.removeAll(removeList);
+				if (hostPaperCouponAward != null)
+					hostPaperCouponAward.removeAll(removeList);
 			}
 			// 不進入repair
 			return list;
@@ -1511,11 +1515,11 @@ public static int updateRepairStatus(Connection conn, String dwInvoiceNo, String
 		whereCond.append(origCardNo.replace("'", "''"));
 		whereCond.append("' and EXPIRY_DATE='");
 		whereCond.append(origExpiryDate.replace("'", "''"));
-		// Unlike the other transfers, this filters on PROG_FOR_WHO_ID equal to the new card number
-		// plus new expiry date, not on a program list.
+		// Unlike the other transfers, this filters on PROG_FOR_WHO_ID equal to the old card number
+		// plus old expiry date, not on a program list.
 		whereCond.append("' and PROG_FOR_WHO_ID='");
-		whereCond.append(cardNo.replace("'", "''"));
-		whereCond.append(expiryDate.replace("'", "''"));
+		whereCond.append(origCardNo.replace("'", "''"));
+		whereCond.append(origExpiryDate.replace("'", "''"));
 		whereCond.append("'");
 
 		int count = awardAccpgMgr.queryMultiple(whereCond.toString(), result, null);
