@@ -27,8 +27,8 @@ public class LmsDbUtilTest extends TestCase {
 	}
 
 	/**
-	 * Failures here are only printed. If the connection cannot be opened, conn stays null and the
-	 * tests fail later at the lookup rather than in setUp.
+	 * Failures here are printed and rethrown. If the connection cannot be opened, the test errors
+	 * in setUp with the original cause.
 	 */
 	protected void setUp() {
 		try {
@@ -38,12 +38,13 @@ public class LmsDbUtilTest extends TestCase {
 			conn = sc.getConnection();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
-	 * The close comes after super.tearDown(). A null conn from a failed setUp ends up here as a
-	 * printed exception rather than a test error.
+	 * The close comes after super.tearDown(). A failure to close ends up here as a printed
+	 * exception rather than a test error.
 	 */
 	protected void tearDown() {
 		try {
