@@ -297,7 +297,7 @@ public class LmsUtil {
 			if (msg.length > size) {
 				// cut the message at the last line break within the size limit
 				int findIdx = size - 1;
-				while (findIdx > 0 && msg[findIdx] != '\n') {
+				while (findIdx >= 0 && msg[findIdx] != '\n') {
 					findIdx--;
 				}
 				try {
