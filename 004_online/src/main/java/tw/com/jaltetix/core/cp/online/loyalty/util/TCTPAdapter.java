@@ -32,11 +32,10 @@ public class TCTPAdapter {
   public void generateTP(LMSContext ctx, TPInfo tpInfo, KeyInfo keyInfo) {
     String appletVersion = null;
     try {
-      // If this lookup throws SQLException, appletVersion stays null and the default routine below
-      // runs.
+      // If this lookup throws SQLException, no TP is generated and the error is rethrown unchecked.
       appletVersion = ctx.getCardProduct().getHyloyalAppletVersion();
     } catch (SQLException e) {
-
+      throw new IllegalStateException(e);
     }
     // A null or non-matching version, such as "0800", falls through to the default routine.
     if (appletVersion != null && appletVersion.equals(HYLOAL_APPLET_VER_2007)) {
@@ -53,7 +52,7 @@ public class TCTPAdapter {
     try {
       appletVersion = ctx.getCardProduct().getHyloyalAppletVersion();
     } catch (SQLException e) {
-
+      return false;
     }
     if (appletVersion != null && appletVersion.equals(HYLOAL_APPLET_VER_2007)) {
       // Only the "0700" branch sets the file ID. The default branch keeps whatever file ID tcInfo
@@ -73,7 +72,7 @@ public class TCTPAdapter {
     try {
       appletVersion = ctx.getCardProduct().getHyloyalAppletVersion();
     } catch (SQLException e) {
-
+      return false;
     }
     if (appletVersion != null && appletVersion.equals(HYLOAL_APPLET_VER_2007)) {
       retFlag = TCTPUtil.hyloyalV52GenerateTcForChipCoupon(tcInfo, keyInfo);
@@ -90,7 +89,7 @@ public class TCTPAdapter {
     try {
       appletVersion = ctx.getCardProduct().getHyloyalAppletVersion();
     } catch (SQLException e) {
-
+      return false;
     }
     if (appletVersion != null && appletVersion.equals(HYLOAL_APPLET_VER_2007)) {
       retFlag = TCTPUtil.hyloyalV52GenerateTcForUpdateOnlineDate(tcInfo,keyInfo);
@@ -107,7 +106,7 @@ public class TCTPAdapter {
     try {
       appletVersion = ctx.getCardProduct().getHyloyalAppletVersion();
     } catch (SQLException e) {
-
+      return false;
     }
     if (appletVersion != null && appletVersion.equals(HYLOAL_APPLET_VER_2007)) {
       retFlag = TCTPUtil.hyloyalV52GenerateTcForLockCard(tcInfo, keyInfo);
