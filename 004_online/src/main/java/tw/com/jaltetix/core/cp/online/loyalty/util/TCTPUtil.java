@@ -23,8 +23,6 @@ public class TCTPUtil {
     private static final Logger logger = Logger.getLogger(TCTPUtil.class);
     //  HsmAdapter for using HSM
     private static HsmAdapter hsmAdapter = new HsmAdapter(HsmService.getHsmService());
-	// key type for hyloyalV52GenerateTcForChipPoint & hyloyalV52GenerateTcForChipCoupon
-	private static String keyType;
     /*
      *
      * Static Key ID Definition
@@ -326,8 +324,9 @@ public class TCTPUtil {
         }
         // define points calculation here...
         int pointIndex;
+        String keyType;
 		// File "01" uses point slots 0–3 and key type "0102". Any other file ID uses slots 4–7 and
-		// key type "0108". keyType is a static field shared by every caller, and the key ID below
+		// key type "0108". keyType is local to this call, and the key ID below
 		// is built from it.
 		if( tcInfo.getFileID().equals("01")){
 			pointIndex = 0;
@@ -634,6 +633,7 @@ public class TCTPUtil {
 		
 		
 		// Get the child ID of keyID
+		String keyType;
 		if(tcInfo.getFileID().equals("01")){
 			keyType = "0102";
 		}else{
