@@ -64,6 +64,9 @@ public class TCTPUtilTest extends TestCase {
    * @see junit.framework.TestCase#tearDown()
    */
   protected void tearDown() throws Exception {
+    if (conn != null) {
+      conn.close();
+    }
     super.tearDown();
   }
 
