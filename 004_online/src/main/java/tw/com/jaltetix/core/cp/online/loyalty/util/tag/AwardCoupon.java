@@ -93,7 +93,7 @@ public class AwardCoupon implements Comparable<AwardCoupon>{
 
 			// 期間與系統設定的起訖日相符時, 使用系統設定的完整日期
 			if ((sdate.substring(2).equals(period.substring(0, 6)))
-					&& (edate.substring(2).equals(period.substring(8)))) {
+					&& (edate.substring(2).equals(period.substring(6)))) {
 				setStartDate(sdate);
 				setEndDate(edate);
 			} else {
@@ -103,7 +103,7 @@ public class AwardCoupon implements Comparable<AwardCoupon>{
 
 			int qtyStart = idx;
 			idx += QtyStrLen;
-			setQty(Integer.parseInt(couponStr.substring(qtyStart, idx)) / 100);
+			setQty(Integer.parseInt(couponStr.substring(qtyStart, idx)) / 100.0);
 		}
 	}
 
