@@ -90,12 +90,12 @@ public class OfflineAwardPointsInfo {
 							// must be digit strings of equal width.
 							if(Long.parseLong(curr_edate) < Long.parseLong(endDate)) {
 								tmpPointsArea.setEdate(pointPos, endDate);
-								merageAward.setEdate(pointPos, endDate);
+								mergeEdate(pointPos, endDate);
 							}
 						}
 						else {
 							tmpPointsArea.setEdate(pointPos, endDate);
-							merageAward.setEdate(pointPos, endDate);
+							mergeEdate(pointPos, endDate);
 						}
 						// Quantities have two implied decimals and add up across records and
 						// campaigns: "0000001000" adds 10.0.
@@ -110,6 +110,13 @@ public class OfflineAwardPointsInfo {
 			if(lenOfAward > currentPos) {
 				logger.warn("Parse Offline Award Points Fail !");
 			}
+		}
+	}
+
+	private void mergeEdate(int pointPos, String endDate) {
+		String mergedEdate = merageAward.getEdate(pointPos);
+		if(mergedEdate == null || Long.parseLong(mergedEdate) < Long.parseLong(endDate)) {
+			merageAward.setEdate(pointPos, endDate);
 		}
 	}
 
