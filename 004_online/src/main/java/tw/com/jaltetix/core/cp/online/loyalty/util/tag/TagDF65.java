@@ -41,7 +41,7 @@ public class TagDF65 implements ITag {
 	 * @see tw.com.jaltetix.core.cp.online.loyalty.util.tag.ITag#toTag()
 	 */
 	public String toTag() {
-		return toTag(blacklistDtl.length);
+		return toTag(null != blacklistDtl ? blacklistDtl.length : 0);
 	}
 
 	// ---------------------------------------------------------------------------
