@@ -53,7 +53,7 @@ public class TagDF66 implements ITag {
 
     public String toTag() {
 
-        return toTag(paramDtlArray.length);
+        return toTag(paramDtlArray == null ? 0 : paramDtlArray.length);
     }
 
     /**
