@@ -49,7 +49,7 @@ public class TagFF33Action implements ITagAction {
           // Scans back from byte 100 for byte 10, the newline made from '^', so the cut falls
           // after a whole line.
           int findIdx = size - 1;
-          for (; (findIdx > 0) && (msg[findIdx] != (byte) 10); findIdx--);
+          for (; (findIdx >= 0) && (msg[findIdx] != (byte) 10); findIdx--);
           try {
             String m = new String(msg, 0, findIdx + 1, respCtx.getLMSMsg().getEncod());
             if (m.length() > 0) {
