@@ -16,7 +16,7 @@ import tw.com.jaltetix.util.ArraysUtil;
  * the same two from the RV host query, each become one PointsResponse entry with its own tx code.
  */
 public class TagFF41Action implements ITagAction {
-	private static final Logger logger = Logger.getLogger(TagFF3AAction.class);
+	private static final Logger logger = Logger.getLogger(TagFF41Action.class);
 	private Properties rewardTxCode = null;
 	private Properties redeemTxCode = null;
 
