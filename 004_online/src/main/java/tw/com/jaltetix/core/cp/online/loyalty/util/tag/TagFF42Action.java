@@ -32,25 +32,27 @@ public class TagFF42Action implements ITagAction {
 		AwardCouponList hostCouponAward = ctx.getHostCouponAward();
 		if (hostCouponRedeem != null && !hostCouponRedeem.isEmpty()) {
 			RedeemCoupon rp = null;
-			// updateCnt is shared by all four loops and counts every entry visited, including
-			// skipped ones. With getMaxBonus() 5, 3 redeem and 4 award coupons, only the first 2
-			// awards are visited and no RV coupon is.
-			for (int i = 0; i < hostCouponRedeem.size() && updateCnt < LMSContext.getMaxBonus(); i++, updateCnt++) {
+			// updateCnt is shared by all four loops and counts only the coupons added to the tag.
+			// With getMaxBonus() 5, 3 valid redeem and 4 valid award coupons, only the first 2
+			// awards are added and no RV coupon is.
+			for (int i = 0; i < hostCouponRedeem.size() && updateCnt < LMSContext.getMaxBonus(); i++) {
 				rp = hostCouponRedeem.get(i);
 				if (rp.getQty() > 0 || rp.getAmt() > 0) {
 					// setTxCode changes the coupon held in the ctx list itself before it is added.
 					rp.setTxCode(lRedeemTxCode);
 					ttagFF42List.add(rp);
+					updateCnt++;
 				}
 			}
 		}
 		if (hostCouponAward != null && !hostCouponAward.isEmpty()) {
 			AwardCoupon ac = null;
-			for (int i = 0; i < hostCouponAward.size() && updateCnt < LMSContext.getMaxBonus(); i++, updateCnt++) {
+			for (int i = 0; i < hostCouponAward.size() && updateCnt < LMSContext.getMaxBonus(); i++) {
 				ac = hostCouponAward.get(i);
 				if (ac.getQty() > 0) {
 					ac.setTxCode(lRewardTxCode);
 					ttagFF42List.add(ac);
+					updateCnt++;
 				}
 			}
 		}
@@ -60,23 +62,25 @@ public class TagFF42Action implements ITagAction {
 		AwardCouponList hostRVCouponAward = (rvaco != null) ? rvaco.getCouponAward() : null;
 		if (hostRVCouponRedeem != null && !hostRVCouponRedeem.isEmpty()) {
 			RedeemCoupon rp = null;
-			for (int i = 0; i < hostRVCouponRedeem.size() && updateCnt < LMSContext.getMaxBonus(); i++, updateCnt++) {
+			for (int i = 0; i < hostRVCouponRedeem.size() && updateCnt < LMSContext.getMaxBonus(); i++) {
 				rp = hostRVCouponRedeem.get(i);
 				if (rp.getQty() > 0 || rp.getAmt() > 0) {
 					// RV coupons get fixed tx codes, whatever pCode is.
 					rp.setTxCode(8207);
 					ttagFF42List.add(rp);
+					updateCnt++;
 					logger.debug("RV rp:" + rp);
 				}
 			}
 		}
 		if (hostRVCouponAward != null && !hostRVCouponAward.isEmpty()) {
 			AwardCoupon ac = null;
-			for (int i = 0; i < hostRVCouponAward.size() && updateCnt < LMSContext.getMaxBonus(); i++, updateCnt++) {
+			for (int i = 0; i < hostRVCouponAward.size() && updateCnt < LMSContext.getMaxBonus(); i++) {
 				ac = hostRVCouponAward.get(i);
 				if (ac.getQty() > 0) {
 					ac.setTxCode(8807);
 					ttagFF42List.add(ac);
+					updateCnt++;
 					logger.debug("RV ac:" + ac);
 				}
 			}
