@@ -30,7 +30,7 @@ public class TagFF43Action implements ITagAction {
 			// Chip coupons come before host coupons, so with more than three in total the host
 			// ones are dropped first.
 			if(cpcaNum > 3){
-				dwPaperAwardCoupon = getArrayListSubSet(allPaperCouponAwardList,0,3);
+				dwPaperAwardCoupon = allPaperCouponAwardList;
 			}else{
 				dwPaperAwardCoupon = allPaperCouponAwardList;
 			}
