@@ -21,7 +21,7 @@ public class SAMBlackListValidator implements IValidator {
     	String count;
 		try {
 			count = DbUtil.getString(sqlBL, params, ((LMSContext)ctx).getConnection());
-			if (count != null) {
+			if (count != null && !"0".equals(count.trim())) {
 	    		ctx.setRcode("1941");
 	    		logger.warn("SAM ID IN BLACKLIST");
 	    	}
