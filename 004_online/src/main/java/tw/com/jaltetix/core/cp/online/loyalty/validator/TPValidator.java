@@ -45,7 +45,7 @@ public class TPValidator implements IValidator {
 		}
 	    if (atc != null && pan != null && expir != null && termDateTime != null) {
 	    	TCTPAdapter.getInstant().generateTP((LMSContext)ctx, tpInfo, keyInfo);	
-	    	if (!tp.equals(tpInfo.getTp())) {
+	    	if (tp == null || !tp.equals(tpInfo.getTp())) {
 	    		logger.warn("generateTp error:" + tpInfo.getRcode());
 	    		ctx.setRcode("1109");
 	    	}
