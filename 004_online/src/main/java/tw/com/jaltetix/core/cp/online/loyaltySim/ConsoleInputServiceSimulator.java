@@ -108,6 +108,7 @@ public class ConsoleInputServiceSimulator extends ConsoleInputService {
 				ctx.getIsoMsg().unpack(b);
 			} catch (Exception e) {
 				logger.error(e);
+				return;
 			}
 			
     		logger.debug("\n"+ctx);
