@@ -48,6 +48,7 @@ public abstract class AbstractTCPChannel implements IContextSender, IService {
 
 	private final Object syncLock = new Object();
 	private volatile BlockingQueue<Context> waiter;
+	private volatile Context waitingFor;
 
 	public abstract boolean isChannelReady();
 
@@ -110,6 +111,7 @@ public abstract class AbstractTCPChannel implements IContextSender, IService {
 	public Context send(Context ctx, long timeout) {
 		synchronized (syncLock) {
 			BlockingQueue<Context> q = new ArrayBlockingQueue<Context>(1);
+			waitingFor = ctx;
 			waiter = q;
 			try {
 				if (!send(ctx)) {
@@ -125,6 +127,7 @@ public abstract class AbstractTCPChannel implements IContextSender, IService {
 				return null;
 			} finally {
 				waiter = null;
+				waitingFor = null;
 			}
 		}
 	}
@@ -163,7 +166,7 @@ public abstract class AbstractTCPChannel implements IContextSender, IService {
 		logger.info(id + " received:\n" + ctx.getIsoMsg().dump());
 		logIO(ctx);
 		BlockingQueue<Context> q = waiter;
-		if (q != null && isResponse(ctx) && q.offer(ctx)) {
+		if (q != null && isResponse(ctx) && answers(waitingFor, ctx) && q.offer(ctx)) {
 			return;
 		}
 		if (jobExecutor != null) {
@@ -217,6 +220,15 @@ public abstract class AbstractTCPChannel implements IContextSender, IService {
 		} catch (IOException e) {
 			logger.debug("", e);
 		}
+	}
+
+	private static boolean answers(Context req, Context resp) {
+		if (req == null) {
+			return false;
+		}
+		String a = req.getIsoMsg().getString(11);
+		String b = resp.getIsoMsg().getString(11);
+		return a == null || b == null || a.equals(b);
 	}
 
 	private static boolean isResponse(Context ctx) {
