@@ -48,6 +48,13 @@ public class TCPServerChannel extends AbstractTCPChannel implements Runnable {
 			new Thread(this, getId() + "-accept").start();
 		} catch (IOException e) {
 			logger.error(getId() + " cannot listen on port " + port, e);
+			try {
+				if (server != null) {
+					server.close();
+				}
+			} catch (IOException ex) {
+				logger.debug("", ex);
+			}
 		}
 	}
 
@@ -57,7 +64,6 @@ public class TCPServerChannel extends AbstractTCPChannel implements Runnable {
 			try {
 				final SocketChannel sc = s.accept();
 				connections.add(sc);
-				logger.info(getId() + " accepted " + sc.getRemoteAddress());
 				Thread t = new Thread(getId() + "-read") {
 					public void run() {
 						readLoop(sc);
@@ -65,11 +71,14 @@ public class TCPServerChannel extends AbstractTCPChannel implements Runnable {
 				};
 				t.setDaemon(true);
 				t.start();
+				logger.info(getId() + " accepted " + sc.getRemoteAddress());
 			} catch (IOException e) {
 				if (state == 2) {
 					logger.error(getId() + " accept failed", e);
 				}
-				break;
+				if (!s.isOpen()) {
+					break;
+				}
 			}
 		}
 	}
