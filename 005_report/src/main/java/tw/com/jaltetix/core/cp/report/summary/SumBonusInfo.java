@@ -83,6 +83,9 @@ public class SumBonusInfo implements Serializable {
         if (bonusId != null ? !bonusId.equals(bonusInfo.bonusId) : bonusInfo.bonusId != null) {
             return false;
         }
+        if (pcodes != null ? !pcodes.equals(bonusInfo.pcodes) : bonusInfo.pcodes != null) {
+            return false;
+        }
         if (txncodes != null ? !txncodes.equals(bonusInfo.txncodes) : bonusInfo.txncodes != null) {
             return false;
         }
