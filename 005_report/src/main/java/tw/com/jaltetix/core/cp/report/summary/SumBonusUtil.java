@@ -27,7 +27,7 @@ public class SumBonusUtil {
 
     /**
      * Returns one SumBonusInfo per TB_BONUS row, all sharing the same pcode and txncode lists. A
-     * failing query is logged and treated as empty, so a failed TB_BONUS read yields an empty
+     * failing query is logged; a failed TB_P_CODE_DEF, TB_TXN_DEF or TB_BONUS read yields an empty
      * list, not an exception.
      */
     public static List makeSumBonusInfos(String batchDate) {
@@ -38,6 +38,7 @@ public class SumBonusUtil {
         } catch (Exception ignore) {
             v = new Vector();
             log.warn("makeSumBonusInfos (sql:" + pcodeSQL + ") error:" + ignore.getMessage(), ignore);
+            return new ArrayList();
         }
         List pcodes = new ArrayList();
         for (int i = 0; i < v.size(); i++) {
@@ -53,6 +54,7 @@ public class SumBonusUtil {
         } catch (Exception ignore) {
             v = new Vector();
             log.warn("makeSumBonusInfos (sql:" + txtcodeSQL + ") error:" + ignore.getMessage(), ignore);
+            return new ArrayList();
         }
         List txncodes = new ArrayList();
         for (int i = 0; i < v.size(); i++) {
@@ -201,7 +203,7 @@ public class SumBonusUtil {
     /**
      * Opening balance is the CLOSE_BAL of the latest TB_BONUS_SUM row for this period dated before
      * the batch date. ROWNUM = 1 sits outside the ordered subquery so the newest row is the one
-     * taken. With no earlier row, or on a SQL error, 0 is returned.
+     * taken. With no earlier row 0 is returned; on a SQL error, null is returned.
      */
     public static Number getOpenbalInfo(Connection conn,SumBonusInfo info,String Bonus_Sdate,String Bonus_Edate) {
         PreparedStatement stmt = null;
@@ -230,7 +232,7 @@ public class SumBonusUtil {
             }
         } catch (SQLException se) {
             log.error("getOpenBalInfos error:" + sql, se);
-            return Openbal;
+            return null;
         } finally {
             ReleaseResource.releaseDB(null, stmt, rs);
         }
@@ -274,6 +276,9 @@ public class SumBonusUtil {
                 // Runs a further query per period on the same connection while rs is still open.
                 Number Openbal = getOpenbalInfo(conn,info,
                 		rs.getString("BONUS_SDATE"),rs.getString("BONUS_EDATE"));
+                if (Openbal == null) {
+                    throw new SQLException("opening balance query failed");
+                }
                 BonusSumInfo.setOpenBal(Openbal);
                 
                 // Closing balance = opening + credit - debit, e.g. 200 + 150 - 30 = 320. The sum
@@ -358,7 +363,9 @@ public class SumBonusUtil {
             
             // Stamping comes after the inserts in the same transaction: an insert that throws
             // skips this step, and the rollback leaves the details unstamped for a rerun.
-            updateTransDtlByBonus(conn, resultInfo.getSumBonusInfo(), "0000");
+            if (updateTransDtlByBonus(conn, resultInfo.getSumBonusInfo(), "0000") < 0) {
+                throw new SQLException("updateTransDtlByBonus failed");
+            }
             
             conn.commit();
             ret = true;
