@@ -40,13 +40,13 @@ public class SumCardProductUtil {
         "SELECT P_CODE FROM TB_P_CODE_DEF WHERE SUM_FLAG='1' ORDER BY P_CODE";
     Vector v = null;
     try{
-      // A failed query is only logged and treated as no rows. With no P_CODEs, every later summary
-      // query matches nothing.
+      // A failed query is logged and no card products are returned, so nothing is summarised or
+      // stamped.
       v = BatchUtil.getInfoList(pcodeSQL, "report");
     } catch (Exception ignore)
     {
-      v = new Vector();
       log.warn("makeSumCardProductInfos (sql:"+pcodeSQL+") error:"+ignore.getMessage(), ignore);
+      return new ArrayList();
     }
     List pcodes = new ArrayList();
     for (int i=0; i<v.size(); i++)
@@ -509,7 +509,8 @@ public class SumCardProductUtil {
       }
 
       // 3.更新TB_TRANS
-      updateTransByCardProduct(conn, resultInfo.getSumCardProductInfo(), "0000");
+      if (updateTransByCardProduct(conn, resultInfo.getSumCardProductInfo(), "0000") < 0)
+        throw new SQLException("updateTransByCardProduct failed");
 
       conn.commit();
 
