@@ -44,10 +44,10 @@ public class SumMerchUtil {
 		try {
 			v = BatchUtil.getInfoList(pcodeSQL, "report");
 		} catch (Exception ignore) {
-			// If the query fails, the P_CODE list is empty, and every later summary query then
-			// matches nothing.
+			// If the query fails, no merchants are returned and nothing is summarized or stamped.
 			v = new Vector();
 			log.warn("makeSumMerchInfos (sql:" + pcodeSQL + ") error:" + ignore.getMessage(), ignore);
+			return new ArrayList();
 		}
 
 		List pcodes = new ArrayList();
@@ -472,7 +472,8 @@ public class SumMerchUtil {
 			// This update runs last so the inserted totals and the MERCH_SUM_DATE stamp commit or
 			// roll back together. Once stamped, rows no longer match the MERCH_SUM_DATE IS NULL
 			// filter in the summary queries, so a rerun cannot total them twice.
-			updateTransByMerch(conn, resultInfo.getSumMerchInfo(), "0000");
+			if (updateTransByMerch(conn, resultInfo.getSumMerchInfo(), "0000") < 0)
+				throw new SQLException("updateTransByMerch failed");
 
 			conn.commit();
 		} catch (Exception e) {
