@@ -511,7 +511,7 @@ public class FilesOut extends AbstractBatchBasic {
 		        // subfolders. For example, with workDir "/data/work/" and tempDir "/data/tmp/",
 		        // "/data/work/A/f.txt" becomes "/data/tmp/A/f.txt". This relies on both being
 		        // normalized to '/' with a trailing '/' in initial().
-		        String destFullName = srcFullName.replaceAll(workDir, tempDir);
+		        String destFullName = srcFullName.replace(workDir, tempDir);
 		
 		        return new File(destFullName);
 		    }
@@ -566,8 +566,7 @@ public class FilesOut extends AbstractBatchBasic {
                                  fileInfo.getSubFileName().replaceAll("/", "");
                              //"原名"僅為檔名
                              file =
-                                 destFile.getAbsolutePath().substring(0,
-                                     destFile.getAbsolutePath().lastIndexOf("."))                            
+                                 FilenameUtils.removeExtension(destFile.getAbsolutePath())
                                     + subFileName;
                          }
                      } else {
@@ -617,7 +616,12 @@ public class FilesOut extends AbstractBatchBasic {
 
 			  /** 处理. */
 			  public void process(String[] strings) throws Exception {
-			        initial();
+			        try {
+			            initial();
+			        } catch (Exception e) {
+			            ReleaseResource.releaseDB(conn);
+			            throw e;
+			        }
 			        
 			       
 			         try {
