@@ -162,9 +162,14 @@ public class FileTransferProcessor extends AbstractBatchBasic {
 			return ftpUtil;
 		} else if ("1".equals(protocol)) {
 			SFTPUtil sftpUtil = new SFTPUtil(site);
-			sftpUtil.connect();
-			if (sftpUtil.getReplyCode() != 0) {
-				throw new Exception("SFTP connect fail: " + sftpUtil.getReplyString());
+			try {
+				sftpUtil.connect();
+				if (sftpUtil.getReplyCode() != 0) {
+					throw new Exception("SFTP connect fail: " + sftpUtil.getReplyString());
+				}
+			} catch (Exception e) {
+				disconnect(sftpUtil);
+				throw e;
 			}
 			return sftpUtil;
 		} else if ("2".equals(protocol)) {
@@ -184,13 +189,19 @@ public class FileTransferProcessor extends AbstractBatchBasic {
 		try {
 			if (util instanceof FTPUtil) {
 				if (((FTPUtil) util).ftpClient.isConnected()) {
-					((FTPUtil) util).ftpClient.logout();
-					((FTPUtil) util).disconnect();
+					try {
+						((FTPUtil) util).ftpClient.logout();
+					} finally {
+						((FTPUtil) util).disconnect();
+					}
 				}
 			} else if (util instanceof FTPSUtil) {
 				if (((FTPSUtil) util).ftpsClient.isConnected()) {
-					((FTPSUtil) util).ftpsClient.logout();
-					((FTPSUtil) util).disconnect();
+					try {
+						((FTPSUtil) util).ftpsClient.logout();
+					} finally {
+						((FTPSUtil) util).disconnect();
+					}
 				}
 			} else if (util instanceof SFTPUtil) {
 				((SFTPUtil) util).disconnect();
