@@ -143,7 +143,9 @@ public class DownloadStrategy implements TransferStrategy {
 	public void delete(TbFtpInfoInfo ftpInfo, TbFileInfoInfo fileInfo, Object util, TransferFileInfo transferFileInfo) throws Exception {
 
 		if (ftpInfo.getFtpProtocol().equals("X")) {
-			(new File(TransferUtil.arrangeFile(transferFileInfo.getRemotePath()) + transferFileInfo.getName())).delete();
+			if (!(new File(TransferUtil.arrangeFile(transferFileInfo.getRemotePath()) + transferFileInfo.getName())).delete()) {
+				throw new Exception("delete file failure: [" + transferFileInfo.getName() + "] " + transferFileInfo.getRemotePath());
+			}
 			LOG.info("delete file: [" + transferFileInfo.getName() + "] " + transferFileInfo.getRemotePath());
 		} else if (ftpInfo.getFtpProtocol().equals("0")) {
 			FTPUtil ftpUtil = (FTPUtil) util;
