@@ -1,6 +1,7 @@
 package tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.log4j.Logger;
 
@@ -108,12 +109,17 @@ public class DownloadedFileDeleter extends DelegateTransferStrategy {
 					"/" + tokens[tokens.length - 1] + "/",
 					"/" + ftpInfo.getFtpBackupPath() + "/")
 					+ transferFileInfo.getName();
-			file.renameTo(new File(toFile));
+			if (!file.renameTo(new File(toFile))) {
+				throw new IOException("rename file failed: [" + transferFileInfo.getName() + "] " + toFile);
+			}
 			LOG.info("rename file: [" + transferFileInfo.getName() + "] " + toFile);
 		}
 		// delete
 		else if (ftpInfo.getFtpBackupFlag().equals("1")) {
-			file.delete();
+			if (!file.delete()) {
+				throw new IOException("delete file failed: [" + transferFileInfo.getName() + "] "
+						+ transferFileInfo.getRemotePath());
+			}
 			LOG.info("delete file: [" + transferFileInfo.getName() + "] "
 					+ transferFileInfo.getRemotePath());
 		}
