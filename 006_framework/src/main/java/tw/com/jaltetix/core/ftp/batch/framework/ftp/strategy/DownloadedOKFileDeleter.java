@@ -21,7 +21,7 @@ import tw.com.jaltetix.service.db.info.TbFtpInfoInfo;
 public class DownloadedOKFileDeleter extends DelegateTransferStrategy {
 
 	/** The Constant LOG. */
-	private static final Logger LOG = Logger.getLogger(DownloadedFileDeleter.class);
+	private static final Logger LOG = Logger.getLogger(DownloadedOKFileDeleter.class);
 
 	/** The Constant FTP_SUCCESS_DELETE_REPLY_CODE. */
 	private static final int FTP_SUCCESS_DELETE_REPLY_CODE = 250;
@@ -148,14 +148,21 @@ public class DownloadedOKFileDeleter extends DelegateTransferStrategy {
 					"/" + tokens[tokens.length - 1] + "/",
 					"/" + ftpInfo.getFtpBackupPath() + "/")
 					+ okFileName;
-			file.renameTo(new File(toFile));
-			LOG.info("rename file: [" + transferFileInfo.getName() + "] " + toFile);
+			if (file.renameTo(new File(toFile))) {
+				LOG.info("rename file: [" + transferFileInfo.getName() + "] " + toFile);
+			} else {
+				LOG.warn("rename file failed: [" + okFileName + "] " + toFile);
+			}
 		}
 		// delete
 		else if (ftpInfo.getFtpBackupFlag().equals("1")) {
-			file.delete();
-			LOG.info("delete file: [" + okFileName + "] "
-					+ transferFileInfo.getRemotePath());
+			if (file.delete()) {
+				LOG.info("delete file: [" + okFileName + "] "
+						+ transferFileInfo.getRemotePath());
+			} else {
+				LOG.warn("delete file failed: [" + okFileName + "] "
+						+ transferFileInfo.getRemotePath());
+			}
 		}
 	}
 
