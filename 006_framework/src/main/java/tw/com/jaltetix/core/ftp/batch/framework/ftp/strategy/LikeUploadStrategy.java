@@ -107,7 +107,7 @@ public class LikeUploadStrategy implements TransferStrategy
 
 	private void makeRemoveDirectory(TransferFileInfo transferFileInfo) throws Exception {
 		File file = new File(transferFileInfo.getRemotePath());
-		if (file.isDirectory()) {
+		if (false == file.isDirectory()) {
 			file.mkdirs();
 		}
 	}
