@@ -47,7 +47,8 @@ public class OKFileTransport extends DelegateTransferStrategy {
                 fileName = transferFileInfo.getName().replaceFirst(subFileWord[0], subFileWord[0]+subFileWord[1]);
             } else if(transferFileInfo.getSubFileName().indexOf("/") == 0){
                 subFileName = transferFileInfo.getSubFileName().replaceAll("/", "");
-                fileName =  transferFileInfo.getName().substring(0, transferFileInfo.getName().lastIndexOf(".")) 
+                int dotIndex = transferFileInfo.getName().lastIndexOf(".");
+                fileName =  (dotIndex < 0 ? transferFileInfo.getName() : transferFileInfo.getName().substring(0, dotIndex)) 
                                 + subFileName;
             }
         }else{
