@@ -54,6 +54,14 @@ public class HsmService implements HsmInterface {
 			logger.info("yhdpJni.Init Success");
 		} catch (Exception e) {
 			logger.error("Load properties error!", e);
+			throw new RuntimeException("Load properties error!", e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 	}
 
@@ -80,6 +88,9 @@ public class HsmService implements HsmInterface {
 			pwLen = Integer.valueOf(pwLenStr).intValue();
 			hsmResult = OpenSession(i, Integer.parseInt(slot), pw, pwLen,
 					timeoutMilliSec);
+			if (hsmResult.getValue() != 0) {
+				logger.error("open session fail, rv = " + hsmResult.getValue());
+			}
 			logger.info("slot:" + slot + " password:******" + " password Len"
 					+ pwLen + " timeoutMilliSec:" + timeoutMilliSec);
 		}
@@ -116,7 +127,7 @@ public class HsmService implements HsmInterface {
 			String data, String iv) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -179,7 +190,7 @@ public class HsmService implements HsmInterface {
 		logger.debug("keyID:" + keyId + " divData:" + divData + " data:" + data);
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -235,7 +246,7 @@ public class HsmService implements HsmInterface {
 	public HsmResult GenerateMAC_0(int sessionHandle, String keyId, String data) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -281,7 +292,7 @@ public class HsmService implements HsmInterface {
 			String keyId, String kekId, String kcvData) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -340,7 +351,7 @@ public class HsmService implements HsmInterface {
 			String keyId, String kekId, String kekDivData, String kcvData) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -409,7 +420,7 @@ public class HsmService implements HsmInterface {
 			String keyId, String kekId, String divData, String kcvData) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -479,7 +490,7 @@ public class HsmService implements HsmInterface {
 			String kcvData) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -559,7 +570,7 @@ public class HsmService implements HsmInterface {
 			String kcvData) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -637,7 +648,7 @@ public class HsmService implements HsmInterface {
 	public final HsmResult RandomNumber(int sessionHandle, int size) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -680,7 +691,7 @@ public class HsmService implements HsmInterface {
 			int objectKeyType) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -830,7 +841,7 @@ public class HsmService implements HsmInterface {
 		HsmResult hsmResult = new HsmResult();
 
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -891,7 +902,7 @@ public class HsmService implements HsmInterface {
 			String data, String iv) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -947,7 +958,7 @@ public class HsmService implements HsmInterface {
 			String divData, String data, String iv) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -1015,7 +1026,7 @@ public class HsmService implements HsmInterface {
 	public HsmResult AES_0(int sessionHandle, int op, String keyId, String data) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -1088,7 +1099,7 @@ public class HsmService implements HsmInterface {
 			String divData, String deriveKeyName) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -1145,7 +1156,7 @@ public class HsmService implements HsmInterface {
 			String iccDivData, String icv, String challengeData) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
@@ -1212,7 +1223,7 @@ public class HsmService implements HsmInterface {
 			String samId, String challengeData) {
 		HsmResult hsmResult = new HsmResult();
 		int tryLimit = 0;
-		if ((sessionHandle != 0) && (sessionHandle != 1)) {
+		if ((sessionHandle < 0) || (sessionHandle >= this.hySecurity.length)) {
 			hsmResult.setReturnValue(-14);
 			return hsmResult;
 		}
