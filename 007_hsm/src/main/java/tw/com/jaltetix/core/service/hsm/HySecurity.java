@@ -412,6 +412,7 @@ public class HySecurity {
 
 		r = hw.DeleteDES(session, "key123");
 		System.out.println("DeleteDES value= " + r.value);
+		hw.CloseSession(session);
 		System.out
 				.println("========================================End HSM 0================================================");
 
@@ -542,6 +543,7 @@ public class HySecurity {
 
 		r = hw.DeleteDES(session, "key12345");
 		System.out.println("DeleteDES value= " + r.value);
+		hw.CloseSession(session);
 		System.out
 				.println("========================================End HSM 1================================================");
 
@@ -755,6 +757,7 @@ public class HySecurity {
 
 		System.out
 				.println("========================================End HSM 0 共通平台================================================");
+		hw.CloseSession(session);
 
 		System.out
 				.println("========================================Start HSM 1 共通平台================================================");
@@ -962,5 +965,6 @@ public class HySecurity {
 				"BF31B2D2132AF591", "0000000000000000");
 		System.out.println("GenerateMAC_1 value= " + r.value);
 		System.out.println("stringList[0]= " + r.stringList[0]);
+		hw.CloseSession(session);
 	}
 }
