@@ -72,7 +72,7 @@ public class SoftHsmService implements HsmInterface{
              output=cipher.doFinal(ISOUtil.hex2byte(data));           
             
         } catch (Exception ex) {            
-            ex.printStackTrace();
+            throw new IllegalStateException("MAC generation failed", ex);
         }    
         
         String retStr = ISOUtil.hexString(output);
