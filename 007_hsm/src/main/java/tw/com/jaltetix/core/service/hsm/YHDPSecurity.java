@@ -205,7 +205,7 @@ public class YHDPSecurity {
 		String hexStr = "";
 		if (null != outputData) {
 			hexStr = ISOUtil.hexString(outputData);
-			logger.debug("outputData : " + hexStr);
+			logger.debug("outputData : [" + outputData.length + " bytes]");
 			logger.debug("date len:" + ref.value);
 			logger.debug("result value:" + rs.value);
 			rs.stringList[0] = hexStr.substring(0, ref.value * 2);
