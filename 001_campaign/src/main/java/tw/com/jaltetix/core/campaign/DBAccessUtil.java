@@ -882,12 +882,13 @@ public class DBAccessUtil {
 		params.add(whoAwardRedeemCntInfo.getStartDate());
 		params.add(whoAwardRedeemCntInfo.getEndDate());
 		loggerAward.debug("~~~~getWhoAwardCntAccumulation.sql =  " + sqlCmd);
-		// A failed query leaves the count at 0 and is only printed to stderr.
+		// A failed query is printed to stderr and returns false.
 		int cnt=0;
 		try {
 			cnt = DbUtil.getInteger(sqlCmd, params, connFromCaller);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		whoAwardRedeemCntInfo.setCnt(cnt);
 		return true;
