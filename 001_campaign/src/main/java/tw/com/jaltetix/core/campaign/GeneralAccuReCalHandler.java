@@ -213,7 +213,7 @@ public class GeneralAccuReCalHandler
 											// 100. That is 4 units, reversing 200 and leaving used
 											// at 100.
 											double tmpusedAccumVal = usedAccumVal;
-											while (accumVal < tmpusedAccumVal)
+											while (minCalUnitVal > 0 && accumVal < tmpusedAccumVal)
 											{
 												redeemUsedMultiple = redeemUsedMultiple + 1;
 												tmpusedAccumVal = tmpusedAccumVal - minCalUnitVal;
@@ -223,7 +223,7 @@ public class GeneralAccuReCalHandler
 
 										case 'P': // 比例
 											tmpusedAccumVal = usedAccumVal;
-											while (accumVal < tmpusedAccumVal)
+											while (minCalUnitVal > 0 && accumVal < tmpusedAccumVal)
 											{
 												redeemUsedMultiple = redeemUsedMultiple + 1;
 												tmpusedAccumVal = tmpusedAccumVal - minCalUnitVal;
