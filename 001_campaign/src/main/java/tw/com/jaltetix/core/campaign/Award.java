@@ -3600,8 +3600,8 @@ public class Award extends Campaign
         return result;
       }
 
-      // In the cyclic branch only the cycle row is updated here; the non-cyclic branch updates the
-      // campaign-wide row.
+      // In the cyclic branch both the cycle row and the campaign-wide row are raised; the
+      // non-cyclic branch raises only the campaign-wide row.
       DBAccessUtil.updateCycleTbAwardProgLottLog(connFromCaller, lotteryInfo, awardOutput);
       result = true;
 
