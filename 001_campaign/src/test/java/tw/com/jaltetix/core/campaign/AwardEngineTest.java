@@ -191,6 +191,51 @@ public class AwardEngineTest {
 	}
 
 	@Test
+	public void badFixCutRule() {
+		// a cut day that is no date gives no dates, for points and coupons alike
+		AwardExtend award = new AwardExtend();
+		SdateEdateInfo info = new SdateEdateInfo();
+		info.setSDateDefine("FIXCUTDT");
+		info.setEDateDefine("1332");
+		info.setCycleMonth("12");
+		info.setTxnDate("20250615");
+		assertFalse(award.getPointSdateEdate(new AwardInput(), info, null));
+		assertFalse(award.getCouponSdateEdate(new AwardInput(), info, null));
+	}
+
+	@Test
+	public void cyclicLotteryCountsEachWinnerOnce() throws Exception {
+		// a yearly cycle, every draw wins, one winner for the whole program
+		DbUtil.sqlAction("delete from TB_AWARD_PROG_LOTT_LOG", conn);
+		DbUtil.sqlAction("insert into TB_PROG_VALID_DATE (PROG_ID, DATE_VALUE) values ('" + PROG + "', '06')", conn);
+		DbUtil.sqlAction("update TB_AWARD_PROG set PERIOD_TYPE = 'C', PERIOD_DTL = '0', LOTTERY_RANGE = '1', PROBABILITY = 100, MAX_WINNER_CNT = 1", conn);
+		sale("000000000081", 1250);
+		assertEquals("[[12, 1]]", points("000000000081"));
+		assertEquals("[[00000000, 1], [20250101, 1]]", rows("select SERNO, CURRENT_WINNER_CNT from TB_AWARD_PROG_LOTT_LOG order by SERNO"));
+		assertEquals(0, sale("000000000082", 1250).getAwardContentCnt());
+	}
+
+	@Test
+	public void reversalOfARecalculation() throws Exception {
+		// what the recalculation took (M) is given back, what it gave (P) is taken back
+		for (String[] row : new String[][] { { "P0000001", "5", "M" }, { "C0000001", "3", "P" } })
+			DbUtil.sqlAction("insert into TB_AWARD_PBNLD (CARD_NO, EXPIRY_DATE, LMS_INVOICE_NO, PROG_ID, RULE_ID, SERNO, BONUS_ID, BONUS_SDATE, BONUS_EDATE,"
+					+ " BONUS_QTY, STATUS, SIGN) values ('" + CARD + "', '20301231', '000000000099', '" + PROG + "', '0001', '00000000', '" + row[0]
+					+ "', '00010101', '20301231', " + row[1] + ", '1', '" + row[2] + "')", conn);
+		OriginalTransactionInfo orig = original("000000000091", "7646");
+		orig.setReCalAccuInfo(new ReCalculateAccuInfo());
+		new AccuCampReCalculateImpl().reversalRecalculate(conn, orig);
+		ReCalculateAccuInfo.OutputParams out = orig.getReCalAccuInfo().getOutputParams();
+		assertEquals(1, out.getAwardContent().size());
+		assertEquals("P0000001 5.0", out.getAwardContent().get(0).getPointCouponList().get(0).getId() + " "
+				+ out.getAwardContent().get(0).getPointCouponList().get(0).getQty());
+		assertEquals(1, out.getRedeemContent().size());
+		assertEquals("C0000001 3.0", out.getRedeemContent().get(0).getPointCouponList().get(0).getId() + " "
+				+ out.getRedeemContent().get(0).getPointCouponList().get(0).getQty());
+		assertEquals("[[9], [9]]", rows("select STATUS from TB_AWARD_PBNLD where LMS_INVOICE_NO = '000000000099'"));
+	}
+
+	@Test
 	public void cancelAndItsReversal() throws Exception {
 		// an accumulating rule keeps its total in TB_AWARD_CRDPG and each sale in TB_AWARD_ACCPG
 		DbUtil.sqlAction("update TB_AWARD_PROG_RULE set AMOUNT_CNT_SINGLE = 'A'", conn);
