@@ -2,6 +2,7 @@ package tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy;
 
 import java.io.File;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.ftp.batch.framework.TransferUtil;
@@ -78,14 +79,11 @@ public class DownloadedOKFileDeleter extends DelegateTransferStrategy {
 							subFileWord[0] + subFileWord[1]);
 				} else if (fileInfo.getSubFileName().indexOf("/") == 0) {
 					// Here the only slash is the leading one. The name loses its last extension
-					// and gains the suffix, so "a.txt" with "/.ok" gives "a.ok". The name must
-					// contain a dot, or substring throws.
+					// and gains the suffix, so "a.txt" with "/.ok" gives "a.ok", and "a" gives
+					// "a.ok".
 					subFileName = fileInfo.getSubFileName().replaceAll("/",
 							"");
-					okFilename = transferFileInfo.getName()
-							.substring(
-									0,
-									transferFileInfo.getName().lastIndexOf("."))
+					okFilename = FilenameUtils.removeExtension(transferFileInfo.getName())
 							+ subFileName;
 				}
 			}

@@ -3,6 +3,7 @@ package tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.ftp.batch.framework.ftp.TransferFileInfo;
@@ -54,10 +55,10 @@ public class FileFilterImpl implements FileFilter{
                 }else if(okFileInfo.getSubFileName().indexOf("/") == 0){
                     // A leading "/" means the OK file only swaps the extension. With "/.ok",
                     // "RPT_0101.ok" matches every other file whose base is "RPT_0101", such as
-                    // "RPT_0101.txt". Every listed name needs a ".", or substring throws.
-                    mappingFilename = okFileInfo.getName().substring(0, okFileInfo.getName().lastIndexOf("."));
+                    // "RPT_0101.txt" or "RPT_0101"; a name without a "." is its own base.
+                    mappingFilename = FilenameUtils.removeExtension(okFileInfo.getName());
                     for (TransferFileInfo fileInfo : fileInfos) {
-                        if(fileInfo.getName().substring(0, fileInfo.getName().lastIndexOf(".")).equals(mappingFilename)
+                        if(FilenameUtils.removeExtension(fileInfo.getName()).equals(mappingFilename)
                                 &&  !fileInfo.getName().equals(okFileInfo.getName())
                                 ){
                             filterFileInfos.add(fileInfo);
