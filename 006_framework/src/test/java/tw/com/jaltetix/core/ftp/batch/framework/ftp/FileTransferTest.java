@@ -154,6 +154,26 @@ public class FileTransferTest {
 		filesOut("config/batch/FilesOut/spring.xml");
 	}
 
+	@Test
+	public void filesOutCopiesFromAWorkFolderWithBracketsInItsPath() throws Exception {
+		String work = System.getProperty("batch.work.dir");
+		System.setProperty("batch.work.dir", work + " (2)");
+		try {
+			insert("insert into TB_FILE_INFO (FILE_NAME, IN_OUT, FILE_NAME_PATTERN, LOCAL_PATH, OK_FLAG) values ('FOUT2', 'O', 'FOUT2.*', 'fout2/', '0')");
+			write(new File(base, "work (2)/fout2/FOUT2_A.TXT"), "hello");
+			insert("insert into TB_OUTCTL (FILE_NAME, FULL_FILE_NAME, MEM_ID, FILE_SIZE, WORK_FLAG) values ('FOUT2', 'FOUT2_A.TXT', '12345678', 5, '1')");
+			FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext("config/ftp/FilesOut/spring.xml");
+			((AbstractBatchBasic) context.getBean("filesOut")).run(new String[] { "config/ftp/FilesOut/spring.xml" });
+			context.close();
+		} finally {
+			System.setProperty("batch.work.dir", work);
+		}
+		assertEquals("hello", FileUtils.readFileToString(new File(base, "temp/fout2/FOUT2_A.TXT"), StandardCharsets.UTF_8));
+		Connection conn = TestDb.open();
+		assertEquals("[[3]]", DbUtil.select("select WORK_FLAG from TB_OUTCTL", conn).toString());
+		conn.close();
+	}
+
 	private void filesOut(String springXml) throws Exception {
 		FileUtils.deleteQuietly(new File(base, "temp/fout"));
 		insert("insert into TB_FILE_INFO (FILE_NAME, IN_OUT, FILE_NAME_PATTERN, LOCAL_PATH, OK_FLAG, SUB_FILE_NAME)"
