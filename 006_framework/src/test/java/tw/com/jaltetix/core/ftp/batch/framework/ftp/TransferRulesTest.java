@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy.DownloadStrategy;
 import tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy.FileFilterImpl;
+import tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy.OKFileTransport;
 import tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy.UploadStrategy;
 import tw.com.jaltetix.core.ftp.batch.framework.ftp.validation.LocalFileSizeValidator;
 import tw.com.jaltetix.core.ftp.batch.framework.ftp.validation.RemoteFileNotExistValidator;
@@ -57,6 +58,22 @@ public class TransferRulesTest {
 		assertEquals("A.TXT", names(filter.filter(files(".OK", "A.TXT", "A.TXT.OK", "B.TXT"))));
 		assertEquals("A.TXT", names(filter.filter(files("/.OK", "A.TXT", "A.OK", "B.TXT"))));
 		assertEquals("RPT_01.TXT", names(filter.filter(files("RPT/OK", "RPT_01.TXT", "RPTOK_01.TXT", "RPT_02.TXT"))));
+	}
+
+	@Test
+	public void aFileWithoutExtensionIsSentAndFoundWithItsOkFile() throws Exception {
+		File local = folder.newFolder("local");
+		FileUtils.writeStringToFile(new File(local, "DATA"), "12345", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(local, "DATA.OK"), "", StandardCharsets.UTF_8);
+		TbFtpInfoInfo ftpInfo = new TbFtpInfoInfo();
+		ftpInfo.setFtpProtocol("X");
+		TbFileInfoInfo fileInfo = new TbFileInfoInfo();
+		fileInfo.setOkFlag("1");
+		TransferFileInfo data = local(folder.getRoot() + "/remote/", local + "/", "DATA", 5);
+		data.setSubFileName("/.OK");
+		new OKFileTransport(new UploadStrategy()).transfer(ftpInfo, fileInfo, null, data);
+		assertTrue(new File(folder.getRoot(), "remote/DATA.OK").isFile());
+		assertEquals("DATA", names(new FileFilterImpl().filter(files("/.OK", "DATA", "DATA.OK", "OTHER"))));
 	}
 
 	private TransferFileInfo local(String remote, String local, String name, long size) {
