@@ -30,7 +30,9 @@ public class ExpDemo1 extends AbstractExpFile{
 		expFileInfo.setMemId("99990002");
 		
 		expFileInfo.setFileName("FICASE1");
-		String batchDate = DateUtil.getTodayString().substring(0, 8);
+		String batchDate = System.getProperty("date");
+		if (StringUtil.isEmpty(batchDate))
+			batchDate = DateUtil.getTodayString().substring(0, 8);
 		expFileInfo.setFileDate(batchDate); //得依格式做，如 8位，或7位
 		expFileInfo.setSeqno("01");
 		// The full name is the file name, a dot, the 8-character date and the sequence number,
