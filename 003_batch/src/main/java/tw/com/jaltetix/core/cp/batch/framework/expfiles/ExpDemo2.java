@@ -46,10 +46,9 @@ public class ExpDemo2 extends AbstractExpFile {
 				memIds.add(rs.getString(1));
 			}
 		} catch (SQLException se) {
-			// Any ids read before the failure are dropped, so a partial list never produces files.
-			// An empty list means no file info is added.
-			memIds.clear();
+			// A failed query stops the batch run instead of exporting nothing.
 			log.warn("getMemIdsFromCard() error:" + se.getMessage(), se);
+			throw new RuntimeException("getMemIdsFromCard() error:" + se.getMessage(), se);
 		} finally {
 			ReleaseResource.releaseDB(conn, stmt, rs);
 		}

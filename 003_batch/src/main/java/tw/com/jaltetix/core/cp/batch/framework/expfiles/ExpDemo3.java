@@ -46,10 +46,9 @@ public class ExpDemo3 extends AbstractExpFile {
 				memIds.add(rs.getString(1));
 			}
 		} catch (SQLException se) {
-			// Clearing discards ids fetched before the error, so a failed query exports nothing
-			// rather than a subset of members.
-			memIds.clear();
+			// A failed query stops the batch run instead of exporting nothing.
 			log.warn("getMemIdsFromCard() error:" + se.getMessage(), se);
+			throw new RuntimeException("getMemIdsFromCard() error:" + se.getMessage(), se);
 		} finally {
 			ReleaseResource.releaseDB(conn, stmt, rs);
 		}
