@@ -216,7 +216,8 @@ public class DbBackup2File extends AbstractBatchBasic
         // slashes, because later paths are built by appending "/".
         if(!StringUtil.isEmpty(houseKeepingHome))
         {
-            this.houseKeepingHome = FilenameUtils.separatorsToUnix(FilenameUtils.normalize(houseKeepingHome));
+            this.houseKeepingHome = FilenameUtils.separatorsToUnix(
+                    FilenameUtils.normalize(new File(houseKeepingHome).getAbsolutePath()));
         }
     }
 

@@ -118,7 +118,7 @@ public class LogBackup2File extends AbstractBatchBasic {
     public void setHouseKeepingHome(String houseKeepingHome) {
         if (!StringUtil.isEmpty(houseKeepingHome)) {
             this.houseKeepingHome = FilenameUtils.separatorsToUnix(FilenameUtils
-                    .normalize(houseKeepingHome));
+                    .normalize(new File(houseKeepingHome).getAbsolutePath()));
         }
     }
 
