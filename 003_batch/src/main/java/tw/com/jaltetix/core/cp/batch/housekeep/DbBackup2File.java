@@ -600,8 +600,9 @@ public class DbBackup2File extends AbstractBatchBasic
         }
         catch(Exception ignore)
         {
-            // Failures are only logged; main still returns normally.
+            // Failures are logged and the process exits with a non-zero status.
             log.warn("DbBackup2File run fail:" + ignore.getMessage() , ignore);
+            System.exit(1);
         }
     }
 }

@@ -355,6 +355,7 @@ public class DbBackup2History extends AbstractBatchBasic {
 			dbBackup2History.run(args);
 		} catch ( Exception ignore ) {
 			log.warn("DbBackup2History run fail:" + ignore.getMessage(), ignore) ;
+			System.exit(1) ;
 		}
 	}
 

@@ -456,6 +456,7 @@ public class DbBackup2HistoryAndDelete extends AbstractBatchBasic{
             dbBackup2HistoryAndDelete.run(args);
         }catch (Exception ignore) {
             log.warn("DbBackup2HistoryAndDelete run fail:"+ignore.getMessage(), ignore);
+            System.exit(1);
         }
     }
 }

@@ -398,8 +398,9 @@ public class DbDelete extends AbstractBatchBasic {
 			dbDelete.setTableName(tableName);
 			dbDelete.run(args);
 		} catch (Exception ignore) {
-			// Exceptions are only logged here, so a failed run does not propagate out of main.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("DbDelete run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

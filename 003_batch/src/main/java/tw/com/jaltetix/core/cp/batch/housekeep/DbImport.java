@@ -526,6 +526,7 @@ public class DbImport extends AbstractBatchBasic {
 			dbImport.run(args);
 		} catch (Exception ignore) {
 			log.warn("DbImport run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

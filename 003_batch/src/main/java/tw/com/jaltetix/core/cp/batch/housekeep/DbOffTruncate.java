@@ -80,6 +80,7 @@ public class DbOffTruncate extends AbstractBatchBasic {
 			
 		} catch (Throwable ex) {
 			LOG.warn("Exception or Error:", ex);
+			System.exit(1);
 		}
 	}
 

@@ -650,8 +650,9 @@ public class DbTruncate extends AbstractBatchBasic {
 			dbTruncate.setTableName(tableName);
 			dbTruncate.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged here; nothing is rethrown to the caller of main.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("DbDelete run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

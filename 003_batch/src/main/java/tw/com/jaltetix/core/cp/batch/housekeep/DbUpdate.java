@@ -481,8 +481,9 @@ public class DbUpdate extends AbstractBatchBasic {
 			dbUpdate.setTableName(tableName);
 			dbUpdate.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged, not rethrown.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("DbUpdate run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 

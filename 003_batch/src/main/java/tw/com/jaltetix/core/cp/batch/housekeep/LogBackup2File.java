@@ -423,6 +423,7 @@ public class LogBackup2File extends AbstractBatchBasic {
         } catch (Exception ignore) {
             log.warn(new StringBuilder("LogBackup2File run fail:").append(ignore.getMessage())
                     .toString(), ignore);
+            System.exit(1);
         }
     }
 }

@@ -686,6 +686,7 @@ public class ImpAppointList extends AbstractImpFile {
 			impAppointList.run(args);
 		} catch (Exception ignore) {
 			log.warn("ImpAppoint run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

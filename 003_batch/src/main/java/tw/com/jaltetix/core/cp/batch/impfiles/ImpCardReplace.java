@@ -1045,8 +1045,9 @@ public class ImpCardReplace extends AbstractImpFile
 		}
 		catch(Exception ignore)
 		{
-			// A run failure is only logged here, not rethrown.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("ImpCardReplace run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

@@ -298,8 +298,9 @@ public class ImpHolder extends AbstractImpFile {
 			impHolder.setFileName("HOLDER");
 			impHolder.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged, so main returns normally.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn(new StringBuilder("ImpHolder run fail:").append(ignore.getMessage()).toString(), ignore);
+			System.exit(1);
 		}
 	}
 

@@ -559,8 +559,9 @@ public class ImpMerch extends AbstractImpFile
         }
         catch (Exception ignore)
         {
-            // Failures are only logged, and main returns normally.
+            // Failures are logged and the process exits with a non-zero status.
             log.warn("ImpMerch run fail:" + ignore.getMessage(), ignore);
+            System.exit(1);
         }
     }
 }

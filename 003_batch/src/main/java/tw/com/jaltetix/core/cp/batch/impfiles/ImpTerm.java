@@ -280,6 +280,7 @@ public class ImpTerm extends AbstractImpFile {
 		} catch(Exception ignore) {
 			log.warn(new StringBuilder("ImpTerm run fail:")
 					.append(ignore.getMessage()).toString(), ignore);
+			System.exit(1);
 		}
 	}
 	

@@ -505,6 +505,7 @@ public class ImpTrans extends AbstractImpFile {
         } catch (Exception ignore) {
             log.warn(new StringBuilder("ImpTrans run fail:").append(
                     ignore.getMessage()).toString(), ignore);
+            System.exit(1);
         }
     }
 }

@@ -748,8 +748,9 @@ public class ProcAppointList extends AbstractBatchBasic {
 			// 執行
 			procAppointList.run(args);
 		} catch(Exception ignore) {
-			// Failures are only logged, and main returns normally.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("ProcAppointList run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

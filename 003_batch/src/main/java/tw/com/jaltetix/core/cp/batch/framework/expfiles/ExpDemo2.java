@@ -195,8 +195,9 @@ public class ExpDemo2 extends AbstractExpFile {
 			//執行批次
 			expDemo2.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged and never propagate out of main.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("ExpDemo2 run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

@@ -195,8 +195,9 @@ public class ExpDemo3 extends AbstractExpFile {
 			//執行批次
 			expDemo3.run(args);
 		} catch (Exception ignore) {
-			// The exception is logged and not rethrown, so main returns normally.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("ExpDemo3 run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

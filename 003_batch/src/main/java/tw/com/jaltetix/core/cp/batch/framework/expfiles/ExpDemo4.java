@@ -197,8 +197,9 @@ public class ExpDemo4 extends AbstractExpFile {
 			//執行批次
 			expDemo4.run(args);
 		} catch (Exception ignore) {
-			// Errors are only logged and never leave main.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("ExpDemo4 run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}// end of main
 }
