@@ -182,4 +182,17 @@ public class ImpFilesTest {
 		assertEquals("0000000000000000|B005|25", value("select CARD_NO, BONUS_ID, BONUS_QTY from TB_AWARD_PBNLD where PROG_ID = 'AP000005'"));
 		assertEquals("25", value("select CR_BONUS_QTY from TB_CUST_BAL where REGION_ID = 'R0000004' and CUST_ID = 'C0000401' and BONUS_ID = 'B005'"));
 	}
+
+	@Test
+	public void procAppointListLeavesACancelledRowWhoseAddFailed() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpAppointList.sql"));
+		RunScript.execute(conn, new FileReader("testdata/batch/ProcAppointList.sql"));
+		// an earlier run stamped its add with an error, so it holds no points; then it was cancelled
+		DbUtil.sqlAction("insert into TB_APPOINT_LIST (AL_SERNO, APPOINT_TYPE, APPOINT_ID, AWARD_TYPE, PROG_ID, CAL_BASE_DAY, BONUS_ID, BONUS_QTY,"
+				+ " ADD_DATE, ADD_TIME, BATCH_ADD_DATE, BATCH_ADD_TIME, BATCH_ADD_RCODE, CANCEL_DATE, CANCEL_TIME) values ('20240314000401', 'U',"
+				+ " 'R0000004C0000401', '1', 'AP000001', '20240314', 'B002', 30, '20240314', '100000', '20240314', '110000', '2791', '20240315', '090000')", conn);
+		assertEquals("0000", ImpRun.start(conn, ProcAppointList::main, "20240315"));
+		assertEquals("null|0000", value("select BATCH_CANCEL_DATE, BATCH_CANCEL_RCODE from TB_APPOINT_LIST where AL_SERNO = '20240314000401'"));
+		assertEquals("0", value("select count(*) from TB_APPOINT_LIST_CANCEL where APPOINT_ID = 'R0000004C0000401'"));
+	}
 }
