@@ -182,6 +182,23 @@ public class HousekeepTest {
 	}
 
 	@Test
+	public void logBackupTakesADirectoryGivenWithATrailingSeparator() throws Exception {
+		File dir = tmp.newFolder("log");
+		FileUtils.writeStringToFile(new File(dir, "batch.log.20240414"), "batch.log.20240414", "UTF-8");
+		BackupFilesSetting setting = new BackupFilesSetting();
+		setting.setName("batchlog");
+		setting.setDirectory(dir.getPath() + File.separator);
+		setting.setBeforeDays(1);
+		LogBackup2File job = LogBackup2File.getInstance();
+		job.setHouseKeepingHome(tmp.getRoot().getPath());
+		job.setBackupFilesSettings(Arrays.asList(setting));
+		job.setBatchDate("20240415");
+		job.run(new String[0]);
+		ZipFile zip = new ZipFile(new File(tmp.getRoot(), "backupfile/202404/batchlog_20240414.zip"));
+		assertTrue(zip.getEntry("batch.log.20240414") != null);
+	}
+
+	@Test
 	public void conditionMappingsGiveRefDateParts() {
 		Properties mappings = new Properties();
 		String[] forms = { "$refDate", "$refDate.YYYYMM", "$refDate.YYYY", "$refDate.MMDD", "$refDate.MM", "$refDate.DD", "other" };
