@@ -90,6 +90,17 @@ public class BatchFrameworkTest {
 	}
 
 	@Test
+	public void demoRerunForAnEarlierDateNamesItsFilesByThatDate() throws Exception {
+		System.setProperty("date", "20240101");
+		try {
+			ExpDemo2.main(new String[0]);
+		} finally {
+			System.clearProperty("date");
+		}
+		assertEquals(Arrays.asList("FICASE2.2024010101", "FICASE2.2024010102"), Arrays.asList(tmp.getRoot().list()).stream().sorted().toList());
+	}
+
+	@Test
 	public void recordsPerFileSplitsIntoNumberedFiles() throws Exception {
 		new ExpDemo4() {
 			public ExpFileSetting makeExpFileSetting() {
