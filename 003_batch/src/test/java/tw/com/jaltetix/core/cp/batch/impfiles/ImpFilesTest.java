@@ -82,6 +82,13 @@ public class ImpFilesTest {
 	}
 
 	@Test
+	public void impMerchStoresTheReloadMaxAmountOnInsertAndUpdate() throws Exception {
+		ImpRun.run(conn, "ImpMerch", ImpMerch::main, "20240315", "MERCH_20240315.txt");
+		assertEquals("000000000000011|5000,000000000000012|3000", value("select MERCH_ID, cast(RLD_MAX_AMT as int) from TB_MERCH"
+				+ " where MERCH_ID between '000000000000011' and '000000000000015' order by 1"));
+	}
+
+	@Test
 	public void impCrdSta() throws Exception {
 		assertEquals("2001", ImpRun.run(conn, "ImpCrdSta", ImpCrdSta::main, "20240315", "CRDSTA_20240315.txt"));
 		assertEquals("1000000000000101|3|20240310|null|null|20240315,1000000000000102|3|null|05|null|20240315,1000000000000103|9|null|null|E1|20240315",
