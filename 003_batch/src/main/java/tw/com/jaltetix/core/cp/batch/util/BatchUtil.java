@@ -74,7 +74,7 @@ public class BatchUtil {
 	}
 
 	/**
-	 * 以 pool 的連線查詢，查詢失敗時記錄錯誤並傳回空的 Vector
+	 * 以 pool 的連線查詢，查詢失敗時記錄錯誤並丟出 IllegalStateException
 	 * 
 	 * @return 每列一個欄位值的 Vector
 	 */
@@ -85,14 +85,14 @@ public class BatchUtil {
 			return DbUtil.select(sql, conn);
 		} catch (SQLException e) {
 			log.error("getInfoList error:" + sql, e);
-			return new Vector();
+			throw new IllegalStateException(e.getMessage(), e);
 		} finally {
 			ReleaseResource.releaseDB(conn);
 		}
 	}
 
 	/**
-	 * @return 每列一個 HashMap (大寫欄位名稱 → 值)；查詢失敗時為空的 Vector
+	 * @return 每列一個 HashMap (大寫欄位名稱 → 值)；查詢失敗時丟出 IllegalStateException
 	 */
 	public static Vector getInfoListHashMap(String sql) {
 		Connection conn = null;
@@ -101,7 +101,7 @@ public class BatchUtil {
 			return DbUtil.selectHash(sql, null, conn);
 		} catch (SQLException e) {
 			log.error("getInfoListHashMap error:" + sql, e);
-			return new Vector();
+			throw new IllegalStateException(e.getMessage(), e);
 		} finally {
 			ReleaseResource.releaseDB(conn);
 		}
