@@ -174,11 +174,11 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 					}
 					unCommitCnt++;
 					recCnt++;
-					// Commits when this pass's count reaches a multiple of commitCount, or at the
-					// last counted record; e.g. commitCount 100 over one pass of 250 rows commits
-					// after rows 100, 200 and 250. A commitCount of 0 makes the modulo throw
-					// ArithmeticException.
-					if ((unCommitCnt % commitCount == 0) || (totRec == recCnt)) {
+					// Commits when this pass's count reaches a multiple of commitCount, at the end
+					// of each pass, or at the last counted record; e.g. commitCount 100 over one
+					// pass of 250 rows commits after rows 100, 200 and 250. A commitCount of 0
+					// makes the modulo throw ArithmeticException.
+					if ((unCommitCnt % commitCount == 0) || (totRec == recCnt) || (j == primaryInfoList.size() - 1)) {
 						try {
 							logger.info("==Commit!!==");
 							conn.commit();
