@@ -256,7 +256,7 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 			instance.run(null);
 			System.exit(0);
 		} catch (Exception e) {
-			logger.warn("", e.fillInStackTrace());
+			logger.warn("", e);
 			System.exit(1);
 		}
 	}

@@ -78,7 +78,7 @@ public class SimulateAppointReloadDownload extends AbstractBatchBasic implements
         	instance.run(null);
             System.exit(0);
         } catch (Exception e) {
-            logger.warn("", e.fillInStackTrace());
+            logger.warn("", e);
             System.exit(1);
         }
     }
