@@ -925,7 +925,7 @@ public class SimulateBalTransferDownload extends AbstractBatchBasic implements I
                 try {
                     conn.setAutoCommit(autoCommit);
                 } catch (Exception ignore) {
-                    throw new Exception(ignore);
+                    logger.warn("Exception", ignore);
                 }
                 try {
                     conn.close();
