@@ -177,11 +177,13 @@ public class FTPSUtil {
         if (!localPath.exists())
             throw new Exception("local directory not exist");
         // Leaves the client in remoteDir afterwards. Only an exact name match is downloaded; with
-        // no match nothing is written and the reply code is still returned.
+        // no match nothing is written and an exception is thrown.
         if (ftpsClient.changeWorkingDirectory(remoteDir)) {
             FTPFile[] files = ftpsClient.listFiles();
+            boolean found = false;
             for (int i = 0; i < files.length; i++) {
                 if (remoteFilename.equals(files[i].getName())) {
+                    found = true;
                     // localDir is joined without a separator, so it must end with one.
                     File localFile = new File(localDir + localFilename);
                     FileOutputStream fos = new FileOutputStream(localFile);
@@ -192,6 +194,8 @@ public class FTPSUtil {
                     }
                 }
             }
+            if (!found)
+                throw new Exception("no such remote file:" + remoteDir + "/" + remoteFilename);
             return getReplyCode();
         } else {
             logger.debug("change fail " + getReplyCode());
@@ -290,7 +294,8 @@ public class FTPSUtil {
         if (ftpsClient.changeWorkingDirectory(remoteDir)) {
             FileInputStream fis = new FileInputStream(localFile);
             try {
-                ftpsClient.appendFile(remoteFilename, fis);
+                if (!ftpsClient.appendFile(remoteFilename, fis))
+                    throw new Exception("upload fail:" + getReplyString());
             } finally {
                 fis.close();
             }
@@ -323,7 +328,8 @@ public class FTPSUtil {
                     FileInputStream fis =
                         new FileInputStream(localFile);
                     try {
-                        ftpsClient.appendFile(files[i].getName(), fis);
+                        if (!ftpsClient.appendFile(files[i].getName(), fis))
+                            throw new Exception("upload fail:" + getReplyString());
                     } finally {
                         fis.close();
                     }
