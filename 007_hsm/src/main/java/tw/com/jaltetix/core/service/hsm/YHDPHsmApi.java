@@ -9,7 +9,7 @@ import tw.com.jaltetix.util.ISOUtil;
 
 public class YHDPHsmApi extends Thread{
     
-    private static final Logger logger = Logger.getLogger(YHDPSecurity.class);
+    private static final Logger logger = Logger.getLogger(YHDPHsmApi.class);
    
     /**
      * 參數

@@ -25,7 +25,7 @@ public class FTPSUtil {
      * config/ftp.properties under a site prefix or from the caller; passwords are held encrypted
      * and go through CipherUtil.decrypt.
      */
-    private static final Logger logger = Logger.getLogger(FTPUtil.class);
+    private static final Logger logger = Logger.getLogger(FTPSUtil.class);
     private static String FTP_CONFIG = "config/ftp.properties";
     private static String SITE_IP_IDENTIFIER = ".ftp.site.ip";
     private static String SITE_PORT_IDENTIFIER = ".ftp.site.port";

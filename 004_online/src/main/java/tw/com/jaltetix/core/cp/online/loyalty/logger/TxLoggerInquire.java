@@ -19,7 +19,7 @@ import tw.com.jaltetix.util.string.StringUtil;
  * Inquiry logger: builds its own transaction record and a trace without point balances.
  */
 public class TxLoggerInquire  extends BaseTxLogger {
-    private final static Logger logger = Logger.getLogger(TxLoggerSale.class);
+    private final static Logger logger = Logger.getLogger(TxLoggerInquire.class);
     @Override
     public void fillTxnDb(LMSContext context) throws SQLException{
         BerTLV berTlv = context.getLMSMsg();

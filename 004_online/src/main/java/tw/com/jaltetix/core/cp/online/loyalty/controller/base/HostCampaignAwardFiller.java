@@ -25,7 +25,7 @@ import tw.com.jaltetix.util.ArraysUtil;
  */
 public class HostCampaignAwardFiller implements IBizFiller, IBizAction {
 
-    private final static Logger logger = Logger.getLogger(ChipCampaignAwardFiller.class);
+    private final static Logger logger = Logger.getLogger(HostCampaignAwardFiller.class);
 
     public boolean doActionTest(LMSContext ctx) throws SQLException, TxException {
         return true;

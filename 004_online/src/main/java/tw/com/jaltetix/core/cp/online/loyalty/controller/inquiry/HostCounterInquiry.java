@@ -15,7 +15,7 @@ import tw.com.jaltetix.online.AbstractController;
  * HostBalanceFiller.
  */
 public class HostCounterInquiry implements IBizAction{
-	private static final Logger logger = Logger.getLogger(HostCouponInquiry.class);
+	private static final Logger logger = Logger.getLogger(HostCounterInquiry.class);
 
 	@Override
 	public boolean doActionTest(LMSContext ctx) throws SQLException, TxException {

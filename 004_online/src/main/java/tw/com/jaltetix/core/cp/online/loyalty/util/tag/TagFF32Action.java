@@ -17,7 +17,7 @@ import tw.com.jaltetix.util.ISOUtil;
 
 public class TagFF32Action implements ITagAction {
 
-  private static final Logger logger = Logger.getLogger(TagFF3EAction.class);
+  private static final Logger logger = Logger.getLogger(TagFF32Action.class);
 
   @Override
   public void addTag(LMSContext respCtx, BerTLV respTlv) throws SQLException, TxException {
