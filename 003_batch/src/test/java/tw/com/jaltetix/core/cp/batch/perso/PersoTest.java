@@ -59,4 +59,11 @@ public class PersoTest {
 		assertEquals("2|2", GenericRun.value(conn, "select d.STATUS, s.STATUS from TB_PERSO_DTL d, TB_PERSO_SETTING s"
 				+ " where d.CARD_NO = '2000000000000003' and s.PERSO_BATCH_NO = d.PERSO_BATCH_NO"));
 	}
+
+	@Test
+	public void encryptedFileLeavesNoPlaintextCopy() throws Exception {
+		assertEquals("0000", GenericRun.run(conn, "Perso/example.sql", "Perso", "20240315"));
+		assertTrue(new File(tmp.getRoot(), "perso/PERSO.00000001.0002.02.2024031502.XML").exists());
+		assertFalse("plaintext copy left", new File(tmp.getRoot(), "perso/PERSO.00000001.0002.02.2024031502.XML.TMP").exists());
+	}
 }
