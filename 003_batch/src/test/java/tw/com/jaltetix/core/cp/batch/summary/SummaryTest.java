@@ -62,6 +62,18 @@ public class SummaryTest {
 	}
 
 	@Test
+	public void merchantRedeemCountIsTheNumberOfRedeems() throws Exception {
+		DbUtil.sqlAction("insert into TB_REDEEM_PBNLD (CARD_NO, EXPIRY_DATE, LMS_INVOICE_NO, P_CODE, MERCH_ID, PROG_ID, CARD_PRODUCT, CURRENCY_CODE,"
+				+ " TXN_AMT, CREDIT_AUTH_AMT, TXN_REDEEM_AMT, BONUS_ID, BONUS_SDATE, BONUS_EDATE, BONUS_QTY, STATUS, TXN_DATE, PAR_MON, PAR_DAY)"
+				+ " values ('1000000000000001', '2612', '0004', '7647', '000000000000001', 'RP01', 'CP01', 'TWD', 200, 190, 10, 'B001',"
+				+ " '20240101', '20241231', 10, '1', '20240315', '03', '15')", conn);
+		conn.commit();
+		assertEquals("0000", GenericRun.run(conn, "SumPbnld", "20240315"));
+		assertEquals("R:RP01:N:2:700:40", rows("select PROG_TYPE || ':' || PROG_ID || ':' || TXN_TYPE || ':' || cast(TXN_CNT as int) || ':'"
+				+ " || cast(TXN_AMT as int) || ':' || cast(BONUS_QTY as int) from TB_PBNLD_SUM where TXN_DATE = '20240315' and PROG_TYPE = 'R'"));
+	}
+
+	@Test
 	public void transactionCountPerAcquirerAndHour() throws Exception {
 		assertEquals("0000", GenericRun.run(conn, "TransactionCountSummary/example.sql", "TransactionCountSummary", "20240315"));
 		assertEquals("00000001:09:2,00000002:10:1", rows("select ACQ_MEM_ID || ':' || TXN_HOUR || ':' || cast(TXN_CNT as int) from TB_TXN_CNT_SUM"
