@@ -176,6 +176,7 @@ public class BalanceTransferTest extends TestCase {
     public void testTbCardBalCount() throws Exception {
         DBService dbService = DBService.getDBService();
         Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
+        try {
         String sql = "select count(*) from TB_CARD_BAL"
                 + " where card_no='1122334411'"
                 + " and expiry_date='20090101'";
@@ -184,8 +185,10 @@ public class BalanceTransferTest extends TestCase {
         // transfer.
         assertTrue(count == 4);
         conn.commit();
-        dbService.close(conn);
-        dbService.destory();
+        } finally {
+            dbService.close(conn);
+            dbService.destory();
+        }
     }
 
     /**
@@ -195,6 +198,7 @@ public class BalanceTransferTest extends TestCase {
     public void testTbBalTransferStatus() throws Exception {
         DBService dbService = DBService.getDBService();
         Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
+        try {
         String sql = "select status from TB_BAL_TRANSFER"
                 + " where orig_balance_id='1122334466'"
                 + " and new_balance_id='1122334411'";
@@ -207,8 +211,10 @@ public class BalanceTransferTest extends TestCase {
             assertTrue(tmp[i].equals("1"));
         }
         conn.commit();
-        dbService.close(conn);
-        dbService.destory();
+        } finally {
+            dbService.close(conn);
+            dbService.destory();
+        }
     }
 
     /**
@@ -218,6 +224,7 @@ public class BalanceTransferTest extends TestCase {
     public void testTbOnlTxnDtlCount() throws Exception {
         DBService dbService = DBService.getDBService();
         Connection conn = dbService.getConnection(LMSContext.DEFAULT_DB_USER);
+        try {
         String sql = "select count(*) from TB_ONL_TXN_DTL"
                 + " where lms_invoice_no='666666660001'"
                 + " and card_no='1122334411'"
@@ -227,8 +234,10 @@ public class BalanceTransferTest extends TestCase {
         // four TB_CARD_BAL rows counted above.
         assertTrue(count == 4);
         conn.commit();
-        dbService.close(conn);
-        dbService.destory();
+        } finally {
+            dbService.close(conn);
+            dbService.destory();
+        }
     }
 
 }
