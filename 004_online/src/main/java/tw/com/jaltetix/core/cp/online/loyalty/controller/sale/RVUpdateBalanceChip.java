@@ -57,19 +57,19 @@ public class RVUpdateBalanceChip implements IBizAction {
       // the TB_CARD_BAL row. Every params vector below must follow exactly that order.
       StringBuffer sqlRedeem = new StringBuffer();
       sqlRedeem.append("Update TB_CARD_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-      sqlRedeem.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+      sqlRedeem.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
       sqlRedeem.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
       sqlRedeem.append("and B.lms_invoice_no=? and B.txn_code=? ");
-      sqlRedeem.append("and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C')) ");
+      sqlRedeem.append("and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='C')), 0) ");
       sqlRedeem.append("where A.card_no=? and A.expiry_date=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
       
       StringBuffer sqlAward = new StringBuffer();
       sqlAward.append("Update TB_CARD_BAL A set DB_BONUS_QTY = DB_BONUS_QTY + ");
-      sqlAward.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+      sqlAward.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
       sqlAward.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
       sqlAward.append("and B.lms_invoice_no=? and B.txn_code=? ");
       //sale/reversal 成功(折抵點數,贈送點數)
-      sqlAward.append("and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('C', 'P'))) ");
+      sqlAward.append("and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('C', 'P'))), 0) ");
       sqlAward.append("where A.card_no=? and A.expiry_date=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
       
       Vector<String> params = null;

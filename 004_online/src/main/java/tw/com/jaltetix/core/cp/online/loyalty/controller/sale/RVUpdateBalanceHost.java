@@ -73,18 +73,18 @@ public class RVUpdateBalanceHost implements IBizAction {
       if(hostMode.equals("C")) {
         StringBuffer sqlRedeemC = new StringBuffer();
         sqlRedeemC.append("Update TB_CARD_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-        sqlRedeemC.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+        sqlRedeemC.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
         sqlRedeemC.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
         // Host redeem statements match only bonus type 'H'. Award statements match 'H' or 'P'.
-        sqlRedeemC.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H') ) ");
+        sqlRedeemC.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H') ), 0) ");
         sqlRedeemC.append("where A.card_no=? and A.expiry_date=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
         
         
         StringBuffer sqlAwardC = new StringBuffer();
         sqlAwardC.append("Update TB_CARD_BAL A set DB_BONUS_QTY = DB_BONUS_QTY + ");
-        sqlAwardC.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+        sqlAwardC.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
         sqlAwardC.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-        sqlAwardC.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('H', 'P'))) ");
+        sqlAwardC.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('H', 'P'))), 0) ");
         sqlAwardC.append("where A.card_no=? and A.expiry_date=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
         
         // paramTmp1 and paramTmp2 hold the balance-row key of the chosen table. They are bound as
@@ -98,16 +98,16 @@ public class RVUpdateBalanceHost implements IBizAction {
       else if(hostMode.equals("A")) {
         StringBuffer sqlRedeemA = new StringBuffer();
         sqlRedeemA.append("Update TB_ACCT_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-        sqlRedeemA.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+        sqlRedeemA.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
         sqlRedeemA.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-        sqlRedeemA.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')) ");
+        sqlRedeemA.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')), 0) ");
         sqlRedeemA.append("where A.acct_id=? and A.region_id=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
         
         StringBuffer sqlAwardA = new StringBuffer();
         sqlAwardA.append("Update TB_ACCT_BAL A set DB_BONUS_QTY = DB_BONUS_QTY + ");
-        sqlAwardA.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+        sqlAwardA.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
         sqlAwardA.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-        sqlAwardA.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('H', 'P'))) ");
+        sqlAwardA.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('H', 'P'))), 0) ");
         sqlAwardA.append("where A.acct_id=? and A.region_id=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
         
         paramTmp1 = acctid;
@@ -118,16 +118,16 @@ public class RVUpdateBalanceHost implements IBizAction {
       else if(hostMode.equals("U")) {
         StringBuffer sqlRedeemU = new StringBuffer();
         sqlRedeemU.append("Update TB_CUST_BAL A set CR_BONUS_QTY = CR_BONUS_QTY + ");
-        sqlRedeemU.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+        sqlRedeemU.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
         sqlRedeemU.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-        sqlRedeemU.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')) ");
+        sqlRedeemU.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE='H')), 0) ");
         sqlRedeemU.append("where A.cust_id=? and A.region_id=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
                       
         StringBuffer sqlAwardU = new StringBuffer();
         sqlAwardU.append("Update TB_CUST_BAL A set DB_BONUS_QTY = DB_BONUS_QTY + ");
-        sqlAwardU.append("(Select BONUS_QTY From TB_ONL_TXN_DTL B ");
+        sqlAwardU.append("COALESCE((Select BONUS_QTY From TB_ONL_TXN_DTL B ");
         sqlAwardU.append("Where B.card_no=? and B.expiry_date=? and B.bonus_id=? and B.bonus_sdate=? and B.bonus_edate=? ");
-        sqlAwardU.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('H', 'P'))) ");
+        sqlAwardU.append("and B.lms_invoice_no=? and B.txn_code=? and B.bonus_id in (select BONUS_ID from TB_BONUS where BONUS_TYPE in ('H', 'P'))), 0) ");
         sqlAwardU.append("where A.cust_id=? and A.region_id=? and A.bonus_id=? and A.bonus_sdate=? and A.bonus_edate=?");
         
         paramTmp1 = custid;
