@@ -15,6 +15,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.RedeemRule;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemPoint;
+import tw.com.jaltetix.util.DbUtil;
 
 /**
  * The transactions of redeem.xml and account.xml on the example: card 6600000000000001 (500 host
@@ -191,5 +192,35 @@ public class RedeemAndAccountTest {
 		assertTrue(rule.calcCampaignP(20, 500, 30, 500, point)); // 20 percent: 30 dollars take 150
 		assertEquals(150, point.getPoint(), 0);
 		assertEquals(30, point.getAmt(), 0);
+	}
+
+	/**
+	 * A host transfer (bonus base H) gives the 300 points of the old card 6600000000000004, kept
+	 * in two rows of different start dates, to the host card 6600000000000001, which has no chip.
+	 */
+	@Test
+	public void hostBalanceTransferMovesThePoints() throws Exception {
+		DbUtil.sqlAction("insert into TB_CARD_BAL (CARD_NO, EXPIRY_DATE, BONUS_ID, BONUS_SDATE, BONUS_EDATE, BALANCE_TYPE,"
+				+ " BONUS_BASE, BAL_BONUS_QTY, CR_BONUS_QTY, DB_BONUS_QTY) values ('6600000000000004', '20991231', '3000000001',"
+				+ " '20000101', '20991231', 'C', 'H', 100, 0, 0), ('6600000000000004', '20991231', '3000000001', '20240101',"
+				+ " '20991231', 'C', 'H', 200, 0, 0)", OnlineExample.conn);
+		DbUtil.sqlAction("insert into TB_BAL_TRANSFER (BONUS_BASE, BALANCE_TYPE, ORIG_BALANCE_ID, ORIG_EXPIRY_DATE,"
+				+ " NEW_BALANCE_ID, NEW_EXPIRY_DATE, ACQ_MEM_ID, MERCH_ID, REGION_ID, STATUS, VALID_SDATE, VALID_EDATE)"
+				+ " values ('H', 'C', '6600000000000004', '20991231', '6600000000000001', '20991231', '10000001',"
+				+ " '100000000000001', 'TW', '0', '20200101', '20991231')", OnlineExample.conn);
+		OnlineExample.conn.commit();
+		try {
+			LMSContext transfer = UnitTestUtil.readToContext("BalanceTransfer.xml");
+			transfer.getLMSMsg().addHexStr(0xFF25, "16" + CARD);
+			transfer.getLMSMsg().addHexStr(0xFF2F, "000000000313");
+			assertEquals("00", send(transfer).getIsoMsg().getString(39));
+			assertEquals(800, balance(CARD), 0);
+			assertEquals("1", status("TB_BAL_TRANSFER", "NEW_BALANCE_ID = '" + CARD + "'"));
+		} finally {
+			DbUtil.sqlAction("delete from TB_BAL_TRANSFER where NEW_BALANCE_ID = '6600000000000001'", OnlineExample.conn);
+			DbUtil.sqlAction("delete from TB_BAL_TRANSFER_DTL where NEW_BALANCE_ID = '6600000000000001'", OnlineExample.conn);
+			DbUtil.sqlAction("delete from TB_CARD_BAL where CARD_NO = '6600000000000004'", OnlineExample.conn);
+			OnlineExample.conn.commit();
+		}
 	}
 }
