@@ -1,17 +1,22 @@
 package tw.com.jaltetix.core.cp.online.loyalty.controller.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tw.com.jaltetix.core.cp.online.OnlineExample.balance;
 import static tw.com.jaltetix.core.cp.online.OnlineExample.send;
 import static tw.com.jaltetix.core.cp.online.OnlineExample.value;
+
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import tw.com.jaltetix.core.cp.online.OnlineExample;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
+import tw.com.jaltetix.online.DefMain;
 
 /**
  * The sale transactions through the controllers of sale.xml, on the example card 6600000000000001
@@ -130,5 +135,27 @@ public class SaleTest {
 		assertEquals("25", code("sale_7609.xml")); // FF34 names no refund: 1261
 		assertEquals("1244 1261 1222", value("select listagg(ONL_RCODE, ' ') within group (order by LMS_INVOICE_NO)"
 				+ " from TB_ONL_TXN_ERR where LMS_INVOICE_NO > '000000000112'"));
+	}
+
+	/**
+	 * With rollbackWhenTimeout, a sale that outruns the controller's time limit before its commit
+	 * is undone and gets no answer, as a late request does.
+	 */
+	@Test
+	public void saleLateBeforeCommitIsUndoneAndNotAnswered() throws Exception {
+		BaseController sale = (BaseController) DefMain.getBean("Sale");
+		sale.setTimeout(1);
+		sale.setRollbackWhenTimeout(true);
+		try {
+			LMSContext ctx = UnitTestUtil.readToContext("sale_7607.xml");
+			ctx.setTimeTxInit(new Date(System.currentTimeMillis() - 10));
+			ctx.setTimeoutValue(60000);
+			assertNull(send(ctx));
+			assertEquals(500, balance(CARD), 0);
+			assertNull(status("000000000101"));
+		} finally {
+			sale.setTimeout(0);
+			sale.setRollbackWhenTimeout(false);
+		}
 	}
 }
