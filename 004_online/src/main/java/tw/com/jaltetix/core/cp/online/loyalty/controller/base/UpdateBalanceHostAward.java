@@ -172,9 +172,9 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
                   params.add(cardNo);
                   params.add(expiryDate);
                   params.add(id);
-                  // Card-level point rows are keyed on the system START_DATE setting, not on the
-                  // award's own start date as in the account and customer variants. Here the award
-                  // start date is only logged.
+                  // Point rows are keyed on the system START_DATE setting, not on the award's own
+                  // start date, here as in the account and customer variants. The award start date
+                  // is only logged.
                   params.add(sdate);
                   params.add(pointCoupon[j].getEndDate());
                   sr = DbUtil.sqlAction(sql, params, ctx.getConnection());
@@ -205,8 +205,9 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
   }
   
   /**
-   * Credits point items into TB_ACCT_BAL, keyed by account id, region id, bonus id and the item's
-   * own start and end dates. Nothing happens when the host mode or the host award is null.
+   * Credits point items into TB_ACCT_BAL, keyed by account id, region id, bonus id, the
+   * configured start date and the item end date. Nothing happens when the host mode or the host
+   * award is null.
    */
   protected void updateHostBonusBalanceRewardPointA(LMSContext ctx) throws SQLException, TxException {
 
@@ -232,6 +233,7 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
         Vector<String> params=new Vector<String>();
         TbAcctBalMgr custBalMgr = new TbAcctBalMgr(ctx.getConnection());
         TbAcctBalInfo bal=null;
+        String sdate=CacheTbSysConfig.getInstance().getValue("START_DATE");
   
         for(int i = 0; i < awardContent.length; i++){
           if(awardContent[i] != null){
@@ -253,7 +255,7 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
                   params.add(ctx.getCardInfo().getAcctId());
                   params.add(ctx.getCardInfo().getRegionId());
                   params.add(id);
-                  params.add(pointCoupon[j].getStartDate());
+                  params.add(sdate);
                   params.add(pointCoupon[j].getEndDate());
                   sr = DbUtil.sqlAction(sql, params, ctx.getConnection());
                   if(sr != null && sr.getRecordCount() != 0){
@@ -264,7 +266,7 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
                     bal.setAcctId(ctx.getCardInfo().getAcctId());
                     bal.setRegionId(ctx.getCardInfo().getRegionId());
                     bal.setBonusId(id);
-                    bal.setBonusSdate(pointCoupon[j].getStartDate());
+                    bal.setBonusSdate(sdate);
                     bal.setBonusEdate(pointCoupon[j].getEndDate());
                     bal.setCrBonusQty(pointCoupon[j].getQty());
                     custBalMgr.insert(bal);
@@ -279,9 +281,9 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
   }
   
   /**
-   * Credits point items into TB_CUST_BAL, keyed by customer id, region id, bonus id and the item's
-   * own start and end dates. This method is static and needs no instance; the dispatcher still
-   * calls it through this.
+   * Credits point items into TB_CUST_BAL, keyed by customer id, region id, bonus id, the
+   * configured start date and the item end date. This method is static and needs no instance; the
+   * dispatcher still calls it through this.
    */
   public static void updateHostBonusBalanceRewardPointU(LMSContext ctx) throws SQLException, TxException {
 
@@ -307,6 +309,7 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
         Vector<String> params=new Vector<String>();
         TbCustBalMgr custBalMgr = new TbCustBalMgr(ctx.getConnection());
         TbCustBalInfo bal=null;
+        String sdate=CacheTbSysConfig.getInstance().getValue("START_DATE");
         
         for(int i = 0; i < awardContent.length; i++){
           if(awardContent[i] != null){
@@ -325,7 +328,7 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
                   params.add(ctx.getCardInfo().getCustId());
                   params.add(ctx.getCardInfo().getRegionId());
                   params.add(id);
-                  params.add(pointCoupon[j].getStartDate());
+                  params.add(sdate);
                   params.add(pointCoupon[j].getEndDate());
                   sr = DbUtil.sqlAction(sql, params, ctx.getConnection());
                   if(sr != null && sr.getRecordCount() != 0){
@@ -336,7 +339,7 @@ public class UpdateBalanceHostAward implements IBalanceUpdate,IBizAction{
                     bal.setCustId(ctx.getCardInfo().getCustId());
                     bal.setRegionId(ctx.getCardInfo().getRegionId());
                     bal.setBonusId(id);
-                    bal.setBonusSdate(pointCoupon[j].getStartDate());
+                    bal.setBonusSdate(sdate);
                     bal.setBonusEdate(pointCoupon[j].getEndDate());
                     bal.setCrBonusQty(pointCoupon[j].getQty());
                     custBalMgr.insert(bal);
