@@ -158,4 +158,37 @@ public class SaleTest {
 			sale.setRollbackWhenTimeout(false);
 		}
 	}
+
+	/** A promotion message of over 100 bytes with no line break in them is left out, not cut to one byte. */
+	@Test
+	public void longPromotionMessageWithoutLineBreakIsLeftOut() throws Exception {
+		StringBuilder msg = new StringBuilder();
+		for (int i = 0; i < 120; i++) {
+			msg.append('x');
+		}
+		execute("update TB_AWARD_PROG set PROMOTION_MSG = '" + msg + "' where PROG_ID = '100000000001'");
+		LMSContext answer = send("sale_7607.xml");
+		assertEquals("00", answer.getIsoMsg().getString(39));
+		assertNull(answer.getLMSMsg().getStr(0xFF33));
+	}
+
+	/** With host points kept per account (mode A), the points a sale gives can be paid with. */
+	@Test
+	public void accountModeSalePointsCanBeRedeemed() throws Exception {
+		execute("update TB_BONUS_BASE set BALANCE_TYPE = 'A' where CARD_PRODUCT = 'LP01'");
+		execute("delete from TB_ACCT_BAL where ACCT_ID = 'A100000001'");
+		execute("insert into TB_ACCT_BAL (REGION_ID, ACCT_ID, BONUS_ID, BONUS_SDATE, BONUS_EDATE, BAL_BONUS_QTY)"
+				+ " values ('TW', 'A100000001', '3000000001', '20000101', '20991231', 500)");
+		String points = "select cast(sum(BAL_BONUS_QTY + CR_BONUS_QTY - DB_BONUS_QTY) as int) from TB_ACCT_BAL"
+				+ " where ACCT_ID = 'A100000001' and BONUS_ID = '3000000001'";
+		assertEquals("00", code("sale_7607.xml"));
+		assertEquals("510", value(points));
+		assertEquals("00", code("sale_7617.xml"));
+		assertEquals("420", value(points));
+	}
+
+	private static void execute(String sql) throws Exception {
+		OnlineExample.conn.createStatement().executeUpdate(sql);
+		OnlineExample.conn.commit();
+	}
 }
