@@ -280,7 +280,7 @@ public class AccuCampaignRecalculateTest extends TestCase {
       // Only a duplicate-key integrity violation (SQLState 23000, vendor code 1) is absorbed. The
       // existing test program is then set back to STATUS '1', because clearCampaignInfo set it to
       // 'F'. Any other SQL failure is rethrown.
-      if(sqle.getSQLState().equals("23000") && (sqle.getErrorCode()==1)){
+      if("23000".equals(sqle.getSQLState()) && (sqle.getErrorCode()==1)){
         sqlCmd = new StringBuilder("update TB_AWARD_PROG set STATUS='1' where PROG_ID='")
         .append(progId).append("'").toString();
         DbUtil.sqlAction(sqlCmd, conn);

@@ -246,7 +246,7 @@ public class ProductQtyAccuCampaignTest extends TestCase {
 			conn.commit();
 		} catch (SQLException sqle) {
 			// duplicate key: reactivate the existing program instead
-			if (sqle.getSQLState().equals("23000") && sqle.getErrorCode() == 1) {
+			if ("23000".equals(sqle.getSQLState()) && sqle.getErrorCode() == 1) {
 				// Needed because clearCampaignInfo has just set the status to 'F'. The inserts
 				// after the failing one are skipped, so the existing rule rows stay in use.
 				sqlCmd = new StringBuilder("update TB_AWARD_PROG set STATUS='1' where PROG_ID='").append(progId)

@@ -78,7 +78,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 				logger.debug("getSQLState = "+sqle.getSQLState());
 				logger.debug("getErrorCode = "+sqle.getErrorCode());
 				//Duplicate Key
-				if (sqle.getSQLState().equals("23000") && sqle.getErrorCode()==1) {
+				if ("23000".equals(sqle.getSQLState()) && sqle.getErrorCode()==1) {
 					logger.debug("don't care duplicate");
 					ctxResp.setRcode("0000");
 				} else {
@@ -96,7 +96,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 					logger.debug("getSQLState = "+sqle.getSQLState());
 					logger.debug("getErrorCode = "+sqle.getErrorCode());
 					//Duplicate Key
-					if (sqle.getSQLState().equals("23000") && sqle.getErrorCode()==1) {
+					if ("23000".equals(sqle.getSQLState()) && sqle.getErrorCode()==1) {
 						logger.debug("don't care duplicate");
 						ctxResp.setRcode("0000");
 					} else {
@@ -701,7 +701,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 			logger.debug("getSQLState = "+sqle.getSQLState());
 			logger.debug("getErrorCode = "+sqle.getErrorCode());
 			//Duplicate Key
-			if (sqle.getSQLState().equals("23000") && sqle.getErrorCode()==1) {
+			if ("23000".equals(sqle.getSQLState()) && sqle.getErrorCode()==1) {
 				logger.debug("don't care duplicate");
 				ctx.setRcode("0000");
 			} else {
