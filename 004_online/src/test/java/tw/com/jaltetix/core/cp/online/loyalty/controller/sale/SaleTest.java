@@ -8,6 +8,7 @@ import static tw.com.jaltetix.core.cp.online.OnlineExample.send;
 import static tw.com.jaltetix.core.cp.online.OnlineExample.value;
 
 import java.util.Date;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
 import tw.com.jaltetix.online.DefMain;
+import tw.com.jaltetix.util.DbUtil;
 
 /**
  * The sale transactions through the controllers of sale.xml, on the example card 6600000000000001
@@ -190,5 +192,28 @@ public class SaleTest {
 	private static void execute(String sql) throws Exception {
 		OnlineExample.conn.createStatement().executeUpdate(sql);
 		OnlineExample.conn.commit();
+	}
+
+	/**
+	 * 7677 with a rule of the redeem campaign that counts coupons 7000000001 at 1 a whole 10: the
+	 * 22 coupons of one balance row pay 2 of the 1000.
+	 */
+	@Test
+	public void cashExchangeSalePaysWholeTensOfCoupons() throws Exception {
+		DbUtil.sqlAction("insert into TB_REDEEM_PROG_RULE_CON (PROG_ID, RULE_ID, SERNO, BONUS_ID, POINT_MULTIPLE_PERCENT,"
+				+ " POINT_MULTIPLE_BASIS, POINT_MULTIPLE_VAL, POINT_PERCENT_VAL, POINT_REDEEM_PRIORITY)"
+				+ " values ('100000000002', '0001', '02', '7000000001', 'M', 10, 1, 0, '2')", OnlineExample.conn);
+		Vector<String> params = new Vector<String>();
+		params.add(CARD);
+		DbUtil.sqlAction("update TB_CARD_BAL set BAL_BONUS_QTY = 22 where CARD_NO = ? and BONUS_ID = '7000000001'", params,
+				OnlineExample.conn);
+		OnlineExample.conn.commit();
+		LMSContext sale = UnitTestUtil.readToContext("sale_7617.xml");
+		sale.getLMSMsg().addHexStr(0xFF21, "7677");
+		sale.getLMSMsg().addHexStr(0xFF2F, "000000000141");
+		sale.getLMSMsg().addHexStr(0xFF3D, "70000000010000002200");
+		assertEquals("00", send(sale).getIsoMsg().getString(39));
+		assertEquals("1000:2.0:998.0", value("select cast(TXN_AMT as int) || ':' || TXN_REDEEM_AMT || ':'"
+				+ " || CREDIT_AUTH_AMT from TB_ONL_TXN where LMS_INVOICE_NO = '000000000141'"));
 	}
 }
