@@ -606,7 +606,9 @@ public class UsefulAPI {
 		try{
 			SimpleDateFormat dFormat = new SimpleDateFormat("yyyyMMdd");
 			dFormat.setLenient(false);
-			dFormat.parse(date);
+			if (!dFormat.format(dFormat.parse(date)).equals(date)) {
+				return false;
+			}
 		}catch(ParseException p){
 			return false;
 		}
