@@ -29,7 +29,7 @@ public class ChipCounterResponseFillerTest extends TestCase {
 	 */
 	public void testProcessBiz() throws Exception {
 		DefMainMock.initDefMainNoSocket("loyalty");
-		
+		try {
 		LMSContext ctx = UnitTestUtil.readToContext("ChipResponseFiller.xml");
 		String tagFF3A = "20080101" + "20080102" + "20080103" + "20080104" + "C12C" + "8807" + "0000000000" + "0000001000" + "0000002000" + "0000003000" + "8207" + "0000005000" + "0000000000" + "0000000000" + "0000000000";
 		ctx.getLMSMsg().addHexStr(0xff3a, tagFF3A);
@@ -97,7 +97,9 @@ public class ChipCounterResponseFillerTest extends TestCase {
 			}
 		}
 		
+		} finally {
 		DefMain main = (DefMain) DefMain.getBean("Main");
 		main.shutdownService();
+		}
 	}
 }
