@@ -709,10 +709,10 @@ public class DBAccessUtil {
 				throw new SQLException(errMsg);
 			}
 
-			//summary rule : update tb_lottery_log set current_winner_cnt = current_winner_cnt+ 1 where prog_id = pprog_id and serno = pLott_cycle
+			//summary rule : update tb_lottery_log set current_winner_cnt = current_winner_cnt+ 1 where prog_id = pprog_id and serno = '00000000'
 			sqlCmd = "update TB_AWARD_PROG_LOTT_LOG set CURRENT_WINNER_CNT = CURRENT_WINNER_CNT + 1 " +
-					"where PROG_ID = ? and SERNO = ?";
-			updateCount = executeUpdate(connFromCaller, sqlCmd, lotteryInfo.getProgId(), lotteryInfo.getSerno());
+					"where PROG_ID = ? and SERNO = '00000000'";
+			updateCount = executeUpdate(connFromCaller, sqlCmd, lotteryInfo.getProgId());
 			if (updateCount == 0) {
 
 				// update 0, this is an exception
@@ -882,12 +882,13 @@ public class DBAccessUtil {
 		params.add(whoAwardRedeemCntInfo.getStartDate());
 		params.add(whoAwardRedeemCntInfo.getEndDate());
 		loggerAward.debug("~~~~getWhoAwardCntAccumulation.sql =  " + sqlCmd);
-		// A failed query leaves the count at 0 and is only printed to stderr.
+		// A failed query is printed to stderr and returns false.
 		int cnt=0;
 		try {
 			cnt = DbUtil.getInteger(sqlCmd, params, connFromCaller);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		whoAwardRedeemCntInfo.setCnt(cnt);
 		return true;

@@ -246,7 +246,7 @@ public class ProductQtyAccuCampaignTest extends TestCase {
 			conn.commit();
 		} catch (SQLException sqle) {
 			// duplicate key: reactivate the existing program instead
-			if (sqle.getSQLState().equals("23000") && sqle.getErrorCode() == 1) {
+			if ("23000".equals(sqle.getSQLState()) && sqle.getErrorCode() == 1) {
 				// Needed because clearCampaignInfo has just set the status to 'F'. The inserts
 				// after the failing one are skipped, so the existing rule rows stay in use.
 				sqlCmd = new StringBuilder("update TB_AWARD_PROG set STATUS='1' where PROG_ID='").append(progId)
@@ -322,13 +322,16 @@ public class ProductQtyAccuCampaignTest extends TestCase {
 			awardExtend.matchHostCampaign(conn, awardInput, awardOutput);
 
 		} catch (Exception e) {
-			// The exception is printed and not rethrown, so the finally block still runs and the
-			// method returns normally.
+			// The exception is printed and rethrown, so the finally block still runs and the
+			// test fails.
 			e.printStackTrace(System.out);
+			throw e;
 		} finally {
 			// The connection is closed before the service is shut down.
-			this.dbService.close(conn);
-			this.dbService.destory();
+			if (this.dbService != null) {
+				this.dbService.close(conn);
+				this.dbService.destory();
+			}
 		}
 	}
 

@@ -216,7 +216,8 @@ public class DbBackup2File extends AbstractBatchBasic
         // slashes, because later paths are built by appending "/".
         if(!StringUtil.isEmpty(houseKeepingHome))
         {
-            this.houseKeepingHome = FilenameUtils.separatorsToUnix(FilenameUtils.normalize(houseKeepingHome));
+            this.houseKeepingHome = FilenameUtils.separatorsToUnix(
+                    FilenameUtils.normalize(new File(houseKeepingHome).getAbsolutePath()));
         }
     }
 
@@ -312,7 +313,7 @@ public class DbBackup2File extends AbstractBatchBasic
      * 
      * <pre>
      * #!/usr/bin/sh
-     * sqlldr control=TB_SMS.ctl log=TB_SMS.log bad=TB_SMS.bad userid=&lt;USER&gt;/&lt;PASSWORD&gt;@&lt;SID&gt;
+     * sqlldr control=TB_SMS.ctl log=TB_SMS.log bad=TB_SMS.bad userid=&lt;USER&gt;@&lt;SID&gt;
      * </pre>
      */
     private void genSqlldrCmdFile(String fileName) throws Exception
@@ -352,7 +353,8 @@ public class DbBackup2File extends AbstractBatchBasic
         cmd.append(" control=" + fileName + EXT_CTL);
         cmd.append(" log=" + fileName + EXT_LOG);
         cmd.append(" bad=" + fileName + EXT_BAD);
-        cmd.append(" userid=" + userName + "/" + password + "@" + sid);
+        // The password is not written to the script; sqlldr prompts for it when the script runs.
+        cmd.append(" userid=" + userName + "@" + sid);
         cmd.append(lineSep);
 
         FileUtils.writeStringToFile(new File(cmdFN), cmd.toString(), "US-ASCII");
@@ -598,8 +600,9 @@ public class DbBackup2File extends AbstractBatchBasic
         }
         catch(Exception ignore)
         {
-            // Failures are only logged; main still returns normally.
+            // Failures are logged and the process exits with a non-zero status.
             log.warn("DbBackup2File run fail:" + ignore.getMessage() , ignore);
+            System.exit(1);
         }
     }
 }

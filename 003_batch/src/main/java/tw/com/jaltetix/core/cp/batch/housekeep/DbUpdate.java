@@ -247,6 +247,7 @@ public class DbUpdate extends AbstractBatchBasic {
 			while (rs.next()) {
 				try {
 					String rowid = rs.getString(1);
+					sp = conn.setSavepoint();
 					String updateSQL = "UPDATE " + configInfo.getTableName()
 						+ " SET " + setString
 						+ " WHERE ROWID = " + StringUtil.toSqlValueWithSQuote(rowid);
@@ -480,8 +481,9 @@ public class DbUpdate extends AbstractBatchBasic {
 			dbUpdate.setTableName(tableName);
 			dbUpdate.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged, not rethrown.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("DbUpdate run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 

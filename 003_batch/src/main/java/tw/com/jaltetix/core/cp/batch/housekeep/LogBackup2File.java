@@ -118,7 +118,7 @@ public class LogBackup2File extends AbstractBatchBasic {
     public void setHouseKeepingHome(String houseKeepingHome) {
         if (!StringUtil.isEmpty(houseKeepingHome)) {
             this.houseKeepingHome = FilenameUtils.separatorsToUnix(FilenameUtils
-                    .normalize(houseKeepingHome));
+                    .normalize(new File(houseKeepingHome).getAbsolutePath()));
         }
     }
 
@@ -236,7 +236,10 @@ public class LogBackup2File extends AbstractBatchBasic {
                     // Swapping the source directory prefix for work4file keeps each file's
                     // subpath, so nested folders are recreated. The copy keeps the file's
                     // modification date.
-                    String destFile = srcFile.replace(bfs.getDirectory(), work4fileDirString);
+                    String baseDir = FilenameUtils.separatorsToUnix(new File(bfs.getDirectory())
+                            .getAbsolutePath());
+                    String destFile = new File(work4fileDir, srcFile.substring(baseDir.length()))
+                            .getPath();
                     FileUtils.copyFile(new File(srcFile), new File(destFile), true);
                 }
 
@@ -420,6 +423,7 @@ public class LogBackup2File extends AbstractBatchBasic {
         } catch (Exception ignore) {
             log.warn(new StringBuilder("LogBackup2File run fail:").append(ignore.getMessage())
                     .toString(), ignore);
+            System.exit(1);
         }
     }
 }

@@ -249,7 +249,7 @@ public class ImpHolder extends AbstractImpFile {
 		// gives regionId "ABCDEFGH".
 		regionId = custId.substring(regionIdStart, regionIdEnd + 1);
 		// Continuing the example, realCustId becomes "12345".
-		realCustId = custId.replaceAll(regionId, "");
+		realCustId = new StringBuilder(custId.substring(0, regionIdStart)).append(custId.substring(regionIdEnd + 1)).toString();
 
 		List sqlsInfos = new ArrayList();
 		ExecuteSqlsInfo sqlsInfo = new ExecuteSqlsInfo();
@@ -298,8 +298,9 @@ public class ImpHolder extends AbstractImpFile {
 			impHolder.setFileName("HOLDER");
 			impHolder.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged, so main returns normally.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn(new StringBuilder("ImpHolder run fail:").append(ignore.getMessage()).toString(), ignore);
+			System.exit(1);
 		}
 	}
 

@@ -3,6 +3,7 @@ package tw.com.jaltetix.core.cp.batch.preoperation;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,6 +157,7 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 				logger.info("primaryInfoList:"+primaryInfoList);
 				unCommitCnt = 0;
 				for (int j = 0; j < primaryInfoList.size(); j++) {
+					Savepoint recordStart = conn.setSavepoint();
 					logger.info("==handleTrans==");
 					handleTrans(conn, getTermBatchInfo(), bonusExtendInfo, (BalanceInfo)primaryInfoList.get(j));
 					logger.info("==handleBalance==");
@@ -165,18 +167,18 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 						remarkBalProcessed(conn, (BalanceInfo)primaryInfoList.get(j));
 					}else{
 						logger.warn("ReExtendBonus:" + primaryInfoList.get(j));
-						// The rollback drops every uncommitted change since the last commit,
-						// including earlier records of this chunk, not just the current one.
-						conn.rollback();
+						// The rollback drops only the current record's uncommitted changes;
+						// earlier records of this chunk are kept.
+						conn.rollback(recordStart);
 						remarkFail(conn, bonusExtendInfo, "2011");
 					}
 					unCommitCnt++;
 					recCnt++;
-					// Commits when this pass's count reaches a multiple of commitCount, or at the
-					// last counted record; e.g. commitCount 100 over one pass of 250 rows commits
-					// after rows 100, 200 and 250. A commitCount of 0 makes the modulo throw
-					// ArithmeticException.
-					if ((unCommitCnt % commitCount == 0) || (totRec == recCnt)) {
+					// Commits when this pass's count reaches a multiple of commitCount, at the end
+					// of each pass, or at the last counted record; e.g. commitCount 100 over one
+					// pass of 250 rows commits after rows 100, 200 and 250. A commitCount of 0
+					// makes the modulo throw ArithmeticException.
+					if ((unCommitCnt % commitCount == 0) || (totRec == recCnt) || (j == primaryInfoList.size() - 1)) {
 						try {
 							logger.info("==Commit!!==");
 							conn.commit();
@@ -211,11 +213,12 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 					conn.setAutoCommit(autoCommit);
 				} catch (Exception ignore) {
 					throw new Exception(ignore);
-				}
-				try {
-					conn.close();
-				} catch (Exception ignore) {
-					throw new Exception(ignore);
+				} finally {
+					try {
+						conn.close();
+					} catch (Exception ignore) {
+						throw new Exception(ignore);
+					}
 				}
 			}
 		}
@@ -251,9 +254,10 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 			instance.setTxnSrc("X");
 
 			instance.run(null);
-			System.exit(1);
+			System.exit(0);
 		} catch (Exception e) {
-			logger.warn("", e.fillInStackTrace());
+			logger.warn("", e);
+			System.exit(1);
 		}
 	}
 }

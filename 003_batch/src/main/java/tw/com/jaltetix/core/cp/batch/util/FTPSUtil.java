@@ -25,7 +25,7 @@ public class FTPSUtil {
      * config/ftp.properties under a site prefix or from the caller; passwords are held encrypted
      * and go through CipherUtil.decrypt.
      */
-    private static final Logger logger = Logger.getLogger(FTPUtil.class);
+    private static final Logger logger = Logger.getLogger(FTPSUtil.class);
     private static String FTP_CONFIG = "config/ftp.properties";
     private static String SITE_IP_IDENTIFIER = ".ftp.site.ip";
     private static String SITE_PORT_IDENTIFIER = ".ftp.site.port";
@@ -94,7 +94,11 @@ public class FTPSUtil {
     private void init() throws IOException {
         prop = new Properties();
         FileInputStream fis = new FileInputStream(FTP_CONFIG);
-        prop.load(fis);
+        try {
+            prop.load(fis);
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -173,18 +177,25 @@ public class FTPSUtil {
         if (!localPath.exists())
             throw new Exception("local directory not exist");
         // Leaves the client in remoteDir afterwards. Only an exact name match is downloaded; with
-        // no match nothing is written and the reply code is still returned.
+        // no match nothing is written and an exception is thrown.
         if (ftpsClient.changeWorkingDirectory(remoteDir)) {
             FTPFile[] files = ftpsClient.listFiles();
+            boolean found = false;
             for (int i = 0; i < files.length; i++) {
                 if (remoteFilename.equals(files[i].getName())) {
+                    found = true;
                     // localDir is joined without a separator, so it must end with one.
                     File localFile = new File(localDir + localFilename);
                     FileOutputStream fos = new FileOutputStream(localFile);
-                    ftpsClient.retrieveFile(files[i].getName(), fos);
-                    fos.close();
+                    try {
+                        ftpsClient.retrieveFile(files[i].getName(), fos);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
+            if (!found)
+                throw new Exception("no such remote file:" + remoteDir + "/" + remoteFilename);
             return getReplyCode();
         } else {
             logger.debug("change fail " + getReplyCode());
@@ -220,8 +231,11 @@ public class FTPSUtil {
                         new File(localDir + files[i].getName());
                     FileOutputStream fos =
                         new FileOutputStream(localFile);
-                    ftpsClient.retrieveFile(files[i].getName(), fos);
-                    fos.close();
+                    try {
+                        ftpsClient.retrieveFile(files[i].getName(), fos);
+                    } finally {
+                        fos.close();
+                    }
                 } else {
                     String dir =
                         localDir + files[i].getName() + File.separator;
@@ -279,8 +293,12 @@ public class FTPSUtil {
 
         if (ftpsClient.changeWorkingDirectory(remoteDir)) {
             FileInputStream fis = new FileInputStream(localFile);
-            ftpsClient.appendFile(remoteFilename, fis);
-            fis.close();
+            try {
+                if (!ftpsClient.appendFile(remoteFilename, fis))
+                    throw new Exception("upload fail:" + getReplyString());
+            } finally {
+                fis.close();
+            }
         } else {
           logger.warn("no such remote direcotry:" + remoteDir);
             throw new Exception(
@@ -309,8 +327,12 @@ public class FTPSUtil {
                         new File(localDir + files[i].getName());
                     FileInputStream fis =
                         new FileInputStream(localFile);
-                    ftpsClient.appendFile(files[i].getName(), fis);
-                    fis.close();
+                    try {
+                        if (!ftpsClient.appendFile(files[i].getName(), fis))
+                            throw new Exception("upload fail:" + getReplyString());
+                    } finally {
+                        fis.close();
+                    }
                 } else {//directory
                     // Probes whether the remote directory exists by changing into it. If it
                     // exists, the client steps back out; otherwise the directory is created.
@@ -397,6 +419,8 @@ public class FTPSUtil {
         if (list == null)
             return;
         for (int i = 0; i < list.length; i++) {
+            if (".".equals(list[i].getName()) || "..".equals(list[i].getName()))
+                continue;
             if (list[i].isDirectory()) {
                 // A level of -1 descends without limit, a positive level descends with one less,
                 // and 0 stops descending.

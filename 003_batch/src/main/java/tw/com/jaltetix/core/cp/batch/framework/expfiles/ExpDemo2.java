@@ -46,10 +46,9 @@ public class ExpDemo2 extends AbstractExpFile {
 				memIds.add(rs.getString(1));
 			}
 		} catch (SQLException se) {
-			// Any ids read before the failure are dropped, so a partial list never produces files.
-			// An empty list means no file info is added.
-			memIds.clear();
+			// A failed query stops the batch run instead of exporting nothing.
 			log.warn("getMemIdsFromCard() error:" + se.getMessage(), se);
+			throw new RuntimeException("getMemIdsFromCard() error:" + se.getMessage(), se);
 		} finally {
 			ReleaseResource.releaseDB(conn, stmt, rs);
 		}
@@ -79,7 +78,9 @@ public class ExpDemo2 extends AbstractExpFile {
 			ExpFileInfo expFileInfo = new ExpFileInfo(); // expFileInfo 使用拿到的 memId
 			expFileInfo.setMemId(memId);
 			expFileInfo.setFileName("FICASE2");
-			String batchDate = DateUtil.getTodayString().substring(0, 8);
+			String batchDate = System.getProperty("date");
+			if (StringUtil.isEmpty(batchDate))
+				batchDate = DateUtil.getTodayString().substring(0, 8);
 			expFileInfo.setFileDate(batchDate);
 			expFileInfo.setSeqno("01");
 			// fileName + "." + fileDate + seqno 等於 完整的檔名
@@ -194,8 +195,9 @@ public class ExpDemo2 extends AbstractExpFile {
 			//執行批次
 			expDemo2.run(args);
 		} catch (Exception ignore) {
-			// Failures are only logged and never propagate out of main.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("ExpDemo2 run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

@@ -46,10 +46,9 @@ public class ExpDemo3 extends AbstractExpFile {
 				memIds.add(rs.getString(1));
 			}
 		} catch (SQLException se) {
-			// Clearing discards ids fetched before the error, so a failed query exports nothing
-			// rather than a subset of members.
-			memIds.clear();
+			// A failed query stops the batch run instead of exporting nothing.
 			log.warn("getMemIdsFromCard() error:" + se.getMessage(), se);
+			throw new RuntimeException("getMemIdsFromCard() error:" + se.getMessage(), se);
 		} finally {
 			ReleaseResource.releaseDB(conn, stmt, rs);
 		}
@@ -79,7 +78,9 @@ public class ExpDemo3 extends AbstractExpFile {
 			ExpFileInfo expFileInfo = new ExpFileInfo(); // expFileInfo 使用拿到的 memId
 			expFileInfo.setMemId(memId);
 			expFileInfo.setFileName("FICASE3");
-			String batchDate = DateUtil.getTodayString().substring(0, 8);
+			String batchDate = System.getProperty("date");
+			if (StringUtil.isEmpty(batchDate))
+				batchDate = DateUtil.getTodayString().substring(0, 8);
 			expFileInfo.setFileDate(batchDate);
 			expFileInfo.setSeqno("01");
 			// fileName + "." + fileDate + seqno 等於 完整的檔名
@@ -194,8 +195,9 @@ public class ExpDemo3 extends AbstractExpFile {
 			//執行批次
 			expDemo3.run(args);
 		} catch (Exception ignore) {
-			// The exception is logged and not rethrown, so main returns normally.
+			// Failures are logged and the process exits with a non-zero status.
 			log.warn("ExpDemo3 run fail:" + ignore.getMessage(), ignore);
+			System.exit(1);
 		}
 	}
 }

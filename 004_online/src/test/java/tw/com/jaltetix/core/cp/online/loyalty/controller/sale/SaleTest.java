@@ -1,17 +1,24 @@
 package tw.com.jaltetix.core.cp.online.loyalty.controller.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tw.com.jaltetix.core.cp.online.OnlineExample.balance;
 import static tw.com.jaltetix.core.cp.online.OnlineExample.send;
 import static tw.com.jaltetix.core.cp.online.OnlineExample.value;
+
+import java.util.Date;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import tw.com.jaltetix.core.cp.online.OnlineExample;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
+import tw.com.jaltetix.online.DefMain;
+import tw.com.jaltetix.util.DbUtil;
 
 /**
  * The sale transactions through the controllers of sale.xml, on the example card 6600000000000001
@@ -130,5 +137,83 @@ public class SaleTest {
 		assertEquals("25", code("sale_7609.xml")); // FF34 names no refund: 1261
 		assertEquals("1244 1261 1222", value("select listagg(ONL_RCODE, ' ') within group (order by LMS_INVOICE_NO)"
 				+ " from TB_ONL_TXN_ERR where LMS_INVOICE_NO > '000000000112'"));
+	}
+
+	/**
+	 * With rollbackWhenTimeout, a sale that outruns the controller's time limit before its commit
+	 * is undone and gets no answer, as a late request does.
+	 */
+	@Test
+	public void saleLateBeforeCommitIsUndoneAndNotAnswered() throws Exception {
+		BaseController sale = (BaseController) DefMain.getBean("Sale");
+		sale.setTimeout(1);
+		sale.setRollbackWhenTimeout(true);
+		try {
+			LMSContext ctx = UnitTestUtil.readToContext("sale_7607.xml");
+			ctx.setTimeTxInit(new Date(System.currentTimeMillis() - 10));
+			ctx.setTimeoutValue(60000);
+			assertNull(send(ctx));
+			assertEquals(500, balance(CARD), 0);
+			assertNull(status("000000000101"));
+		} finally {
+			sale.setTimeout(0);
+			sale.setRollbackWhenTimeout(false);
+		}
+	}
+
+	/** A promotion message of over 100 bytes with no line break in them is left out, not cut to one byte. */
+	@Test
+	public void longPromotionMessageWithoutLineBreakIsLeftOut() throws Exception {
+		StringBuilder msg = new StringBuilder();
+		for (int i = 0; i < 120; i++) {
+			msg.append('x');
+		}
+		execute("update TB_AWARD_PROG set PROMOTION_MSG = '" + msg + "' where PROG_ID = '100000000001'");
+		LMSContext answer = send("sale_7607.xml");
+		assertEquals("00", answer.getIsoMsg().getString(39));
+		assertNull(answer.getLMSMsg().getStr(0xFF33));
+	}
+
+	/** With host points kept per account (mode A), the points a sale gives can be paid with. */
+	@Test
+	public void accountModeSalePointsCanBeRedeemed() throws Exception {
+		execute("update TB_BONUS_BASE set BALANCE_TYPE = 'A' where CARD_PRODUCT = 'LP01'");
+		execute("delete from TB_ACCT_BAL where ACCT_ID = 'A100000001'");
+		execute("insert into TB_ACCT_BAL (REGION_ID, ACCT_ID, BONUS_ID, BONUS_SDATE, BONUS_EDATE, BAL_BONUS_QTY)"
+				+ " values ('TW', 'A100000001', '3000000001', '20000101', '20991231', 500)");
+		String points = "select cast(sum(BAL_BONUS_QTY + CR_BONUS_QTY - DB_BONUS_QTY) as int) from TB_ACCT_BAL"
+				+ " where ACCT_ID = 'A100000001' and BONUS_ID = '3000000001'";
+		assertEquals("00", code("sale_7607.xml"));
+		assertEquals("510", value(points));
+		assertEquals("00", code("sale_7617.xml"));
+		assertEquals("420", value(points));
+	}
+
+	private static void execute(String sql) throws Exception {
+		OnlineExample.conn.createStatement().executeUpdate(sql);
+		OnlineExample.conn.commit();
+	}
+
+	/**
+	 * 7677 with a rule of the redeem campaign that counts coupons 7000000001 at 1 a whole 10: the
+	 * 22 coupons of one balance row pay 2 of the 1000.
+	 */
+	@Test
+	public void cashExchangeSalePaysWholeTensOfCoupons() throws Exception {
+		DbUtil.sqlAction("insert into TB_REDEEM_PROG_RULE_CON (PROG_ID, RULE_ID, SERNO, BONUS_ID, POINT_MULTIPLE_PERCENT,"
+				+ " POINT_MULTIPLE_BASIS, POINT_MULTIPLE_VAL, POINT_PERCENT_VAL, POINT_REDEEM_PRIORITY)"
+				+ " values ('100000000002', '0001', '02', '7000000001', 'M', 10, 1, 0, '2')", OnlineExample.conn);
+		Vector<String> params = new Vector<String>();
+		params.add(CARD);
+		DbUtil.sqlAction("update TB_CARD_BAL set BAL_BONUS_QTY = 22 where CARD_NO = ? and BONUS_ID = '7000000001'", params,
+				OnlineExample.conn);
+		OnlineExample.conn.commit();
+		LMSContext sale = UnitTestUtil.readToContext("sale_7617.xml");
+		sale.getLMSMsg().addHexStr(0xFF21, "7677");
+		sale.getLMSMsg().addHexStr(0xFF2F, "000000000141");
+		sale.getLMSMsg().addHexStr(0xFF3D, "70000000010000002200");
+		assertEquals("00", send(sale).getIsoMsg().getString(39));
+		assertEquals("1000:2.0:998.0", value("select cast(TXN_AMT as int) || ':' || TXN_REDEEM_AMT || ':'"
+				+ " || CREDIT_AUTH_AMT from TB_ONL_TXN where LMS_INVOICE_NO = '000000000141'"));
 	}
 }

@@ -2,6 +2,7 @@ package tw.com.jaltetix.core.ftp.batch.framework.ftp.strategy;
 
 import java.io.File;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.ftp.batch.framework.TransferUtil;
@@ -21,7 +22,7 @@ import tw.com.jaltetix.service.db.info.TbFtpInfoInfo;
 public class DownloadedOKFileDeleter extends DelegateTransferStrategy {
 
 	/** The Constant LOG. */
-	private static final Logger LOG = Logger.getLogger(DownloadedFileDeleter.class);
+	private static final Logger LOG = Logger.getLogger(DownloadedOKFileDeleter.class);
 
 	/** The Constant FTP_SUCCESS_DELETE_REPLY_CODE. */
 	private static final int FTP_SUCCESS_DELETE_REPLY_CODE = 250;
@@ -78,14 +79,11 @@ public class DownloadedOKFileDeleter extends DelegateTransferStrategy {
 							subFileWord[0] + subFileWord[1]);
 				} else if (fileInfo.getSubFileName().indexOf("/") == 0) {
 					// Here the only slash is the leading one. The name loses its last extension
-					// and gains the suffix, so "a.txt" with "/.ok" gives "a.ok". The name must
-					// contain a dot, or substring throws.
+					// and gains the suffix, so "a.txt" with "/.ok" gives "a.ok", and "a" gives
+					// "a.ok".
 					subFileName = fileInfo.getSubFileName().replaceAll("/",
 							"");
-					okFilename = transferFileInfo.getName()
-							.substring(
-									0,
-									transferFileInfo.getName().lastIndexOf("."))
+					okFilename = FilenameUtils.removeExtension(transferFileInfo.getName())
 							+ subFileName;
 				}
 			}
@@ -148,14 +146,21 @@ public class DownloadedOKFileDeleter extends DelegateTransferStrategy {
 					"/" + tokens[tokens.length - 1] + "/",
 					"/" + ftpInfo.getFtpBackupPath() + "/")
 					+ okFileName;
-			file.renameTo(new File(toFile));
-			LOG.info("rename file: [" + transferFileInfo.getName() + "] " + toFile);
+			if (file.renameTo(new File(toFile))) {
+				LOG.info("rename file: [" + transferFileInfo.getName() + "] " + toFile);
+			} else {
+				LOG.warn("rename file failed: [" + okFileName + "] " + toFile);
+			}
 		}
 		// delete
 		else if (ftpInfo.getFtpBackupFlag().equals("1")) {
-			file.delete();
-			LOG.info("delete file: [" + okFileName + "] "
-					+ transferFileInfo.getRemotePath());
+			if (file.delete()) {
+				LOG.info("delete file: [" + okFileName + "] "
+						+ transferFileInfo.getRemotePath());
+			} else {
+				LOG.warn("delete file failed: [" + okFileName + "] "
+						+ transferFileInfo.getRemotePath());
+			}
 		}
 	}
 
