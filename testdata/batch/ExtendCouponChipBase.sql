@@ -1,4 +1,4 @@
--- B24 ExtendCouponChipBase example, batch date 20240315 (BONUS_EXTEND_CHANNEL B): chip coupon C001's
+-- ExtendCouponChipBase example, batch date 20240315 (BONUS_EXTEND_CHANNEL B): chip coupon C001's
 -- period 20240101-20240229 is extended to 20240301-20240630 (TB_BONUS_EXTEND, status 0). Card
 -- 1000000000000601 holds 30 - 10 + 5 = 25 coupons of the old period: they are credited to the new period
 -- (TB_CARD_BAL, txn 8957) through TB_TRANS (P_CODE 7917, TXN_SRC X) / TB_TRANS_DTL and TB_BAL_UPDATE(_DTL)

@@ -1,4 +1,4 @@
--- B25 ExtendCouponHostBase example, batch date 20240315: host coupon H001's period 20240101-20240229 is
+-- ExtendCouponHostBase example, batch date 20240315: host coupon H001's period 20240101-20240229 is
 -- extended to 20240301-20240630. The card 1000000000000602 (30 - 10 + 5 = 25), the account R0000006 /
 -- A0000602 (balance 7) and the customer R0000006 / C0000602 (balance 4) holding it get the same quantity
 -- in the new period (txn 8957) with a TB_TRANS (P_CODE 7917) / TB_TRANS_DTL each under one TB_TERM_BATCH;

@@ -1,4 +1,4 @@
--- B23 PatchUnbalTermBatch example, batch date 20240315: terminal batch 000001 of merchant 000000000000001 /
+-- PatchUnbalTermBatch example, batch date 20240315: terminal batch 000001 of merchant 000000000000001 /
 -- terminal T0000001, settled 20240314, was found unbalanced (TERM_SETTLE_FLAG 9) and confirmed; its
 -- TB_CHECK_TXN rows with CONSIST_FLAG 0 and UNBAL_PROC_STATUS 1 get status 2: ...01 (from TB_ONL_TXN),
 -- ...02 (TB_UPLOAD_TXN, online flag N: patched by OnlineUploadTxnPatcher) and ...03 (offline upload, F);

@@ -1,4 +1,4 @@
--- B19 ProcAppointList example, run after ImpAppointList's (testdata/batch/impfiles/ImpAppointList.sql with
+-- ProcAppointList example, run after ImpAppointList's (testdata/batch/impfiles/ImpAppointList.sql with
 -- APPOINT_20240315.txt), batch date 20240315: one TB_TERM_BATCH (TXN_SRC L); the added rows are awarded
 -- through the campaign engine (TB_AWARD_PBNLD of program AP000001, BATCH_ADD_DATE / BATCH_ADD_RCODE 0000),
 -- the customer's 30 host points also into TB_CUST_BAL (R0000004/C0000401, CR_BONUS_QTY: txn 8807 is a plus

@@ -1,4 +1,4 @@
--- B22 ProcOnlTxnErr example on the online server's example (config/loyalty/example.sql): the balance
+-- ProcOnlTxnErr example on the online server's example (config/loyalty/example.sql): the balance
 -- inquiry of card 6600000000000001 at terminal 10000001 (testdata/loyalty/InquiryBalance_AllPoint.xml,
 -- packed as LMS_RAW_DATA) failed with rcode 9001, which TB_RCODE marks for error handling (ERR_HANDLE_FLAG
 -- 1). It is stored twice (the second copy is skipped as a duplicate); ProcOnlTxnErr replays it through

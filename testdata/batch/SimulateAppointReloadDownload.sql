@@ -1,4 +1,4 @@
--- B26 SimulateAppointReloadDownload example, batch date 20240315: the host appoint reloads (bonus base H)
+-- SimulateAppointReloadDownload example, batch date 20240315: the host appoint reloads (bonus base H)
 -- valid on the batch date are "downloaded": customer R0000007 / C0000701 gets 50 points H002
 -- (20240101-20251231) and account R0000007 / A0000701 20 in TB_CUST_BAL / TB_ACCT_BAL (txn 8817), each
 -- reload status 1 with PROC_DATE, then a TB_TRANS (P_CODE 7307, TXN_SRC P) / TB_TRANS_DTL under one

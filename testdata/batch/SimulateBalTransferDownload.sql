@@ -1,4 +1,4 @@
--- B27 SimulateBalTransferDownload example, batch date 20240315: the host balance transfer (bonus base H) of
+-- SimulateBalTransferDownload example, batch date 20240315: the host balance transfer (bonus base H) of
 -- lost card 1000000000000801 to its new card ...811 is "downloaded": the 60 points H003 of the old card
 -- (TB_CARD_BAL BAL_BONUS_QTY) are credited to the new card (txn 8527) and listed in TB_BAL_TRANSFER_DTL, a
 -- TB_ONL_TXN (P_CODE 7317, TXN_SRC T) / TB_ONL_TXN_DTL is written under one TB_TERM_BATCH, the old card gets

@@ -1,4 +1,4 @@
--- B33 example, batch date 2024/03/15: card 1000000000000001 and customer C000000001 (region 01) each owe
+-- UpdateBadCardBalance and UpdateBadCustomBalance example, batch date 2024/03/15: card 1000000000000001 and customer C000000001 (region 01) each owe
 -- 30 points of bonus B001 in the period that ended 20231231, and hold 100 points in 20240101-20241231.
 -- UpdateBadCardBalance / UpdateBadCustomBalance (badBonusDay 0) move the 30 into the 2024 period
 -- (DB_BONUS_QTY 30), set the old BAL_BONUS_QTY to 0 with BAD_BONUS_DATE 20240315 / BAD_BONUS_RCODE 0000,

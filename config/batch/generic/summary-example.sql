@@ -1,4 +1,4 @@
--- B36 / R1 example, batch date 2024/03/15: one issuer / acquirer 00000001, card product CP01, merchant
+-- Summaries example, batch date 2024/03/15: one issuer / acquirer 00000001, card product CP01, merchant
 -- 000000000000001, card 1000000000000001, bonus B001 (period 20240101-20241231).
 -- Two sales settled on 20240315: invoice 0001 (amount 1000, +50 points), invoice 0002 (amount 500,
 -- redeemed 30: +20 points, -30 points). The bonus summary of 20240314 closed at 100.

@@ -1,4 +1,4 @@
--- B16 ImpAppload example: APPLOAD_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- ImpAppload example: APPLOAD_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
 -- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Card ...301 (product CP03:
 -- chip points C, host points kept per customer U) of customer R0000003/C0000301: line 1 appoints 100 chip
 -- points B001 (20240101-20241231) to the card, line 2 50 host points B002 to the customer (period from

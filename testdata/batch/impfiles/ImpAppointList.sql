@@ -1,4 +1,4 @@
--- B17 ImpAppointList example: APPOINT_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- ImpAppointList example: APPOINT_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
 -- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. AP000001 is an appoint-list
 -- award program (NORMAL_APPOINT A; HOST_CHIP H, as a chip program awards no customer). Line 1 adds 100
 -- chip points B001 for card ...401, line 2 30 host points B002 for its customer R0000004/C0000401

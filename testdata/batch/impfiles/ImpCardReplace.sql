@@ -1,4 +1,4 @@
--- B14 ImpCardReplace example, batch date 20240315: CARDREPLACE_20240315.txt (copied to
+-- ImpCardReplace example, batch date 20240315: CARDREPLACE_20240315.txt (copied to
 -- batch.work.dir/impfiles/) is registered in TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern
 -- matches it. Card product CP02 keeps its points on the chip (bonus base C, balance type C). Lost card
 -- ...201 is replaced by ...211: new TB_CARD (status INIT_CARD_STATUS 1), TB_BAL_TRANSFER 201 -> 211 valid

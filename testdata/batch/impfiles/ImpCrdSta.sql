@@ -1,4 +1,4 @@
--- B13 ImpCrdSta example: CRDSTA_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- ImpCrdSta example: CRDSTA_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
 -- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Card ...101 is activated
 -- (update type 1: status 3, active date 20240310); ...102 registers (type 2, status 3: bill cut day 05
 -- from 20240401 on the card and its customer); ...103's registration failed (type 2, status 9, fail code

@@ -1,4 +1,4 @@
--- B11 ImpHolder example: HOLDER_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- ImpHolder example: HOLDER_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
 -- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Customer ids are region (8
 -- characters) + customer id: R0000001/C0000001 is inserted, the existing R0000001/C0000002 gets level B
 -- and income 80000; line 3 has a bad birthday (2709), line 4 no customer id (2708), line 5 a bad income

@@ -1,4 +1,4 @@
--- B12 ImpMerch example: MERCH_20240315.txt (copied to batch.work.dir/impfiles/) is registered in TB_INCTL
+-- ImpMerch example: MERCH_20240315.txt (copied to batch.work.dir/impfiles/) is registered in TB_INCTL
 -- (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Acquirer 00000001 (MEM_TYPE 01000)
 -- exists: merchant 000000000000011 is inserted with its bank account, the existing 000000000000012 is
 -- renamed; line 3's acquirer 00000009 is unknown (2710), line 4 has no name (2708), line 5 a bad reload

@@ -1,4 +1,4 @@
--- B18 ImpProgList example: PROGLIST_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
+-- ImpProgList example: PROGLIST_20240315.txt (copied to batch.work.dir/impfiles/) is registered in
 -- TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Award program AP000002 is for
 -- cards (PROG_FOR_WHO C), redeem program AP000003 for customers of region R0000004 (ISS_REGION_ID): line
 -- 1 lists card ...401 (LIST_ID card no + expiry date), line 2 customer R0000004C0000401; line 3's balance

@@ -1,4 +1,4 @@
--- B10 ImpTerm example: TERM_20240315.txt (copied to batch.work.dir/impfiles/) is registered in TB_INCTL
+-- ImpTerm example: TERM_20240315.txt (copied to batch.work.dir/impfiles/) is registered in TB_INCTL
 -- (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. Merchant 000000000000001 (member
 -- 00000001) exists and already has terminal T0000002, so T0000001 is inserted and T0000002 updated
 -- (status 2); the 3rd line's merchant is unknown (2710), the 4th has no terminal id (2708) and the 5th a

@@ -1,4 +1,4 @@
--- B15 ImpTrans example on the online server's example (config/loyalty/example.sql: card 6600000000000001
+-- ImpTrans example on the online server's example (config/loyalty/example.sql: card 6600000000000001
 -- of member 10000001 holding host points 3000000001, merchant 100000000000001 / terminal 10000001, award
 -- campaign 100000000001: a point per 100): BATCH_20240315.txt (copied to batch.work.dir/impfiles/) is
 -- registered in TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern matches it. File code 05 is

@@ -1,4 +1,4 @@
--- B37 example: two terminal batches cut on 2024/03/15, one failed (CUT_RCODE 2999).
+-- DayCutRecover example: two terminal batches cut on 2024/03/15, one failed (CUT_RCODE 2999).
 -- With -Ddate=20240315 batch 000002 gets CUT_DATE / CUT_TIME null and CUT_RCODE 0000 so the next
 -- day cut picks it up again; batch 000001 keeps its cut.
 DELETE FROM TB_TERM_BATCH WHERE BATCH_NO IN ('000001', '000002') AND TXN_SRC = 'E';

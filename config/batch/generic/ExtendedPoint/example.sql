@@ -1,4 +1,4 @@
--- B32 example, batch date 2024/03/15 (BONUS_EXTEND_DAY 30): card 1000000000000001 still holds 50 points of
+-- ExtendedPoint example, batch date 2024/03/15 (BONUS_EXTEND_DAY 30): card 1000000000000001 still holds 50 points of
 -- bonus B002 whose period ended 20240214 (= batch date - 30). In the 30 days after that it bought for
 -- 200 (threshold 100, 1 time), so the 50 points move into the period the campaign engine gives for
 -- FIXCUTDT / 1231 / 12 months (00010101-20251231): a new TB_CARD_BAL row (CR 50), the old row EXTEND_DATE 20240315 / EXTEND_QTY 50,

@@ -1,4 +1,4 @@
--- B30 example: acquirer 00000001 (MEM_TYPE x1, approved after its last generation) with merchant
+-- ParameterDownload example: acquirer 00000001 (MEM_TYPE x1, approved after its last generation) with merchant
 -- 000000000000001 and terminals T0000001 / T0000002; the latest version in TB_TERM_PAR_VER is 000041;
 -- bonus B001 is approved but not generated, so every acquirer terminal is handled.
 -- java -Ddate=... -Dstart=1 -Dend=500 -Dflag=true ... GenericBatchProcessor config/batch/generic/ParameterDownload/spring.xml

@@ -1,4 +1,4 @@
--- B31 example: three card products of member 00000001, one for each file format (PHYSICAL_CARD_SPEC
+-- Perso example: three card products of member 00000001, one for each file format (PHYSICAL_CARD_SPEC
 -- M magnetic stripe, E encrypted magnetic stripe, H Hyloyal chip), each with one card waiting to be made
 -- (TB_PERSO_DTL STATUS 1, key version 00, HSM key group 00000000; the Hyloyal profile goes to the HSM in
 -- whole 8-byte blocks, which these hex-digit member / product codes give). With -Ddate=20240315 the run writes

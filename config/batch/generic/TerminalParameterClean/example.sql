@@ -1,4 +1,4 @@
--- B35 example: terminal T0000001 has versions 000001-000004 (all from January), T0000002 has two.
+-- TerminalParameterClean example: terminal T0000001 has versions 000001-000004 (all from January), T0000002 has two.
 -- With -Ddate=20240315 (keep 30 days, keep 2 versions) versions 000001 and 000002 of T0000001 go;
 -- 000003, 000004 and both versions of T0000002 stay.
 DELETE FROM TB_TERM_PAR_VER WHERE MERCH_ID = '000000000000001';

@@ -1,4 +1,4 @@
--- B34 example: three online transactions of 2024/03/14 (acquirers 00000001 and 00000002, hours 09 and 10).
+-- TransactionCountSummary example: three online transactions of 2024/03/14 (acquirers 00000001 and 00000002, hours 09 and 10).
 -- java ... GenericBatchProcessor config/batch/generic/TransactionCountSummary/spring.xml with -Ddate=20240315
 -- gives TB_TXN_CNT_SUM rows (00000001, 09, 2), (00000002, 10, 1) for PROC_DATE 20240315.
 DELETE FROM TB_ONL_TXN WHERE TXN_DATE = '20240314';

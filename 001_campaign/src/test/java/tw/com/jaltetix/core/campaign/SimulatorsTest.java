@@ -18,7 +18,7 @@ import tw.com.jaltetix.TestDb;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * C1-C3 on the README example (config/campaign/example.sql, which also clears what an earlier
+ * AwardSimulator, CampaignChecker and RedeemSimulator on the README example (config/campaign/example.sql, which also clears what an earlier
  * run wrote, and the EXAMPLE_I.csv inputs). The programs write to fixed paths: the outputs they
  * make and the log lines they add are removed afterwards.
  */

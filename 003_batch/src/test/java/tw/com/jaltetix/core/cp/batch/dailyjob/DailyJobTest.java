@@ -13,7 +13,7 @@ import org.junit.Test;
 import tw.com.jaltetix.core.cp.batch.impfiles.ImpRun;
 
 /**
- * B20 DailyJob as its user starts it, in a folder holding config/ and runbatch.xml and a res whose
+ * DailyJob as its user starts it, in a folder holding config/ and runbatch.xml and a res whose
  * item FILESOUT is enabled and HOUSEKEEP is not: only the FILESOUT key's target (FilesOut) runs.
  */
 public class DailyJobTest {

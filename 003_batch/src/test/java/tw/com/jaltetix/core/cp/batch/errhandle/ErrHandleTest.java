@@ -19,7 +19,7 @@ import tw.com.jaltetix.core.cp.batch.impfiles.ImpRun;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * B22 ProcOnlTxnErr and B23 PatchUnbalTermBatch on their examples.
+ * ProcOnlTxnErr and PatchUnbalTermBatch on their examples.
  */
 public class ErrHandleTest {
 

@@ -15,8 +15,8 @@ import tw.com.jaltetix.TestDb;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * B10-B18: each import on its example file (good lines loaded, bad ones recorded with their rcode); B19 on the
- * rows B17 loaded.
+ * Each import on its example file (good lines loaded, bad ones recorded with their rcode); ProcAppointList on the
+ * rows ImpAppointList loaded.
  */
 public class ImpFilesTest {
 

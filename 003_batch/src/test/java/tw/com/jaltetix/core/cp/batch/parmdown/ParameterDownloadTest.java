@@ -13,7 +13,7 @@ import tw.com.jaltetix.core.cp.batch.framework.generic.GenericRun;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * B30 on its example rows: both terminals get the next version (one number for the run); past 999999
+ * ParameterDownload on its example rows: both terminals get the next version (one number for the run); past 999999
  * the run writes nothing and records 2931.
  */
 public class ParameterDownloadTest {

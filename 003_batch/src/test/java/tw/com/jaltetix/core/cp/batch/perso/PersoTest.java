@@ -19,7 +19,7 @@ import tw.com.jaltetix.core.cp.batch.framework.generic.GenericRun;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * B31 on its example rows: a magnetic-stripe, an encrypted and a Hyloyal file (HSM stand-in), each
+ * Perso on its example rows: a magnetic-stripe, an encrypted and a Hyloyal file (HSM stand-in), each
  * with its TB_OUTCTL row, and the cards, details and perso batch marked as made.
  */
 public class PersoTest {

@@ -16,7 +16,8 @@ import tw.com.jaltetix.core.cp.batch.impfiles.ImpRun;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * B24-B27 on their examples (set up as their main methods do, which end with System.exit).
+ * ExtendCouponChipBase, ExtendCouponHostBase, SimulateAppointReloadDownload and
+ * SimulateBalTransferDownload on their examples (set up as their main methods do, which end with System.exit).
  */
 public class ExtendSimulateTest {
 

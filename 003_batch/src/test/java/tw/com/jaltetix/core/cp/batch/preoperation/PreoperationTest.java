@@ -13,7 +13,7 @@ import tw.com.jaltetix.core.cp.batch.framework.generic.GenericRun;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * B32 (extended points) and B33 (bad-balance transfer) on their example rows.
+ * ExtendedPoint and UpdateBadCardBalance / UpdateBadCustomBalance (bad-balance transfer) on their example rows.
  */
 public class PreoperationTest {
 

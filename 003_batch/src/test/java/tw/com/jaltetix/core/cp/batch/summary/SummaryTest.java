@@ -13,7 +13,7 @@ import tw.com.jaltetix.core.cp.batch.framework.generic.GenericRun;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * B34 and B36 on their example rows: the sums equal the seeded transactions, and a rerun (the run
+ * TransactionCountSummary and the summaries on their example rows: the sums equal the seeded transactions, and a rerun (the run
  * first recovers the date) gives the same sums.
  */
 public class SummaryTest {

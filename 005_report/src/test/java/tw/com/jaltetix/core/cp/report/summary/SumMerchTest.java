@@ -11,7 +11,7 @@ import tw.com.jaltetix.core.cp.batch.framework.generic.GenericRun;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * R1 on the summary example rows: the merchant's sums equal the seeded transactions, also after a
+ * SumMerch on the summary example rows: the merchant's sums equal the seeded transactions, also after a
  * rerun of the date.
  */
 public class SumMerchTest {

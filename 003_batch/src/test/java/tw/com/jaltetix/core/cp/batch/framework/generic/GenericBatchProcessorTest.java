@@ -16,7 +16,7 @@ import tw.com.jaltetix.util.DbUtil;
 
 /**
  * The cursor runner (each job committed or rolled back with its remark, the rcode of the run), and
- * the handler / recover-only jobs B35 and B37 on their example rows.
+ * the handler / recover-only jobs TerminalParameterClean and DayCutRecover on their example rows.
  */
 public class GenericBatchProcessorTest {
 

@@ -21,7 +21,7 @@ import tw.com.jaltetix.core.cp.batch.framework.AbstractBatchBasic;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
- * F1 FtpIn, F2 FtpOut, F3 FilesOut (and B21, 003's FilesOut) through their Spring files, against
+ * FtpIn, FtpOut, FilesOut (and 003's FilesOut) through their Spring files, against
  * the FTP, SFTP and FTPS servers of FtpTestServers and the local file system (protocol X).
  */
 public class FileTransferTest {
