@@ -34,17 +34,6 @@ public class HyLoyalStrategy implements CardNoGenerationStrategy {
 		return sb.toString();
 	}
 
-	/**
-	 * Only left-pads with zeros; a value longer than length is returned whole.
-	 */
-	private static String int2String(int length, int i) {
-		StringBuilder sb = new StringBuilder(Integer.toString(i));
-		while(sb.length()<length) {
-			sb.insert(0, "0");
-		}
-		return sb.toString();
-	}
-
 	@Override
 	public int length() {
 		return 20;

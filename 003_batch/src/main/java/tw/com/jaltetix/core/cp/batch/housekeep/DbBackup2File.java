@@ -335,7 +335,6 @@ public class DbBackup2File extends AbstractBatchBasic
         // Requires a data source registered under "batch".
         BasicDataSource bds = (BasicDataSource) DBService.getDBService().getBasicDataSourceMap().get("batch");
         String userName = bds.getUsername();
-        String password = bds.getPassword();
         // SID is whatever follows the last colon of the JDBC URL. For example,
         // jdbc:oracle:thin:@host:1521:ORCL gives ORCL.
         String sid = bds.getUrl().substring(bds.getUrl().lastIndexOf(":") + 1);

@@ -57,23 +57,4 @@ public class TagFF43Action implements ITagAction {
 		}
 	}
 	
-	/**
-	 * Returns null unless the list holds more than startPos + num entries. Indexes from startPos
-	 * up to num are copied.
-	 */
-	private AwardCouponList getArrayListSubSet(AwardCouponList targetArray, int startPos, int num) {
-		AwardCouponList ret = null;
-		int arraySize = targetArray != null ? targetArray.size() : 0;
-
-		if (arraySize > 0 && (startPos >= 0) && (startPos < arraySize) && arraySize > (startPos + num)) {
-			ret = new AwardCouponList();
-			for (int i = startPos; i < num; i++) {
-				ret.add(targetArray.get(i));
-			}
-			return ret;
-		} else {
-			return ret;
-		}
-	}
-	
 }
