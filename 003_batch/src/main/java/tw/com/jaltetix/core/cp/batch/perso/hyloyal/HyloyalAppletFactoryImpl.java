@@ -90,10 +90,10 @@ public class HyloyalAppletFactoryImpl implements HyloyalAppletFactory {
 			// value.
 			String kcv = result.getString(1).substring(0, 6);
 			// The try limit is written in hex, at least 2 digits; 3 gives "03", and null throws.
-			String tryLimit = int2String(cardProductInfo.getKeyTryLimit().intValue(), 2);
+			String tryLimit = int2HexString(cardProductInfo.getKeyTryLimit().intValue(), 2);
 			// The ATC is part of the data sent to getTCString but does not appear in the returned
 			// command.
-			String hsmInput = "80A600" + whichKey + int2String(atc, 8) + nKey + kcv + tryLimit + "00000000";
+			String hsmInput = "80A600" + whichKey + int2HexString(atc, 8) + nKey + kcv + tryLimit + "00000000";
 			int hsmSize = hsmInput.length() / 2;
 			
 			return "80A600" + whichKey + "1C" + nKey + kcv + tryLimit + getTCString(paddingRight(hsmInput, hsmSize, '0'), hsmSize);
@@ -121,7 +121,7 @@ public class HyloyalAppletFactoryImpl implements HyloyalAppletFactory {
 
 	private String getPersoCommand(String profile, int atc, String masterKeyId) throws Exception {
 		// Header, ATC as 8 hex digits, then profile. This is the data the TC is computed over.
-		String hsmInput = "80A20000" + int2String(atc, 8) + profile;
+		String hsmInput = "80A20000" + int2HexString(atc, 8) + profile;
 		int hsmSize = hsmInput.length()/2;
 		
 		return "80A20000" + "70" + profile + getTCString(hsmInput, hsmSize);
@@ -267,10 +267,10 @@ public class HyloyalAppletFactoryImpl implements HyloyalAppletFactory {
 	}
 
 	/**
-	 * Despite the name this is hex, not decimal: int2String(10, 8) gives "0000000A". Wider values
+	 * Upper-case hex, left-padded with zeros: int2HexString(10, 8) gives "0000000A". Wider values
 	 * are not cut.
 	 */
-	private static String int2String(int value, int length) {
+	private static String int2HexString(int value, int length) {
 		String ret = Integer.toString(value, 16);
 		return paddingLeft(ret.toUpperCase(), length, '0');
 	}
