@@ -44,7 +44,7 @@ public class BasicAccumulateRule {
 		
 		String errMsg = null;
 		
-		/* StaticSdate, StaticEdate, StaticStime, StaticEtime is Long type. */
+		/* StaticSdate, StaticEdate, StaticStime, StaticEtime is String type. */
 		String staticStartDateTime = "" + tbAwardProgInfo.getStaticSdate() + tbAwardProgInfo.getStaticStime();
 		String staticEndDateTime = "" + tbAwardProgInfo.getStaticEdate() + tbAwardProgInfo.getStaticEtime();		
 		/* AwardInput.transDate, AwardInput.transTime is String type. */
