@@ -1,6 +1,7 @@
 package tw.com.jaltetix.core.cp.online.loyalty.controller;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.util.ISODate;
 
@@ -12,12 +13,12 @@ public class ErrorRespMsgFiller implements IErrorRespMsgFiller {
         BerTLV tlv = respCtx.getLMSMsg();
 
         // Host time comes from the request's transaction start time, not the current clock; tag
-        // 65322 is added only when formatting gives a value.
+        // FF2A is added only when formatting gives a value.
         String hostDateTime = ISODate.formatDate(ctx.getTimeTxInit(), "yyyyMMddHHmmss");
-        if (hostDateTime != null) tlv.addHexStr(65322, hostDateTime);
+        if (hostDateTime != null) tlv.addHexStr(LMSTag.HostTransactionDateTime, hostDateTime);
 
         // Response Code
-        if (respCode != null) tlv.add(65324, respCode.getBytes());
+        if (respCode != null) tlv.add(LMSTag.LMSResponseCode, respCode.getBytes());
         return respCtx;
     }
 }

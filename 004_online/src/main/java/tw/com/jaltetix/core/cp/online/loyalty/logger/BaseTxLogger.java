@@ -12,6 +12,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.CacheTbSysConfig;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.RVAwardCampaignOutput;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.Rcode;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
@@ -109,17 +110,17 @@ public class BaseTxLogger extends TxLogger {
         String termId = ctx.getLmsTerminalId();
         String cardNo = ctx.getCardInfo().getCardNo();
         String expiryDate = ctx.getCardInfo().getExpiryDate();
-        String lmsInvoiceNo = tlv.getHexStr(65327);
+        String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
         String pCode = ctx.getLmsPcode();
-        String storedata = tlv.getStr(65316);
+        String storedata = tlv.getStr(LMSTag.StoreCounterArea);
         TagFF24 tagFF24 = null;
         if (storedata != null) {
             tagFF24 = new TagFF24(storedata);
         }
 
-        String batchNumber = tlv.getHexStr(65314);
-        String atc = tlv.getHexStr(65319);
-        String txnAccessMode = tlv.getStr(65349);
+        String batchNumber = tlv.getHexStr(LMSTag.BatchNumber);
+        String atc = tlv.getHexStr(LMSTag.ICCATC);
+        String txnAccessMode = tlv.getStr(LMSTag.AccessMode);
 
         TbOnlTxnInfo onlTxnInfo = new TbOnlTxnInfo();
         onlTxnInfo.setTxnSrc(ctx.getTxnSrc());
@@ -145,17 +146,17 @@ public class BaseTxLogger extends TxLogger {
         if (!StringUtil.isEmpty(billType)){
             onlTxnInfo .setBillType(billType);            
         }
-        String payAcct = tlv.getHexStr(65383);
+        String payAcct = tlv.getHexStr(LMSTag.PayAccount);
         if (!StringUtil.isEmpty(payAcct)){
             onlTxnInfo .setPayAcct(payAcct);            
         }
         // The amount arrives in hundredths and is stored divided by 100, so a tag value of 12345
         // is recorded as 123.45.
-        double earningAmt = SvcUtil.parseDouble( tlv.getHexStr(65362));        
+        double earningAmt = SvcUtil.parseDouble( tlv.getHexStr(LMSTag.EarningAmount));        
         onlTxnInfo .setEarningAmt(Calc.div(earningAmt, 100.0, 2));
         double saleCardAmt = SvcUtil.parseDouble( tlv.getHexStr(65368));
         onlTxnInfo .setSaleCardAmt(Calc.div(saleCardAmt, 100.0, 2));
-        String funcId = tlv.getHexStr(65329);
+        String funcId = tlv.getHexStr(LMSTag.ReloadRedeemProgramID);
         if(funcId!=null){
             onlTxnInfo.setFuncId(funcId);
         }
@@ -163,7 +164,7 @@ public class BaseTxLogger extends TxLogger {
         onlTxnInfo.setCardNo(cardNo);
         onlTxnInfo.setExpiryDate(expiryDate);
         onlTxnInfo.setLmsInvoiceNo(lmsInvoiceNo);
-        String origData = tlv.getHexStr(65332);
+        String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
         if (origData != null) {
             TagFF34 ff34 = new TagFF34(origData);
             onlTxnInfo.setOrigLmsInvoiceNo(ff34.getInvoiceRefNo());
@@ -193,7 +194,7 @@ public class BaseTxLogger extends TxLogger {
             onlTxnInfo.setReversalDate(ctx.getHostDate());
             onlTxnInfo.setReversalTime(ctx.getHostTime());
         }
-        TagFF49 ff49 = new TagFF49(tlv.getHexStr(65353));
+        TagFF49 ff49 = new TagFF49(tlv.getHexStr(LMSTag.ProductArea));
         // Product code and quantity are recorded only when the product tag carries a non-empty
         // code.
         if (ff49.getProdCode().length() > 0) {
@@ -226,17 +227,17 @@ public class BaseTxLogger extends TxLogger {
             cardNo = ctx.getLMSCardNbr();
             expiryDate = ctx.getLMSCardExpirationDate();
         }
-        String lmsInvoiceNo = tlv.getHexStr(65327);
+        String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
         String pCode = ctx.getLmsPcode();
-        String storedata = tlv.getStr(65316);
+        String storedata = tlv.getStr(LMSTag.StoreCounterArea);
         TagFF24 tagFF24 = null;
         if (storedata != null) {
             tagFF24 = new TagFF24(storedata);
         }
 
-        String batchNumber = tlv.getHexStr(65314);
-        String atc = tlv.getHexStr(65319);
-        String txnAccessMode = tlv.getStr(65349);
+        String batchNumber = tlv.getHexStr(LMSTag.BatchNumber);
+        String atc = tlv.getHexStr(LMSTag.ICCATC);
+        String txnAccessMode = tlv.getStr(LMSTag.AccessMode);
 
         TbOnlTxnErrInfo onlTxnInfo = new TbOnlTxnErrInfo();
         onlTxnInfo.setLmsRawData(ctx.getRawData());
@@ -270,7 +271,7 @@ public class BaseTxLogger extends TxLogger {
         onlTxnInfo.setTermDate(ctx.getTermTxnDate());
         onlTxnInfo.setTermTime(ctx.getTermTxnTime());
         onlTxnInfo.setInvoiceRefNo(ctx.getIsoMsg().getString(11));
-        String origData = tlv.getHexStr(65332);
+        String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
         if (origData != null) {
             TagFF34 ff34 = new TagFF34(origData);
             onlTxnInfo.setOrigLmsInvoiceNo(ff34.getInvoiceRefNo());
@@ -303,7 +304,7 @@ public class BaseTxLogger extends TxLogger {
 
         onlTxnInfo.setErrProcRcode("0000");
 
-        TagFF49 ff49 = new TagFF49(tlv.getHexStr(65353));
+        TagFF49 ff49 = new TagFF49(tlv.getHexStr(LMSTag.ProductArea));
         if (ff49.getProdCode().length() > 0) {
             onlTxnInfo.setProductCode(ff49.getProdCode());
             onlTxnInfo.setProductQty(ff49.getProdQty());
@@ -344,18 +345,18 @@ public class BaseTxLogger extends TxLogger {
         String merchId = ctx.getLmsMerchantId();
         String cardNo = cardInfo != null ? cardInfo.getCardNo() : "";
         String expiryDate = cardInfo != null ? cardInfo.getExpiryDate() : "";
-        String lmsInvoiceNo = tlv.getHexStr(65327);
+        String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 
-        String storedata = tlv.getStr(65316);
+        String storedata = tlv.getStr(LMSTag.StoreCounterArea);
         TagFF24 tagFF24 = null;
         if (storedata != null) {
             tagFF24 = new TagFF24(storedata);
         }
 
-        String batchNumber = tlv.getHexStr(65314);
-        String atc = tlv.getHexStr(65319);
-        String txnAccessMode = tlv.getStr(65349);
-        String currencyCode = tlv.getHexStr(65326);
+        String batchNumber = tlv.getHexStr(LMSTag.BatchNumber);
+        String atc = tlv.getHexStr(LMSTag.ICCATC);
+        String txnAccessMode = tlv.getStr(LMSTag.AccessMode);
+        String currencyCode = tlv.getHexStr(LMSTag.CurrencyCode);
         // Drops the first character of the tag value, so a four-character value keeps its last
         // three. An absent tag is stored as "".
         currencyCode = currencyCode != null ? currencyCode.substring(1) : "";
@@ -389,18 +390,18 @@ public class BaseTxLogger extends TxLogger {
             onlTxnInfo .setBillType(billType);            
         }
         
-        String payAcct = tlv.getHexStr(65383);
+        String payAcct = tlv.getHexStr(LMSTag.PayAccount);
         if (!StringUtil.isEmpty(payAcct)){
             onlTxnInfo .setPayAcct(payAcct);            
         }
         // The amount arrives in hundredths and is stored divided by 100, so a tag value of 12345
         // is recorded as 123.45.
-        double earningAmt = SvcUtil.parseDouble( tlv.getHexStr(65362));        
+        double earningAmt = SvcUtil.parseDouble( tlv.getHexStr(LMSTag.EarningAmount));        
         onlTxnInfo .setEarningAmt(Calc.div(earningAmt, 100.0, 2));
         double saleCardAmt = SvcUtil.parseDouble( tlv.getHexStr(65368));
         onlTxnInfo .setSaleCardAmt(Calc.div(saleCardAmt, 100.0, 2));
         
-        String funcId = tlv.getHexStr(65329);
+        String funcId = tlv.getHexStr(LMSTag.ReloadRedeemProgramID);
         if(funcId!=null){
             onlTxnInfo.setFuncId(funcId);
         }
@@ -408,7 +409,7 @@ public class BaseTxLogger extends TxLogger {
         onlTxnInfo.setCardNo(cardNo);
         onlTxnInfo.setExpiryDate(expiryDate);
         onlTxnInfo.setLmsInvoiceNo(lmsInvoiceNo);
-        String origData = tlv.getHexStr(65332);
+        String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
         if (origData != null) {
             TagFF34 ff34 = new TagFF34(origData);
             onlTxnInfo.setOrigLmsInvoiceNo(ff34.getInvoiceRefNo());
@@ -446,7 +447,7 @@ public class BaseTxLogger extends TxLogger {
         onlTxnInfo.setParMon(ctx.getParMon());
         onlTxnInfo.setParDay(ctx.getParDay());
 
-        TagFF49 ff49 = new TagFF49(tlv.getHexStr(65353));
+        TagFF49 ff49 = new TagFF49(tlv.getHexStr(LMSTag.ProductArea));
         if (ff49.getProdCode().length() > 0) {
             onlTxnInfo.setProductCode(ff49.getProdCode());
             onlTxnInfo.setProductQty(ff49.getProdQty());
@@ -471,7 +472,7 @@ public class BaseTxLogger extends TxLogger {
     public void fillTxnDtlDb(LMSContext ctx) {
         BerTLV tlv = ctx.getLMSMsg();
         TbCardInfo cardInfo = ctx.getCardInfo();
-        String lmsInvoiceNo = tlv.getHexStr(65327);
+        String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
         // Without card number, expiry or invoice number no detail rows are built at all.
         if (cardInfo == null || cardInfo.getCardNo() == null
                 || cardInfo.getExpiryDate() == null || lmsInvoiceNo == null) {
@@ -486,7 +487,7 @@ public class BaseTxLogger extends TxLogger {
         String expiryDate = ctx.getCardInfo().getExpiryDate();
         // The detail rows take their P code from the message tag, while the header row in
         // fillTxnDb uses ctx.getLmsPcode().
-        String pCode = tlv.getHexStr(65313);
+        String pCode = tlv.getHexStr(LMSTag.LMSProcessingCode);
         String regionId = ctx.getCardInfo().getRegionId();
 
         AwardCouponList chipPaperCouponAward = ctx.getChipPaperCouponAward();
@@ -896,7 +897,7 @@ public class BaseTxLogger extends TxLogger {
     public void fillTxnTrace(LMSContext ctx) {
         BerTLV tlv = ctx.getLMSMsg();
         TbCardInfo cardInfo = ctx.getCardInfo();
-        String lmsInvoiceNo = tlv.getHexStr(65327);
+        String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
         if (cardInfo == null || cardInfo.getCardNo() == null
                 || cardInfo.getExpiryDate() == null || lmsInvoiceNo == null) {
             logger.info("cardInfo is empty or invoiceNumber is empty cause empty TB_TXN_TRACE.");
@@ -942,7 +943,7 @@ public class BaseTxLogger extends TxLogger {
         txnTraceInfo.setCardNo(cardInfo.getCardNo());
         txnTraceInfo.setExpiryDate(cardInfo.getExpiryDate());
         txnTraceInfo.setLmsInvoiceNo(lmsInvoiceNo);
-        txnTraceInfo.setAtc(tlv.getHexStr(65319));
+        txnTraceInfo.setAtc(tlv.getHexStr(LMSTag.ICCATC));
 
         String hostDate = ctx.getHostDate();
         String hostTime = ctx.getHostTime();

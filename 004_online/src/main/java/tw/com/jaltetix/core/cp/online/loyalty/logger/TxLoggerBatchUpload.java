@@ -10,6 +10,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.CacheTbSysConfig;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.Rcode;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
@@ -120,23 +121,23 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		
 		String cardNo = (cardInfo != null) ? cardInfo.getCardNo() : null;
 		String expiryDate = (cardInfo != null) ? cardInfo.getExpiryDate() : null;
-		String lmsInvoiceNo = tlv.getHexStr(65327);
-		String storedata = tlv.getStr(65316);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
+		String storedata = tlv.getStr(LMSTag.StoreCounterArea);
 		TagFF24 tagFF24 = null; 
 		if (storedata != null) {
 			tagFF24 = new TagFF24(storedata);
 		}
-		String batchNumber = tlv.getHexStr(65314);
-		String atc = tlv.getHexStr(65319);
-		String txnAccessMode = tlv.getStr(65349);
-		String currencyCode = tlv.getHexStr(65326);
+		String batchNumber = tlv.getHexStr(LMSTag.BatchNumber);
+		String atc = tlv.getHexStr(LMSTag.ICCATC);
+		String txnAccessMode = tlv.getStr(LMSTag.AccessMode);
+		String currencyCode = tlv.getHexStr(LMSTag.CurrencyCode);
 		// This drops the first character of the hex value, so "0123" is stored as "123". A
 		// non-null value must therefore have at least one character.
 		currencyCode = (currencyCode != null) ? currencyCode.substring(1) : null;
 		
 		TbUploadTxnInfo uploadTxnInfo = new TbUploadTxnInfo();
 		uploadTxnInfo.setTxnSrc(ctx.getTxnSrc());		
-		String txnType = tlv.getStr(65390);
+		String txnType = tlv.getStr(LMSTag.TransactionType);
 		uploadTxnInfo.setOnlineFlag(txnType);
 		uploadTxnInfo.setAcqMemId((ctx.getAcquireInfo() != null) ? ctx.getAcquireInfo().getMemId() : null);
 		uploadTxnInfo.setIssMemId((ctx.getIssuerInfo() != null) ? ctx.getIssuerInfo().getMemId() : null);
@@ -156,12 +157,12 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		if (!StringUtil.isEmpty(billType)) {
 			uploadTxnInfo.setBillType(billType);
 		}
-		String payAcct = tlv.getHexStr(65383);
+		String payAcct = tlv.getHexStr(LMSTag.PayAccount);
 		if (!StringUtil.isEmpty(payAcct)) {
 			uploadTxnInfo.setPayAcct(payAcct);	
 		}
 		// txn earning amount
-		double earningAmt = SvcUtil.parseDouble(tlv.getHexStr(65362));
+		double earningAmt = SvcUtil.parseDouble(tlv.getHexStr(LMSTag.EarningAmount));
 		// The amount arrives in minor units and is divided by 100 to two decimals, so "12345" is
 		// stored as 123.45.
 		uploadTxnInfo.setEarningAmt(Calc.div(earningAmt, 100, 2));
@@ -203,7 +204,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		} else {
 			// online/incomplete
 			String origDataArea = 
-				tlv.getHexStr(65332);
+				tlv.getHexStr(LMSTag.OriginalDataArea);
 			if (origDataArea != null) {
 				TagFF34 ff34 = new TagFF34(origDataArea);
 				uploadTxnInfo.setOrigLmsInvoiceNo(ff34.getInvoiceRefNo());
@@ -215,11 +216,11 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		
 		uploadTxnInfo.setTxnAccessMode(txnAccessMode);
 		uploadTxnInfo.setCurrencyCode(currencyCode);
-		String adviceFlag = tlv.getHexStr(65333);
+		String adviceFlag = tlv.getHexStr(LMSTag.AdviceFlag);
 		// A missing advice flag defaults to "000000" and a missing status to "1".
 		uploadTxnInfo.setAdviceFlag((adviceFlag != null) ? adviceFlag : "000000");
 		
-		String txnStatus = tlv.getStr(65356);
+		String txnStatus = tlv.getStr(LMSTag.TransactionStatus);
 		uploadTxnInfo.setStatus((txnStatus != null) ? txnStatus : "1");
 		
 		// Here the analysis month and day come from the terminal date, while fillRefundUploadTxnDb
@@ -244,16 +245,16 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		
 		String cardNo = (cardInfo != null) ? cardInfo.getCardNo() : null;
 		String expiryDate = (cardInfo != null) ? cardInfo.getExpiryDate() : null;
-		String lmsInvoiceNo = tlv.getHexStr(65327);
-		String storedata = tlv.getStr(65316);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
+		String storedata = tlv.getStr(LMSTag.StoreCounterArea);
 		TagFF24 tagFF24 = null; 
 		if (storedata != null) {
 			tagFF24 = new TagFF24(storedata);
 		}
-		String batchNumber = tlv.getHexStr(65314);
-		String atc = tlv.getHexStr(65319);
-		String txnAccessMode = tlv.getStr(65349);
-		String currencyCode = tlv.getHexStr(65326);
+		String batchNumber = tlv.getHexStr(LMSTag.BatchNumber);
+		String atc = tlv.getHexStr(LMSTag.ICCATC);
+		String txnAccessMode = tlv.getStr(LMSTag.AccessMode);
+		String currencyCode = tlv.getHexStr(LMSTag.CurrencyCode);
 		currencyCode = (currencyCode != null) ? currencyCode.substring(1) : null;
 		
 		TbUploadTxnInfo onlTxnInfo = new TbUploadTxnInfo();
@@ -278,12 +279,12 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		if (!StringUtil.isEmpty(billType)) {
 			onlTxnInfo.setBillType(billType);
 		}
-		String payAcct = tlv.getHexStr(65383);
+		String payAcct = tlv.getHexStr(LMSTag.PayAccount);
 		if (!StringUtil.isEmpty(payAcct)) {
 			onlTxnInfo.setPayAcct(payAcct);	
 		}
 		// txn earning amount
-		double earningAmt = SvcUtil.parseDouble(tlv.getHexStr(65362));
+		double earningAmt = SvcUtil.parseDouble(tlv.getHexStr(LMSTag.EarningAmount));
 		onlTxnInfo.setEarningAmt(Calc.div(earningAmt, 100, 2));
 		// total sales amount
 		double saleCardAmt = SvcUtil.parseDouble(tlv.getHexStr(65368));
@@ -308,7 +309,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		onlTxnInfo.setInvoiceRefNo(traceNbr);		
 		// For refunds the original invoice comes from the FF34 area regardless of the offline
 		// flag.
-		String origData = tlv.getHexStr(65332);
+		String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
 		if (origData != null) {
 			TagFF34 ff34 = new TagFF34(origData);
 			onlTxnInfo.setOrigLmsInvoiceNo(ff34.getInvoiceRefNo());
@@ -319,13 +320,13 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		
 		onlTxnInfo.setTxnAccessMode(txnAccessMode);
 		onlTxnInfo.setCurrencyCode(currencyCode);
-		String adviceFlag = tlv.getHexStr(65333);
+		String adviceFlag = tlv.getHexStr(LMSTag.AdviceFlag);
 		if(adviceFlag != null){
 			onlTxnInfo.setAdviceFlag(adviceFlag);
 		} else {
 			onlTxnInfo.setAdviceFlag("000000");
 		}
-		String txnStatus = tlv.getStr(65356); 
+		String txnStatus = tlv.getStr(LMSTag.TransactionStatus); 
 		if(txnStatus != null){
 			onlTxnInfo.setStatus(txnStatus);
 		} else {
@@ -347,7 +348,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		BerTLV tlv = ctx.getLMSMsg();
 		TbCardInfo cardInfo = ctx.getCardInfo();
 		
-		String lmsInvoiceNo = tlv.getHexStr(65327);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 		
 		// The method returns without building a list, and the context's detail list is left as it
 		// was. insert() skips details only when that list is null.
@@ -363,11 +364,11 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		RedeemPointsArea chipCounterRedeem = ctx.getChipCounterRedeem();
 		String cardNo = ctx.getCardInfo().getCardNo();
 		String expiryDate = ctx.getCardInfo().getExpiryDate();
-		String pCode = tlv.getHexStr(65313);
+		String pCode = tlv.getHexStr(LMSTag.LMSProcessingCode);
 		String regionId = ctx.getCardInfo().getRegionId();
 		
 		// 資料分析日欄位
-		String txnType = tlv.getStr(65390);
+		String txnType = tlv.getStr(LMSTag.TransactionType);
 		String parMon = null;
 		String parDay = null;
 		// Offline transactions are filed under the terminal's analysis month and day, and online
@@ -643,7 +644,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		//insert into tb_upload_txn_dtl for reward/redeem refund
 		try {
 			SqlResult sr = null;
-			String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(65327);
+			String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber);
 			String hostDate = ctx.getHostDate();
 			// This requires a host date of at least 8 characters. Zero-based characters 4-5 become
 			// the month and 6-7 the day. A null host date gives empty strings instead.
@@ -724,23 +725,23 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 			cardNo = ctx.getCardInfo().getCardNo();
 			expiryDate = ctx.getCardInfo().getExpiryDate();
 		}
-		String lmsInvoiceNo = tlv.getHexStr(65327);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 		
 		String pCode = ctx.getLmsPcode();
 		
-		String storedata = tlv.getStr(65316);
+		String storedata = tlv.getStr(LMSTag.StoreCounterArea);
 		TagFF24 tagFF24 = (storedata != null) ? new TagFF24(storedata) : null;
 		
-		String batchNumber = tlv.getHexStr(65314);
-		String atc = tlv.getHexStr(65319);
-		String txnAccessMode = tlv.getStr(65349);
-		String currencyCode = tlv.getHexStr(65326);
+		String batchNumber = tlv.getHexStr(LMSTag.BatchNumber);
+		String atc = tlv.getHexStr(LMSTag.ICCATC);
+		String txnAccessMode = tlv.getStr(LMSTag.AccessMode);
+		String currencyCode = tlv.getHexStr(LMSTag.CurrencyCode);
 		currencyCode = (currencyCode != null) ? currencyCode.substring(1) : null;
 
 		TbUploadTxnErrInfo uploadTxnInfo = new TbUploadTxnErrInfo();
 		uploadTxnInfo.setLmsRawData(ctx.getRawData());
 		uploadTxnInfo.setTxnSrc(ctx.getTxnSrc());	
-		String txnType = tlv.getStr(65390);
+		String txnType = tlv.getStr(LMSTag.TransactionType);
 		uploadTxnInfo.setOnlineFlag(txnType);
 		uploadTxnInfo.setAcqMemId((ctx.getAcquireInfo() != null) ? ctx.getAcquireInfo().getMemId() : null);
 		uploadTxnInfo.setIssMemId((ctx.getIssuerInfo() != null) ? ctx.getIssuerInfo().getMemId() : null);
@@ -759,12 +760,12 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		if (!StringUtil.isEmpty(billType)) {
 			uploadTxnInfo.setBillType(billType);
 		}
-		String payAcct = tlv.getHexStr(65383);
+		String payAcct = tlv.getHexStr(LMSTag.PayAccount);
 		if (!StringUtil.isEmpty(payAcct)) {
 			uploadTxnInfo.setPayAcct(payAcct);	
 		}
 		// txn earning amount
-		double earningAmt = SvcUtil.parseDouble(tlv.getHexStr(65362));
+		double earningAmt = SvcUtil.parseDouble(tlv.getHexStr(LMSTag.EarningAmount));
 		uploadTxnInfo.setEarningAmt(Calc.div(earningAmt, 100, 2));
 		// total sales amount
 		double saleCardAmt = SvcUtil.parseDouble(tlv.getHexStr(65368));
@@ -799,7 +800,7 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		} else {
 			// online/incomplete
 			String origData = 
-				tlv.getHexStr(65332);
+				tlv.getHexStr(LMSTag.OriginalDataArea);
 			if (origData != null) {
 				TagFF34 ff34 = new TagFF34(origData);
 				uploadTxnInfo.setOrigLmsInvoiceNo(ff34.getInvoiceRefNo());
@@ -809,9 +810,9 @@ public class TxLoggerBatchUpload extends BaseTxLogger {
 		uploadTxnInfo.setOnlRcode(ctx.getRcode());
 		uploadTxnInfo.setTxnAccessMode(txnAccessMode);
 		uploadTxnInfo.setCurrencyCode(currencyCode);		
-		String adviceFlag = tlv.getHexStr(65333);
+		String adviceFlag = tlv.getHexStr(LMSTag.AdviceFlag);
 		uploadTxnInfo.setAdviceFlag((adviceFlag != null) ? adviceFlag : "000000");		
-		String txnStatus = tlv.getStr(65356);
+		String txnStatus = tlv.getStr(LMSTag.TransactionStatus);
 		uploadTxnInfo.setStatus((txnStatus != null) ? txnStatus : "1");
 		// Error rows are always filed under the terminal's analysis month and day.
 		uploadTxnInfo.setParMon(ctx.getTermTxnParMon());

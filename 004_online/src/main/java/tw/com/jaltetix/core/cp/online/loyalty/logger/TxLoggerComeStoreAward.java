@@ -7,6 +7,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BalanceDbUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointDateList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.Points;
@@ -109,7 +110,7 @@ public class TxLoggerComeStoreAward extends BaseTxLogger {
         // them is missing.
         BerTLV berTlv = context.getLMSMsg();
         TbCardInfo cardInfo = context.getCardInfo();
-        String strInvoiceNumber = berTlv.getHexStr(65327);
+        String strInvoiceNumber = berTlv.getHexStr(LMSTag.LMSInvoiceNumber);
         if (cardInfo == null || cardInfo.getCardNo() == null || cardInfo.getExpiryDate() == null || strInvoiceNumber == null) {
             logger.info("cardInfo is empty or invoiceNumber is empty cause empty TB_TXN_TRACE.");
             return;
@@ -151,7 +152,7 @@ public class TxLoggerComeStoreAward extends BaseTxLogger {
         traceInfo.setCardNo(cardInfo.getCardNo());
         traceInfo.setExpiryDate(cardInfo.getExpiryDate());
         traceInfo.setLmsInvoiceNo(strInvoiceNumber);
-        traceInfo.setAtc(berTlv.getHexStr(65319));
+        traceInfo.setAtc(berTlv.getHexStr(LMSTag.ICCATC));
         String hdate = context.getHostDate();
         String htime = context.getHostTime();
         traceInfo.setTxnDate(hdate);

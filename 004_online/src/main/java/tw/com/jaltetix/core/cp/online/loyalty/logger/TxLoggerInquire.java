@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.Rcode;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF24;
 import tw.com.jaltetix.iso.field.BerTLV;
@@ -31,21 +32,21 @@ public class TxLoggerInquire  extends BaseTxLogger {
         // Without card info the record is still built, with card number and expiry left null.
         String strHostCardNo =  (cardInfo != null)? cardInfo.getCardNo() :null ;
         String strHostExpDate = (cardInfo != null)? cardInfo.getExpiryDate() :null;
-        String strInvoiceNumber = berTlv.getHexStr(65327);
+        String strInvoiceNumber = berTlv.getHexStr(LMSTag.LMSInvoiceNumber);
 
 
         String strHostPCode = context.getLmsPcode();
-        String ffSTORE_DATA = berTlv.getStr(65316);
+        String ffSTORE_DATA = berTlv.getStr(LMSTag.StoreCounterArea);
         TagFF24 ffItem87 = null;
         // Store data is parsed only when present; otherwise cashier and POS ids stay unset.
         if (ffSTORE_DATA != null) {
             ffItem87 = new TagFF24(ffSTORE_DATA);
         }
 
-        String hostBatchNumber = berTlv.getHexStr(65314);
-        String hostAtc = berTlv.getHexStr(65319);
-        String hostTxnAccessMode = berTlv.getStr(65349);
-        String hostCurrencyCode = berTlv.getHexStr(65326);
+        String hostBatchNumber = berTlv.getHexStr(LMSTag.BatchNumber);
+        String hostAtc = berTlv.getHexStr(LMSTag.ICCATC);
+        String hostTxnAccessMode = berTlv.getStr(LMSTag.AccessMode);
+        String hostCurrencyCode = berTlv.getHexStr(LMSTag.CurrencyCode);
 
         // Drops the leading character of the currency code, so a four-digit string keeps three.
         hostCurrencyCode = hostCurrencyCode != null ? hostCurrencyCode.substring(1) : null;
@@ -82,14 +83,14 @@ public class TxLoggerInquire  extends BaseTxLogger {
         }else{
             onlTxnInfo.setBillType(strBillType );
         }
-        String strPayAcct = berTlv.getHexStr(65383);
+        String strPayAcct = berTlv.getHexStr(LMSTag.PayAccount);
         if(StringUtil.isEmpty(strPayAcct)){
 
         }else{
             onlTxnInfo.setPayAcct(strPayAcct);
         }
         // Amounts arrive in hundredths and are scaled to two decimals, so 12345 becomes 123.45.
-        double h62 = SvcUtil.parseDouble(berTlv.getHexStr(65362));
+        double h62 = SvcUtil.parseDouble(berTlv.getHexStr(LMSTag.EarningAmount));
         onlTxnInfo.setEarningAmt(  Calc.div(h62, 100.0, 2));
         double h68 = SvcUtil.parseDouble(berTlv.getHexStr(65368))  ;
         onlTxnInfo.setSaleCardAmt(   Calc.div(h68, 100.0, 2));
@@ -139,7 +140,7 @@ public class TxLoggerInquire  extends BaseTxLogger {
     public void fillTxnTrace(LMSContext context) {
         BerTLV berTlv = context.getLMSMsg();
         TbCardInfo cardInfo = context.getCardInfo();
-        String strInvoiceNumber = berTlv.getHexStr(65327);
+        String strInvoiceNumber = berTlv.getHexStr(LMSTag.LMSInvoiceNumber);
         if (cardInfo == null || cardInfo.getCardNo() == null || cardInfo.getExpiryDate() == null ||strInvoiceNumber == null ) {
             logger.info("cardInfo is empty or invoiceNumber is empty cause empty TB_TXN_TRACE.");
             return ;
@@ -149,7 +150,7 @@ public class TxLoggerInquire  extends BaseTxLogger {
         traceInfo.setCardNo(cardInfo.getCardNo());
         traceInfo.setExpiryDate(cardInfo.getExpiryDate());
         traceInfo.setLmsInvoiceNo( strInvoiceNumber );
-        traceInfo.setAtc(berTlv.getHexStr(65319));
+        traceInfo.setAtc(berTlv.getHexStr(LMSTag.ICCATC));
         String hdate = context.getHostDate();
         String htime = context.getHostTime();
         traceInfo.setTxnDate(hdate);

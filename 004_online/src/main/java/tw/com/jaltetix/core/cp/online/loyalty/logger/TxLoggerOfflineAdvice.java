@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.Points;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointsDatesArea;
 import tw.com.jaltetix.iso.field.BerTLV;
@@ -78,7 +79,7 @@ public class TxLoggerOfflineAdvice extends BaseTxLogger {
         // The chip side of the trace is rebuilt from the terminal message rather than from the
         // host balances.
         BerTLV tlv = ctx.getLMSMsg();
-        String chipPointsBalanceArea = tlv.getHexStr(65336); //端末餘額
+        String chipPointsBalanceArea = tlv.getHexStr(LMSTag.ChipPointsBalanceArea); //端末餘額
         PointsDatesArea pointsDatesArea = new PointsDatesArea(chipPointsBalanceArea);
         // The four chip slots map to indexes 0–3 of the terminal balance area, in order.
         ctx.getTxnTraceInfo().setChipPoint1Before(pointsDatesArea.getPoint(0)); //TXN_TRACE之端末before都應該塞入端末的餘額資訊
@@ -91,7 +92,7 @@ public class TxLoggerOfflineAdvice extends BaseTxLogger {
         ctx.getTxnTraceInfo().setChipPoint3Cr(0d);
         ctx.getTxnTraceInfo().setChipPoint4Cr(0d);
         
-        String chipPointsTransactionArea = tlv.getHexStr(65334); //交易點數
+        String chipPointsTransactionArea = tlv.getHexStr(LMSTag.ChipPointsTransactionArea); //交易點數
         // point stays null when the transaction-points tag is absent from the message.
         Points point = null;
         if(chipPointsTransactionArea != null)

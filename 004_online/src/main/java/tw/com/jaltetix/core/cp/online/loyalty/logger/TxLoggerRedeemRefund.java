@@ -6,6 +6,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.service.db.SqlResult;
 import tw.com.jaltetix.util.DbUtil;
@@ -27,7 +28,7 @@ public class TxLoggerRedeemRefund extends TxLoggerRedeemVoid {
         // The new invoice number for the refund rows comes from the message, not from the original
         // transaction.
         BerTLV tlv = ctx.getLMSMsg();
-        String lmsInvoiceNo = tlv.getHexStr(65327);
+        String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
         String hostDate = ctx.getHostDate();
         // hostDate is read by position: characters 5–6 give the month and 7–8 the day. A null date
         // gives empty strings, and a date shorter than 8 characters throws.

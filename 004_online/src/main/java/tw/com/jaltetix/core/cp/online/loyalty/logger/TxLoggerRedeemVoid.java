@@ -11,6 +11,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.CacheTbSysConfig;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BalanceDbUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointDateList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointsDatesArea;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCoupon;
@@ -59,7 +60,7 @@ public class TxLoggerRedeemVoid extends BaseTxLogger {
 		
 		BerTLV tlv = ctx.getLMSMsg();
 		TbCardInfo cardInfo = ctx.getCardInfo();
-		String lmsInvoiceNo = tlv.getHexStr(65327);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 		
 		// without card data or invoice number no trace is built
 		if(cardInfo == null ||  cardInfo.getCardNo()==null 
@@ -99,7 +100,7 @@ public class TxLoggerRedeemVoid extends BaseTxLogger {
 		txnTraceInfo.setCardNo(cardInfo.getCardNo());				
 		txnTraceInfo.setExpiryDate(cardInfo.getExpiryDate());	
 		txnTraceInfo.setLmsInvoiceNo(lmsInvoiceNo);
-		txnTraceInfo.setAtc(tlv.getHexStr(65319));		
+		txnTraceInfo.setAtc(tlv.getHexStr(LMSTag.ICCATC));		
 		String hostDate = ctx.getHostDate();
 		String hostTime = ctx.getHostTime();
 		txnTraceInfo.setTxnDate(hostDate);		
@@ -141,7 +142,7 @@ public class TxLoggerRedeemVoid extends BaseTxLogger {
 	public void insertTxnDtl(LMSContext ctx, String cardNo, String expiryDate, String origInvoiceRefNo) throws SQLException {
 		
 		BerTLV tlv = ctx.getLMSMsg();
-		String lmsInvoiceNo = tlv.getHexStr(65327);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 		String hostDate = ctx.getHostDate();
 		
 		// A null host date gives empty partition values rather than an exception.

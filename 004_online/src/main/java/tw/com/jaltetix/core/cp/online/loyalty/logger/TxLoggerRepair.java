@@ -4,6 +4,7 @@ import java.sql.SQLException;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.Points;
 import tw.com.jaltetix.iso.field.BerTLV;
@@ -48,8 +49,8 @@ public class TxLoggerRepair extends BaseTxLogger {
 		// Unlike the redeem-void trace, card info and host date must be non-null here.
 		txnTraceInfo.setCardNo(ctx.getCardInfo().getCardNo());				
 		txnTraceInfo.setExpiryDate(ctx.getCardInfo().getExpiryDate());	
-		txnTraceInfo.setLmsInvoiceNo(tlv.getHexStr(65327));
-		txnTraceInfo.setAtc(tlv.getHexStr(65319));		
+		txnTraceInfo.setLmsInvoiceNo(tlv.getHexStr(LMSTag.LMSInvoiceNumber));
+		txnTraceInfo.setAtc(tlv.getHexStr(LMSTag.ICCATC));		
 		String hostDate = ctx.getHostDate();
 		String hostTime = ctx.getHostTime();
 		txnTraceInfo.setTxnDate(hostDate);		

@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.CacheTbSysConfig;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointDateList;
@@ -45,7 +46,7 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		ctx.getOnlTxnInfo().setTxnRedeemAmt(orgOnlTxnInfo.getTxnRedeemAmt());
 		BerTLV tlv = ctx.getLMSMsg();
 		// tag FF34
-		String str = tlv.getHexStr(65332);
+		String str = tlv.getHexStr(LMSTag.OriginalDataArea);
 		// Tag FF34 is optional. When it is absent, the original invoice number stays as the base
 		// fill left it.
 		if(str!=null){
@@ -84,8 +85,8 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		TbTxnTraceInfo txnTraceInfo = new TbTxnTraceInfo();
 		txnTraceInfo.setCardNo(ctx.getCardInfo().getCardNo());
 		txnTraceInfo.setExpiryDate(ctx.getCardInfo().getExpiryDate());
-		txnTraceInfo.setLmsInvoiceNo(tlv.getHexStr(65327));
-		txnTraceInfo.setAtc(tlv.getHexStr(65319));
+		txnTraceInfo.setLmsInvoiceNo(tlv.getHexStr(LMSTag.LMSInvoiceNumber));
+		txnTraceInfo.setAtc(tlv.getHexStr(LMSTag.ICCATC));
 		txnTraceInfo.setTxnDate(ctx.getHostDate());
 		txnTraceInfo.setTxnTime(ctx.getHostTime());
 		// The host date must have at least 8 characters here. Characters 5-6 give the partition
@@ -162,7 +163,7 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		SqlResult sr = null;
 		
 		BerTLV tlv = ctx.getLMSMsg();
-		String lmsInvoiceNo = tlv.getHexStr(65327);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 		String hostDate = ctx.getHostDate();
 		// A null host date gives empty partition month and day strings.
 		String parMon = hostDate!=null ? hostDate.substring(4, 6) : "";

@@ -187,24 +187,21 @@ public class LmsUtil {
 		return campaignHelper.fillRedeemInput(ctx, custInfo, merchInfo, merchGroupInfo, txcode);
 	}
 
-	/**
-	 * 65348 is 0xFF44 written in decimal. The tag methods below follow the same pattern.
-	 */
 	public static void addTagFF44(BerTLV tlv, String authCode) {
 		logger.debug("addTagFF44:");
-		tlv.add(65348, authCode.getBytes());
+		tlv.add(LMSTag.LmsAuthResp, authCode.getBytes());
 	}
 
 	public static void addTagFF2A(BerTLV tlv, Date date) {
 		logger.debug("addTagFF2A:");
 		// 14 digits in yyyyMMddHHmmss form, added as a hex string.
 		String hostDateTime = ISODate.formatDate(date, "yyyyMMddHHmmss");
-		tlv.addHexStr(65322, hostDateTime);
+		tlv.addHexStr(LMSTag.HostTransactionDateTime, hostDateTime);
 	}
 
 	public static void addTagFF2C(BerTLV tlv, String respCode) {
 		logger.debug("addTagFF2C:");
-		tlv.add(65324, respCode.getBytes());
+		tlv.add(LMSTag.LMSResponseCode, respCode.getBytes());
 	}
 
 	/**
@@ -234,7 +231,7 @@ public class LmsUtil {
 		}
 		
 		if (ttagFF42List.size() > 0) {
-			tlv.addHexStr(65346, ttagFF42List.toTag());
+			tlv.addHexStr(LMSTag.HostCouponResponseArea, ttagFF42List.toTag());
 		}
 	}
 
@@ -280,7 +277,7 @@ public class LmsUtil {
 		}
 		if (ttagFF41List.size() > 0) {
 			logger.debug(new StringBuilder("65345:").append(ttagFF41List.toTag()).toString());
-			tlv.addHexStr(65345, ttagFF41List.toTag());
+			tlv.addHexStr(LMSTag.HostPointsResponseArea, ttagFF41List.toTag());
 		}
 	}
 
@@ -303,7 +300,7 @@ public class LmsUtil {
 				try {
 					String m = new String(msg, 0, findIdx + 1, tlv.getEncod());
 					if (m.length() > 0) {
-						tlv.addEncodStr(65331, m);
+						tlv.addEncodStr(LMSTag.CampaignPrintOutMessage, m);
 					} else {
 						logger.warn("only one message size > limt will be remove.");
 					}
@@ -311,7 +308,7 @@ public class LmsUtil {
 					logger.debug("", e);
 				}
 			} else {
-				tlv.addEncodStr(65331, fltPromoMsg);
+				tlv.addEncodStr(LMSTag.CampaignPrintOutMessage, fltPromoMsg);
 			}
 		}
 	}
@@ -335,7 +332,7 @@ public class LmsUtil {
 					tagFF3E.setPoint(i, sum[i]);
 				}
 			}
-			tlv.addHexStr(65342, tagFF3E.toTag());
+			tlv.addHexStr(LMSTag.HostPointsBalanceArea, tagFF3E.toTag());
 		}
 	}
 
@@ -350,7 +347,7 @@ public class LmsUtil {
 				tagFF3F.append(couponBalInfo[i].toPartTagFF3F());
 			}
 			if (tagFF3F.toString().length() > 0) {
-				tlv.addHexStr(65343, tagFF3F.toString());
+				tlv.addHexStr(LMSTag.HostCouponBalanceArea, tagFF3F.toString());
 			}
 		}
 	}
@@ -373,7 +370,7 @@ public class LmsUtil {
 				}
 			}
 			if (strb.length() > 0) {
-				tlv.addHexStr(65347, strb.toString());
+				tlv.addHexStr(LMSTag.PaperCouponResponseArea, strb.toString());
 			}
 		}
 	}
@@ -396,7 +393,7 @@ public class LmsUtil {
 			strb.append(ISOUtil.padLeft(hAwardContent[i].getProgId(), 12, '0'));
 		}
 		if (strb.length() > 0) {
-			tlv.addHexStr(65330, strb.toString());
+			tlv.addHexStr(LMSTag.CampaignID, strb.toString());
 		}
 	}
 
@@ -415,8 +412,8 @@ public class LmsUtil {
 
 	public static void fillAmt(LMSContext ctx) {
 		BerTLV tlv = ctx.getLMSMsg();
-		String authAmtStr = tlv.getHexStr(65359);
-		String lmsAmtStr = tlv.getHexStr(65323);
+		String authAmtStr = tlv.getHexStr(LMSTag.CreditTransactionAmount);
+		String lmsAmtStr = tlv.getHexStr(LMSTag.LoyaltyTransactionAmount);
 		// A missing or empty tag counts as amount 0.
 		double authAmt = AmountUtil.amtValue(authAmtStr != null && authAmtStr.length() > 0 ? authAmtStr : "0");
 		double lmsAmt = AmountUtil.amtValue(lmsAmtStr != null && lmsAmtStr.length() > 0 ? lmsAmtStr : "0");

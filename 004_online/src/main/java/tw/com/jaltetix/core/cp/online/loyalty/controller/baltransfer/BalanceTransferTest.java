@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.DbUnitUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
 import tw.com.jaltetix.online.DefMain;
 import tw.com.jaltetix.online.DefMainMock;
@@ -162,9 +163,9 @@ public class BalanceTransferTest extends TestCase {
         System.out.println("Rcode = " + ctx.getRcode());
         assertTrue(ctx.checkRcode());
 
-        // The hex string of response tag 65342 must match the expected value exactly; any change
+        // The hex string of response tag FF3E must match the expected value exactly; any change
         // in layout or amounts breaks it.
-        String tagFF3EValue = respCtx.getLMSMsg().getHexStr(65342);
+        String tagFF3EValue = respCtx.getLMSMsg().getHexStr(LMSTag.HostPointsBalanceArea);
         System.out.println("tagFF3EValue = " + tagFF3EValue);
         assertTrue(tagFF3EValue.equals("11110000003000000000400000000000000000000000"));
     }

@@ -10,6 +10,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.AdviceUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
 
@@ -42,9 +43,9 @@ public class ProcessAdviceFound implements IBizAction {
 		
 		BerTLV tlv = ctx.getLMSMsg();
 		// LMS invoice number tag
-		String lmsInvoiceNo = tlv.getHexStr(65327);
+		String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 		// advice flag tag
-		String adviceFlag = tlv.getHexStr(65333);
+		String adviceFlag = tlv.getHexStr(LMSTag.AdviceFlag);
 		
 		int[] allowCode = ((BaseController) ctrl).getAcceptLmsProcCodeArray();
 		// This check runs before the insert, so any exception it throws leaves no balance update

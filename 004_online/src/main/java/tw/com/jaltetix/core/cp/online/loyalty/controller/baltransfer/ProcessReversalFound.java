@@ -9,6 +9,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.ReversalUtil;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
@@ -46,7 +47,7 @@ public class ProcessReversalFound implements IBizAction {
 		} else {
 			BerTLV tlv = ctx.getLMSMsg();
 			// LMS invoice number tag
-			String lmsInvoiceNo = tlv.getHexStr(65327);
+			String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 			
 			int[] allowCode = ((BaseController) ctrl).getAcceptLmsProcCodeArray();
 			// The check comes before any update, so an exception from it stops the action before

@@ -15,6 +15,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IFiller;
 import tw.com.jaltetix.core.cp.online.loyalty.logger.BaseTxLogger;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsDbUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.Rcode;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
@@ -103,7 +104,7 @@ public class BaseController extends AbstractController {
 				&& tlv.size() > 0) {
 			// The tag's hex string is parsed as decimal digits. Anything that is not numeric falls
 			// into the catch below.
-			String lmsPcode = tlv.getHexStr(65313);
+			String lmsPcode = tlv.getHexStr(LMSTag.LMSProcessingCode);
 			try {
 				int iLmsPcode = Integer.parseInt(lmsPcode);
 				processTx = ArraysUtil.contains(acceptLmsProcCode, iLmsPcode);
@@ -431,7 +432,7 @@ public class BaseController extends AbstractController {
 
 		String cardNo = ctx.getCardInfo().getCardNo();
 		String expiryDate = ctx.getCardInfo().getExpiryDate();
-		String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(65327);
+		String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber);
 		
 		// The master record is inserted only if at least one award list is non-empty. The detail
 		// rows below depend on it.

@@ -9,6 +9,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizFiller;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.online.AbstractController;
@@ -59,8 +60,8 @@ public class ChipCouponResponseFiller implements IBizFiller,IBizAction {
 	 * @throws TxException 
 	 */
 	public void doBiz(LMSContext ctx) throws SQLException, TxException {
-		// 65339 is 0xFF3B, the chip coupon response tag, read back as a hex string.
-		String chipCouponResponseArea = ctx.getLMSMsg().getHexStr(65339);
+		// The chip coupon response tag FF3B, read back as a hex string.
+		String chipCouponResponseArea = ctx.getLMSMsg().getHexStr(LMSTag.ChipCouponResponseArea);
 		logger.debug("chipCouponResponseArea = " + chipCouponResponseArea);
 		// A null or empty tag returns without touching the context, so any chip coupon response
 		// list already set on it stays as it was.

@@ -3,6 +3,7 @@ package tw.com.jaltetix.core.cp.online.loyalty.controller.base;
 import junit.framework.TestCase;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
@@ -50,7 +51,7 @@ public class ChipCouponResponseFillerTest extends TestCase {
 		tagFF3B += "880761000000050701010801010000005000";	// 50 coupons
 		
 		//response
-		ctx.getLMSMsg().addHexStr(65339, tagFF3B);
+		ctx.getLMSMsg().addHexStr(LMSTag.ChipCouponResponseArea, tagFF3B);
 		
 		ChipCouponResponseFiller filler = new ChipCouponResponseFiller();
 		filler.doBiz(ctx);

@@ -8,6 +8,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizFiller;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.Points;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
@@ -27,7 +28,7 @@ public class HostCounterRedeemFiller implements IBizFiller, IBizAction {
         BerTLV tlv = ctx.getLMSMsg();
         String hostMode = ctx.getHostMode();
         // tag FF3C
-        String hostCounterRedeemStr = tlv.getHexStr(65340);
+        String hostCounterRedeemStr = tlv.getHexStr(LMSTag.HostPointsTransactionArea);
         // Host points sent outside host mode are rejected. The rcode is set before the throw so
         // that the response carries 1203.
         if (hostMode == null && hostCounterRedeemStr != null) {

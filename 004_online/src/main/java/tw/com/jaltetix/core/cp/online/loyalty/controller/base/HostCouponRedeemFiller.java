@@ -8,6 +8,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizFiller;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF3D;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
@@ -27,7 +28,7 @@ public class HostCouponRedeemFiller implements IBizFiller, IBizAction {
         BerTLV tlv = ctx.getLMSMsg();
         String hostMode = ctx.getHostMode();
         // tag FF3D
-        String hostCouponRedeemStr = tlv.getHexStr(65341);
+        String hostCouponRedeemStr = tlv.getHexStr(LMSTag.HostCouponTransactionArea);
         // Host coupons sent outside host mode are rejected. The rcode is set before the throw so
         // that the response carries 1203.
         if (hostMode == null && hostCouponRedeemStr != null) {

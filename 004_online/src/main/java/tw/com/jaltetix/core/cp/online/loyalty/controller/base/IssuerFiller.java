@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IFiller;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsDbUtil;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.service.db.info.TbMemberInfo;
@@ -23,7 +24,7 @@ public class IssuerFiller implements IFiller {
 
         BerTLV tlv = ctx.getLMSMsg();
         // tag FF23
-        String issNo = tlv.getHexStr(65315);
+        String issNo = tlv.getHexStr(LMSTag.IssuerNumber);
         if (issNo == null && ctx.getCardInfo() != null) {
             // 從 CardInfo 取得發卡行
             issNo = ctx.getCardInfo().getMemId();
@@ -34,7 +35,7 @@ public class IssuerFiller implements IFiller {
             ctx.setIssuerInfo(issuerInfo);
             // The number is written back into tag FF23 so that later steps find it even when the
             // terminal did not send it.
-            tlv.addHexStr(65315, issNo);
+            tlv.addHexStr(LMSTag.IssuerNumber, issNo);
         }
     }
 

@@ -11,6 +11,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IRepairDownload;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.Points;
@@ -100,7 +101,7 @@ public class RepairDownload implements IRepairDownload, IBizAction {
 			PointsDatesArea chipCounterBal=ctx.getChipCounterBal();
 			RedeemPointsArea chipCounterRedeem=ctx.getChipCounterRedeem();
 			PointsDatesArea chipCounterAward=ctx.getChipCounterAward();
-			String dwLmsInvoiceNo=ctx.getLMSMsg().getHexStr(65327);
+			String dwLmsInvoiceNo=ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber);
 			//1.TB BAL_UPDATE -->P
 			for (int i=0; i<chipBonusId.length; i++) {
 				if (chipBonusId[i]!=null && chipBonusId[i].length()>0) {
@@ -190,7 +191,7 @@ public class RepairDownload implements IRepairDownload, IBizAction {
 		couponList[0] = new AwardCouponList();couponList[1] = new AwardCouponList();
 		String cardNo=ctx.getCardInfo().getCardNo();
 		String expiryDate=ctx.getCardInfo().getExpiryDate();
-		String lmsInvoiceNo=ctx.getLMSMsg().getHexStr(65327);
+		String lmsInvoiceNo=ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber);
 		RedeemCouponList chipCouponRedeem=ctx.getChipCouponRedeem();
         AwardCouponList chipCouponAward=ctx.getChipCouponAward();	
         final int chipCouponRedeemSize=chipCouponRedeem!=null?chipCouponRedeem.size():0;
@@ -272,7 +273,7 @@ public class RepairDownload implements IRepairDownload, IBizAction {
 		//下載 折價券.折扣券
 		
 		 BerTLV tlv = ctx.getLMSMsg();
-        int pCode = tlv.getNum(65313);
+        int pCode = tlv.getNum(LMSTag.LMSProcessingCode);
         // For processing codes listed in notRepairProcCode, nothing is downloaded, but both empty
         // lists are still set on the context.
         boolean notRepair=ArraysUtil.contains(notRepairProcCode,pCode);
@@ -349,7 +350,7 @@ public class RepairDownload implements IRepairDownload, IBizAction {
 		
 		String cardNo=ctx.getCardInfo().getCardNo();
 		String expiryDate=ctx.getCardInfo().getExpiryDate();
-		String lmsInvoiceNo=ctx.getLMSMsg().getHexStr(65327);
+		String lmsInvoiceNo=ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber);
 		
 		int updateCount=0;
 		AwardCouponList removeList=new AwardCouponList();

@@ -8,6 +8,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IRepairInsert;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCoupon;
@@ -52,7 +53,7 @@ public class RepairInsertChip implements IRepairInsert, IBizAction {
   public void doBiz(LMSContext ctx) throws SQLException, TxException {
     String cardNo = ctx.getCardInfo().getCardNo();
     String expiryDate = ctx.getCardInfo().getExpiryDate();
-    String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(65327);
+    String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber);
     AwardCouponList awardCouponList = ctx.getChipCouponAward();
     int chipCouponAwardSize = (awardCouponList != null) ? awardCouponList.size() : 0;
     RedeemCouponList chipCouponRedeem = ctx.getChipCouponRedeem();

@@ -10,6 +10,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.OfflineAwardCounterFiller;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.OfflineAwardCouponFiller;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsDbUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsUtil;
 import tw.com.jaltetix.online.AbstractController;
@@ -28,7 +29,7 @@ public class InsertOfflinePbnld implements IBizAction {
 	 * Returns true only for transactions that LmsUtil.isOfflineTxn classes as offline.
 	 */
 	public boolean doActionTest(LMSContext ctx) throws SQLException, TxException {
-		String onlineFlag = ctx.getLMSMsg().getStr(65390);
+		String onlineFlag = ctx.getLMSMsg().getStr(LMSTag.TransactionType);
 		if ( LmsUtil.isOfflineTxn(onlineFlag) ){
 			return true; // 只有不是即時的交易才會進來
 		}else{
@@ -39,7 +40,7 @@ public class InsertOfflinePbnld implements IBizAction {
 	public void doAction(AbstractController ctrl, LMSContext ctx) throws SQLException, TxException {
         logger.debug("doAction");
     
-        String pCode = ctx.getLMSMsg().getHexStr(65313);
+        String pCode = ctx.getLMSMsg().getHexStr(LMSTag.LMSProcessingCode);
         // The hex string read here must have at least four characters, or charAt(3) throws before
         // any update runs.
         if ( pCode.charAt(3) == '8' ){

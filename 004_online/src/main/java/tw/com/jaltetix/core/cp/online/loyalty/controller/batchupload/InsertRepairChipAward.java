@@ -6,6 +6,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.CacheTbSysConfig;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointsDatesArea;
@@ -23,7 +24,7 @@ public class InsertRepairChipAward implements IBizAction {
 		String cardNo = ctx.getCardInfo().getCardNo();
 		String expiryDate = ctx.getCardInfo().getExpiryDate();
 		
-		String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(65327);
+		String lmsInvoiceNo = ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber);
 		
 		TbBalUpdateDtlMgr balUpdateDtlMgr = new TbBalUpdateDtlMgr(ctx.getConnection());
 		TbBalUpdateDtlInfo balUpdateDtl = null;

@@ -9,6 +9,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.logger.TxLoggerBatchUpload;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.util.DbUtil;
 
@@ -59,7 +60,7 @@ public class InsertUploadTxnLogger implements IBizAction {
         Vector<String> params = new Vector<String>();                                               
         params.add(ctx.getCardInfo().getCardNo());                                                  
         params.add(ctx.getCardInfo().getExpiryDate());                                              
-        params.add(ctx.getLMSMsg().getHexStr(65327));                                               
+        params.add(ctx.getLMSMsg().getHexStr(LMSTag.LMSInvoiceNumber));                                               
                                                                                                     
         try {                                                                              
 			DbUtil.sqlAction(sql.toString(), params, ctx.getConnection());                          

@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.DbUnitUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
 import tw.com.jaltetix.online.DefMain;
 import tw.com.jaltetix.online.DefMainMock;
@@ -67,9 +68,9 @@ public class ParametersDownloadTest extends TestCase
 		BaseController paramsDownload = (BaseController) DefMain.getBean("ParametersDownload");
 		LMSContext respCtx = (LMSContext) paramsDownload.process(ctx, UnitTestUtil.getContextSender());
 		
-		// Passes only if the response holds exactly this value for getHexStr(65380); the
+		// Passes only if the response holds exactly this value for tag FF64; the
 		// getHexStr(57190) value is only printed.
-		assertTrue(respCtx.getLMSMsg().getHexStr(65380).equals("0029000100000010"));
+		assertTrue(respCtx.getLMSMsg().getHexStr(LMSTag.UploadDownloadController).equals("0029000100000010"));
 		System.out.println(respCtx.getLMSMsg().getHexStr(57190));
 	}
 }

@@ -10,6 +10,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BlacklistDataDtl;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BlacklistInfo;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagDF65;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF64;
 import tw.com.jaltetix.iso.field.BerTLV;
@@ -45,7 +46,7 @@ public class ProcessBlacklistDownload implements IBizAction
 		BlacklistDataDtl[] blacklistDtl = null;
 		//取得收到的資料TAG
 		BerTLV tlv = ctx.getLMSMsg();
-		TagFF64 tagFF64 = new TagFF64(tlv.getHexStr(65380));
+		TagFF64 tagFF64 = new TagFF64(tlv.getHexStr(LMSTag.UploadDownloadController));
 		TagDF65 tBinfo = new TagDF65(tlv.getHexStr(57189));
 		int tTotalCnt = tagFF64.getTotalCnt();
 		int tReceiveCnt = tagFF64.getReceiveCnt();

@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.ParametersDtl;
 import tw.com.jaltetix.core.cp.online.loyalty.util.ParametersInfo;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagDF66;
@@ -43,7 +44,7 @@ public class ProcessParametersDownload implements IBizAction
 		String termId = ctx.getLmsTerminalId();
 
 		BerTLV tlv = ctx.getLMSMsg();
-		TagFF64 tagFF64 = new TagFF64(tlv.getHexStr(65380));
+		TagFF64 tagFF64 = new TagFF64(tlv.getHexStr(LMSTag.UploadDownloadController));
 		int tTotalCnt = tagFF64.getTotalCnt();
 		int tReceiveCnt = tagFF64.getReceiveCnt();
 
@@ -145,7 +146,7 @@ public class ProcessParametersDownload implements IBizAction
 						BerTLV tlv = ctx.getLMSMsg();
 						// The terminal's batch number from the request. It must parse as an int
 						// below, or NumberFormatException propagates.
-						String edcBatchNo = tlv.getHexStr(65314);
+						String edcBatchNo = tlv.getHexStr(LMSTag.BatchNumber);
 
 						// Highest batch number with STATUS '1' whose first character is a digit.
 						sql = "select max(BATCH_NO) from TB_TERM_BATCH where MERCH_ID = ? and TERM_ID = ? and STATUS = '1' "

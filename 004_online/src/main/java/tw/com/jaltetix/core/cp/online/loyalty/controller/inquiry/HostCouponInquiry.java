@@ -10,6 +10,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BalanceDbUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BlacklistInfo;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.BonusBalInfo;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF64;
 import tw.com.jaltetix.iso.field.BerTLV;
@@ -68,9 +69,8 @@ public class HostCouponInquiry implements IBizAction {
             ctx.setHostCouponBal(couponBal);
 
             BerTLV tlv = ctx.getLMSMsg();
-            // 65380 is 0xFF64.
-            if ((tlv != null) && (tlv.hasTag(65380)) && (couponBal != null)) {
-                TagFF64 tagFF64 = new TagFF64(tlv.getHexStr(65380));
+            if ((tlv != null) && (tlv.hasTag(LMSTag.UploadDownloadController)) && (couponBal != null)) {
+                TagFF64 tagFF64 = new TagFF64(tlv.getHexStr(LMSTag.UploadDownloadController));
 
                 int hTotalCnt = couponBal.length;
                 int tReceiveCnt = tagFF64.getReceiveCnt();

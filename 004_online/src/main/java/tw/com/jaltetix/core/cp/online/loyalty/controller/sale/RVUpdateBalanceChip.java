@@ -7,6 +7,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.CacheTbSysConfig;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointsDatesArea;
@@ -46,8 +47,7 @@ public class RVUpdateBalanceChip implements IBizAction {
 
     //get original invoice ref no from field Tag FF34
     BerTLV tlv = ctx.getLMSMsg();
-    // 65332 is 0xFF34, the tag named in the comment above.
-    String origData = tlv.getHexStr(65332);
+    String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
     TagFF34 ff34 = new TagFF34(origData);
     String origInvoiceRefNo = ff34.getInvoiceRefNo();
     if (chipMode != null && chipMode.equals("C")) {

@@ -7,6 +7,7 @@ import tw.com.jaltetix.core.campaign.OriginalTransactionInfo;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
 
@@ -28,7 +29,7 @@ public class RefundVoidCampaign implements IBizAction{
     public void doAction(AbstractController ctrl, LMSContext ctx)
             throws SQLException, TxException {
         BerTLV tlv = ctx.getLMSMsg();
-        String lmsInvoiceNo = tlv.getHexStr(65327);// 本次token
+        String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);// 本次token
         // lmsInvoiceNo is this void's own invoice number from the message; origInvoiceNo is the
         // refund's invoice number from its stored record.
         String origInvoiceNo = ctx.getOrigTxnInfo().getOrigLmsInvoiceNo(); // 原先token

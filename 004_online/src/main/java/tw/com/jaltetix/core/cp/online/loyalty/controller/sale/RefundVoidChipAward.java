@@ -9,6 +9,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BonusID;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsDbUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
@@ -55,7 +56,7 @@ public class RefundVoidChipAward implements IBizAction {
         String expiryDate = ctx.getCardInfo().getExpiryDate();
         // The original invoice reference is parsed from the TagFF34 value in the message, not
         // taken from the stored original transaction.
-        String origData = tlv.getHexStr(65332);
+        String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
         TagFF34 ff34 = new TagFF34(origData);
         String origLmsInvoiceNo = ff34.getInvoiceRefNo(); 
     	//取退貨交易dtl

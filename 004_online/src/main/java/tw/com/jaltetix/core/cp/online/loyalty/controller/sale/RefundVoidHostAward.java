@@ -8,6 +8,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BonusID;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsDbUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.AwardCouponList;
@@ -54,7 +55,7 @@ public class RefundVoidHostAward implements IBizAction {
         // 資料的來源是原交易的tbOnlTxnDtl
         String cardNo = ctx.getCardInfo().getCardNo();
         String expiryDate = ctx.getCardInfo().getExpiryDate();
-        String origData = tlv.getHexStr(65332);
+        String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
         TagFF34 ff34 = new TagFF34(origData);
         String origLmsInvoiceNo = ff34.getInvoiceRefNo(); 
     	//取退貨交易dtl

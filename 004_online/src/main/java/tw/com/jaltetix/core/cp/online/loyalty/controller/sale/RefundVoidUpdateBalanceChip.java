@@ -6,6 +6,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.logger.TxLoggerSaleRefundVoid;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF34;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
@@ -31,7 +32,7 @@ public class RefundVoidUpdateBalanceChip implements IBizAction {
         BerTLV tlv = ctx.getLMSMsg();
         // The invoice comes from the TagFF34 value in this message, not from the stored original
         // transaction.
-        String origData = tlv.getHexStr(65332);
+        String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
         TagFF34 ff34 = new TagFF34(origData);
         String origLmsInvoiceNo = ff34.getInvoiceRefNo(); 
         txLogger.updateChipBonusBalance(ctx,origLmsInvoiceNo);

@@ -11,6 +11,7 @@ import tw.com.jaltetix.core.campaign.RedeemOutput;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.util.AmountUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.PointDateList;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.Points;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemPoint;
@@ -72,7 +73,7 @@ public class SaleActionCalcAmt7637 extends AbstractSaleActionCalcAmt
 				if (hostRedeemArr[i] != null)
 					chipRedeemAmt = Calc.add(chipRedeemAmt, hostRedeemArr[i].sumAmt());
 
-		String amt = tlv.getHexStr(65323); /* FF2B */
+		String amt = tlv.getHexStr(LMSTag.LoyaltyTransactionAmount); /* FF2B */
 		lmsAmt = AmountUtil.amtValue(amt != null ? amt : "0");
 		authAmt = Calc.sub(lmsAmt, chipRedeemAmt);
 
@@ -93,7 +94,7 @@ public class SaleActionCalcAmt7637 extends AbstractSaleActionCalcAmt
 		RedeemOutput redeemOutput = null;
 		BerTLV tlv = ctx.getLMSMsg();
 		String hostMode = ctx.getHostMode();
-		String hostTxArea = tlv.getHexStr(65340); /* FF3C */
+		String hostTxArea = tlv.getHexStr(LMSTag.HostPointsTransactionArea); /* FF3C */
 
 		// Without a host mode there is no host redeem. An FF3C tag sent anyway means a half-filled
 		// request and is rejected with 1203.
@@ -119,7 +120,7 @@ public class SaleActionCalcAmt7637 extends AbstractSaleActionCalcAmt
 	protected void matchRedeemCampaign7637(LMSContext ctx, RedeemOutput redeemOutput) throws TxException
 	{
 		BerTLV tlv = ctx.getLMSMsg();
-		String hostTxArea = tlv.getHexStr(65340); /* FF3C */
+		String hostTxArea = tlv.getHexStr(LMSTag.HostPointsTransactionArea); /* FF3C */
 		Points hostCounRedeemTmp = new Points(hostTxArea);
 		logger.debug("input FF3C:" + hostCounRedeemTmp.toTag());
 

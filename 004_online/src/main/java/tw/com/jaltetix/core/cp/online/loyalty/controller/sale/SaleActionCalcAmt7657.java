@@ -11,6 +11,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.util.AmountUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BalanceDbUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.BonusBalInfo;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCouponList;
@@ -55,7 +56,7 @@ public class SaleActionCalcAmt7657 extends AbstractSaleActionCalcAmt {
 			redeemAmt = Calc.add(redeemAmt, chipCouponRedeem.sumQty());
 		if (hostCouponRedeem != null)
 			redeemAmt = Calc.add(redeemAmt, hostCouponRedeem.sumQty());
-		String amt = tlv.getHexStr(65323); /* FF2B */
+		String amt = tlv.getHexStr(LMSTag.LoyaltyTransactionAmount); /* FF2B */
 		lmsAmt = AmountUtil.amtValue(amt != null ? amt : "0");
 		authAmt = Calc.sub(lmsAmt, redeemAmt);
 		if (authAmt < 0) {

@@ -8,6 +8,7 @@ import tw.com.jaltetix.core.campaign.RedeemOutput;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.util.AmountUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsDbUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCouponList;
@@ -72,7 +73,7 @@ public class SaleActionCalcAmt7667 extends AbstractSaleActionCalcAmt {
 		
 		double amt = 0;
 		String tempAmt = "0";
-		tempAmt = tlv.getHexStr(65323);
+		tempAmt = tlv.getHexStr(LMSTag.LoyaltyTransactionAmount);
 		// A missing amount tag counts as zero.
 		tempAmt = tempAmt == null ? "0" : tempAmt;
 		amt = AmountUtil.amtValue(tempAmt);
@@ -106,7 +107,7 @@ public class SaleActionCalcAmt7667 extends AbstractSaleActionCalcAmt {
 		}
 		
 		
-		tempAmt = tlv.getHexStr(65323);
+		tempAmt = tlv.getHexStr(LMSTag.LoyaltyTransactionAmount);
 		tempAmt = tempAmt == null ? "0" : tempAmt;
 		lmsAmt = AmountUtil.amtValue(tempAmt);
 		
@@ -129,7 +130,7 @@ public class SaleActionCalcAmt7667 extends AbstractSaleActionCalcAmt {
 	protected RedeemOutput hostCouponRedeem7667(LMSContext ctx) throws SQLException, TxException {
 		BerTLV tlv = ctx.getLMSMsg();
 		String hostMode = ctx.getHostMode();
-		String hostCouponTxArea = tlv.getHexStr(65341);
+		String hostCouponTxArea = tlv.getHexStr(LMSTag.HostCouponTransactionArea);
 		
 		// A host coupon area without a host mode is rejected with 1203. Without the area, nothing
 		// is filled.

@@ -11,6 +11,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.util.AmountUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.BalanceDbUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.BonusBalInfo;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCoupon;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemCouponList;
@@ -61,7 +62,7 @@ public class SaleActionCalcAmt7677 extends AbstractSaleActionCalcAmt {
 		}
 		
 
-		String amt = tlv.getHexStr(65323);
+		String amt = tlv.getHexStr(LMSTag.LoyaltyTransactionAmount);
 		amt = amt == null ? "0" : amt;
 		lmsAmt = AmountUtil.amtValue(amt);
 		authAmt = Calc.sub(lmsAmt, redeemAmt);
@@ -84,7 +85,7 @@ public class SaleActionCalcAmt7677 extends AbstractSaleActionCalcAmt {
 		RedeemOutput redeemOutput = null;
 		String hostMode = ctx.getHostMode();
 		BerTLV tlv = ctx.getLMSMsg();
-		String hostCouponTxArea = tlv.getHexStr(65341);
+		String hostCouponTxArea = tlv.getHexStr(LMSTag.HostCouponTransactionArea);
 		
 		if (hostMode == null) {
 			if (hostCouponTxArea != null) {
@@ -121,7 +122,7 @@ public class SaleActionCalcAmt7677 extends AbstractSaleActionCalcAmt {
 	protected void matchRedeemCampaign7677(LMSContext ctx, RedeemOutput redeemOutput) throws TxException, SQLException {
 		String hostMode = ctx.getHostMode();
 		BerTLV tlv = ctx.getLMSMsg();
-		String hostCouponTxArea = tlv.getHexStr(65341);
+		String hostCouponTxArea = tlv.getHexStr(LMSTag.HostCouponTransactionArea);
 		TagFF3D hostCouponRedeemTmp = new TagFF3D(hostCouponTxArea);
 		
 		BonusBalInfo[] bonusBalInfo = BalanceDbUtil.getHostCouponBal(hostMode, ctx.getCardInfo(), hostCouponRedeemTmp.getId(), ctx.getConnection());

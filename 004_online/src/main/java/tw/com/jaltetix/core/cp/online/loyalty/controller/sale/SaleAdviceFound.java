@@ -7,6 +7,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.AdviceUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbOnlTxnInfo;
@@ -31,8 +32,8 @@ public class SaleAdviceFound implements IBizAction {
 		TbOnlTxnInfo onlTxnInfoSale = ctx.getOrigTxnInfo();
 		if (onlTxnInfoSale != null) {
 			BerTLV tlv = ctx.getLMSMsg();
-			String adviceFlag = tlv.getHexStr(65333);
-			String lmsInvoiceNo = tlv.getHexStr(65327);
+			String adviceFlag = tlv.getHexStr(LMSTag.AdviceFlag);
+			String lmsInvoiceNo = tlv.getHexStr(LMSTag.LMSInvoiceNumber);
 			
 			// The cast requires ctrl to be a BaseController.
 			int[] allowCode = ((BaseController) ctrl).getAcceptLmsProcCodeArray();			

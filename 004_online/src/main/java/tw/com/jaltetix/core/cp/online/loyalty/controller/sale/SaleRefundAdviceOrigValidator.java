@@ -8,6 +8,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.LmsDbUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.TagFF34;
 import tw.com.jaltetix.iso.field.BerTLV;
@@ -40,7 +41,7 @@ public class SaleRefundAdviceOrigValidator implements IBizAction {
 		BerTLV tlv = ctx.getLMSMsg();
 		String cardNo = ctx.getCardInfo().getCardNo();
 		String expiryDate = ctx.getCardInfo().getExpiryDate();
-		String origData = tlv.getHexStr(65332);
+		String origData = tlv.getHexStr(LMSTag.OriginalDataArea);
 		TagFF34 ff34 = new TagFF34(origData);
 		// The original transaction is looked up again by card number, expiry date and the invoice
 		// reference carried in the message's original data tag.

@@ -7,13 +7,14 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.Rcode;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbManagTxnInfo;
 import tw.com.jaltetix.service.db.mgr.TbManagTxnMgr;
 
 /**
- * Records one logon attempt with its outcome; with only tag 65352 logged, field2 is left unset.
+ * Records one logon attempt with its outcome; with only tag FF48 logged, field2 is left unset.
  */
 public class InsertLogonLog implements IBizAction {
 
@@ -41,9 +42,9 @@ public class InsertLogonLog implements IBizAction {
 		tbManagTxnInfo.setOnlRcode(ctx.getRcode());
 		tbManagTxnInfo.setStatus("1");
 		
-		tbManagTxnInfo.setSamId(ctx.getLMSMsg().getHexStr(65325));
-		// Field1 keeps the terminal random from tag 65352.
-		tbManagTxnInfo.setField1(ctx.getLMSMsg().getHexStr(65352));
+		tbManagTxnInfo.setSamId(ctx.getLMSMsg().getHexStr(LMSTag.SAMArea));
+		// Field1 keeps the terminal random from tag FF48.
+		tbManagTxnInfo.setField1(ctx.getLMSMsg().getHexStr(LMSTag.SAMCertificateRN));
 		
 		tbManagTxnInfo.setParMon(ctx.getParMon());
 		tbManagTxnInfo.setParDay(ctx.getParDay());

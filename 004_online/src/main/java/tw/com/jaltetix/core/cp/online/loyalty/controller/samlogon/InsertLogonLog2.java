@@ -7,6 +7,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.Rcode;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbManagTxnInfo;
@@ -39,11 +40,11 @@ public class InsertLogonLog2 implements IBizAction {
 		tbManagTxnInfo.setOnlRcode(ctx.getRcode());
 		tbManagTxnInfo.setStatus("1");
 		
-		tbManagTxnInfo.setSamId(ctx.getLMSMsg().getHexStr(65325));
-		// Field1 gets the SAM random from tag 65351 and field2 the terminal random from tag 65352,
-		// the reverse of where InsertLogonLog puts 65352.
-		tbManagTxnInfo.setField1(ctx.getLMSMsg().getHexStr(65351));
-		tbManagTxnInfo.setField2(ctx.getLMSMsg().getHexStr(65352));
+		tbManagTxnInfo.setSamId(ctx.getLMSMsg().getHexStr(LMSTag.SAMArea));
+		// Field1 gets the SAM random from tag FF47 and field2 the terminal random from tag FF48,
+		// the reverse of where InsertLogonLog puts FF48.
+		tbManagTxnInfo.setField1(ctx.getLMSMsg().getHexStr(LMSTag.SAMRN));
+		tbManagTxnInfo.setField2(ctx.getLMSMsg().getHexStr(LMSTag.SAMCertificateRN));
 		
 		
 		tbManagTxnInfo.setParMon(ctx.getParMon());

@@ -9,6 +9,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.util.KeyInfo;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.service.hsm.HsmResult;
 import tw.com.jaltetix.core.service.hsm.HsmService;
 import tw.com.jaltetix.online.AbstractController;
@@ -27,7 +28,7 @@ public class SamValidation implements IBizAction {
 		// Only the last 16 characters are compared; a 32-character result keeps characters 17 to
 		// 32.
 		sig = sig.substring(sig.length() - 16);
-		String sigc = ctx.getLMSMsg().getHexStr(65350);
+		String sigc = ctx.getLMSMsg().getHexStr(LMSTag.SAMProof);
 		if (sigc.equals(sig)) {
 			ctx.setHostProof(sig);
 		} else {
@@ -40,17 +41,17 @@ public class SamValidation implements IBizAction {
 	public String genHostSig(LMSContext ctx) throws SQLException,
 			TxException {
 		KeyInfo keyInfo = new KeyInfo();
-		keyInfo.setSamId(ctx.getLMSMsg().getHexStr(65325));
+		keyInfo.setSamId(ctx.getLMSMsg().getHexStr(LMSTag.SAMArea));
 		fillKeyGroupIdKeyVersion(keyInfo);
 		// With the fixed values this gives "00000000" + "0500" + "00", a 14-character key id.
 		String keyId = keyInfo.getKeyGroupId() + "0500"
 				+ keyInfo.getKeyVersion();
 		StringBuffer data = new StringBuffer();
-		// Order matters: fixed prefix, then tag 65352, then tag 65351; swapping them changes the
+		// Order matters: fixed prefix, then tag FF48, then tag FF47; swapping them changes the
 		// signature.
 		data.append("8082000080820000");
-		data.append(ctx.getLMSMsg().getHexStr(65352));
-		data.append(ctx.getLMSMsg().getHexStr(65351));
+		data.append(ctx.getLMSMsg().getHexStr(LMSTag.SAMCertificateRN));
+		data.append(ctx.getLMSMsg().getHexStr(LMSTag.SAMRN));
 		HsmResult hsmR = hsmAdapter.CryptoDES(3, keyId, 24, data.toString(),
 				"0000000000000000"); // 呼叫Hsm加密
 		// Any nonzero HSM value counts as failure and maps to rcode 1191.

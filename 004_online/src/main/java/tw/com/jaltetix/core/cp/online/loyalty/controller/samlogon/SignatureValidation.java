@@ -7,6 +7,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.SAMLogonInfo;
 import tw.com.jaltetix.core.cp.online.loyalty.util.TCTPUtil;
 import tw.com.jaltetix.online.AbstractController;
@@ -28,10 +29,10 @@ public class SignatureValidation implements IBizAction {
 	public void doAction(AbstractController ctrl, LMSContext ctx) throws SQLException, TxException {
 		logger.debug("doAction");
 		// SAM_ID, RN_SAM, RN_EDC, Proof
-		String samId = ctx.getLMSMsg().getHexStr(65325);
-		String samRN = ctx.getLMSMsg().getHexStr(65351);
-		String edcRN = ctx.getLMSMsg().getHexStr(65352);
-		String samProof = ctx.getLMSMsg().getHexStr(65350);
+		String samId = ctx.getLMSMsg().getHexStr(LMSTag.SAMArea);
+		String samRN = ctx.getLMSMsg().getHexStr(LMSTag.SAMRN);
+		String edcRN = ctx.getLMSMsg().getHexStr(LMSTag.SAMCertificateRN);
+		String samProof = ctx.getLMSMsg().getHexStr(LMSTag.SAMProof);
 
 		 SAMLogonInfo samLogonInfo = new SAMLogonInfo();
 		 samLogonInfo.setSamID(samId);

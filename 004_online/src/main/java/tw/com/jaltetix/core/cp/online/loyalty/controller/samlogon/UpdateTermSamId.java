@@ -6,6 +6,7 @@ import java.util.Vector;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.util.DbUtil;
 
@@ -17,7 +18,7 @@ public class UpdateTermSamId implements IBizAction {
 		String sql = "update TB_TERM set SAM_ID=? where MERCH_ID=? and TERM_ID=?";
 		// Values must be added in placeholder order: SAM id, then merchant id, then terminal id.
 		Vector<String> param = new Vector<String>();
-		param.add(ctx.getLMSMsg().getHexStr(65325));  //SAMID
+		param.add(ctx.getLMSMsg().getHexStr(LMSTag.SAMArea));  //SAMID
 		param.add(ctx.getLmsMerchantId());
 		param.add(ctx.getLmsTerminalId());
 	

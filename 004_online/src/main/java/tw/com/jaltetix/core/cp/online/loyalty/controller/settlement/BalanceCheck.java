@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbTermBatchInfo;
@@ -193,7 +194,7 @@ public class BalanceCheck implements IBizAction {
 		TbTermBatchInfo edcTermBatch = ctx.getTermBatchInfo();
 		String merchId = ctx.getLmsMerchantId();
 		String termId = ctx.getLmsTerminalId();
-		String batchNo = tlv.getHexStr(65314);
+		String batchNo = tlv.getHexStr(LMSTag.BatchNumber);
 		Vector params = new Vector();
 		params.add(merchId);
 		params.add(termId);
@@ -257,7 +258,7 @@ public class BalanceCheck implements IBizAction {
 		Number[] number = { 0, 0.0 };
 		String merchId = ctx.getLmsMerchantId();
 		String termId = ctx.getLmsTerminalId();
-		String batchNo = ctx.getLMSMsg().getHexStr(65314);
+		String batchNo = ctx.getLMSMsg().getHexStr(LMSTag.BatchNumber);
 		boolean is96 = ctx.getLmsPcode().equals("960000");
 		// settleGroup must be set through setSettleGroup before doAction runs, or this call throws
 		// NullPointerException.

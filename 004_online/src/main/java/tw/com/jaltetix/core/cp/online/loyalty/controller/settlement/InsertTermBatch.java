@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbTermBatchInfo;
 import tw.com.jaltetix.service.db.mgr.TbTermBatchMgr;
@@ -33,8 +34,8 @@ public class InsertTermBatch implements IBizAction
 		
 		String merchId = ctx.getLmsMerchantId();
 		String termId = ctx.getLmsTerminalId();
-		String batchNo = ctx.getLMSMsg().getHexStr(65314);
-		String batchDate = ctx.getLMSMsg().getHexStr(65377);
+		String batchNo = ctx.getLMSMsg().getHexStr(LMSTag.BatchNumber);
+		String batchDate = ctx.getLMSMsg().getHexStr(LMSTag.BatchDate);
 		String terminalParameterData = ctx.getLMSMsg().getHexStr(57190);
 		
 		TbTermBatchInfo termBatchInfo = ctx.getTermBatchInfo();

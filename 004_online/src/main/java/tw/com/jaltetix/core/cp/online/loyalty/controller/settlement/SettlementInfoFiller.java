@@ -8,6 +8,7 @@ import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizAction;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.IBizFiller;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.Tag;
 import tw.com.jaltetix.online.AbstractController;
 import tw.com.jaltetix.service.db.info.TbTermBatchInfo;
@@ -31,8 +32,8 @@ public class SettlementInfoFiller implements IBizFiller, IBizAction {
 
     @Override
     public void doBiz(LMSContext ctx) throws SQLException, TxException {
-        String batchNo = ctx.getLMSMsg().getHexStr(65314);
-        String settlementBatchTotalsInformation = ctx.getLMSMsg().getHexStr(65379);
+        String batchNo = ctx.getLMSMsg().getHexStr(LMSTag.BatchNumber);
+        String settlementBatchTotalsInformation = ctx.getLMSMsg().getHexStr(LMSTag.SettlementBatchTotalsInformation);
         
         // The totals string is split into ten fixed-width fields. Counts are 6 characters and
         // amounts are 10, 84 characters in all. The field order must match the indexes read below.

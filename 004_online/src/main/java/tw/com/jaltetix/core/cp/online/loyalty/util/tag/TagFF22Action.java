@@ -7,6 +7,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.util.DbUtil;
 import tw.com.jaltetix.util.ISOUtil;
@@ -24,7 +25,7 @@ public class TagFF22Action implements ITagAction {
     if (respCtx != null) {
       logger.debug("addTag");
       // 向POS取上次Batch No.
-      int edcBatchNo = respTlv.getNum(65314);
+      int edcBatchNo = respTlv.getNum(LMSTag.BatchNumber);
       // 從Host取得上次Batch No.
       String sqlCmd =
           "select max(BATCH_NO) from TB_TERM_BATCH where MERCH_ID=? and TERM_ID=? and (substr(BATCH_NO, 1, 1)>='0' and substr(BATCH_NO, 1, 1)<='9')";
@@ -38,7 +39,7 @@ public class TagFF22Action implements ITagAction {
       if (retBatchNo > MaxBatchNo) {
         retBatchNo = 1;
       }
-      respCtx.getLMSMsg().addHexStr(65314, ISOUtil.padLeft(retBatchNo + "", 6, '0'));
+      respCtx.getLMSMsg().addHexStr(LMSTag.BatchNumber, ISOUtil.padLeft(retBatchNo + "", 6, '0'));
     }
   }
 }

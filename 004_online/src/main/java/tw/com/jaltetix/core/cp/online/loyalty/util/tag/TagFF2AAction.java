@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 
 /**
@@ -22,7 +23,7 @@ public class TagFF2AAction implements ITagAction {
       logger.debug("addTag");
       // Date and time are joined with no separator, date first. This is written into the context's
       // message, and respTlv is not used.
-      response.getLMSMsg().addHexStr(65322,
+      response.getLMSMsg().addHexStr(LMSTag.HostTransactionDateTime,
           new StringBuilder().append(response.getHostDate()).append(response.getHostTime())
               .toString());
     }

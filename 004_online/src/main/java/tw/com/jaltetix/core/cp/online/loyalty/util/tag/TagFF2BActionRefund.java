@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.util.AmountUtil;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 
 /**
@@ -32,7 +33,7 @@ public class TagFF2BActionRefund implements ITagAction {
         // The amount goes through double before it is formatted to 10 integer and 2 decimal
         // digits.
         double amt = ctxReq.getOrigTxnInfo().getTxnAmt().doubleValue();
-        respTlv.addHexStr(65323, AmountUtil.format(amt, 10, 2));
+        respTlv.addHexStr(LMSTag.LoyaltyTransactionAmount, AmountUtil.format(amt, 10, 2));
       }
     }
   }

@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 
 /**
@@ -20,7 +21,7 @@ public class TagFF2CAction implements ITagAction {
       logger.debug("addTag");
    
       // The host rcode is mapped first. getBytes() uses the platform default charset.
-      respCtx.getLMSMsg().add(65324, 
+      respCtx.getLMSMsg().add(LMSTag.LMSResponseCode, 
     		  respCtx.getResponseCode(respCtx.getRcode()).getBytes());
     }
   }

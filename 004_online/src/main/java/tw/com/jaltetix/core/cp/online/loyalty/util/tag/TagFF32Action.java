@@ -7,6 +7,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.campaign.AwardContent;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.util.ISOUtil;
 
@@ -50,7 +51,7 @@ public class TagFF32Action implements ITagAction {
       }
       // The tag is left out when neither side has an award.
       if (strb.length() > 0) {
-        respCtx.getLMSMsg().addHexStr(65330, strb.toString());
+        respCtx.getLMSMsg().addHexStr(LMSTag.CampaignID, strb.toString());
       }
     }
   }

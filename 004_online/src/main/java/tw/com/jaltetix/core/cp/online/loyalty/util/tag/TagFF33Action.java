@@ -9,6 +9,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.campaign.AwardOutput;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.service.db.info.TbMerchInfo;
 import tw.com.jaltetix.util.DbUtil;
@@ -53,7 +54,7 @@ public class TagFF33Action implements ITagAction {
           try {
             String m = new String(msg, 0, findIdx + 1, respCtx.getLMSMsg().getEncod());
             if (m.length() > 0) {
-              respCtx.getLMSMsg().addEncodStr(65331, m);
+              respCtx.getLMSMsg().addEncodStr(LMSTag.CampaignPrintOutMessage, m);
             } else {
               logger.warn("only one message size > limt will be remove.");
             }
@@ -61,7 +62,7 @@ public class TagFF33Action implements ITagAction {
             logger.debug("", e);
           }
         } else {
-          respCtx.getLMSMsg().addEncodStr(65331, fltPromoMsg);
+          respCtx.getLMSMsg().addEncodStr(LMSTag.CampaignPrintOutMessage, fltPromoMsg);
         }
         // Convert the message
         convMsg(respCtx);
@@ -84,12 +85,12 @@ public class TagFF33Action implements ITagAction {
     if ((minfo != null)
         && (minfo.getCountryCode().equalsIgnoreCase("CHN") || minfo.getCountryCode().equals("156"))) {// CHN
       ZHConverter mycode = ZHConverter.getInstance();
-      String bg5 = respCtx.getLMSMsg().getStr(65331);
+      String bg5 = respCtx.getLMSMsg().getStr(LMSTag.CampaignPrintOutMessage);
       if (bg5 != null) {
         try {
           // The Big5-style text is converted to simplified form before it is encoded as GB2312.
           String big5gb = mycode.convBig5toGB2312(bg5);
-          respCtx.getLMSMsg().add(65331, big5gb.getBytes("GB2312"));
+          respCtx.getLMSMsg().add(LMSTag.CampaignPrintOutMessage, big5gb.getBytes("GB2312"));
         } catch (UnsupportedEncodingException e) {
           logger.error(e);
         }

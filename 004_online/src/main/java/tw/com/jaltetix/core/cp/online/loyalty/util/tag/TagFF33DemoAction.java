@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.service.db.info.TbMerchInfo;
 import tw.com.jaltetix.util.DbUtil;
@@ -35,7 +36,7 @@ public class TagFF33DemoAction implements ITagAction {
         try {
           // Encoded as BIG5. append is used rather than add, so the name goes with whatever the
           // tag already holds.
-          respCtx.getLMSMsg().append(65331, custName.getBytes("BIG5"));
+          respCtx.getLMSMsg().append(LMSTag.CampaignPrintOutMessage, custName.getBytes("BIG5"));
         } catch (UnsupportedEncodingException e) {
           logger.error(e);
         }
@@ -54,10 +55,10 @@ public class TagFF33DemoAction implements ITagAction {
     if ((minfo != null)
         && (minfo.getCountryCode().equalsIgnoreCase("CHN") || minfo.getCountryCode().equals("156"))) {// CHN
       ZHConverter.getInstance();
-      String bg5 = respCtx.getLMSMsg().getStr(65331);
+      String bg5 = respCtx.getLMSMsg().getStr(LMSTag.CampaignPrintOutMessage);
       if (bg5 != null) {
         try {
-          respCtx.getLMSMsg().add(65331, bg5.getBytes("GB2312"));
+          respCtx.getLMSMsg().add(LMSTag.CampaignPrintOutMessage, bg5.getBytes("GB2312"));
         } catch (UnsupportedEncodingException e) {
           logger.error(e);
         }

@@ -3,6 +3,7 @@ package tw.com.jaltetix.core.cp.online.loyalty.util.tag;
 import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.util.ISOUtil;
 
@@ -89,7 +90,7 @@ public class TagFF3A {
       System.arraycopy(pointsDate, 0, b, 0, pointsDate.length); // date
       System.arraycopy(cs, 0, b, pointsDate.length, cs.length); // value
 
-      tlv.add(65338, b);
+      tlv.add(LMSTag.ChipPointsResponseArea, b);
     }
   }
 

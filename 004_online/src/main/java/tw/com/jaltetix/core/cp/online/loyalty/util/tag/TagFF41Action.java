@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.RVAwardCampaignOutput;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 import tw.com.jaltetix.util.ArraysUtil;
 
@@ -123,8 +124,8 @@ public class TagFF41Action implements ITagAction {
 	protected void addTagValue(LMSContext ctx, PointsResponseList ttagFF41List) {
 		// When all four Points are empty, no tag is added to the message.
 		if (ttagFF41List.size() > 0) {
-			logger.debug(65345 + ":" + ttagFF41List.toTag());
-			ctx.getLMSMsg().addHexStr(65345, ttagFF41List.toTag());
+			logger.debug(LMSTag.HostPointsResponseArea + ":" + ttagFF41List.toTag());
+			ctx.getLMSMsg().addHexStr(LMSTag.HostPointsResponseArea, ttagFF41List.toTag());
 		}
 	}
 

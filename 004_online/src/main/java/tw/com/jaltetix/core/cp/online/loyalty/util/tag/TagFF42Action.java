@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.RVAwardCampaignOutput;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 
 public class TagFF42Action implements ITagAction {
@@ -19,7 +20,7 @@ public class TagFF42Action implements ITagAction {
 		int updateCnt = 0;
 		// pCode is read here from the request message, not from ctx.getLmsPcode(). A pCode missing
 		// from either properties leaves that tx code at 0 rather than throwing.
-		String pCode = ctx.getLMSMsg().getHexStr(65313);
+		String pCode = ctx.getLMSMsg().getHexStr(LMSTag.LMSProcessingCode);
 		int lRedeemTxCode = 0;
 		int lRewardTxCode = 0;
 		if (redeemTxCode.containsKey(pCode))
@@ -86,7 +87,7 @@ public class TagFF42Action implements ITagAction {
 			}
 		}
 		if (ttagFF42List.size() > 0)
-			ctx.getLMSMsg().addHexStr(65346, ttagFF42List.toTag());
+			ctx.getLMSMsg().addHexStr(LMSTag.HostCouponResponseArea, ttagFF42List.toTag());
 	}
 
 	public Properties getRedeemTxCode() {

@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 
 public class TagFF43Action implements ITagAction {
@@ -53,7 +54,7 @@ public class TagFF43Action implements ITagAction {
 
 			// The tag is only added when at least one non-null coupon was written.
 			if (strb.length() > 0)
-				ctx.getLMSMsg().addHexStr(65347, strb.toString());
+				ctx.getLMSMsg().addHexStr(LMSTag.PaperCouponResponseArea, strb.toString());
 		}
 	}
 	

@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 
 //兌換碼內容。
@@ -17,7 +18,7 @@ public class TagFF44Action implements ITagAction {
 		// The auth code is sent as its string bytes in the platform default charset. A null or
 		// empty code adds nothing.
 		if (respCtx.getLmsAuthCode() != null && respCtx.getLmsAuthCode().length() > 0) {
-			respCtx.getLMSMsg().add(65348, respCtx.getLmsAuthCode().getBytes());
+			respCtx.getLMSMsg().add(LMSTag.LmsAuthResp, respCtx.getLmsAuthCode().getBytes());
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.sql.SQLException;
 
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.TxException;
+import tw.com.jaltetix.core.cp.online.loyalty.util.LMSTag;
 import tw.com.jaltetix.iso.field.BerTLV;
 
 /**
@@ -24,7 +25,7 @@ public class TagFF49ActionRefund implements ITagAction {
 					TagFF49 ff49 = new TagFF49();
 					ff49.setProdCode(code);
 					ff49.setProdQty( ctxReq.getOrigTxnInfo().getProductQty().intValue() );
-					respTlv.addHexStr(65353, ff49.toTag());		
+					respTlv.addHexStr(LMSTag.ProductArea, ff49.toTag());		
 				}				
 			}	
 		}
