@@ -49,7 +49,7 @@ public class CPCIOLogger extends IOLogger {
 		// for exclude processingCode
 		LMSContext cpcCtx = (LMSContext) ctx;
 
-		BerTLV betTlv = (cpcCtx==null) ? null : (BerTLV)cpcCtx.getLMSMsg();
+		BerTLV betTlv = (cpcCtx==null) ? null : cpcCtx.getLMSMsg();
 
 		// With no LMS message, the code is "", so the exclusion check below is skipped.
 		String lmsPcode = (betTlv==null) ? "" : betTlv.getHexStr(0xFF21);

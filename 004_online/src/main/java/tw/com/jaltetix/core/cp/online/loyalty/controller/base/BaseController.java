@@ -222,7 +222,7 @@ public class BaseController extends AbstractController {
 						// The rcode from the failed response step is copied back to the request
 						// before the error response is rebuilt from it.
 						ctx.setRcode(respCtx.getRcode());
-						respCtx = fillErrorRespMsg(((LMSContext) ctx));
+						respCtx = fillErrorRespMsg(ctx);
 						doRespErrorAction(respCtx);
 					}
 
@@ -240,7 +240,7 @@ public class BaseController extends AbstractController {
 						// this process is the same error process.
 					} else {
 						rollBack(conn);
-						respCtx = fillErrorRespMsg(((LMSContext) respCtx));
+						respCtx = fillErrorRespMsg(respCtx);
 						((BaseTxLogger) getTxLogger()).insertOnlTxnErr(respCtx);
 					}
 				}

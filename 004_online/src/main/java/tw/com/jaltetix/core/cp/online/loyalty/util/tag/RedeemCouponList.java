@@ -41,6 +41,6 @@ public class RedeemCouponList extends AwardCouponList {
     
 	public RedeemCoupon get(int idx) {
 		// An index at or above size returns null instead of throwing.
-		return (RedeemCoupon)((idx < size()) ? (RedeemCoupon)super.get(idx) : (RedeemCoupon)null);
+		return (idx < size()) ? (RedeemCoupon)super.get(idx) : null;
 	}    
 }

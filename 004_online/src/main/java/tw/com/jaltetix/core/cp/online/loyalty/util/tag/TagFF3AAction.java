@@ -106,7 +106,7 @@ public class TagFF3AAction implements ITagAction {
 			byte[] value = new byte[pointsDate.length + tlvBytes.length];
 			System.arraycopy(pointsDate, 0, value, 0, pointsDate.length);
 			System.arraycopy(tlvBytes, 0, value, pointsDate.length, tlvBytes.length);
-			((LMSContext) ctx).getLMSMsg().add(0xff3a, value);
+			ctx.getLMSMsg().add(0xff3a, value);
 		}
 	}
 

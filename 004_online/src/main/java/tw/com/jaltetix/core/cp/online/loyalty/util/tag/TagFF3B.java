@@ -85,7 +85,7 @@ public class TagFF3B {
 					ac.setTxCode(rewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((AwardCoupon)ac);
+							couponResponseList.add(ac);
 						}						
 					}
 				}
@@ -112,7 +112,7 @@ public class TagFF3B {
 					ac.setTxCode(rewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((AwardCoupon)ac);
+							couponResponseList.add(ac);
 						}						
 					}
 				}

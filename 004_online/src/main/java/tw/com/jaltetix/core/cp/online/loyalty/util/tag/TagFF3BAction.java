@@ -92,7 +92,7 @@ public class TagFF3BAction implements ITagAction {
 					ac.setTxCode(lRewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((AwardCoupon)ac);							
+							couponResponseList.add(ac);							
 						}						
 					}
 				}
@@ -120,7 +120,7 @@ public class TagFF3BAction implements ITagAction {
 					ac.setTxCode(lRewardTxCode);
 					if (!ac.isInsertBalUpdate()) {
 						if(ac.getQty()>0){
-							couponResponseList.add((AwardCoupon)ac);
+							couponResponseList.add(ac);
 						}						
 					}
 				}
