@@ -20,12 +20,43 @@ import tw.com.jaltetix.online.packager.TCPPackager;
 
 public class TCPServerChannelTest {
 
-	@Test(timeout = 20000)
-	public void exchangeOverLoopback() throws Exception {
-		TCPPackager pkger = new TCPPackager();
+	private final TCPPackager pkger = new TCPPackager();
+
+	/**
+	 * A server on a free loopback port whose one controller answers every request.
+	 */
+	private TCPServerChannel startServer(AbstractController controller) throws Exception {
 		pkger.setPool(new GenericObjectPool(new Bitmap2PackagerPoolableObjectFactory("config/loyalty/isoconfig.xml")));
 		Mediator mediator = new Mediator();
-		mediator.setCtrlerList(Arrays.asList(new AbstractController() {
+		mediator.setCtrlerList(Arrays.asList(controller));
+		TCPServerChannel server = new TCPServerChannel();
+		server.setId("server");
+		server.setHost("127.0.0.1");
+		server.setPkger(pkger);
+		server.setMediator(mediator);
+		server.setJobExecutor(new JobExecutor());
+		server.startService();
+		return server;
+	}
+
+	/**
+	 * A client connected to the server, ready to send.
+	 */
+	private TCPClientChannel connect(TCPServerChannel server) throws Exception {
+		TCPClientChannel client = new TCPClientChannel();
+		client.setId("client");
+		client.setEndPoint(new InetSocketAddress("127.0.0.1", server.getPort()));
+		client.setPkger(pkger);
+		client.startService();
+		while (!client.isChannelReady()) {
+			Thread.sleep(50);
+		}
+		return client;
+	}
+
+	@Test(timeout = 20000)
+	public void exchangeOverLoopback() throws Exception {
+		TCPServerChannel server = startServer(new AbstractController() {
 			public boolean isProcess(Context ctx) {
 				return true;
 			}
@@ -35,23 +66,9 @@ public class TCPServerChannelTest {
 				sender.send(resp, this);
 				return resp;
 			}
-		}));
-		TCPServerChannel server = new TCPServerChannel();
-		server.setId("server");
-		server.setHost("127.0.0.1");
-		server.setPkger(pkger);
-		server.setMediator(mediator);
-		server.setJobExecutor(new JobExecutor());
-		server.startService();
-		TCPClientChannel client = new TCPClientChannel();
-		client.setId("client");
-		client.setEndPoint(new InetSocketAddress("127.0.0.1", server.getPort()));
-		client.setPkger(pkger);
-		client.startService();
+		});
+		TCPClientChannel client = connect(server);
 		try {
-			while (!client.isChannelReady()) {
-				Thread.sleep(50);
-			}
 			Context ctx = new Context();
 			ctx.setHeader(ISOUtil.hex2byte("6000010002"));
 			ctx.getIsoMsg().setMTI("0200");
@@ -75,10 +92,7 @@ public class TCPServerChannelTest {
 	public void lateResponseIsNotTakenForTheNextRequest() throws Exception {
 		final CountDownLatch secondArrived = new CountDownLatch(1);
 		final CountDownLatch firstAnswered = new CountDownLatch(1);
-		TCPPackager pkger = new TCPPackager();
-		pkger.setPool(new GenericObjectPool(new Bitmap2PackagerPoolableObjectFactory("config/loyalty/isoconfig.xml")));
-		Mediator mediator = new Mediator();
-		mediator.setCtrlerList(Arrays.asList(new AbstractController() {
+		TCPServerChannel server = startServer(new AbstractController() {
 			public boolean isProcess(Context ctx) {
 				return true;
 			}
@@ -100,23 +114,9 @@ public class TCPServerChannelTest {
 				firstAnswered.countDown();
 				return resp;
 			}
-		}));
-		TCPServerChannel server = new TCPServerChannel();
-		server.setId("server");
-		server.setHost("127.0.0.1");
-		server.setPkger(pkger);
-		server.setMediator(mediator);
-		server.setJobExecutor(new JobExecutor());
-		server.startService();
-		TCPClientChannel client = new TCPClientChannel();
-		client.setId("client");
-		client.setEndPoint(new InetSocketAddress("127.0.0.1", server.getPort()));
-		client.setPkger(pkger);
-		client.startService();
+		});
+		TCPClientChannel client = connect(server);
 		try {
-			while (!client.isChannelReady()) {
-				Thread.sleep(50);
-			}
 			Context first = new Context();
 			first.getIsoMsg().setMTI("0200");
 			first.getIsoMsg().set(11, "000001");

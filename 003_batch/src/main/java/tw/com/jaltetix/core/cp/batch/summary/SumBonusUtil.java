@@ -38,7 +38,6 @@ public class SumBonusUtil {
 		try {
 			v = BatchUtil.getInfoList(pcodeSQL,"batch");
 		} catch (Exception ignore) {
-			v = new Vector();
 			log.warn(new StringBuilder("makeSumBonusInfos (sql:").append(pcodeSQL).append(") error:").append(ignore.getMessage()).toString()
 					,ignore);
 			return new ArrayList();
@@ -57,7 +56,6 @@ public class SumBonusUtil {
 		try {
 			v = BatchUtil.getInfoList(txtcodeSQL,"batch");
 		} catch (Exception ignore) {
-			v = new Vector();
 			log.warn(new StringBuilder("makeSumBonusInfos (sql:").append(txtcodeSQL).append(") error:").append(ignore.getMessage()).toString()
 					,ignore);
 			return new ArrayList();

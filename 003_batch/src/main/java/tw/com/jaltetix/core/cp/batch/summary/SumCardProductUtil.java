@@ -41,7 +41,6 @@ public class SumCardProductUtil {
 		try {
 			v = BatchUtil.getInfoList(pcodeSQL, "batch");
 		} catch (Exception ignore) {
-			v = new Vector();
 			log.warn("makeSumCardProductInfos (sql:" + pcodeSQL + ") error:"
 					+ ignore.getMessage(), ignore);
 			return new ArrayList();

@@ -156,6 +156,21 @@ public class HousekeepTest {
 		assertEquals("[0]", column("select count(*) from TB_ONL_TXN_O"));
 	}
 
+	/**
+	 * LogBackup2File on 20240415 with one setting: the directory's files older than a day.
+	 */
+	private void runLogBackup(String directory) throws Exception {
+		BackupFilesSetting setting = new BackupFilesSetting();
+		setting.setName("batchlog");
+		setting.setDirectory(directory);
+		setting.setBeforeDays(1);
+		LogBackup2File job = LogBackup2File.getInstance();
+		job.setHouseKeepingHome(tmp.getRoot().getPath());
+		job.setBackupFilesSettings(Arrays.asList(setting));
+		job.setBatchDate("20240415");
+		job.run(new String[0]);
+	}
+
 	@Test
 	public void logBackupZipsTheDayAndDeletesOldFiles() throws Exception {
 		File dir = tmp.newFolder("log");
@@ -165,15 +180,7 @@ public class HousekeepTest {
 			FileUtils.writeStringToFile(f, name, "UTF-8");
 			f.setLastModified(new java.text.SimpleDateFormat("yyyyMMdd").parse(name.substring(10)).getTime() + 3600000);
 		}
-		BackupFilesSetting setting = new BackupFilesSetting();
-		setting.setName("batchlog");
-		setting.setDirectory(dir.getPath());
-		setting.setBeforeDays(1);
-		LogBackup2File job = LogBackup2File.getInstance();
-		job.setHouseKeepingHome(tmp.getRoot().getPath());
-		job.setBackupFilesSettings(Arrays.asList(setting));
-		job.setBatchDate("20240415");
-		job.run(new String[0]);
+		runLogBackup(dir.getPath());
 		ZipFile zip = new ZipFile(new File(tmp.getRoot(), "backupfile/202404/batchlog_20240414.zip"));
 		assertEquals(1, zip.size());
 		assertTrue(zip.getEntry("batch.log.20240414") != null);
@@ -185,15 +192,7 @@ public class HousekeepTest {
 	public void logBackupTakesADirectoryGivenWithATrailingSeparator() throws Exception {
 		File dir = tmp.newFolder("log");
 		FileUtils.writeStringToFile(new File(dir, "batch.log.20240414"), "batch.log.20240414", "UTF-8");
-		BackupFilesSetting setting = new BackupFilesSetting();
-		setting.setName("batchlog");
-		setting.setDirectory(dir.getPath() + File.separator);
-		setting.setBeforeDays(1);
-		LogBackup2File job = LogBackup2File.getInstance();
-		job.setHouseKeepingHome(tmp.getRoot().getPath());
-		job.setBackupFilesSettings(Arrays.asList(setting));
-		job.setBatchDate("20240415");
-		job.run(new String[0]);
+		runLogBackup(dir.getPath() + File.separator);
 		ZipFile zip = new ZipFile(new File(tmp.getRoot(), "backupfile/202404/batchlog_20240414.zip"));
 		assertTrue(zip.getEntry("batch.log.20240414") != null);
 	}

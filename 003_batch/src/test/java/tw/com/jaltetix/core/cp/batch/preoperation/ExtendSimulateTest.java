@@ -45,12 +45,20 @@ public class ExtendSimulateTest {
 		return ImpRun.value(conn, sql);
 	}
 
-	@Test
-	public void extendCouponChipBase() throws Exception {
+	/**
+	 * ExtendCouponChipBase on 20240315 over the chip coupons, as its main sets it up.
+	 */
+	private ExtendCouponChipBase chipBaseJob() {
 		System.setProperty("date", "20240315");
 		ExtendCouponChipBase job = ExtendCouponChipBase.getInstance();
 		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
 		job.setTxnSrc("X");
+		return job;
+	}
+
+	@Test
+	public void extendCouponChipBase() throws Exception {
+		ExtendCouponChipBase job = chipBaseJob();
 		assertEquals("0000", run("ExtendCouponChipBase", job));
 		assertEquals("20240101|20240229|30|20240315|25,20240301|20240630|25|null|null", value("select BONUS_SDATE, BONUS_EDATE, CR_BONUS_QTY,"
 				+ " EXTEND_DATE, EXTEND_QTY from TB_CARD_BAL where CARD_NO = '1000000000000601' order by 1"));
@@ -62,10 +70,7 @@ public class ExtendSimulateTest {
 
 	@Test
 	public void extendCouponChipBaseCommitsEachPageBeforeReadingTheNext() throws Exception {
-		System.setProperty("date", "20240315");
-		ExtendCouponChipBase job = ExtendCouponChipBase.getInstance();
-		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
-		job.setTxnSrc("X");
+		ExtendCouponChipBase job = chipBaseJob();
 		job.setSelectTxnSize(1);
 		job.setCommitCount(2);
 		DbUtil.sqlAction("delete from TB_CARD where CARD_NO = '1000000000000603'", conn);

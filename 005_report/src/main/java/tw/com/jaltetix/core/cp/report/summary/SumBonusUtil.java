@@ -36,7 +36,6 @@ public class SumBonusUtil {
         try {
             v = BatchUtil.getInfoList(pcodeSQL, "report");
         } catch (Exception ignore) {
-            v = new Vector();
             log.warn("makeSumBonusInfos (sql:" + pcodeSQL + ") error:" + ignore.getMessage(), ignore);
             return new ArrayList();
         }
@@ -52,7 +51,6 @@ public class SumBonusUtil {
         try {
             v = BatchUtil.getInfoList(txtcodeSQL, "report");
         } catch (Exception ignore) {
-            v = new Vector();
             log.warn("makeSumBonusInfos (sql:" + txtcodeSQL + ") error:" + ignore.getMessage(), ignore);
             return new ArrayList();
         }

@@ -45,7 +45,6 @@ public class SumMerchUtil {
 			v = BatchUtil.getInfoList(pcodeSQL, "report");
 		} catch (Exception ignore) {
 			// If the query fails, no merchants are returned and nothing is summarized or stamped.
-			v = new Vector();
 			log.warn("makeSumMerchInfos (sql:" + pcodeSQL + ") error:" + ignore.getMessage(), ignore);
 			return new ArrayList();
 		}
