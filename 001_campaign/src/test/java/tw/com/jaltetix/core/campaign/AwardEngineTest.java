@@ -148,6 +148,16 @@ public class AwardEngineTest {
 	}
 
 	@Test
+	public void merchantValueWithQuoteAndPercent() throws Exception {
+		// the campaign wants merchants whose UD1 is Joe's 10% off
+		DbUtil.sqlAction("update TB_MERCH set UD1 = 'Joe''s 10% off'", conn);
+		DbUtil.sqlAction("update TB_AWARD_PROG set MERCH_USER_DEFINE_RANGE = '1'", conn);
+		DbUtil.sqlAction("insert into TB_PROG_MERCH_USER_DEF (PROG_ID, FIELD_NAME, FIELD_VALUE) values ('" + PROG + "', 'UD1', 'Joe''s 10% off')", conn);
+		sale("000000000071", 1250);
+		assertEquals("[[12, 1]]", points("000000000071"));
+	}
+
+	@Test
 	public void capsPerCard() throws Exception {
 		DbUtil.sqlAction("update TB_AWARD_PROG_QTY_LIMIT set WHO_MAX_QTY = 20 where BONUS_ID = 'P0000001'", conn);
 		DbUtil.sqlAction("update TB_AWARD_PROG_QTY_LIMIT set EACH_MAX_QTY = 5 where BONUS_ID = 'C0000001'", conn);
