@@ -1771,6 +1771,8 @@ public class Award extends Campaign
 			// progressive: find the rule ranges before (rangeL) and after (rangeH) this transaction
 			if (isProgressive)
 			{
+				rangeL = -1;
+				rangeH = -1;
 				for (int ri = 0; ri < tbAwardProgRuleInfoList.size(); ri++)
 				{
 					TbAwardProgRuleInfo tmpRuleInfo = tbAwardProgRuleInfoList.get(ri);

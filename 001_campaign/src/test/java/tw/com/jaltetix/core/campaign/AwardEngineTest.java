@@ -158,6 +158,27 @@ public class AwardEngineTest {
 	}
 
 	@Test
+	public void progressiveCampaignWithoutRangeAfterOneWithRanges() throws Exception {
+		// campaign 1 as in ruleRelations' C step; campaign 3, tried after it, wants 5000
+		DbUtil.sqlAction("insert into TB_AWARD_PROG_RULE (PROG_ID, RULE_ID, MIN_CAL_UNIT_VAL, MAX_CAL_UNIT_VAL, MAX_AMOUNT, CAL_UNIT, AMOUNT_CNT_SINGLE,"
+				+ " MIN_ALLOW_CNT_VAL, FIX_MULTIPLE_PERCENT, MULTIPLE_BASIS, MAX_MULTIPLE, PRIORITY, PRODUCT_RANGE, BONUS_CARRY_FLAG)"
+				+ " values ('" + PROG + "', '0002', 1000, 99999999, 0, 'T', 'M', 0, 'M', 100, 0, '2', '0', '0'),"
+				+ " ('000000000003', '0001', 5000, 99999999, 0, 'T', 'M', 0, 'M', 100, 0, '1', '0', '0')", conn);
+		DbUtil.sqlAction("update TB_AWARD_PROG_RULE set AMOUNT_CNT_SINGLE = 'M', MIN_CAL_UNIT_VAL = 0, MAX_CAL_UNIT_VAL = 1000 where PROG_ID = '" + PROG + "' and RULE_ID = '0001'", conn);
+		DbUtil.sqlAction("insert into TB_AWARD_PROG_RULE_CONT (PROG_ID, RULE_ID, SERNO, BONUS_ID, BONUS_SDATE_DEFINE, BONUS_EDATE_DEFINE, BONUS_QTY, AMT_PERCENT, CYCLE_MONTH)"
+				+ " values ('" + PROG + "', '0002', '01', 'P0000001', '00010101', '20301231', 2, 0, 0), ('000000000003', '0001', '01', 'P0000001', '00010101', '20301231', 1, 0, 0)", conn);
+		DbUtil.sqlAction("update TB_AWARD_PROG_RULE_CONT set BONUS_SDATE_DEFINE = '00010101', BONUS_EDATE_DEFINE = '20301231', CYCLE_MONTH = 0", conn);
+		DbUtil.sqlAction("update TB_AWARD_PROG set RULE_RELATION = 'C'", conn);
+		DbUtil.sqlAction("insert into TB_AWARD_PROG select * from TB_AWARD_PROG", conn);
+		DbUtil.sqlAction("update TB_AWARD_PROG set PROG_ID = '000000000003', VALID_SDATE = '20241231', ROWID = RANDOM_UUID() where ROWNUM = 1", conn);
+		DbUtil.sqlAction("insert into TB_PROG_ISS_MEMBER (PROG_ID, MEM_ID) select '000000000003', MEM_ID from TB_PROG_ISS_MEMBER where PROG_ID = '" + PROG + "'", conn);
+		DbUtil.sqlAction("insert into TB_AWARD_PROG_QTY_LIMIT (PROG_ID, BONUS_ID, MAX_QTY, REACH_MAX_FLAG, CYCLE_MAX_QTY, CYCLE_REACH_MAX_FLAG, WHO_MAX_QTY, CYCLE_WHO_MAX_QTY, EACH_MAX_QTY)"
+				+ " values ('000000000003', 'P0000001', 0, '0', 0, '0', 0, 0, 0)", conn);
+		sale("000000000072", 1250);
+		assertEquals("[[000000000001, 14]]", rows("select PROG_ID, BONUS_QTY from TB_AWARD_PBNLD where BONUS_ID = 'P0000001' and LMS_INVOICE_NO = '000000000072'"));
+	}
+
+	@Test
 	public void capsPerCard() throws Exception {
 		DbUtil.sqlAction("update TB_AWARD_PROG_QTY_LIMIT set WHO_MAX_QTY = 20 where BONUS_ID = 'P0000001'", conn);
 		DbUtil.sqlAction("update TB_AWARD_PROG_QTY_LIMIT set EACH_MAX_QTY = 5 where BONUS_ID = 'C0000001'", conn);
