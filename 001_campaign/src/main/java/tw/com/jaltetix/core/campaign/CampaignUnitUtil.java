@@ -189,7 +189,7 @@ public class CampaignUnitUtil {
 
 	/**
 	 * Builds one statement per table, e.g. columns ID, NAME give "delete from T where ID = ?  and
-	 * NAME = ? ".
+	 * NAME = ? ", and runs it once for each of the table's rows.
 	 */
 	private static final void deleteByFields(IDatabaseConnection connection, IDataSet dataSet) throws Exception
 	{
@@ -200,7 +200,6 @@ public class CampaignUnitUtil {
 		for(int j=0; j<tables.length; j++)
 		{
 			sqlBuffer = new StringBuffer(128);
-			params = new Vector();
 			sqlBuffer.append("delete from ");
 			// Get table meta data from the named table
 			ITable itable = dataSet.getTable(tables[j]);
@@ -214,13 +213,18 @@ public class CampaignUnitUtil {
 				sqlBuffer.append(cols[i].getColumnName());
 				cols[i].getDataType();
 				sqlBuffer.append(" = ? ");
-				// Values come only from the first row of each table. A null there gives "col =
-				// NULL", which SQL never treats as true, so that statement deletes nothing.
-				params.add(itable.getValue(0, cols[i].getColumnName()));
 				if( (i+1) < cols.length )
 					sqlBuffer.append(" and ");
 			}
-			DbUtil.sqlAction(sqlBuffer.toString(), params, connection.getConnection(), true);
+			for(int r=0; r<itable.getRowCount(); r++)
+			{
+				// A null value gives "col = NULL", which SQL never treats as true, so that row's
+				// statement deletes nothing.
+				params = new Vector();
+				for(int i=0; i<cols.length; i++)
+					params.add(itable.getValue(r, cols[i].getColumnName()));
+				DbUtil.sqlAction(sqlBuffer.toString(), params, connection.getConnection(), true);
+			}
 		}		
 	}
 }

@@ -186,8 +186,8 @@ public class DbUnitUtil {
 	}
 
 	/**
-	 * One delete per table, matching every column against the first row's values, e.g. "delete
-	 * from T where ID = ?  and NAME = ? ".
+	 * One delete per row of each table, matching every column against the row's values, e.g.
+	 * "delete from T where ID = ?  and NAME = ? ".
 	 */
 	private static final void deleteByFields(IDatabaseConnection connection, IDataSet dataSet) throws Exception
 	{
@@ -198,7 +198,6 @@ public class DbUnitUtil {
 		for(int j=0; j<tables.length; j++)
 		{
 			sqlBuffer = new StringBuffer(128);
-			params = new Vector();
 			sqlBuffer.append("delete from ");
 			// Get table meta data from the named table
 			ITable itable = dataSet.getTable(tables[j]);
@@ -212,13 +211,17 @@ public class DbUnitUtil {
 				sqlBuffer.append(cols[i].getColumnName());
 				cols[i].getDataType();
 				sqlBuffer.append(" = ? ");
-				// Only row 0 is used. A null value there gives "col = NULL", which deletes
-				// nothing.
-				params.add(itable.getValue(0, cols[i].getColumnName()));
 				if( (i+1) < cols.length )
 					sqlBuffer.append(" and ");
 			}
-			DbUtil.sqlAction(sqlBuffer.toString(), params, connection.getConnection(), true);
+			for(int r=0; r<itable.getRowCount(); r++)
+			{
+				// A null value gives "col = NULL", which deletes nothing.
+				params = new Vector();
+				for(int i=0; i<cols.length; i++)
+					params.add(itable.getValue(r, cols[i].getColumnName()));
+				DbUtil.sqlAction(sqlBuffer.toString(), params, connection.getConnection(), true);
+			}
 		}		
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.h2.tools.RunScript;
@@ -176,6 +178,29 @@ public class AwardEngineTest {
 				+ " values ('000000000003', 'P0000001', 0, '0', 0, '0', 0, 0, 0)", conn);
 		sale("000000000072", 1250);
 		assertEquals("[[000000000001, 14]]", rows("select PROG_ID, BONUS_QTY from TB_AWARD_PBNLD where BONUS_ID = 'P0000001' and LMS_INVOICE_NO = '000000000072'"));
+	}
+
+	@Test
+	public void deleteByFieldValuesOfEveryRow() throws Exception {
+		// a data file of two rows deletes both, and only them
+		for (String month : new String[] { "06", "07", "08" })
+			DbUtil.sqlAction("insert into TB_PROG_VALID_DATE (PROG_ID, DATE_VALUE) values ('000000000009', '" + month + "')", conn);
+		conn.commit();
+		File dir = new File("DbUnitData/campaign"), file = new File(dir, "validDates.xml");
+		boolean dirExisted = dir.getParentFile().exists();
+		dir.mkdirs();
+		Files.write(file.toPath(), ("<dataset><TB_PROG_VALID_DATE PROG_ID='000000000009' DATE_VALUE='06'/>"
+				+ "<TB_PROG_VALID_DATE PROG_ID='000000000009' DATE_VALUE='07'/></dataset>").getBytes("UTF-8"));
+		try {
+			CampaignUnitUtil.deleteDbFromFilesFields("validDates.xml");
+		} finally {
+			file.delete();
+			if (!dirExisted) {
+				dir.delete();
+				dir.getParentFile().delete();
+			}
+		}
+		assertEquals("[[08]]", rows("select DATE_VALUE from TB_PROG_VALID_DATE where PROG_ID = '000000000009'"));
 	}
 
 	@Test

@@ -206,8 +206,8 @@ public class DbUnitUtil {
 	}
 
 	/**
-	 * Builds one delete per table that requires every column to equal that table's first row. Any
-	 * later rows in the file are ignored. A table with no rows fails at getValue(0, ...).
+	 * Builds one delete per table that requires every column to equal a row's values, and runs it
+	 * for each row of the table.
 	 */
 	private static final void deleteByFields(IDatabaseConnection connection, IDataSet dataSet)
 	throws Exception {
@@ -221,8 +221,6 @@ public class DbUnitUtil {
 
 			sqlBuffer = new StringBuffer(128);
 
-			params = new Vector();
-
 			sqlBuffer.append("delete from ");
 
 			ITable itable = dataSet.getTable(tables[j]);
@@ -234,7 +232,7 @@ public class DbUnitUtil {
 
 			sqlBuffer.append(" where ");
 
-			// match every column against the first row of the table
+			// match every column against each row of the table
 			for (int jx = 0; jx < cols.length; jx++) {
 				sqlBuffer.append(cols[jx].getColumnName());
 
@@ -242,15 +240,20 @@ public class DbUnitUtil {
 
 				sqlBuffer.append(" = ? ");
 
-				// Values are added in column order, matching the order of the "?" placeholders.
-				params.add(itable.getValue(0, cols[jx].getColumnName()));
-
 				if (jx + 1 < cols.length) {
 					sqlBuffer.append(" and ");
 				}
 			}
 
-			DbUtil.sqlAction(sqlBuffer.toString(), params, connection.getConnection(), true);
+			for (int r = 0; r < itable.getRowCount(); r++) {
+				// Values are added in column order, matching the order of the "?" placeholders.
+				params = new Vector();
+				for (int jx = 0; jx < cols.length; jx++) {
+					params.add(itable.getValue(r, cols[jx].getColumnName()));
+				}
+
+				DbUtil.sqlAction(sqlBuffer.toString(), params, connection.getConnection(), true);
+			}
 		}
 	}
 }
