@@ -1,7 +1,7 @@
 -- PatchUnbalTermBatch example, batch date 20240315: terminal batch 000001 of merchant 000000000000001 /
 -- terminal T0000001, settled 20240314, was found unbalanced (TERM_SETTLE_FLAG 9) and confirmed; its
--- TB_CHECK_TXN rows with CONSIST_FLAG 0 and UNBAL_PROC_STATUS 1 get status 2: ...01 (from TB_ONL_TXN),
--- ...02 (TB_UPLOAD_TXN, online flag N: patched by OnlineUploadTxnPatcher) and ...03 (offline upload, F);
+-- TB_CHECK_TXN rows with CONSIST_FLAG 0 and UNBAL_PROC_STATUS 1 get status 2: ...01 (from TB_ONL_TXN)
+-- and ...03 (offline upload, F); ...02 (TB_UPLOAD_TXN, online flag N) gets the 3 OnlineUploadTxnPatcher sets;
 -- ...04 (consistent) and ...05 (rcode 9999, not handled) stay 1, as do the rows of batch 000002, which is
 -- not confirmed.
 DELETE FROM TB_TERM_BATCH WHERE MERCH_ID = '000000000000001' AND TERM_ID = 'T0000001' AND BATCH_NO IN ('000001', '000002');

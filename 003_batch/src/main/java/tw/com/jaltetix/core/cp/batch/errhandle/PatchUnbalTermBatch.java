@@ -109,12 +109,14 @@ public class PatchUnbalTermBatch extends AbstractBatchBasic {
 
 			List<String> sqls = new ArrayList<String>();
 			// A patcher exception does not stop the batch. None of the patcher's statements are
-			// kept, and the row is marked "3" instead of "2".
+			// kept, and the row is marked "3" instead of "2". A status the patcher set itself stays.
 			try {
 				sqls.addAll(patchUploadTxnAndErr1(tbCheckTxn));
 
-				tbCheckTxn.setUnbalProcStatus("2");
-				sqls.add(tbCheckTxn.toUpdateSQL());
+				if ("1".equals(tbCheckTxn.getUnbalProcStatus())) {
+					tbCheckTxn.setUnbalProcStatus("2");
+					sqls.add(tbCheckTxn.toUpdateSQL());
+				}
 			} catch (Exception e) {
 				tbCheckTxn.setUnbalProcStatus("3");
 				sqls.add(tbCheckTxn.toUpdateSQL());

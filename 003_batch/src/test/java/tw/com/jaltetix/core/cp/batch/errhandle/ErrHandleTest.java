@@ -47,7 +47,7 @@ public class ErrHandleTest {
 	@Test
 	public void patchUnbalTermBatchSetsTheStatusOfTheUnbalancedRows() throws Exception {
 		assertEquals("0000", run("PatchUnbalTermBatch", () -> PatchUnbalTermBatch.main(new String[0])));
-		assertEquals("20240314000001|2,20240314000002|2,20240314000003|2,20240314000004|1,20240314000005|1,20240314000006|1",
+		assertEquals("20240314000001|2,20240314000002|3,20240314000003|2,20240314000004|1,20240314000005|1,20240314000006|1",
 				ImpRun.value(conn, "select LMS_INVOICE_NO, UNBAL_PROC_STATUS from TB_CHECK_TXN where MERCH_ID = '000000000000001' order by 1"));
 	}
 
