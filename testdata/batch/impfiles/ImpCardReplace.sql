@@ -2,16 +2,17 @@
 -- batch.work.dir/impfiles/) is registered in TB_INCTL (WORK_FLAG 1) by the job, as TB_FILE_INFO's pattern
 -- matches it. Card product CP02 keeps its points on the chip (bonus base C, balance type C). Lost card
 -- ...201 is replaced by ...211: new TB_CARD (status INIT_CARD_STATUS 1), TB_BAL_TRANSFER 201 -> 211 valid
--- 20240316 (BAL_TRANSFER_DAY 1 day on) to 20240415 (BAL_TRANSFER_ALLOWDAY 30), its pending
+-- 20240316 (BAL_TRANSFER_DAY 1 day on) to 20240415 (LFC_BAL_TRANSFER_ALLOWDAY 30), its pending
 -- TB_APPOINT_RELOAD(_DTL) moved to ...211 (the old one gets status 9); renewed card ...202 (applet flag
--- 1) gets ...212 and a TB_PERSO_DTL row, its transfer valid from its expiry + 1 day; line 3's new card
--- already exists (2711), line 4's old card is unknown (2710).
+-- 1) gets ...212 and a TB_PERSO_DTL row, its transfer valid from its expiry + 1 day (BAL_TRANSFER_ALLOWDAY
+-- 30 days); line 3's new card already exists (2711), line 4's old card is unknown (2710).
 DELETE FROM TB_FILE_INFO WHERE FILE_NAME = 'CARDREPLACE';
 INSERT INTO TB_FILE_INFO (FILE_NAME, IN_OUT, LOCAL_PATH, FILE_NAME_PATTERN) VALUES ('CARDREPLACE', 'I', 'impfiles', 'CARDREPLACE_\d{8}\.txt');
 DELETE FROM TB_INCTL WHERE FILE_NAME = 'CARDREPLACE';
 DELETE FROM TB_INCTL_ERR WHERE FULL_FILE_NAME = 'CARDREPLACE_20240315.txt';
-DELETE FROM TB_SYS_CONFIG WHERE PARM IN ('BAL_TRANSFER_ALLOWDAY', 'BAL_TRANSFER_DAY', 'INIT_CARD_STATUS');
+DELETE FROM TB_SYS_CONFIG WHERE PARM IN ('BAL_TRANSFER_ALLOWDAY', 'LFC_BAL_TRANSFER_ALLOWDAY', 'BAL_TRANSFER_DAY', 'INIT_CARD_STATUS');
 INSERT INTO TB_SYS_CONFIG (PARM, VALUE) VALUES ('BAL_TRANSFER_ALLOWDAY', '30');
+INSERT INTO TB_SYS_CONFIG (PARM, VALUE) VALUES ('LFC_BAL_TRANSFER_ALLOWDAY', '30');
 INSERT INTO TB_SYS_CONFIG (PARM, VALUE) VALUES ('BAL_TRANSFER_DAY', '1');
 INSERT INTO TB_SYS_CONFIG (PARM, VALUE) VALUES ('INIT_CARD_STATUS', '1');
 DELETE FROM TB_BONUS_BASE WHERE CARD_PRODUCT = 'CP02';

@@ -69,7 +69,7 @@ public class ImpCardReplace extends AbstractImpFile
 	protected int ccTransferDays = -1;
 		
 	//系統可搬移天數(掛失/故障)
-	protected final String LFC_BAL_TRANSFER_ALLOWDAY = "BAL_TRANSFER_ALLOWDAY";
+	protected final String LFC_BAL_TRANSFER_ALLOWDAY = "LFC_BAL_TRANSFER_ALLOWDAY";
 	protected int lfcTransferDays = -1;
 		
 	//系統搬移等待天數

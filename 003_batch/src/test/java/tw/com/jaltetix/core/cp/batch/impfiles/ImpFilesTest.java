@@ -116,6 +116,16 @@ public class ImpFilesTest {
 	}
 
 	@Test
+	public void impCardReplaceGivesALostCardTheLostOrFailedTransferDays() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpCardReplace.sql"));
+		DbUtil.sqlAction("update TB_SYS_CONFIG set VALUE = '60' where PARM = 'LFC_BAL_TRANSFER_ALLOWDAY'", conn);
+		conn.commit();
+		assertEquals("2001", ImpRun.start(conn, ImpCardReplace::main, "20240315", "CARDREPLACE_20240315.txt"));
+		assertEquals("1000000000000201|20240316|20240515,1000000000000202|20240401|20240501", value("select ORIG_BALANCE_ID, VALID_SDATE,"
+				+ " VALID_EDATE from TB_BAL_TRANSFER where ORIG_BALANCE_ID between '1000000000000201' and '1000000000000219' order by 1"));
+	}
+
+	@Test
 	public void impAppload() throws Exception {
 		assertEquals("2001", ImpRun.run(conn, "ImpAppload", ImpAppload::main, "20240315", "APPLOAD_20240315.txt"));
 		assertEquals("C|C|1000000000000301|0|B001|20240101|20241231|100,H|U|C0000301|0|B002|20240101|20251231|50", value("select r.BONUS_BASE, r.BALANCE_TYPE,"
