@@ -148,6 +148,7 @@ public class DbBackup2History extends AbstractBatchBasic {
 		Savepoint sp = null ;
 		
 		int insertRows = 0 ;
+		int errorRows = 0 ;
 		
 		try {
 			stmt = conn.createStatement();
@@ -186,6 +187,7 @@ public class DbBackup2History extends AbstractBatchBasic {
 						log.info("insertRows:" + insertRows);
 					}
 				} catch ( Exception ignore ) { 
+					errorRows++ ;
 					log.warn("insert ROWID error:" + ignore.getMessage(), ignore) ;
 					try {
 						// Rolls back to the savepoint taken before this row's insert, so only
@@ -198,6 +200,10 @@ public class DbBackup2History extends AbstractBatchBasic {
 			// Commits the rows left over after the last full batch.
 			conn.commit() ;
 			log.info("insertRows:" + insertRows);
+			// The copied rows stay; a row that failed makes process count this config as failed.
+			if ( errorRows > 0 ) {
+				throw new Exception("insert ROWID failed for " + errorRows + " rows!");
+			}
 		} catch ( Exception ex ) {
 			try {
 				// Only uncommitted rows are undone; batches already committed stay in the history

@@ -79,6 +79,24 @@ public class HousekeepTest {
 	}
 
 	@Test
+	public void backupToHistoryCountsATableWhoseRowFailsToCopyAsFailed() throws Exception {
+		DbUtil.sqlAction("create table TB_HK_NARROW (ID varchar(20), TXN_DATE varchar(8), ROWID varchar(36) default random_uuid())", conn);
+		DbUtil.sqlAction("create table TB_HK_NARROW_H (ID varchar(4), TXN_DATE varchar(8), ROWID varchar(36))", conn);
+		try {
+			DbUtil.sqlAction("insert into TB_HK_NARROW (ID, TXN_DATE) values ('A1', '20240110'), ('B2345678', '20240111')", conn);
+			config("TB_HK_NARROW", "3", "D", 60, "TXN_DATE < #REFDATE#");
+			conn.commit();
+			System.setProperty("table", "TB_HK_NARROW");
+			DbBackup2History.main(new String[0]);
+			assertEquals("[A1]", column("select ID from TB_HK_NARROW_H"));
+			assertEquals("[2999]", column("select RCODE from TB_BATCH_RESULT where PROGRAM_NAME = 'DbBackup2History'"));
+		} finally {
+			DbUtil.sqlAction("drop table TB_HK_NARROW", conn);
+			DbUtil.sqlAction("drop table TB_HK_NARROW_H", conn);
+		}
+	}
+
+	@Test
 	public void backupToHistoryAndDeleteMovesRows() throws Exception {
 		DbBackup2HistoryAndDelete.main(new String[0]);
 		assertEquals("[1, 2]", column("select LMS_INVOICE_NO from TB_ONL_TXN_H order by 1"));
