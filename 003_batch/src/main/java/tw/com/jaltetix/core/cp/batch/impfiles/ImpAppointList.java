@@ -61,6 +61,7 @@ public class ImpAppointList extends AbstractImpFile {
 	protected String awardPM = ""; // field14
     protected String desc = ""; // field15
     protected String regionId = "";
+    private String configRegionId = "";
 
 	
 	protected String alSerno = "";
@@ -94,6 +95,7 @@ public class ImpAppointList extends AbstractImpFile {
 		// region in place.
 		if ( !StringUtil.isEmpty(regionId) && regionId.length() <= 8) {
 			this.regionId = regionId;	
+			this.configRegionId = regionId;
 		}
 	}
 	
@@ -162,7 +164,7 @@ public class ImpAppointList extends AbstractImpFile {
 		chipBonusBase = null;
 		hostBonusBase = null;
 		appointListInfo = null;
-        regionId = "";
+        regionId = configRegionId;
         alSerno = "";
         realAcctId = "";
      	realCustId = "";
@@ -334,6 +336,8 @@ public class ImpAppointList extends AbstractImpFile {
 					// thrown as an exception rather than reported as a line error.
 					regionId = acctId.substring(acctRegionIdStart, acctRegionIdEnd);
 					realAcctId = acctId.substring(0, acctRegionIdStart) + acctId.substring(acctRegionIdEnd);
+				} else {
+					realAcctId = acctId;
 				}
 			}
 			
@@ -363,6 +367,8 @@ public class ImpAppointList extends AbstractImpFile {
         			// default 0..8, "12345678XYZ" gives regionId "12345678" and realCustId "XYZ".
         			regionId = custId.substring(custRegionIdStart, custRegionIdEnd);
     				realCustId = custId.substring(0, custRegionIdStart) + custId.substring(custRegionIdEnd);
+        		} else {
+        			realCustId = custId;
         		}
         	}
     		queryCustInfo(regionId, realCustId);

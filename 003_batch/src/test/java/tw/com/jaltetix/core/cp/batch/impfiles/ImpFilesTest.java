@@ -144,6 +144,17 @@ public class ImpFilesTest {
 	}
 
 	@Test
+	public void impAppointListPutsTheConfiguredRegionBeforeACustomerIdWithoutOne() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpAppointList.sql"));
+		ImpAppointList job = ImpAppointList.getInstance();
+		job.setBatchDate("20240316");
+		job.setFileName("APPOINT");
+		job.setRegionId("R0000004");
+		assertEquals("0000", ImpRun.start(conn, job::run, "20240316", "APPOINT_20240316.txt"));
+		assertEquals("U|R0000004C0000401|30", value("select APPOINT_TYPE, APPOINT_ID, BONUS_QTY from TB_APPOINT_LIST where INFILE = 'APPOINT_20240316.txt'"));
+	}
+
+	@Test
 	public void impProgList() throws Exception {
 		assertEquals("2001", ImpRun.run(conn, "ImpProgList", ImpProgList::main, "20240315", "PROGLIST_20240315.txt"));
 		assertEquals("AP000002|100000000000040120261231,AP000003|R0000004C0000401",
