@@ -4,6 +4,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 
 import org.apache.commons.beanutils.BeanUtils;
@@ -63,6 +64,11 @@ public class ProcAppointList extends AbstractBatchBasic {
 	 */
 	protected int sleepPerCommit = 500;
 	protected TbAppointListInfo appointListInfo = null;
+	/**
+	 * Taken before the current row's pb maintenance (null when it has none); a failed row rolls
+	 * back to it.
+	 */
+	protected Savepoint pbSavepoint = null;
 	/**
 	 * 本次執行過程狀態
 	 */
@@ -536,6 +542,7 @@ public class ProcAppointList extends AbstractBatchBasic {
 			while(rs.next()) {
 				try {
 					appointListInfo = map2Info(rs);
+					pbSavepoint = null;
 					// 根據 bean 的 propertie 查看版本是否有 pbmFlag
 					boolean flag = false;
 					try{
@@ -546,6 +553,7 @@ public class ProcAppointList extends AbstractBatchBasic {
 						flag = true;
 					}catch(Exception ignore){}
 					if(flag && "C".equals(appointListInfo.getAppointType())) {
+						pbSavepoint = conn.setSavepoint();
 						String pbRcode = PbUtils.pbMaintain(conn,
 							appointListInfo.getAppointId(),
 							appointListInfo.getExpiryDate(),
@@ -620,6 +628,7 @@ public class ProcAppointList extends AbstractBatchBasic {
 			while(rs.next()) {
 				try {
 					appointListInfo = map2Info(rs);
+					pbSavepoint = null;
 					// 根據 bean 的 propertie 查看版本是否有 pbmFlag
 					boolean flag = false;
 					try{
@@ -627,6 +636,7 @@ public class ProcAppointList extends AbstractBatchBasic {
 						flag = true;
 					}catch(Exception ignore){}					
 					if(flag && "C".equals(appointListInfo.getAppointType())) {
+						pbSavepoint = conn.setSavepoint();
 						String pbRcode = PbUtils.pbMaintain(conn,
 							appointListInfo.getAppointId(),
 							appointListInfo.getExpiryDate(),
@@ -695,6 +705,10 @@ public class ProcAppointList extends AbstractBatchBasic {
 			log.info("handleOneAppointList sqlsInfo:" + sqlsInfo);
 			ExecuteSqlsUtil.executeSqls(conn, sqlsInfo);
 		} catch(Exception ex) {
+			// The row's pb maintenance is undone with it.
+			if(pbSavepoint != null) {
+				conn.rollback(pbSavepoint);
+			}
 			// 記錄錯誤碼與處理時間後寫回 DB
 			String dateTime = DateUtil.getTodayString();
 			String date = dateTime.substring(0, 8);
