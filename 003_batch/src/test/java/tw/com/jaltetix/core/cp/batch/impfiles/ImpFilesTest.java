@@ -116,6 +116,16 @@ public class ImpFilesTest {
 	}
 
 	@Test
+	public void impCardReplaceGivesALostCardTheLostOrFailedTransferDays() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpCardReplace.sql"));
+		DbUtil.sqlAction("update TB_SYS_CONFIG set VALUE = '60' where PARM = 'LFC_BAL_TRANSFER_ALLOWDAY'", conn);
+		conn.commit();
+		assertEquals("2001", ImpRun.start(conn, ImpCardReplace::main, "20240315", "CARDREPLACE_20240315.txt"));
+		assertEquals("1000000000000201|20240316|20240515,1000000000000202|20240401|20240501", value("select ORIG_BALANCE_ID, VALID_SDATE,"
+				+ " VALID_EDATE from TB_BAL_TRANSFER where ORIG_BALANCE_ID between '1000000000000201' and '1000000000000219' order by 1"));
+	}
+
+	@Test
 	public void impAppload() throws Exception {
 		assertEquals("2001", ImpRun.run(conn, "ImpAppload", ImpAppload::main, "20240315", "APPLOAD_20240315.txt"));
 		assertEquals("C|C|1000000000000301|0|B001|20240101|20241231|100,H|U|C0000301|0|B002|20240101|20251231|50", value("select r.BONUS_BASE, r.BALANCE_TYPE,"
@@ -131,6 +141,17 @@ public class ImpFilesTest {
 				value("select APPOINT_ID, APPOINT_TYPE, BONUS_ID, BONUS_SDATE, BONUS_QTY, CANCEL_DATE is not null, ADD_DATE is not null from TB_APPOINT_LIST"
 						+ " where APPOINT_ID in ('1000000000000401', '1000000000000402', 'R0000004C0000401') order by 1"));
 		assertEquals("4:2721,5:2710", ImpRun.errors(conn, "APPOINT_20240315.txt"));
+	}
+
+	@Test
+	public void impAppointListPutsTheConfiguredRegionBeforeACustomerIdWithoutOne() throws Exception {
+		RunScript.execute(conn, new FileReader(ImpRun.DIR + "ImpAppointList.sql"));
+		ImpAppointList job = ImpAppointList.getInstance();
+		job.setBatchDate("20240316");
+		job.setFileName("APPOINT");
+		job.setRegionId("R0000004");
+		assertEquals("0000", ImpRun.start(conn, job::run, "20240316", "APPOINT_20240316.txt"));
+		assertEquals("U|R0000004C0000401|30", value("select APPOINT_TYPE, APPOINT_ID, BONUS_QTY from TB_APPOINT_LIST where INFILE = 'APPOINT_20240316.txt'"));
 	}
 
 	@Test
