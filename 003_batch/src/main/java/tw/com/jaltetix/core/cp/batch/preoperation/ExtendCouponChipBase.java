@@ -64,7 +64,8 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
 
 	/**
 	 * The same SQL drives both the count and the page reads, so the two always see the same
-	 * filter. bonus_qty is cr - db + bal, and balance_id is the card number.
+	 * filter. bonus_qty is cr - db + bal, and balance_id is the card number. The rows come in card
+	 * order, so the pages see them in the same order on every read.
 	 */
 	protected String getChipBaseBalSql(TbBonusExtendInfo bonusExtendInfo) {
 		StringBuffer sqlCmd = new StringBuffer("");
@@ -80,6 +81,7 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
 		sqlCmd.append("AND bal.card_no=card.card_no ");
 		sqlCmd.append("AND bal.expiry_date= card.expiry_date ");
 		sqlCmd.append("AND extend_date is null");
+		sqlCmd.append(" ORDER BY bal.card_no, bal.expiry_date");
 		return sqlCmd.toString();
 	}
 
@@ -91,11 +93,10 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
 		return String.valueOf(value).replace("'", "''");
 	}
 
-	protected List getChipBaseBal(TbBonusExtendInfo bonusExtendInfo) 
+	protected List getChipBaseBal(TbBonusExtendInfo bonusExtendInfo, int selectStart) 
 	{
-		// Every call reads from row 1 again, so rows handled in an earlier pass must stop matching
-		// the query, or they come back.
-		int selectStart = 1;
+		// Rows handled in an earlier pass stop matching the query. Rows that failed the re-extend
+		// check still match and come first, so the caller starts past them.
 		List primaryInfos = new ArrayList();
 		String sqlCmdStr = getChipBaseBalSql(bonusExtendInfo);
 
@@ -149,13 +150,14 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
             float totRec = DBService.getDBService().count(
                     new StringBuilder().append("select count(*) from (").append(getChipBaseBalSql(bonusExtendInfo)).append(")").toString(), conn);
             int recCnt = 0;
+            int failCnt = 0;
             // The division is float, so a partial page adds a pass. For example, 250 rows with
             // selectTxnSize 100 give 3 passes.
             int selectTimes = (int)Math.ceil(totRec/selectTxnSize);
             logger.info(new StringBuilder().append("[selectTxnSize:").append(selectTxnSize).append("]  [commitCount:").append(commitCount).append("]").toString());
         	for(int i =1; i<=selectTimes; i++)      {
 	        logger.info(new StringBuilder().append("selectTimes:").append(i).append("/").append(selectTimes).toString());
-            List primaryInfoList = getChipBaseBal(bonusExtendInfo);
+            List primaryInfoList = getChipBaseBal(bonusExtendInfo, failCnt + 1);
             logger.info(new StringBuilder().append("primaryInfoList:").append(primaryInfoList).toString());
             int unCommitCnt = 0; 
         	for(int j=0; j<primaryInfoList.size(); j++){
@@ -187,6 +189,7 @@ public class ExtendCouponChipBase extends ExtendBonusProcessor {
         			// with "2011".
         			conn.rollback(rowStart); 
         			remarkFail(conn, bonusExtendInfo, "2011");
+        			failCnt++;
         		}		                
                 unCommitCnt++;
                 recCnt++;

@@ -102,10 +102,11 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 		sqlCmd.append(sqlCmdAcct);
 		sqlCmd.append(" union all ");
 		sqlCmd.append(sqlCmdCust);
+		// A fixed order, so the pages see the rows in the same order on every read.
+		sqlCmd.append(" order by balance_type, region_id, balance_id, expiry_date");
 		return sqlCmd.toString();
 	}
-	private List getHostBaseBal(TbBonusExtendInfo bonusExtendInfo){
-		int selectStart = 1;
+	private List getHostBaseBal(TbBonusExtendInfo bonusExtendInfo, int selectStart){
 		List primaryInfos = new ArrayList();
 		String sqlCmdStr = getHostBaseBalSql(bonusExtendInfo);
 		int type = 1;
@@ -144,6 +145,7 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 			float totRec = DBService.getDBService().count("select count(*) from (" + this.getHostBaseBalSql(bonusExtendInfo) +")", conn);
 			int recCnt = 0;
 			int unCommitCnt = 0;
+			int failCnt = 0;
 
 			// totRec is a float, so this is float division; e.g. 2500 rows with selectTxnSize 1000
 			// gives ceil(2.5) = 3 passes. selectTxnSize must be positive.
@@ -151,9 +153,9 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 			logger.info("[selectTxnSize:"+selectTxnSize+"]  [commitCount:"+commitCount+"]");
 			for (int i = 1; i <= selectTimes; i++) {
 				logger.info("selectTimes:"+i+"/"+selectTimes);
-				// Every pass fetches again from row 1, so a later pass only reaches new rows if
-				// the handled ones no longer match the query's filters.
-				primaryInfoList = getHostBaseBal(bonusExtendInfo);
+				// Handled rows no longer match the query's filters. Rows that failed the re-extend
+				// check still match and come first, so each pass starts past them.
+				primaryInfoList = getHostBaseBal(bonusExtendInfo, failCnt + 1);
 				logger.info("primaryInfoList:"+primaryInfoList);
 				unCommitCnt = 0;
 				for (int j = 0; j < primaryInfoList.size(); j++) {
@@ -171,6 +173,7 @@ public class ExtendCouponHostBase extends ExtendBonusProcessor {
 						// earlier records of this chunk are kept.
 						conn.rollback(recordStart);
 						remarkFail(conn, bonusExtendInfo, "2011");
+						failCnt++;
 					}
 					unCommitCnt++;
 					recCnt++;

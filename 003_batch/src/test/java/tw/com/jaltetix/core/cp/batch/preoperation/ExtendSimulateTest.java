@@ -87,6 +87,31 @@ public class ExtendSimulateTest {
 	}
 
 	@Test
+	public void extendCouponChipBaseReachesTheRowsAfterOneThatFailsTheReExtendCheck() throws Exception {
+		ExtendCouponChipBase job = new ExtendCouponChipBase() {
+			@Override
+			protected Boolean checkReExtend(Connection c, BalanceInfo b) {
+				return !"1000000000000601".equals(b.getCardNo()) && super.checkReExtend(c, b);
+			}
+		};
+		System.setProperty("date", "20240315");
+		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
+		job.setTxnSrc("X");
+		job.setSelectTxnSize(1);
+		job.setCommitCount(1);
+		DbUtil.sqlAction("delete from TB_CARD where CARD_NO = '1000000000000603'", conn);
+		DbUtil.sqlAction("delete from TB_CARD_BAL where CARD_NO = '1000000000000603'", conn);
+		DbUtil.sqlAction("insert into TB_CARD (CARD_NO, EXPIRY_DATE, MEM_ID, CARD_PRODUCT, REGION_ID, CUST_ID, STATUS)"
+				+ " values ('1000000000000603', '20261231', '00000001', 'CP01', 'R0000006', 'C0000603', '3')", conn);
+		DbUtil.sqlAction("insert into TB_CARD_BAL (CARD_NO, EXPIRY_DATE, BONUS_ID, BONUS_SDATE, BONUS_EDATE, CR_BONUS_QTY, DB_BONUS_QTY, BAL_BONUS_QTY)"
+				+ " values ('1000000000000603', '20261231', 'C001', '20240101', '20240229', 8, 0, 0)", conn);
+		run("ExtendCouponChipBase", job);
+		assertEquals("2001", job.getRcode());
+		assertEquals("1000000000000601|null,1000000000000603|20240315", value("select CARD_NO, EXTEND_DATE from TB_CARD_BAL"
+				+ " where CARD_NO in ('1000000000000601', '1000000000000603') and BONUS_SDATE = '20240101' order by 1"));
+	}
+
+	@Test
 	public void extendCouponHostBase() throws Exception {
 		System.setProperty("date", "20240315");
 		ExtendCouponHostBase job = ExtendCouponHostBase.getInstance();
