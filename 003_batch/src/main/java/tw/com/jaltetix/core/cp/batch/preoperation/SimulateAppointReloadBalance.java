@@ -111,7 +111,7 @@ public class SimulateAppointReloadBalance {
 	}
 	
 	/**
-	 * A query failure is only logged and gives an empty list, so process finds nothing to do.
+	 * A query failure is logged and rethrown, so process rolls back and fails the run.
 	 */
 	private List getAppointReloadInfos() {
 		String where = getAppointReloadWhere();
@@ -124,6 +124,7 @@ public class SimulateAppointReloadBalance {
 			logger.warn(
 				"getAppointReloadInfos error:" + ignore.getMessage(),
 				ignore);
+			throw new RuntimeException(ignore);
 		}
 		return results;
 	}
@@ -353,7 +354,7 @@ public class SimulateAppointReloadBalance {
 	/**
 	 * Auto-commit is turned off so that each header is its own transaction. The caller's setting
 	 * is restored before close. An exception that reaches this level rolls back, skips the
-	 * remaining headers and is not rethrown.
+	 * remaining headers and is rethrown.
 	 */
 	public void process(String[] argv) throws Exception {
 		logger.info("=====Start Process=====");
@@ -383,6 +384,7 @@ public class SimulateAppointReloadBalance {
 					throw new Exception(ignore2);
                 }
             }
+            throw new Exception(ignore);
         } finally {
             if (conn!=null){
                 try

@@ -1,6 +1,7 @@
 package tw.com.jaltetix.core.cp.batch.preoperation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.FileReader;
 import java.sql.Connection;
@@ -143,6 +144,25 @@ public class ExtendSimulateTest {
 		assertEquals("7307|P|P|A|8817|20,7307|P|P|U|8817|50", value("select t.P_CODE, t.TXN_SRC, b.TXN_SRC, d.BALANCE_TYPE, d.TXN_CODE, d.BONUS_QTY"
 				+ " from TB_TRANS t, TB_TRANS_DTL d, TB_TERM_BATCH b where d.BALANCE_ID in ('C0000701', 'A0000701')"
 				+ " and t.LMS_INVOICE_NO = d.LMS_INVOICE_NO and b.BATCH_NO = t.BATCH_NO order by 4"));
+	}
+
+	@Test
+	public void simulateAppointReloadBalanceFailsWhenItCannotReadTheReloads() throws Exception {
+		SimulateAppointReloadBalance step = new SimulateAppointReloadBalance() {
+			@Override
+			protected String getAppointReloadWhere() {
+				return "NO_SUCH_COLUMN = 'H'";
+			}
+		};
+		step.setBatchDate("20240315");
+		step.setTxnCode("8817");
+		step.setBatch(new SimulateAppointReloadDownload());
+		try {
+			step.process(null);
+			fail("the balance step ended as a success");
+		} catch (Exception e) {
+			assertEquals(RuntimeException.class, e.getCause().getClass());
+		}
 	}
 
 	@Test
