@@ -632,7 +632,7 @@ public class SimulateAppointReloadTransation {
     }
 
     /**
-     * On a query error the list comes back empty, and process logs no data.
+     * A query error is logged and rethrown, so process rolls back and fails the run.
      */
     private List getAppointReloadInfos() {
         String where = getAppointReloadWhere();
@@ -645,6 +645,7 @@ public class SimulateAppointReloadTransation {
             logger.info("Condition:" + where);
         } catch (Exception ignore) {
             logger.warn("getAppointReloadInfos error:" + ignore.getMessage(), ignore);
+            throw new RuntimeException(ignore);
         }
         return results;
     }
@@ -708,13 +709,15 @@ public class SimulateAppointReloadTransation {
                 try {
                     logger.info("RollBack!!");
                     // A failure outside action, such as writing the term batch, rolls back
-                    // whatever is still uncommitted. Rows already committed by action stay.
+                    // whatever is still uncommitted and is rethrown. Rows already committed by
+                    // action stay.
                     conn.rollback();//-- 失敗!!
                     conn.commit();
                 } catch (Exception ignore2) {
                     throw new Exception(ignore2);
                 }
             }
+            throw new Exception(ignore);
         } finally {
             if (conn != null) {
                 try {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import tw.com.jaltetix.TestDb;
 import tw.com.jaltetix.core.cp.batch.framework.AbstractBatchBasic;
 import tw.com.jaltetix.core.cp.batch.impfiles.ImpRun;
+import tw.com.jaltetix.service.db.info.TbTermBatchInfo;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
@@ -162,6 +163,31 @@ public class ExtendSimulateTest {
 			fail("the balance step ended as a success");
 		} catch (Exception e) {
 			assertEquals(RuntimeException.class, e.getCause().getClass());
+		}
+	}
+
+	@Test
+	public void simulateAppointReloadTransactionFailsWhenTheTermBatchIsNotWritten() throws Exception {
+		RunScript.execute(conn, new FileReader("testdata/batch/SimulateAppointReloadDownload.sql"));
+		DbUtil.sqlAction("update TB_APPOINT_RELOAD set STATUS = '1' where AR_SERNO = '20240301000701'", conn);
+		conn.commit();
+		SimulateAppointReloadTransation step = new SimulateAppointReloadTransation() {
+			@Override
+			protected TbTermBatchInfo handleTermBatch() throws Exception {
+				throw new Exception("term batch not written");
+			}
+		};
+		step.setBatchDate("20240315");
+		step.setTxnSrc("P");
+		step.setBatchNoType("P");
+		step.setPCode("7307");
+		step.setTxnCode("8817");
+		step.setBatch(new SimulateAppointReloadDownload());
+		try {
+			step.process(null);
+			fail("the transaction step ended as a success");
+		} catch (Exception e) {
+			assertEquals("term batch not written", e.getCause().getMessage());
 		}
 	}
 
