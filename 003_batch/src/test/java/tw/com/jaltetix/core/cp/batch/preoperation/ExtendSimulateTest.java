@@ -1,6 +1,7 @@
 package tw.com.jaltetix.core.cp.batch.preoperation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.FileReader;
 import java.sql.Connection;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import tw.com.jaltetix.TestDb;
 import tw.com.jaltetix.core.cp.batch.framework.AbstractBatchBasic;
 import tw.com.jaltetix.core.cp.batch.impfiles.ImpRun;
+import tw.com.jaltetix.service.db.info.TbTermBatchInfo;
 import tw.com.jaltetix.util.DbUtil;
 
 /**
@@ -87,6 +89,31 @@ public class ExtendSimulateTest {
 	}
 
 	@Test
+	public void extendCouponChipBaseReachesTheRowsAfterOneThatFailsTheReExtendCheck() throws Exception {
+		ExtendCouponChipBase job = new ExtendCouponChipBase() {
+			@Override
+			protected Boolean checkReExtend(Connection c, BalanceInfo b) {
+				return !"1000000000000601".equals(b.getCardNo()) && super.checkReExtend(c, b);
+			}
+		};
+		System.setProperty("date", "20240315");
+		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
+		job.setTxnSrc("X");
+		job.setSelectTxnSize(1);
+		job.setCommitCount(1);
+		DbUtil.sqlAction("delete from TB_CARD where CARD_NO = '1000000000000603'", conn);
+		DbUtil.sqlAction("delete from TB_CARD_BAL where CARD_NO = '1000000000000603'", conn);
+		DbUtil.sqlAction("insert into TB_CARD (CARD_NO, EXPIRY_DATE, MEM_ID, CARD_PRODUCT, REGION_ID, CUST_ID, STATUS)"
+				+ " values ('1000000000000603', '20261231', '00000001', 'CP01', 'R0000006', 'C0000603', '3')", conn);
+		DbUtil.sqlAction("insert into TB_CARD_BAL (CARD_NO, EXPIRY_DATE, BONUS_ID, BONUS_SDATE, BONUS_EDATE, CR_BONUS_QTY, DB_BONUS_QTY, BAL_BONUS_QTY)"
+				+ " values ('1000000000000603', '20261231', 'C001', '20240101', '20240229', 8, 0, 0)", conn);
+		run("ExtendCouponChipBase", job);
+		assertEquals("2001", job.getRcode());
+		assertEquals("1000000000000601|null,1000000000000603|20240315", value("select CARD_NO, EXTEND_DATE from TB_CARD_BAL"
+				+ " where CARD_NO in ('1000000000000601', '1000000000000603') and BONUS_SDATE = '20240101' order by 1"));
+	}
+
+	@Test
 	public void extendCouponHostBase() throws Exception {
 		System.setProperty("date", "20240315");
 		ExtendCouponHostBase job = ExtendCouponHostBase.getInstance();
@@ -118,6 +145,50 @@ public class ExtendSimulateTest {
 		assertEquals("7307|P|P|A|8817|20,7307|P|P|U|8817|50", value("select t.P_CODE, t.TXN_SRC, b.TXN_SRC, d.BALANCE_TYPE, d.TXN_CODE, d.BONUS_QTY"
 				+ " from TB_TRANS t, TB_TRANS_DTL d, TB_TERM_BATCH b where d.BALANCE_ID in ('C0000701', 'A0000701')"
 				+ " and t.LMS_INVOICE_NO = d.LMS_INVOICE_NO and b.BATCH_NO = t.BATCH_NO order by 4"));
+	}
+
+	@Test
+	public void simulateAppointReloadBalanceFailsWhenItCannotReadTheReloads() throws Exception {
+		SimulateAppointReloadBalance step = new SimulateAppointReloadBalance() {
+			@Override
+			protected String getAppointReloadWhere() {
+				return "NO_SUCH_COLUMN = 'H'";
+			}
+		};
+		step.setBatchDate("20240315");
+		step.setTxnCode("8817");
+		step.setBatch(new SimulateAppointReloadDownload());
+		try {
+			step.process(null);
+			fail("the balance step ended as a success");
+		} catch (Exception e) {
+			assertEquals(RuntimeException.class, e.getCause().getClass());
+		}
+	}
+
+	@Test
+	public void simulateAppointReloadTransactionFailsWhenTheTermBatchIsNotWritten() throws Exception {
+		RunScript.execute(conn, new FileReader("testdata/batch/SimulateAppointReloadDownload.sql"));
+		DbUtil.sqlAction("update TB_APPOINT_RELOAD set STATUS = '1' where AR_SERNO = '20240301000701'", conn);
+		conn.commit();
+		SimulateAppointReloadTransation step = new SimulateAppointReloadTransation() {
+			@Override
+			protected TbTermBatchInfo handleTermBatch() throws Exception {
+				throw new Exception("term batch not written");
+			}
+		};
+		step.setBatchDate("20240315");
+		step.setTxnSrc("P");
+		step.setBatchNoType("P");
+		step.setPCode("7307");
+		step.setTxnCode("8817");
+		step.setBatch(new SimulateAppointReloadDownload());
+		try {
+			step.process(null);
+			fail("the transaction step ended as a success");
+		} catch (Exception e) {
+			assertEquals("term batch not written", e.getCause().getMessage());
+		}
 	}
 
 	@Test
