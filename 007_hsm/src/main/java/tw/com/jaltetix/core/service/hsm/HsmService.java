@@ -812,10 +812,10 @@ public class HsmService implements HsmInterface {
 	}
 
 	public boolean isHsmAlive(int sessionHandle) {
-		String keyId = "";
+		String keyId = "LPTSAM_NAK";
 		HsmResult hsmResult = new HsmResult();
 
-		hsmResult = IsKeyExisting(0, keyId, 21);
+		hsmResult = IsKeyExisting(sessionHandle, keyId, 21);
 		boolean isOk = false;
 		if (hsmResult.getValue() == 0) {
 			isOk = true;

@@ -1,7 +1,9 @@
 package tw.com.jaltetix.core.service.hsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
 import java.util.Properties;
@@ -48,6 +50,12 @@ public class HsmServiceTest {
 		String tp = r.getString(0).substring(0, 8);
 		assertEquals(terminalMac("00000000010499", div, data).substring(0, 8), tp);
 		assertNotEquals(terminalMac("00000000010400", div, data).substring(0, 8), tp);
+	}
+
+	@Test
+	public void healthCheckOfAWorkingDevice() {
+		assertTrue(HsmService.getHsmService().isHsmAlive(0));
+		assertFalse(HsmService.getHsmService().isHsmAlive(1)); // no such session
 	}
 
 	@Test
