@@ -1,5 +1,10 @@
 package tw.com.jaltetix.core.service.hsm;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -10,8 +15,13 @@ import tw.com.jaltetix.util.ISOUtil;
 
 public class SoftHsmService implements HsmInterface{
     private static final SoftHsmService INSTANCE = new SoftHsmService();
+    private final Properties props = new Properties();
     private SoftHsmService(){
-        
+        try (InputStream is = new FileInputStream(HSM_PROPERTIES_FILE)) {
+            props.load(is);
+        } catch (IOException e) {
+            throw new IllegalStateException("Load properties error!", e);
+        }
     }
     public static HsmInterface getHsmService(){
         return INSTANCE;
@@ -55,7 +65,7 @@ public class SoftHsmService implements HsmInterface{
         }
         try {   
             
-             keyspec = new DESedeKeySpec(ISOUtil.hex2byte("010203040506070811121314151617180102030405060708"));
+             keyspec = new DESedeKeySpec(ISOUtil.hex2byte(props.getProperty("hsmservice.soft.masterKey")));
              keyfactory = SecretKeyFactory.getInstance("DESede");
              lmkkey = keyfactory.generateSecret(keyspec);
               
