@@ -42,7 +42,7 @@ public class SaleActionCalcAmt7657 extends AbstractSaleActionCalcAmt {
 	}
 
 	/**
-	 * The redeemed amount is the sum of coupon quantities (sumQty) on the chip and host lists. A
+	 * The redeemed amount is the sum of coupon amounts (sumAmt) on the chip and host lists. A
 	 * negative result is rejected with 1210. A missing FF2B counts as 0.
 	 */
 	protected void calcAmt(LMSContext ctx) throws SQLException, TxException {
@@ -53,9 +53,9 @@ public class SaleActionCalcAmt7657 extends AbstractSaleActionCalcAmt {
 		double lmsAmt = 0;
 		double authAmt = 0;
 		if (chipCouponRedeem != null)
-			redeemAmt = Calc.add(redeemAmt, chipCouponRedeem.sumQty());
+			redeemAmt = Calc.add(redeemAmt, chipCouponRedeem.sumAmt());
 		if (hostCouponRedeem != null)
-			redeemAmt = Calc.add(redeemAmt, hostCouponRedeem.sumQty());
+			redeemAmt = Calc.add(redeemAmt, hostCouponRedeem.sumAmt());
 		String amt = tlv.getHexStr(LMSTag.LoyaltyTransactionAmount); /* FF2B */
 		lmsAmt = AmountUtil.amtValue(amt != null ? amt : "0");
 		authAmt = Calc.sub(lmsAmt, redeemAmt);

@@ -216,4 +216,17 @@ public class SaleTest {
 		assertEquals("1000:2.0:998.0", value("select cast(TXN_AMT as int) || ':' || TXN_REDEEM_AMT || ':'"
 				+ " || CREDIT_AUTH_AMT from TB_ONL_TXN where LMS_INVOICE_NO = '000000000141'"));
 	}
+
+	/** 7657 with points at 2 a dollar: the 10 percent (100) takes 200 points and leaves 900 to pay. */
+	@Test
+	public void cashCouponSaleSubtractsThePointsWorthNotTheirCount() throws Exception {
+		execute("update TB_REDEEM_PROG_RULE_CON set POINT_MULTIPLE_BASIS = 2 where PROG_ID = '100000000002'");
+		LMSContext sale = UnitTestUtil.readToContext("sale_7617.xml");
+		sale.getLMSMsg().addHexStr(0xFF21, "7657");
+		sale.getLMSMsg().addHexStr(0xFF2F, "000000000142");
+		assertEquals("00", send(sale).getIsoMsg().getString(39));
+		assertEquals("1000:100.0:900.0", value("select cast(TXN_AMT as int) || ':' || TXN_REDEEM_AMT || ':'"
+				+ " || CREDIT_AUTH_AMT from TB_ONL_TXN where LMS_INVOICE_NO = '000000000142'"));
+		assertEquals(310, balance(CARD), 0); // 500 - 200 + the 10 awarded
+	}
 }
