@@ -293,10 +293,11 @@ public class TxLoggerRedeemVoid extends BaseTxLogger {
     */
 	public void updateHostBonusBalance(LMSContext ctx) throws SQLException, TxException {
 		String hostMode = ctx.getHostMode();
-		// A null host mode throws here. Modes other than C, A and U leave host balances unchanged.
-		if (hostMode.equals("C") 
+		// A null host mode (a chip-only card) and modes other than C, A and U leave host balances
+		// unchanged.
+		if (hostMode != null && (hostMode.equals("C") 
 				|| hostMode.equals("A") 
-				|| hostMode.equals("U")) {
+				|| hostMode.equals("U"))) {
 			//先更新point部份，再更新coupon部份
 			BalanceDbUtil.updateHostBonusBalanceRedeemVoidPoint(ctx);
 			BalanceDbUtil.updateHostBonusBalanceRedeemVoidCouponDirectly(ctx);

@@ -304,8 +304,8 @@ public class TxLoggerSaleRefundVoid extends BaseTxLogger
 		String paramTmp2 = null;
 		String [] hostBonusId = ctx.getHostBonusId();
 		String sqlAward = null;
-		// hostMode must not be null here.
-		if(!(hostMode.equals("C") || hostMode.equals("A") || hostMode.equals("U")))
+		// A null host mode (a chip-only card) returns here as well.
+		if(hostMode == null || !(hostMode.equals("C") || hostMode.equals("A") || hostMode.equals("U")))
 		{
 			// Not CardBalanceUpdate
 			return;

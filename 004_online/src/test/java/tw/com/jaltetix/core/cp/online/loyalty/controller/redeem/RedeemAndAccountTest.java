@@ -13,6 +13,7 @@ import org.junit.Test;
 import tw.com.jaltetix.core.cp.online.OnlineExample;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.RedeemRule;
+import tw.com.jaltetix.core.cp.online.loyalty.logger.TxLoggerRedeemVoid;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
 import tw.com.jaltetix.core.cp.online.loyalty.util.tag.RedeemPoint;
 import tw.com.jaltetix.util.DbUtil;
@@ -222,5 +223,13 @@ public class RedeemAndAccountTest {
 			DbUtil.sqlAction("delete from TB_CARD_BAL where CARD_NO = '6600000000000004'", OnlineExample.conn);
 			OnlineExample.conn.commit();
 		}
+	}
+
+	/** A redeem void of a chip-only card (no host mode) leaves the host balances alone. */
+	@Test
+	public void redeemVoidOfChipOnlyCardSkipsTheHostBalances() throws Exception {
+		LMSContext ctx = UnitTestUtil.readToContext("redeem_7208.xml");
+		new TxLoggerRedeemVoid().updateHostBonusBalance(ctx);
+		assertEquals(500, balance(CARD), 0);
 	}
 }

@@ -229,4 +229,21 @@ public class SaleTest {
 				+ " || CREDIT_AUTH_AMT from TB_ONL_TXN where LMS_INVOICE_NO = '000000000142'"));
 		assertEquals(310, balance(CARD), 0); // 500 - 200 + the 10 awarded
 	}
+
+	/**
+	 * With the award in chip points, the chip card 6600000000000002 (100 on its chip, FF38; no host
+	 * points, so no host mode) has a sale, its refund and the refund's void each answered 00.
+	 */
+	@Test
+	public void chipCardRefundIsVoided() throws Exception {
+		execute("update TB_AWARD_PROG set HOST_CHIP = 'C' where PROG_ID = '100000000001'");
+		execute("update TB_AWARD_PROG_RULE_CONT set BONUS_ID = '1000000001' where PROG_ID = '100000000001'");
+		execute("update TB_AWARD_PROG_QTY_LIMIT set BONUS_ID = '1000000001' where PROG_ID = '100000000001'");
+		for (String file : new String[] { "sale_7607_2.xml", "sale_7606.xml", "sale_7609.xml" }) {
+			LMSContext ctx = UnitTestUtil.readToContext(file);
+			ctx.getLMSMsg().addHexStr(0xFF25, "166600000000000002");
+			ctx.getLMSMsg().addHexStr(0xFF38, "000001000000000000000000000000000000000020991231209912312099123120991231");
+			assertEquals(file, "00", send(ctx).getIsoMsg().getString(39));
+		}
+	}
 }
