@@ -67,7 +67,7 @@ public class CacheTbTxnDef implements ICacheTb {
 			ret = DbUtil.getString(sqlGetValue, params, conn);
 		}
 		
-		if (ret == null || ret.length() != 2)
+		if (ret == null)
 			ret = "FF";
 		
 		return ret;

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import tw.com.jaltetix.core.cp.online.OnlineExample;
+import tw.com.jaltetix.core.cp.online.loyalty.CacheTbTxnDef;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
@@ -244,6 +245,17 @@ public class SaleTest {
 			ctx.getLMSMsg().addHexStr(0xFF25, "166600000000000002");
 			ctx.getLMSMsg().addHexStr(0xFF38, "000001000000000000000000000000000000000020991231209912312099123120991231");
 			assertEquals(file, "00", send(ctx).getIsoMsg().getString(39));
+		}
+	}
+
+	/** The sign of a sale's award code is read as TB_TXN_DEF holds it, through a connection too. */
+	@Test
+	public void awardCodeSignIsReadAsHeld() throws Exception {
+		execute("insert into TB_TXN_DEF (TXN_CODE, SIGN, SUM_TYPE) values ('8807', 'P', 'A')");
+		try {
+			assertEquals("P", CacheTbTxnDef.getInstance().getValue("8807", OnlineExample.conn));
+		} finally {
+			execute("delete from TB_TXN_DEF where TXN_CODE = '8807'");
 		}
 	}
 }
