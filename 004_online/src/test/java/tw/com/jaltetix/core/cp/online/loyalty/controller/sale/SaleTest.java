@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import tw.com.jaltetix.core.cp.online.OnlineExample;
+import tw.com.jaltetix.core.cp.online.loyalty.CacheTbTxnDef;
 import tw.com.jaltetix.core.cp.online.loyalty.LMSContext;
 import tw.com.jaltetix.core.cp.online.loyalty.controller.base.BaseController;
 import tw.com.jaltetix.core.cp.online.loyalty.util.UnitTestUtil;
@@ -215,5 +216,46 @@ public class SaleTest {
 		assertEquals("00", send(sale).getIsoMsg().getString(39));
 		assertEquals("1000:2.0:998.0", value("select cast(TXN_AMT as int) || ':' || TXN_REDEEM_AMT || ':'"
 				+ " || CREDIT_AUTH_AMT from TB_ONL_TXN where LMS_INVOICE_NO = '000000000141'"));
+	}
+
+	/** 7657 with points at 2 a dollar: the 10 percent (100) takes 200 points and leaves 900 to pay. */
+	@Test
+	public void cashCouponSaleSubtractsThePointsWorthNotTheirCount() throws Exception {
+		execute("update TB_REDEEM_PROG_RULE_CON set POINT_MULTIPLE_BASIS = 2 where PROG_ID = '100000000002'");
+		LMSContext sale = UnitTestUtil.readToContext("sale_7617.xml");
+		sale.getLMSMsg().addHexStr(0xFF21, "7657");
+		sale.getLMSMsg().addHexStr(0xFF2F, "000000000142");
+		assertEquals("00", send(sale).getIsoMsg().getString(39));
+		assertEquals("1000:100.0:900.0", value("select cast(TXN_AMT as int) || ':' || TXN_REDEEM_AMT || ':'"
+				+ " || CREDIT_AUTH_AMT from TB_ONL_TXN where LMS_INVOICE_NO = '000000000142'"));
+		assertEquals(310, balance(CARD), 0); // 500 - 200 + the 10 awarded
+	}
+
+	/**
+	 * With the award in chip points, the chip card 6600000000000002 (100 on its chip, FF38; no host
+	 * points, so no host mode) has a sale, its refund and the refund's void each answered 00.
+	 */
+	@Test
+	public void chipCardRefundIsVoided() throws Exception {
+		execute("update TB_AWARD_PROG set HOST_CHIP = 'C' where PROG_ID = '100000000001'");
+		execute("update TB_AWARD_PROG_RULE_CONT set BONUS_ID = '1000000001' where PROG_ID = '100000000001'");
+		execute("update TB_AWARD_PROG_QTY_LIMIT set BONUS_ID = '1000000001' where PROG_ID = '100000000001'");
+		for (String file : new String[] { "sale_7607_2.xml", "sale_7606.xml", "sale_7609.xml" }) {
+			LMSContext ctx = UnitTestUtil.readToContext(file);
+			ctx.getLMSMsg().addHexStr(0xFF25, "166600000000000002");
+			ctx.getLMSMsg().addHexStr(0xFF38, "000001000000000000000000000000000000000020991231209912312099123120991231");
+			assertEquals(file, "00", send(ctx).getIsoMsg().getString(39));
+		}
+	}
+
+	/** The sign of a sale's award code is read as TB_TXN_DEF holds it, through a connection too. */
+	@Test
+	public void awardCodeSignIsReadAsHeld() throws Exception {
+		execute("insert into TB_TXN_DEF (TXN_CODE, SIGN, SUM_TYPE) values ('8807', 'P', 'A')");
+		try {
+			assertEquals("P", CacheTbTxnDef.getInstance().getValue("8807", OnlineExample.conn));
+		} finally {
+			execute("delete from TB_TXN_DEF where TXN_CODE = '8807'");
+		}
 	}
 }
