@@ -51,11 +51,24 @@ public class ExtendSimulateTest {
 	 * ExtendCouponChipBase on 20240315 over the chip coupons, as its main sets it up.
 	 */
 	private ExtendCouponChipBase chipBaseJob() {
+		return chipBaseJob(ExtendCouponChipBase.getInstance());
+	}
+
+	private ExtendCouponChipBase chipBaseJob(ExtendCouponChipBase job) {
 		System.setProperty("date", "20240315");
-		ExtendCouponChipBase job = ExtendCouponChipBase.getInstance();
 		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
 		job.setTxnSrc("X");
 		return job;
+	}
+
+	/** A second chip card, 603, with 8 coupons of C001 due to be extended. */
+	private void addCard603() throws Exception {
+		DbUtil.sqlAction("delete from TB_CARD where CARD_NO = '1000000000000603'", conn);
+		DbUtil.sqlAction("delete from TB_CARD_BAL where CARD_NO = '1000000000000603'", conn);
+		DbUtil.sqlAction("insert into TB_CARD (CARD_NO, EXPIRY_DATE, MEM_ID, CARD_PRODUCT, REGION_ID, CUST_ID, STATUS)"
+				+ " values ('1000000000000603', '20261231', '00000001', 'CP01', 'R0000006', 'C0000603', '3')", conn);
+		DbUtil.sqlAction("insert into TB_CARD_BAL (CARD_NO, EXPIRY_DATE, BONUS_ID, BONUS_SDATE, BONUS_EDATE, CR_BONUS_QTY, DB_BONUS_QTY, BAL_BONUS_QTY)"
+				+ " values ('1000000000000603', '20261231', 'C001', '20240101', '20240229', 8, 0, 0)", conn);
 	}
 
 	@Test
@@ -75,12 +88,7 @@ public class ExtendSimulateTest {
 		ExtendCouponChipBase job = chipBaseJob();
 		job.setSelectTxnSize(1);
 		job.setCommitCount(2);
-		DbUtil.sqlAction("delete from TB_CARD where CARD_NO = '1000000000000603'", conn);
-		DbUtil.sqlAction("delete from TB_CARD_BAL where CARD_NO = '1000000000000603'", conn);
-		DbUtil.sqlAction("insert into TB_CARD (CARD_NO, EXPIRY_DATE, MEM_ID, CARD_PRODUCT, REGION_ID, CUST_ID, STATUS)"
-				+ " values ('1000000000000603', '20261231', '00000001', 'CP01', 'R0000006', 'C0000603', '3')", conn);
-		DbUtil.sqlAction("insert into TB_CARD_BAL (CARD_NO, EXPIRY_DATE, BONUS_ID, BONUS_SDATE, BONUS_EDATE, CR_BONUS_QTY, DB_BONUS_QTY, BAL_BONUS_QTY)"
-				+ " values ('1000000000000603', '20261231', 'C001', '20240101', '20240229', 8, 0, 0)", conn);
+		addCard603();
 		assertEquals("0000", run("ExtendCouponChipBase", job));
 		assertEquals("1000000000000601|20240315|25,1000000000000603|20240315|8", value("select CARD_NO, EXTEND_DATE, EXTEND_QTY from TB_CARD_BAL"
 				+ " where CARD_NO in ('1000000000000601', '1000000000000603') and BONUS_SDATE = '20240101' order by 1"));
@@ -96,17 +104,10 @@ public class ExtendSimulateTest {
 				return !"1000000000000601".equals(b.getCardNo()) && super.checkReExtend(c, b);
 			}
 		};
-		System.setProperty("date", "20240315");
-		job.setBonusIdCond("select bonus_id from TB_BONUS where bonus_type='C' and bonus_nature='C'");
-		job.setTxnSrc("X");
+		chipBaseJob(job);
 		job.setSelectTxnSize(1);
 		job.setCommitCount(1);
-		DbUtil.sqlAction("delete from TB_CARD where CARD_NO = '1000000000000603'", conn);
-		DbUtil.sqlAction("delete from TB_CARD_BAL where CARD_NO = '1000000000000603'", conn);
-		DbUtil.sqlAction("insert into TB_CARD (CARD_NO, EXPIRY_DATE, MEM_ID, CARD_PRODUCT, REGION_ID, CUST_ID, STATUS)"
-				+ " values ('1000000000000603', '20261231', '00000001', 'CP01', 'R0000006', 'C0000603', '3')", conn);
-		DbUtil.sqlAction("insert into TB_CARD_BAL (CARD_NO, EXPIRY_DATE, BONUS_ID, BONUS_SDATE, BONUS_EDATE, CR_BONUS_QTY, DB_BONUS_QTY, BAL_BONUS_QTY)"
-				+ " values ('1000000000000603', '20261231', 'C001', '20240101', '20240229', 8, 0, 0)", conn);
+		addCard603();
 		run("ExtendCouponChipBase", job);
 		assertEquals("2001", job.getRcode());
 		assertEquals("1000000000000601|null,1000000000000603|20240315", value("select CARD_NO, EXTEND_DATE from TB_CARD_BAL"
